@@ -1,0 +1,10 @@
+package com.dranotix.purchase
+
+/**
+ * Only discoveryID is required; hostID and name may be null.
+ */
+data class Attraction (
+    val discoveryID: String,
+    val hostID: String?,
+    val name: String?
+)

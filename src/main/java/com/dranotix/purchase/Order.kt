@@ -1,0 +1,9 @@
+package com.dranotix.purchase
+
+data class Order(
+        val id: String?,
+        val isResale: Boolean?,
+        val ticketQuantity: Int?,
+        val basePriceTotal: Double?,
+        val grandTotal: Double?,
+        val currencyCode: String?)

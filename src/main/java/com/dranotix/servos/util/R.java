@@ -1,0 +1,3 @@
+package com.dranotix.servos.util;
+
+public final class R {}

@@ -1,0 +1,108 @@
+package com.zenritor.android.model;
+
+/**
+ * Plain holder for user, order and payment details. Any field left unset stays null, and
+ * ExpRequestUtil.buildHeaders sends no header for a null field.
+ */
+public class UserInfo {
+    private String name;
+    private String email;
+    private String phone;
+    private String orderId;
+    private String eventId;
+    private String userAccountId;
+    private String nonce;
+    private TicketSystem ticketSystem;
+    /**
+     * STRIPE is the default only for the no-argument constructor. The other constructors overwrite
+     * it, even with null.
+     */
+    private PaymentProcessor paymentProcessor = PaymentProcessor.STRIPE;
+    private String paymentProcessorUserId;
+
+    public UserInfo() {}
+
+    /**
+     * The parameter called name is the payment processor, not the user's name. Order, event,
+     * account and ticket system stay null.
+     */
+    public UserInfo(String userName, String email, String phoneNumber, PaymentProcessor name, String paymentProcessorUserId) {
+        setName(userName);
+        setEmail(email);
+        setPhone(phoneNumber);
+        setPaymentInformation(name, paymentProcessorUserId);
+    }
+
+    /**
+     * Name, email and phone stay null.
+     */
+    public UserInfo(String orderId, String eventId, String userAccountId, TicketSystem ticketSystem, PaymentProcessor paymentProcessorUserName, String paymentProcessorUserId) {
+        setOrderId(orderId);
+        setEventId(eventId);
+        setUserAccountId(userAccountId);
+        setTicketSystem(ticketSystem);
+        setPaymentInformation(paymentProcessorUserName, paymentProcessorUserId);
+    }
+
+    public UserInfo(String userName, String email, String phoneNumber, String orderId, String eventId, String userAccountId, TicketSystem ticketSystem, PaymentProcessor paymentProcessorUserName, String paymentProcessorUserId) {
+        setName(userName);
+        setEmail(email);
+        setPhone(phoneNumber);
+        setOrderId(orderId);
+        setEventId(eventId);
+        setUserAccountId(userAccountId);
+        setTicketSystem(ticketSystem);
+        setPaymentInformation(paymentProcessorUserName, paymentProcessorUserId);
+    }
+
+    /**
+     * Sets processor and processor user id together. A null processor replaces the STRIPE default.
+     */
+    private void setPaymentInformation(PaymentProcessor name, String paymentProcessorUserId) {
+        setPaymentProcessor(name);
+        setPaymentProcessorUserId(paymentProcessorUserId);
+    }
+
+    public String getNonce() { return nonce; }
+
+    /**
+     * No constructor sets the nonce. Without it, buildHeaders sends no SSO headers.
+     */
+    public void setNonce(String nonce) { this.nonce = nonce;}
+
+    public String getName() { return name; }
+
+    public void setName(String name) { this.name = name; }
+
+    public String getEmail() { return email; }
+
+    public void setEmail(String email) { this.email = email; }
+
+    public String getPhone() { return phone; }
+
+    public void setPhone(String phone) { this.phone = phone; }
+
+    public String getOrderId() { return orderId; }
+
+    public void setOrderId(String orderId) { this.orderId = orderId; }
+
+    public String getEventId() { return eventId; }
+
+    public void setEventId(String eventId) { this.eventId = eventId; }
+
+    public String getUserAccountId() { return userAccountId; }
+
+    public void setUserAccountId(String userAccountId) { this.userAccountId = userAccountId; }
+
+    public TicketSystem getTicketSystem() { return ticketSystem; }
+
+    public void setTicketSystem(TicketSystem ticketSystem) { this.ticketSystem = ticketSystem; }
+
+    public PaymentProcessor getPaymentProcessor() { return paymentProcessor; }
+
+    public void setPaymentProcessor(PaymentProcessor paymentProcessor) { this.paymentProcessor = paymentProcessor;}
+
+    public String getPaymentProcessorUserId() { return paymentProcessorUserId; }
+
+    public void setPaymentProcessorUserId(String paymentProcessorUserId) {this.paymentProcessorUserId = paymentProcessorUserId; }
+}
