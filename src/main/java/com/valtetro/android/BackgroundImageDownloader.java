@@ -3,7 +3,7 @@ package com.valtetro.android;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.valtetro.android.data.Image;
+import com.valtetro.android.data.ItemImageDescriptor;
 import com.valtetro.android.data.Item;
 import com.valtetro.android.widget.MImageLoader;
 
@@ -26,8 +26,8 @@ public class BackgroundImageDownloader extends AsyncTask<Item, Void, Void> {
         for (Item item : items) {
 
             // Load item image
-            if (item.getImages() != null && item.getImages().size() > 0 && ((Image) item.getImages().get(0)).getImage().length() > 0) {
-                MImageLoader.loadImage(mContext, ((Image) item.getImages().get(0)).getImage(), 0);
+            if (item.getImages() != null && item.getImages().size() > 0 && ((ItemImageDescriptor) item.getImages().get(0)).getImage().length() > 0) {
+                MImageLoader.loadImage(mContext, ((ItemImageDescriptor) item.getImages().get(0)).getImage(), 0);
             }
 
             // Load item `mixer_icon_url`

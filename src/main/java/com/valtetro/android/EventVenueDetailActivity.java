@@ -17,7 +17,7 @@ import com.valtetro.android.AppUtil.enDataKey;
 import com.valtetro.android.data.CartInfo;
 import com.valtetro.android.data.Event;
 import com.valtetro.android.data.EventDetail;
-import com.valtetro.android.data.Image;
+import com.valtetro.android.data.ItemImageDescriptor;
 import com.valtetro.android.data.User;
 import com.valtetro.android.data.Venue;
 import com.valtetro.android.proxy.ActionBarSettings;
@@ -358,7 +358,7 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements Action
 		initScreen();
 
 		if (mEventDetail.getImageUrl() != null && mEventDetail.getImageUrl().size() > 0) {
-			MImageLoader.displayImage(this, ((Image) mEventDetail.getImageUrl().get(0)).getImage(),
+			MImageLoader.displayImage(this, ((ItemImageDescriptor) mEventDetail.getImageUrl().get(0)).getImage(),
 					(ImageView) findViewById(R.id.event_image),
 					R.drawable.event_stub);
 		} else {

@@ -1,4 +1,5 @@
-// Stand-in for the SlidingMenu library's menu: keeps the menus and which one is open, draws no sliding.
+// Stand-in for the SlidingMenu library's menu: holds the behind and secondary menus over the content and
+// shows the open one (no sliding animation).
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
@@ -29,14 +30,36 @@ public class SlidingMenu extends FrameLayout {
 
     public SlidingMenu(Context context) {
         super(context);
+        setVisibility(GONE);
     }
 
     public void setMenu(View v) {
+        if (menu != null) {
+            removeView(menu);
+        }
         menu = v;
+        addView(v);
+        update();
     }
 
     public void setSecondaryMenu(View v) {
+        if (secondaryMenu != null) {
+            removeView(secondaryMenu);
+        }
         secondaryMenu = v;
+        addView(v);
+        update();
+    }
+
+    /** The open menu covers the content; the other one and a closed menu are hidden. */
+    private void update() {
+        setVisibility(showing == 0 ? GONE : VISIBLE);
+        if (menu != null) {
+            menu.setVisibility(showing == 1 ? VISIBLE : GONE);
+        }
+        if (secondaryMenu != null) {
+            secondaryMenu.setVisibility(showing == 2 ? VISIBLE : GONE);
+        }
     }
 
     public void setMode(int mode) {
@@ -83,15 +106,18 @@ public class SlidingMenu extends FrameLayout {
 
     public void showMenu() {
         showing = 1;
+        update();
     }
 
     public void showSecondaryMenu() {
         showing = secondaryMenu != null ? 2 : 1;
+        update();
     }
 
     public void showContent() {
         boolean wasOpen = showing != 0;
         showing = 0;
+        update();
         if (wasOpen && onCloseListener != null) {
             onCloseListener.onClose();
         }

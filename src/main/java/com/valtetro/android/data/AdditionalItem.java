@@ -35,7 +35,7 @@ public class AdditionalItem implements Parcelable {
     private int status;
 
     @JsonProperty("images")
-    private ArrayList<Image> images;
+    private ArrayList<ItemImageDescriptor> images;
 
     @JsonProperty("selected")
     private boolean selected;
@@ -56,7 +56,7 @@ public class AdditionalItem implements Parcelable {
      * Takes every field except nothing: the list of images is kept by reference, not copied.
      */
     public AdditionalItem(long id, String name, String image, int need_icon, Double cost, int status,
-                          ArrayList<Image> images, boolean selected, long fnd_key_id, long fnd_id, boolean enabled) {
+                          ArrayList<ItemImageDescriptor> images, boolean selected, long fnd_key_id, long fnd_id, boolean enabled) {
         this.id = id;
         this.name = name;
         this.image = image;
@@ -129,11 +129,11 @@ public class AdditionalItem implements Parcelable {
         this.status = status;
     }
 
-    public ArrayList<Image> getImages() {
+    public ArrayList<ItemImageDescriptor> getImages() {
         return images;
     }
 
-    public void setImages(ArrayList<Image> images) {
+    public void setImages(ArrayList<ItemImageDescriptor> images) {
         this.images = images;
     }
 
@@ -219,8 +219,8 @@ public class AdditionalItem implements Parcelable {
         cost = source.readDouble();
         status = source.readInt();
         // Always yields a non-null list after unparcelling, even if the sender's list was null.
-        images = new ArrayList<Image>();
-        source.readList(images, Image.class.getClassLoader());
+        images = new ArrayList<ItemImageDescriptor>();
+        source.readList(images, ItemImageDescriptor.class.getClassLoader());
         selected = (source.readInt() == 1 ? true : false);
         fnd_id = source.readLong();
         fnd_key_id = source.readLong();

@@ -38,7 +38,7 @@ public class Event implements Parcelable
 	private String time;
 
 	@JsonProperty("image_url")
-	private ArrayList<Image> image_url;
+	private ArrayList<ItemImageDescriptor> image_url;
 
 	public Event()
 	{
@@ -50,7 +50,7 @@ public class Event implements Parcelable
 		radFromParcel(parcel);
 	}
 
-	public Event(int event_id, String event_name, String venue_name, double distance, String date, String time, ArrayList<Image> image_url)
+	public Event(int event_id, String event_name, String venue_name, double distance, String date, String time, ArrayList<ItemImageDescriptor> image_url)
 	{
 		this.event_id = event_id;
 		this.event_name = event_name;
@@ -121,12 +121,12 @@ public class Event implements Parcelable
 		this.time = time;
 	}
 
-	public ArrayList<Image> getImageUrl()
+	public ArrayList<ItemImageDescriptor> getImageUrl()
 	{
 		return image_url;
 	}
 
-	public void setImageUrl(ArrayList<Image> image_url)
+	public void setImageUrl(ArrayList<ItemImageDescriptor> image_url)
 	{
 		this.image_url = image_url;
 	}
@@ -142,8 +142,8 @@ public class Event implements Parcelable
 		date = parcel.readString();
 		time = parcel.readString();
 		// readList fills the given list, so it is created empty first.
-		image_url = new ArrayList<Image>();
-		parcel.readList(image_url, Image.class.getClassLoader());
+		image_url = new ArrayList<ItemImageDescriptor>();
+		parcel.readList(image_url, ItemImageDescriptor.class.getClassLoader());
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class Item implements Comparable<Item>, Parcelable
 	private ArrayList<AdditionalItem> additional_items;
 
 	@JsonProperty("images")
-	private ArrayList<Image> images;
+	private ArrayList<ItemImageDescriptor> images;
 
 	/**
 	 * Defaults to -1 when the JSON or the constructor does not set it.
@@ -132,7 +132,7 @@ public class Item implements Comparable<Item>, Parcelable
 
 	}
 
-	public Item(long id, long vendor_id, String category_group_id, String category_name, String name, String image, String mixer_icon_url, String description, int show_desc, double cost, String type, int is_alcohol, int status, int _sold_out, boolean show_in_browse, int is_clickable, int require_additional, int add_price_override, ArrayList<AdditionalItem> additional_items, ArrayList<Image> images, Integer group_id, int inCart, ArrayList<CategoryGroupLevel> category_groups_level_1)
+	public Item(long id, long vendor_id, String category_group_id, String category_name, String name, String image, String mixer_icon_url, String description, int show_desc, double cost, String type, int is_alcohol, int status, int _sold_out, boolean show_in_browse, int is_clickable, int require_additional, int add_price_override, ArrayList<AdditionalItem> additional_items, ArrayList<ItemImageDescriptor> images, Integer group_id, int inCart, ArrayList<CategoryGroupLevel> category_groups_level_1)
 	{
 		this.id = id;
 		this.vendor_id = vendor_id;
@@ -187,7 +187,7 @@ public class Item implements Comparable<Item>, Parcelable
 		// Typed lists rely on each element's CREATOR. A null list written by writeTypedList comes
 		// back as null.
 		additional_items = in.createTypedArrayList(AdditionalItem.CREATOR);
-		images = in.createTypedArrayList(Image.CREATOR);
+		images = in.createTypedArrayList(ItemImageDescriptor.CREATOR);
 		inCart = in.readInt();
 		additionalItemCount = in.readInt();
 		image_url = in.readString();
@@ -463,12 +463,12 @@ public class Item implements Comparable<Item>, Parcelable
 		this.additional_items = additional_items;
 	}
 
-	public ArrayList<Image> getImages()
+	public ArrayList<ItemImageDescriptor> getImages()
 	{
 		return images;
 	}
 
-	public void setImages(ArrayList<Image> images)
+	public void setImages(ArrayList<ItemImageDescriptor> images)
 	{
 		this.images = images;
 	}

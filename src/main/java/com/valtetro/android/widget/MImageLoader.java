@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import com.valtetro.android.AppUtil;
 import com.valtetro.android.R;
-import com.valtetro.android.data.Image;
+import com.valtetro.android.data.ItemImageDescriptor;
 import com.valtetro.android.data.Item;
 import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Callback;
@@ -232,7 +232,7 @@ public class MImageLoader {
                         .load(defaultIconResId)
                         .into(ivIcon, listener);
             } else {
-                Image image = item.getImages().get(0);
+                ItemImageDescriptor image = item.getImages().get(0);
                 // On a load error the wrapper swaps in the type's default icon before telling the
                 // caller's listener.
                 displayImage(context, image.getImage(), ivIcon, placeholderResId,

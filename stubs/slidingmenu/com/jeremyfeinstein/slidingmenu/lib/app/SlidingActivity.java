@@ -1,9 +1,11 @@
-// Stand-in for the SlidingMenu library's activity (on AppCompat, as the callers use the support action bar).
+// Stand-in for the SlidingMenu library's activity (on AppCompat, as the callers use the support action bar):
+// the menus live in the window's content, over the activity's own view, so their views can be found.
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -14,6 +16,33 @@ public class SlidingActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         slidingMenu = new SlidingMenu(this);
+        attachMenu();
+    }
+
+    private void attachMenu() {
+        if (slidingMenu.getParent() != null) {
+            ((ViewGroup) slidingMenu.getParent()).removeView(slidingMenu);
+        }
+        addContentView(slidingMenu, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        attachMenu();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        attachMenu();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        attachMenu();
     }
 
     public SlidingMenu getSlidingMenu() {
@@ -25,8 +54,6 @@ public class SlidingActivity extends AppCompatActivity {
     }
 
     public void setBehindContentView(View v) {
-        slidingMenu.removeAllViews();
-        slidingMenu.addView(v);
         slidingMenu.setMenu(v);
     }
 
