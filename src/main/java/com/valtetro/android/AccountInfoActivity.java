@@ -156,7 +156,7 @@ public class AccountInfoActivity extends MenuBaseActivity implements ActionBarSe
             }
 
             @Override
-            public void success(ArrayList<PromoItem> result, Response retrofit) {
+            public void success(ArrayList<PromoItem> result, Response<ArrayList<PromoItem>> retrofit) {
                 if (result != null && result.size() > 0) {
                     redeemPromoBeforeAdding(result);
                 } else {

@@ -11,6 +11,7 @@ import kankan.wheel.widget.WheelView;
 public abstract class AbstractWheelHighlightTextAdapter {
     protected final Context context;
     private WheelView wheel;
+    private int itemResource;
     private int itemTextResource;
     private int textColor = 0xFF585858;
     private int highlightTextColor = 0xFF101010;
@@ -34,6 +35,10 @@ public abstract class AbstractWheelHighlightTextAdapter {
         this.wheel = wheel;
     }
 
+    public void setItemResource(int layoutId) {
+        itemResource = layoutId;
+    }
+
     public void setItemTextResource(int id) {
         itemTextResource = id;
     }
@@ -54,15 +59,24 @@ public abstract class AbstractWheelHighlightTextAdapter {
         highlightTextSize = size;
     }
 
-    public TextView getItem(int index, boolean current, ViewGroup parent) {
-        TextView tv = new TextView(context);
-        if (itemTextResource != 0) {
-            tv.setId(itemTextResource);
+    public android.view.View getItem(int index, boolean current, ViewGroup parent) {
+        android.view.View item = null;
+        TextView tv = null;
+        if (itemResource != 0) {
+            item = android.view.LayoutInflater.from(context).inflate(itemResource, parent, false);
+            android.view.View text = itemTextResource != 0 ? item.findViewById(itemTextResource) : null;
+            tv = text instanceof TextView ? (TextView) text : item instanceof TextView ? (TextView) item : null;
+        }
+        if (tv == null) {
+            item = tv = new TextView(context);
+            if (itemTextResource != 0) {
+                tv.setId(itemTextResource);
+            }
         }
         tv.setText(getItemText(index));
         tv.setTextColor(current ? highlightTextColor : textColor);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, current ? highlightTextSize : textSize);
-        return tv;
+        return item;
     }
 
     public void notifyDataChangedEvent() {

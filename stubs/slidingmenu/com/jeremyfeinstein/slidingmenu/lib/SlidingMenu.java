@@ -109,6 +109,10 @@ public class SlidingMenu extends FrameLayout {
         update();
     }
 
+    public void showSecondaryMenu(boolean animate) {
+        showSecondaryMenu();
+    }
+
     public void showSecondaryMenu() {
         showing = secondaryMenu != null ? 2 : 1;
         update();

@@ -3,14 +3,18 @@ package com.valtetro.android.data;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
- * Plain result of a user call.
+ * Plain result of a user call: whether it worked, else why; a photo upload also gives the new
+ * photo's URL.
  */
 public class Success {
     @JsonProperty("success")
     private boolean success;
 
-    @JsonProperty("message")
-    private String message;
+    @JsonProperty("error")
+    private String error;
+
+    @JsonProperty("profile_url")
+    private String profile_url;
 
     public Success() {}
 
@@ -18,7 +22,11 @@ public class Success {
         return success;
     }
 
-    public String getMessage() {
-        return message;
+    public String getError() {
+        return error;
+    }
+
+    public String getProfile_url() {
+        return profile_url;
     }
 }

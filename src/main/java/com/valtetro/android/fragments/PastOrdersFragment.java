@@ -129,7 +129,7 @@ public class PastOrdersFragment extends Fragment {
         }
         String mVenue_id = null;
         if (mStadium != null) {
-            int nId = mStadium.getId();
+            long nId = mStadium.getId();
             mVenue_id = String.valueOf(nId);
         }
 

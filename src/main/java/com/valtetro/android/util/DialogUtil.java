@@ -78,6 +78,20 @@ public class DialogUtil {
                 cancelListener);
     }
 
+    /** An error with a retry (ok) and a close button; cancelling counts as closing. */
+    public static AlertDialog showErrorDialog(Context context, String message,
+                                              DialogInterface.OnClickListener retryListener,
+                                              DialogInterface.OnClickListener closeListener,
+                                              DialogInterface.OnCancelListener cancelListener) {
+        return new AlertDialog.Builder(context)
+                .setTitle(R.string.error)
+                .setMessage(message)
+                .setPositiveButton(R.string.retry, retryListener)
+                .setNegativeButton(android.R.string.cancel, closeListener)
+                .setOnCancelListener(cancelListener)
+                .show();
+    }
+
     public static AlertDialog showErrorDialogWithTitle(Context context, String title, String message) {
         return showErrorDialogWithTitle(context, title, message, null, null);
     }
@@ -172,9 +186,10 @@ public class DialogUtil {
     }
 
     /** Warns that changing the vendor empties the cart. */
-    public static void showChangeCounterDialog(Context context, DialogInterface.OnClickListener onConfirm) {
+    public static void showChangeCounterDialog(Context context, DialogInterface.OnClickListener onConfirm,
+                                               DialogInterface.OnClickListener onCancel) {
         showConfirmDialog(context, context.getString(R.string.warning), context.getString(R.string.change_counter_message),
-                onConfirm, null);
+                onConfirm, onCancel);
     }
 
     public static void showSavedCreditCardDialog(Context context, String savedCard,
@@ -196,23 +211,24 @@ public class DialogUtil {
     }
 
     /**
-     * Asks for a phone number for order updates; where the context can ask for the phone-state
-     * permission, a button fills in the device's number.
+     * Asks for a phone number for order updates; a button asks the permission listener for the
+     * device's number and fills it in.
      */
-    public static void showPhoneNumberStoringDialog(final Context context, final CustomerPhoneNumberDialogHandler handler) {
+    public static void showPhoneNumberStoringDialog(final Context context, final CustomerPhoneNumberDialogHandler handler,
+                                                    final OnRequestPermissionListener permissionListener) {
         final EditText edit = new EditText(context);
         edit.setInputType(InputType.TYPE_CLASS_PHONE);
         edit.setHint(R.string.phone_number);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(edit);
-        if (context instanceof OnRequestPermissionListener) {
+        if (permissionListener != null) {
             Button fill = new Button(context);
             fill.setText(R.string.use_my_number);
             fill.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View v) {
-                    ((OnRequestPermissionListener) context).onRequestPermission(
+                    permissionListener.onRequestPermission(
                             new OnRequestPhoneNumberPermissionResultListener() {
                                 @Override
                                 public void onRequestPhoneNumber(String phoneNumber) {

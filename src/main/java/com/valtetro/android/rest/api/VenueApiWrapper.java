@@ -205,6 +205,11 @@ public class VenueApiWrapper implements VenueApi{
         return origin.request();
       }
 
+      @Override
+      public okio.Timeout timeout() {
+        return origin.timeout();
+      }
+
       // The conversion runs on a new single-thread executor for each response, so the cache is
       // filled asynchronously with no ordering guarantee between overlapping responses. The
       // executor is never shut down.

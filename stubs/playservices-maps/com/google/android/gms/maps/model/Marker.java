@@ -8,7 +8,7 @@ public final class Marker {
     private BitmapDescriptor icon;
     private boolean visible = true;
 
-    Marker(MarkerOptions o) {
+    public Marker(MarkerOptions o) {
         position = o.position;
         title = o.title;
         snippet = o.snippet;
