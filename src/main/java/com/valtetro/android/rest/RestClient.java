@@ -1,10 +1,12 @@
 package com.valtetro.android.rest;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.valtetro.android.BuildConfig;
+import com.valtetro.android.R;
 import com.valtetro.android.configuration.AppetizeException;
 import com.valtetro.android.configuration.MyBooleanDeserializer;
 import com.valtetro.android.configuration.TimestampDeserializer;
@@ -121,7 +123,7 @@ public class RestClient {
         // One Retrofit instance backs all three APIs, so they share base URL, converter and
         // client.
         final Retrofit venueRetrofit = new Retrofit.Builder()
-                .baseUrl(productionOrStageUrl(shouldUserStage))
+                .baseUrl(productionOrStageUrl(context, shouldUserStage))
                 .addConverterFactory(jacksonConverterFactory)
                 .client(longTimeOutClient).build();
 
@@ -166,10 +168,12 @@ public class RestClient {
     }
 
     /**
-     * Only staging or production can be chosen; TEST_API is never returned.
+     * The backend's address is the "ordering_api_base_url" setting (its default in resources), for
+     * production and staging alike.
      */
-    private static String productionOrStageUrl(boolean shouldUseStage) {
-        return shouldUseStage ? STAGE : PROD;
+    private static String productionOrStageUrl(Context context, boolean shouldUseStage) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("ordering_api_base_url",
+                context.getString(R.string.ordering_api_base_url));
     }
 
     /**
