@@ -2,7 +2,7 @@ package com.belravel.nba.mobile.statistics.team.data;
 
 import com.belravel.common.android.util.LeaderGraphStatValue;
 import com.belravel.common.android.xml.Node;
-import com.belravel.nba.mobile.gamestats.schedule.data.ScheduleGame;
+import com.belravel.nba.mobile.schedule.data.ScheduleGame;
 import com.belravel.nba.mobile.standings.data.Conference;
 import com.belravel.nba.mobile.standings.data.Division;
 import com.belravel.nba.mobile.statistics.team.NamedValueStat;
