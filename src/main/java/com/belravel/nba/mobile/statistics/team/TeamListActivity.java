@@ -85,9 +85,8 @@ public class TeamListActivity extends YinzMenuActivity implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
-		// The row view's tag is expected to be a Team here, while onImageRetreived looks views up
-		// by team id, so both tag forms must stay consistent with the adapter.
-		String teamId = ((Team) view.getTag()).id;
+		// The adapter tags each row view with its team id, which onImageRetreived also looks up.
+		String teamId = (String) view.getTag();
 		
 		Intent i;
 		
