@@ -1,0 +1,41 @@
+package com.belravel.nba.mobile.media.data;
+
+import com.belravel.common.android.model.MediaItem;
+import com.belravel.common.android.xml.Node;
+
+import java.util.ArrayList;
+
+/**
+ * A headed section of a media feed (a Section node with a Heading attribute and Item children).
+ */
+public class MediaGroup extends ArrayList<MediaItem>
+{
+    private static final long serialVersionUID = 1L;
+
+    public String heading;
+
+    public MediaGroup(Node section)
+    {
+        heading = section.getAttributeWithName("Heading");
+        for (Node item : section.getChildrenWithName("Item"))
+            add(new MediaItem(item));
+    }
+
+    private boolean has(MediaItem.Type type)
+    {
+        for (MediaItem item : this)
+            if (item.type == type || (item.type == MediaItem.Type.MULTIPLE && (item.type.getBitmask() & type.getBitmask()) != 0))
+                return true;
+        return false;
+    }
+
+    public boolean hasNews() { return has(MediaItem.Type.NEWS); }
+
+    public boolean hasVideo() { return has(MediaItem.Type.VIDEO); }
+
+    public boolean hasAudio() { return has(MediaItem.Type.AUDIO); }
+
+    public boolean hasPhotos() { return has(MediaItem.Type.PHOTOS); }
+
+    public boolean hasBlogs() { return has(MediaItem.Type.BLOG); }
+}
