@@ -47,6 +47,7 @@ import com.belravel.nba.mobile.util.urlresolver.resolvers.GameStatsPlayerResolve
 import com.belravel.nba.mobile.util.urlresolver.resolvers.HomeResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.InjuryReportResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.InstagramResolver;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.InteractiveMapsResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.KeepsakeResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.LiveCamerasResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.LiveMediaResolver;
@@ -91,6 +92,7 @@ import com.belravel.nba.mobile.util.urlresolver.resolvers.TaggedMediaListResolve
 import com.belravel.nba.mobile.util.urlresolver.resolvers.TeamListResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.TeamResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.TeamStatsResolver;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.TextMessageResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.ThirdPartyIdWebResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.TicketsResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.TwitterKitResolver;
@@ -229,6 +231,7 @@ public class YCUrlResolver implements URLResolver
         addFeatureResolver( new HomeResolver() );
         addFeatureResolver( new InjuryReportResolver() );
         addFeatureResolver( new InstagramResolver() );
+        addFeatureResolver( new InteractiveMapsResolver() );
         addFeatureResolver( new KeepsakeResolver() );
         addFeatureResolver( new LiveCamerasResolver() );
         addFeatureResolver( new LiveMediaResolver() );
@@ -263,6 +266,7 @@ public class YCUrlResolver implements URLResolver
         addFeatureResolver( new TeamResolver() );
         addFeatureResolver( new TeamListResolver() );
         addFeatureResolver( new TeamStatsResolver() );
+        addFeatureResolver( new TextMessageResolver() );
         addFeatureResolver( new ThirdPartyIdWebResolver() );
         addFeatureResolver( new TicketsResolver() );
         addFeatureResolver( new TMAccountLinkResolver() );

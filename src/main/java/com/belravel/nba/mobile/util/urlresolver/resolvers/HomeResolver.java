@@ -1,0 +1,27 @@
+package com.belravel.nba.mobile.util.urlresolver.resolvers;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.belravel.common.android.util.AbstractYcUrlResolver;
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.nba.mobileapp.R;
+
+/**
+ * Handles HOME links by opening the app's home screen.
+ */
+public class HomeResolver extends AbstractYcUrlResolver {
+
+    @Override
+    public String[] getFeatures() {
+        return new String[] {"HOME"};
+    }
+
+    @Override
+    public Intent resolve(YCUrl ycUrl, Context context) {
+        Intent intent = new Intent(context, YCUrlResolver.get().getHomeActivityClass());
+        intent.putExtra(YCUrlResolver.EXTRA_LINK_LABEL, context.getString(R.string.home_link_label));
+        return intent;
+    }
+}
