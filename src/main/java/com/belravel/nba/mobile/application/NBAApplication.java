@@ -118,16 +118,16 @@ public class NBAApplication extends BaseApplication
         YinzMenuActivity.RESOURCE_ID_TITLEBAR_RADIO_BUTTON_PLAY = R.id.titlebar_radio_play;
         YinzMenuActivity.RESOURCE_ID_TITLEBAR_RADIO_BUTTON_STOP = R.id.titlebar_radio_stop;
         YinzMenuActivity.RESOURCE_ID_TITLEBAR_RADIO_BUTTON_BUFFER = R.id.titlebar_radio_buffer;
-        YinzMenuActivity.RESOURCE_ID_RADIO_ICON_ON = R.drawable.radio_on;
-        YinzMenuActivity.RESOURCE_ID_RADIO_ICON_OFF = R.drawable.radio_off;
+        YinzMenuActivity.RESOURCE_ID_RADIO_ICON_ON = R.drawable.frame_radio_on;
+        YinzMenuActivity.RESOURCE_ID_RADIO_ICON_OFF = R.drawable.frame_radio_off;
         YinzMenuActivity.RESOURCE_ID_RADIO_ANIMATION = R.anim.frame_pulse;
         YinzMenuActivity.RESOURCE_ID_RADIO_ERROR_TITLE = R.string.radio_error_title;
         YinzMenuActivity.RESOURCE_ID_RADIO_ERROR_MSG = R.string.radio_error_message;
         YinzMenuActivity.RESOURCE_STRING_RESOURCE_MAJOR_RADIO_STREAM = R.string.analytics_res_major_radio;
         YinzMenuActivity.RESOURCE_STRING_RESOURCE_MAJOR_LIVE_EVENT_AUDIO = R.string.analytics_res_major_live_audio;
 
-        YinzMenuActivity.RESOURCE_ID_MENU_ICON = R.drawable.menu_icon;
-        YinzMenuActivity.RESOURCE_ID_ARROW_DOWN = R.drawable.arrow_down;
+        YinzMenuActivity.RESOURCE_ID_MENU_ICON = R.drawable.frame_menu_icon;
+        YinzMenuActivity.RESOURCE_ID_ARROW_DOWN = R.drawable.frame_arrow_down;
         YinzMenuActivity.RESOURCE_ID_TITLEBAR_BACKROUND_ROOT = R.string.titlebar_background_root;
         YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_OPEN = R.string.drawer_open;
         YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_CLOSE = R.string.drawer_close;
