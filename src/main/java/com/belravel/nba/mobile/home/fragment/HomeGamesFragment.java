@@ -31,8 +31,8 @@ public class HomeGamesFragment extends RxLoadingFragment<HomeGamesFragment.Games
 
     /** The games of a game list feed, in feed order. */
     public static class Games {
-        final ArrayList<String> ids = new ArrayList<>();
-        final ArrayList<String> titles = new ArrayList<>();
+        public final ArrayList<String> ids = new ArrayList<>();
+        public final ArrayList<String> titles = new ArrayList<>();
 
         public Games(Node root) {
             collect(root);
