@@ -1829,12 +1829,12 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
 
                 if (entry.url.equalsIgnoreCase("yc://feature/HOME")) {
                     NavigationManager.popToRoot();
-                } else if (entry.id.equals(SideNavigationMenu.getNavigationRootId())) {
+                } else if (entry.id.equals(ExpandableNavigationMenu.getNavigationRootId())) {
                     NavigationManager.popToRoot();
                 } else {
                     NavigationManager.popToSecondActivity();
                 }
-            } else if (entry.id.equals(SideNavigationMenu.getNavigationRootId())) {
+            } else if (entry.id.equals(ExpandableNavigationMenu.getNavigationRootId())) {
                 DLog.v("Menu", "Found home id");
                 NavigationManager.popToRoot();
             } else {

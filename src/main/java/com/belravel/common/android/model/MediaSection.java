@@ -1,0 +1,5 @@
+package com.belravel.common.android.model;
+
+public class MediaSection  {
+
+}

@@ -1,0 +1,5 @@
+package com.belravel.common.android.ui.calendar;
+
+public interface OnCalendarClickListener  {
+
+}

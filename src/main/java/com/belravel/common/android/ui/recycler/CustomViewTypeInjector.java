@@ -1,0 +1,5 @@
+package com.belravel.common.android.ui.recycler;
+
+public interface CustomViewTypeInjector<T>  {
+
+}

@@ -1,0 +1,5 @@
+package com.belravel.common.android.util;
+
+public class KeyValuePair<T>  {
+
+}
