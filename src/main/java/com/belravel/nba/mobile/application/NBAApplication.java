@@ -9,6 +9,9 @@ import com.belravel.common.android.location.GeoFencedVenueActivity;
 import com.belravel.common.android.mode.ModeManager;
 import com.belravel.common.android.onboarding.OnboardingConfig;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
+import com.belravel.common.android.ui.menu.side.ExpandableNavigationMenu;
+import com.belravel.common.android.ui.menu.side.SideNavigationMenu;
+import com.belravel.common.android.ui.tabs.YinzBottomTabBar;
 import com.belravel.common.android.util.CarrierData;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.util.config.ConfigLoader;
@@ -140,6 +143,47 @@ public class NBAApplication extends BaseApplication
         YinzMenuActivity.RESOURCE_BOTTOM_BAR_ITEMS = R.integer.bottom_bar_items;
         YinzMenuActivity.RESOURCE_STRING_RESOURCE_MAJOR_AD = getString(R.string.analytics_res_major_ad);
         YinzMenuActivity.RESOURCE_STRING_EVENT_MINOR_AD = getString(R.string.analytics_event_minor_ad);
+
+        // The navigation menu, built from the menu config
+        SideNavigationMenu.RESOURCE_ID_CONFIG_FILE = R.raw.navigation_menu;
+        SideNavigationMenu.RESOURCE_ID_LAYOUT_MENU = R.layout.menu_list;
+        SideNavigationMenu.RESOURCE_ID_LIST = R.id.menu_list_view;
+        SideNavigationMenu.RESOURCE_ID_LAYOUT_MENU_LIST_ITEM = R.layout.menu_list_item;
+        SideNavigationMenu.RESOURCE_ID_LAYOUT_MENU_LIST_ITEM_RADIO = R.layout.menu_list_item_radio;
+        SideNavigationMenu.RESOURCE_ID_LAYOUT_MENU_LIST_IMAGE = R.layout.menu_list_image;
+        SideNavigationMenu.RESOURCE_ID_LAYOUT_MENU_LIST_TEAM_LOGO = R.layout.menu_list_team_logo;
+        SideNavigationMenu.RESOURCE_ID_LAYOUT_MENU_LIST_DIVIDER = R.layout.menu_list_divider;
+        SideNavigationMenu.RESOURCE_ID_MENU_LIST_HEADER_LABEL = R.id.menu_header_label;
+        SideNavigationMenu.RESOURCE_ID_MENU_LIST_ITEM_LABEL = R.id.menu_item_label;
+        SideNavigationMenu.RESOURCE_ID_MENU_LIST_ITEM_ICON = R.id.menu_item_icon;
+        SideNavigationMenu.RESOURCE_ID_MENU_LIST_ITEM_INDICATOR = R.id.menu_item_indicator;
+        SideNavigationMenu.RESOURCE_ID_IMAGE_VIEW = R.id.menu_image_view;
+        SideNavigationMenu.RESOURCE_ID_ITEM_BG_COLOR = R.color.menu_background;
+        SideNavigationMenu.RESOURCE_ID_ITEM_BG_STATE = R.drawable.menu_item_bg;
+        SideNavigationMenu.RESOURCE_ID_ITEM_BG_SELECTED = R.drawable.menu_item_selected;
+        ExpandableNavigationMenu.RESOURCE_ID_LAYOUT_MENU_LIST_ITEM_HEADING = R.layout.menu_list_item_heading;
+        ExpandableNavigationMenu.RESOURCE_ID_MENU_LIST_ITEM_HEADING_LABEL = R.id.menu_heading_label;
+        ExpandableNavigationMenu.RESOURCE_ID_MENU_LIST_ITEM_HEADING_ICON = R.id.menu_heading_icon;
+        ExpandableNavigationMenu.RESOURCE_ID_MENU_LIST_ITEM_HEADING_INDICATOR = R.id.menu_heading_indicator;
+        ExpandableNavigationMenu.RESOURCE_ID_LAYOUT_MENU_LIST_ITEM_PARENT = R.layout.menu_list_item_parent;
+        ExpandableNavigationMenu.RESOURCE_ID_LAYOUT_MENU_LIST_ITEM_CHILD = R.layout.menu_list_item_child;
+        ExpandableNavigationMenu.RESOURCE_ID_LAYOUT_MENU_LIST_ITEM_RADIO_CHILD = R.layout.menu_list_item_radio_child;
+        ExpandableNavigationMenu.RESOURCE_ID_ITEM_EXPAND_ICON = R.id.menu_item_expand_icon;
+        ExpandableNavigationMenu.RESOURCE_ID_EXPAND_ICON_EXPANDED = R.drawable.menu_expand_open;
+        ExpandableNavigationMenu.RESOURCE_ID_EXPAND_ICON_COLLAPSED = R.drawable.menu_expand_closed;
+        ExpandableNavigationMenu.RESOURCE_ID_ITEM_PARENT_BG_STATE = R.drawable.menu_item_bg;
+        ExpandableNavigationMenu.RESOURCE_ID_ITEM_PARENT_BG_EXPANDED = R.drawable.menu_item_selected;
+        ExpandableNavigationMenu.RESOURCE_ID_ITEM_CHILD_BG_STATE = R.drawable.menu_child_bg;
+
+        // The bottom tab bar
+        YinzBottomTabBar.RESOURCE_ID_TAB_LAYOUT = R.layout.bottom_tab;
+        YinzBottomTabBar.RESOURCE_ID_TAB_MENU_LINEAR_LAYOUT = R.id.bottom_tab_menu;
+        YinzBottomTabBar.RESOURCE_ID_ICON = R.id.bottom_tab_icon;
+        YinzBottomTabBar.RESOURCE_ID_LABEL = R.id.bottom_tab_label;
+        YinzBottomTabBar.RESOURCE_ID_LABEL_COLOR = R.color.titlebar_text;
+        YinzBottomTabBar.RESOURCE_ID_ICON_COLOR = R.color.titlebar_text;
+        YinzBottomTabBar.RESOURCE_ID_ICON_MORE = R.drawable.frame_menu_icon;
+        YinzBottomTabBar.RESOURCE_ID_ICON_MORE_TEXT = R.string.bottom_tab_more;
     }
 
     // App customizations
