@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.belravel.common.android.ui.IconButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -101,13 +103,13 @@ public class YinzToolbar extends Toolbar {
 	}
 
 	/** Replaces the right area with an icon button; returns the button. */
-	public View setRightIconButton(int drawable, View.OnClickListener listener) {
-		View button = iconButton(drawable, listener, true);
+	public IconButton setRightIconButton(int drawable, View.OnClickListener listener) {
+		IconButton button = iconButton(drawable, listener, true);
 		setRightView(button);
 		return button;
 	}
 
-	public View setRightIconButton(int drawable, View.OnClickListener listener, int resourceVersion) {
+	public IconButton setRightIconButton(int drawable, View.OnClickListener listener, int resourceVersion) {
 		return setRightIconButton(drawable, listener);
 	}
 
@@ -122,12 +124,12 @@ public class YinzToolbar extends Toolbar {
 	}
 
 	/** Adds an icon button to the right area; buttons are ordered by their order value. */
-	public View setAdditionalRightIconButton(Activity activity, int drawable, View.OnClickListener listener, int order) {
+	public IconButton setAdditionalRightIconButton(Activity activity, int drawable, View.OnClickListener listener, int order) {
 		return setAdditionalRightIconButton(activity, drawable, listener, order, true);
 	}
 
-	public View setAdditionalRightIconButton(Activity activity, int drawable, View.OnClickListener listener, int order, boolean tinted) {
-		View button = iconButton(drawable, listener, tinted);
+	public IconButton setAdditionalRightIconButton(Activity activity, int drawable, View.OnClickListener listener, int order, boolean tinted) {
+		IconButton button = iconButton(drawable, listener, tinted);
 		button.setTag(order);
 		int index = 0;
 		while (index < rightFrame.getChildCount() && rightFrame.getChildAt(index).getTag() instanceof Integer
@@ -138,16 +140,14 @@ public class YinzToolbar extends Toolbar {
 		return button;
 	}
 
-	public View setAdditionalRightUntintedIconButton(Activity activity, int drawable, View.OnClickListener listener, int order) {
+	public IconButton setAdditionalRightUntintedIconButton(Activity activity, int drawable, View.OnClickListener listener, int order) {
 		return setAdditionalRightIconButton(activity, drawable, listener, order, false);
 	}
 
-	private View iconButton(int drawable, View.OnClickListener listener, boolean tinted) {
-		ImageView button = new ImageView(getContext());
-		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
-		button.setPadding(pad, pad, pad, pad);
+	private IconButton iconButton(int drawable, View.OnClickListener listener, boolean tinted) {
+		IconButton button = new IconButton(getContext());
 		button.setImageResource(drawable);
-		if (tinted) button.setColorFilter(0xFFFFFFFF);
+		if (tinted) button.getIcon().setColorFilter(0xFFFFFFFF);
 		button.setOnClickListener(listener);
 		button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		return button;

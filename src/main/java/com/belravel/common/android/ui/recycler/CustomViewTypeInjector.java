@@ -1,5 +1,8 @@
 package com.belravel.common.android.ui.recycler;
 
-public interface CustomViewTypeInjector<T>  {
-
+/**
+ * Gives items of a recycler view a custom view type (or -1 to leave an item to the built-in types).
+ */
+public interface CustomViewTypeInjector<T> {
+	int getViewType(T item);
 }

@@ -1,5 +1,10 @@
 package com.belravel.common.android.ui.recycler;
 
-public interface ShareButtonClick  {
+import android.view.View;
 
+/**
+ * A view holder with a share button.
+ */
+public interface ShareButtonClick {
+	void addOnShareClickListener(View.OnClickListener listener);
 }

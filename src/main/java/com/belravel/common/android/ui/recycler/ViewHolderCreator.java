@@ -1,5 +1,11 @@
 package com.belravel.common.android.ui.recycler;
 
-public interface ViewHolderCreator<T>  {
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
+/**
+ * Makes the view holders of one custom view type of a recycler view.
+ */
+public interface ViewHolderCreator<T> {
+	Bindable<T> create(ViewGroup parent, int viewType, RecyclerView recyclerView);
 }
