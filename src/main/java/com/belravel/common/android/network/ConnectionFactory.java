@@ -251,13 +251,10 @@ public class ConnectionFactory
                 //Indicate the length of the data being sent
                 if(body != null)
                 {
-                    // Fixed-length streaming must be set before connect(). When there is no body
-                    // the length is declared as 0.
+                    // Fixed-length streaming must be set before connect(). Without a body no
+                    // length is declared: a streaming mode on a connection without output makes
+                    // the JDK's HttpURLConnection refuse to read the response.
                     http.setFixedLengthStreamingMode(body.length);
-                }
-                else
-                {
-                    http.setFixedLengthStreamingMode(0);
                 }
 
                 //Connect to the url
