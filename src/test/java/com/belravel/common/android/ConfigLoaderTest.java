@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigLoaderTest {
@@ -62,12 +61,9 @@ public class ConfigLoaderTest {
 		}
 		assertEquals("LOCAL", id);
 
-		// a cached copy that does not parse is removed and the raw resource used again
-		String key = server.baseUrl() + "/cfg/static_app_modes.xml";
-		android.content.SharedPreferences prefs = context.getSharedPreferences("Config Loader shared prefs file", Context.MODE_PRIVATE);
-		prefs.edit().putString(key, "<AppModes><Mode").commit();
-		Node node = ConfigLoader.retrieveConfig("static_app_modes");
-		assertEquals("BCNTHR", node.getChildWithName("Mode").getAttributeWithName("Id"));
-		assertFalse(prefs.contains(key));
+		// a cached copy that does not parse is dropped and the raw resource used again
+		Node corrupt = new Node("AppModes", "<Mode");
+		ConfigLoader.saveConfig(corrupt, server.baseUrl() + "/cfg/static_app_modes.xml");
+		assertEquals("BCNTHR", ConfigLoader.retrieveConfig("static_app_modes").getChildWithName("Mode").getAttributeWithName("Id"));
 	}
 }

@@ -1,0 +1,63 @@
+package com.belravel.common.android;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.belravel.common.android.mode.ModeManager;
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.common.android.util.config.ConfigLoader;
+import com.belravel.stubs.contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseConfigTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private ContentServer server;
+
+	@After
+	public void reset() {
+		BaseConfig.OVERRIDE_BASE_URL = false;
+		BaseConfig.setOverridenBaseUrl(null);
+		if (server != null) server.stop();
+	}
+
+	/** Feeds come from the current mode's app server, unless the base-URL override is set. */
+	@Test
+	public void baseUrlFollowsTheModeUnlessOverridden() throws Exception {
+		server = new ContentServer(folder.getRoot(), 0);
+		Files.write(new File(folder.getRoot(), "modes.xml").toPath(), ("<AppModes><Mode Id=\"LOCAL\" Name=\"Local\" Default=\"true\">"
+				+ "<AppserverBaseUrl>" + server.baseUrl() + "/app</AppserverBaseUrl></Mode></AppModes>").getBytes(StandardCharsets.UTF_8));
+		Context context = RuntimeEnvironment.getApplication();
+		ConfigLoader.init(context, null);
+		ModeManager.init(server.baseUrl() + "/modes.xml", context);
+		for (int i = 0; i < 100 && !"LOCAL".equals(ModeManager.getCurrentMode().getId()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("LOCAL", ModeManager.getCurrentMode().getId());
+		assertEquals(server.baseUrl() + "/app", BaseConfig.getBaseUrl());
+
+		BaseConfig.OVERRIDE_BASE_URL = true;
+		BaseConfig.setOverridenBaseUrl("http://127.0.0.1:9/override");
+		assertEquals("http://127.0.0.1:9/override", BaseConfig.getBaseUrl());
+		BaseConfig.setOverridenBaseUrl("");
+		assertEquals(server.baseUrl() + "/app", BaseConfig.getBaseUrl());
+	}
+}
