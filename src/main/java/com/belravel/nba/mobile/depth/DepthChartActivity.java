@@ -19,7 +19,7 @@ import com.belravel.nba.mobile.depth.data.DepthChartData;
 import com.belravel.nba.mobile.depth.data.Player;
 import com.belravel.nba.mobile.depth.data.Position;
 import com.belravel.nba.mobile.depth.data.Team;
-import com.belravel.nba.mobile.statistics.player.PlayerActivity;
+import com.belravel.nba.mobile.statistics.player.TabletPlayerActivity;
 import com.belravel.nba.mobileapp.R;
 
 import java.util.HashMap;
@@ -368,7 +368,7 @@ public class DepthChartActivity extends LoadingActivity implements OnPositionCli
 		}
 		else if (player_stats_buttons != null && player_stats_buttons.containsKey(v))
 		{
-			startActivity(PlayerActivity.getIntent(this, player_stats_buttons.get(v)));
+			startActivity(TabletPlayerActivity.getIntent(this, player_stats_buttons.get(v)));
 		}
 		// Always passed on to the base class, including clicks already handled above, so base
 		// views such as the overlay still react.

@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 import com.belravel.common.android.fragment.DataSupportLoader;
 import com.belravel.common.android.fragment.LoadingSupportFragment;
 import com.belravel.common.android.xml.Node;
-import com.belravel.nba.mobile.statistics.player.PlayerActivity;
+import com.belravel.nba.mobile.statistics.player.TabletPlayerActivity;
 import com.belravel.nba.mobileapp.R;
 
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class InjuryFragment extends LoadingSupportFragment implements AdapterVie
         switch(item.type){
             case PLAYER:
                 if(getContext() != null) {
-                    startActivity(PlayerActivity.getIntent(getContext(), item.player.id));
+                    startActivity(TabletPlayerActivity.getIntent(getContext(), item.player.id));
                 }
                 break;
         }

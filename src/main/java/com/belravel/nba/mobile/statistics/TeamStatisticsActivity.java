@@ -11,7 +11,7 @@ import com.belravel.common.android.util.DLog;
 import com.belravel.common.android.xml.Node;
 import com.belravel.nba.mobile.statistics.data.StatisticsData;
 import com.belravel.nba.mobile.statistics.data.StatisticsSection;
-import com.belravel.nba.mobile.statistics.player.PlayerActivity;
+import com.belravel.nba.mobile.statistics.player.TabletPlayerActivity;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobileapp.R;
 
@@ -109,7 +109,7 @@ public class TeamStatisticsActivity extends LoadingActivity {
             // rows with no tag open nothing.
             com.belravel.nba.mobile.gamestats.player.fragment.StatsGroupView.StatRow row = (com.belravel.nba.mobile.gamestats.player.fragment.StatsGroupView.StatRow) ((com.belravel.common.android.ui.tablet.StatsGroupStatRow)view).getTag();
             if (row != null) {
-                startActivity(PlayerActivity.getIntent(this, row.tag));
+                startActivity(TabletPlayerActivity.getIntent(this, row.tag));
             }
         }
         // Called for every view, including stat rows, so base class click handling still runs.
