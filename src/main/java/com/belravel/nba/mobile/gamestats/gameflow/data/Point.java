@@ -6,7 +6,8 @@ import java.io.Serializable;
 
 /**
  * One play on the game flow chart: x is the fraction of the game elapsed, a and h the away and home
- * heights as fractions of the chart, with the running scores and the play's detail text.
+ * heights as fractions of the chart, with the running scores, the teams' tricodes and the play's
+ * detail text.
  */
 public class Point implements Serializable
 {
@@ -20,6 +21,8 @@ public class Point implements Serializable
 	public double h;
 	public String home_score;
 	public String away_score;
+	public String home_team;
+	public String away_team;
 	public boolean is_home;
 	public String imageUrl;
 	public String description;
@@ -36,6 +39,8 @@ public class Point implements Serializable
 		h = xml.getFloatAttributeWithName("H");
 		home_score = xml.getAttributeWithName("HomeScore");
 		away_score = xml.getAttributeWithName("AwayScore");
+		home_team = xml.getAttributeWithName("HomeTeam");
+		away_team = xml.getAttributeWithName("AwayTeam");
 		is_home = xml.getBooleanAttributeWithName("IsHome");
 		imageUrl = xml.getAttributeWithName("ImageUrl");
 		description = xml.getAttributeWithName("Description");
