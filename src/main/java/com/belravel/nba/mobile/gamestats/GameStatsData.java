@@ -9,9 +9,9 @@ public abstract class GameStatsData implements Serializable {
 
     private static final long serialVersionUID = -2379413180725840115L;
 
-    public String id;
+    public String gameId;
 
-    public GameStatsData(String id) {
-        this.id = id;
+    public GameStatsData(String gameId) {
+        this.gameId = gameId;
     }
 }
