@@ -23,7 +23,7 @@ done
 # R packages that the code imports and does not hold
 packages+=(com.belravel.common.android com.belravel.integrations.appetize com.valtetro.android
   com.dranotix.presencesdk com.dranotix.pres.sdk.v1 com.example.testapp com.belravel.nbamoji
-  com.twitter.sdk.android)
+  com.twitter.sdk.android android.support.v4)
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 res_dirs=(-S src/main/res)
 for d in src/main/res-*; do [ -d "$d" ] && res_dirs+=(-S "$d"); done
