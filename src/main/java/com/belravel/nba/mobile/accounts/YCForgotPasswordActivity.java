@@ -33,7 +33,7 @@ public class YCForgotPasswordActivity extends YinzMenuActivity
         setContentView(R.layout.yc_forgot_password_activity);
         emailEdit = (EditText) findViewById(R.id.input_email);
         passwordEdit = (EditText) findViewById(R.id.input_password);
-        findViewById(R.id.request_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.send_pin_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 data.setEmail(emailEdit.getText().toString().trim());
