@@ -203,7 +203,7 @@ public class WhereToWatchActivity extends LoadingActivity {
     }
     
     private String getProvidersUrl(String forZip) {
-    	return "https://data.tmsapi.com/v1/lineups?country=USA&postalCode="+Uri.encode(forZip)+"&api_key="+apiKey;
+    	return getString(R.string.tms_base_url) + "v1/lineups?country=USA&postalCode="+Uri.encode(forZip)+"&api_key="+apiKey;
     }
     
     /**
@@ -220,7 +220,7 @@ public class WhereToWatchActivity extends LoadingActivity {
     	t2.set(c.getTimeInMillis());
     	t2.switchTimezone(Time.TIMEZONE_UTC);
     	
-    	return "https://data.tmsapi.com/v1/sports/teams/"+teamId+"/airings?lineupId="+Uri.encode(lineupID)+"&startDateTime="+t1.format("%Y-%m-%dT%H:%MZ")+"&endDateTime="+t2.format("%Y-%m-%dT%H:%MZ")+"&includeDetail=true&api_key="+apiKey;
+    	return getString(R.string.tms_base_url) + "v1/sports/teams/"+teamId+"/airings?lineupId="+Uri.encode(lineupID)+"&startDateTime="+t1.format("%Y-%m-%dT%H:%MZ")+"&endDateTime="+t2.format("%Y-%m-%dT%H:%MZ")+"&includeDetail=true&api_key="+apiKey;
     }
 
     @Override
