@@ -1,4 +1,4 @@
-// Stand-in for Google Play services maps (com.google.android.gms.maps), which no registry serves: the members that the app and android-maps-utils call.
+// Stand-in for Google Play services Maps: the members that android-maps-utils calls.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
