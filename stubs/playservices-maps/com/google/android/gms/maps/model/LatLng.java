@@ -1,4 +1,4 @@
-// Stand-in for Google Play services maps (com.google.android.gms.maps), which no registry serves: the members that the app and android-maps-utils call.
+// Stand-in for Google Play services Maps: a latitude and longitude.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
@@ -6,7 +6,7 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        this.latitude = latitude;
         this.longitude = longitude;
     }
 
@@ -18,10 +18,5 @@ public final class LatLng {
     @Override
     public int hashCode() {
         return Double.valueOf(latitude).hashCode() * 31 + Double.valueOf(longitude).hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 }

@@ -1,17 +1,34 @@
-// Stand-in for Google Play services maps (com.google.android.gms.maps), which no registry serves: the members that the app and android-maps-utils call.
+// Stand-in for Google Play services Maps: what a new marker shows.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    String title, snippet;
     BitmapDescriptor icon;
+    String title;
+    String snippet;
     float alpha = 1f, anchorU = 0.5f, anchorV = 1f, infoU = 0.5f, infoV = 0f, rotation;
     boolean draggable, flat, visible = true;
 
-    public MarkerOptions position(LatLng p) { position = p; return this; }
-    public MarkerOptions title(String t) { title = t; return this; }
-    public MarkerOptions snippet(String s) { snippet = s; return this; }
-    public MarkerOptions icon(BitmapDescriptor i) { icon = i; return this; }
+    public MarkerOptions position(LatLng p) {
+        position = p;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor d) {
+        icon = d;
+        return this;
+    }
+
+    public MarkerOptions title(String t) {
+        title = t;
+        return this;
+    }
+
+    public MarkerOptions snippet(String s) {
+        snippet = s;
+        return this;
+    }
+
     public MarkerOptions alpha(float a) { alpha = a; return this; }
     public MarkerOptions anchor(float u, float v) { anchorU = u; anchorV = v; return this; }
     public MarkerOptions infoWindowAnchor(float u, float v) { infoU = u; infoV = v; return this; }
