@@ -235,7 +235,11 @@ public class GeofenceConfig implements Serializable {
     }
 
     public List<YCGeofenceState> getAllStates() {
-        return new ArrayList<>(states.values()) ;
+        List<YCGeofenceState> all = new ArrayList<>();
+        for (List<YCGeofenceState> fenceStates : states.values()) {
+            all.addAll(fenceStates);
+        }
+        return all;
     }
 
     public boolean hasGeofences() {
