@@ -996,7 +996,7 @@ public class BetterC2DMManager {
 				for (FavoritePlayer p : favoritePlayers) {
 					// Player tags use the "P_" prefix plus the player's external id; e.g. id 123
 					// gives "P_123".
-					tags.add("P_" + p.externalId);
+					tags.add("P_" + p.playerID);
 				}
 			}
 
