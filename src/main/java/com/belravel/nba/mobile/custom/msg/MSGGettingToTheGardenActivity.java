@@ -28,7 +28,6 @@ import org.json.JSONObject;
  */
 public class MSGGettingToTheGardenActivity extends YinzMenuActivity {
 
-	private static final String FEED_ADDRESS = "https://s3.amazonaws.com/yc-app-resources/nhl/shared/nhl_nyr/json/GettingToTheGarden.json";
 
 	/**
 	 * where we put the parsed Json, keyed by entry type
@@ -100,7 +99,7 @@ public class MSGGettingToTheGardenActivity extends YinzMenuActivity {
 		parkingButton = findViewById(R.id.msg_gttg_parking);
 		parkingButton.setVisibility(View.GONE);
 
-		// load our Json data from FEED_ADDRESS
+		// load our Json data from the gttg_feed_url setting
 		GetGttgDataTask task = new GetGttgDataTask();
 		// The task is started anew each time populateViews runs, and each run adds its entries to
 		// the same entryMap.
@@ -120,7 +119,7 @@ public class MSGGettingToTheGardenActivity extends YinzMenuActivity {
 	private class GetGttgDataTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... urls) {
-			String server = FEED_ADDRESS;
+			String server = getString(R.string.gttg_feed_url);
 			try {
 
 				Connection con = ConnectionFactory.getConnection(server, 
