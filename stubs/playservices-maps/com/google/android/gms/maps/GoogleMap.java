@@ -3,10 +3,18 @@ package com.google.android.gms.maps;
 
 import android.location.Location;
 
+import android.view.View;
+
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +35,23 @@ public final class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
+    public interface OnPolygonClickListener {
+        void onPolygonClick(Polygon polygon);
+    }
+
+    public interface OnPolylineClickListener {
+        void onPolylineClick(Polyline polyline);
+    }
+
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    private final List<GroundOverlay> groundOverlays = new ArrayList<>();
+    private final List<Polygon> polygons = new ArrayList<>();
+    private final List<Polyline> polylines = new ArrayList<>();
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
@@ -40,6 +65,33 @@ public final class GoogleMap {
         Marker m = new Marker(options);
         markers.add(m);
         return m;
+    }
+
+    public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
+        GroundOverlay o = new GroundOverlay(options);
+        groundOverlays.add(o);
+        return o;
+    }
+
+    public Polygon addPolygon(PolygonOptions options) {
+        Polygon p = new Polygon(options);
+        polygons.add(p);
+        return p;
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline p = new Polyline(options);
+        polylines.add(p);
+        return p;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+    }
+
+    public void setOnPolygonClickListener(OnPolygonClickListener l) {
+    }
+
+    public void setOnPolylineClickListener(OnPolylineClickListener l) {
     }
 
     public List<Marker> getMarkers() {
