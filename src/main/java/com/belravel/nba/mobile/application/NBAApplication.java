@@ -7,7 +7,6 @@ import com.belravel.common.android.ads.AdService;
 import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.location.GeoFencedVenueActivity;
 import com.belravel.common.android.mode.ModeManager;
-import com.belravel.common.android.onboarding.OnboardingConfig;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.ui.menu.side.ExpandableNavigationMenu;
 import com.belravel.common.android.ui.menu.side.SideNavigationMenu;
@@ -17,8 +16,6 @@ import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.util.config.ConfigLoader;
 import com.belravel.nba.mobile.draft.results.data.DraftDataCache;
 import com.belravel.nba.mobile.gamestats.GameStatsCache;
-import com.belravel.nba.mobile.onboarding.DefaultOnboardingPageActionFactory;
-import com.belravel.nba.mobile.onboarding.DefaultOnboardingSettingsChecker;
 import com.belravel.nba.mobile.playoffs.PlayoffsDataCache;
 import com.belravel.nba.mobile.statistics.team.data.TeamDataCache;
 import com.belravel.nba.mobile.util.config.Config;
@@ -28,8 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The app: sets up the framework as it starts (settings, config batches, modes, ads, onboarding,
- * data caches) and gives the frame of every screen its layout and resources.
+ * The app: sets up the framework as it starts (settings, config batches, modes, ads, data caches)
+ * and gives the frame of every screen its layout and resources.
  */
 public class NBAApplication extends BaseApplication
 {
@@ -60,10 +57,6 @@ public class NBAApplication extends BaseApplication
         AdService.loadService(this, R.raw.ads);
 
         GeoFencedVenueActivity.LOC_CHECK_URL = YinzMenuActivity.LOC_CHECK_URL = Config.getBaseUrl() + getString(R.string.LOADING_PATH_LOC_CHECK);
-
-        YinzMenuActivity.ONBOARDING_ENABLED = true;
-        OnboardingConfig.init(this, true, Config.getBaseUrl(),
-                new DefaultOnboardingSettingsChecker(this), new DefaultOnboardingPageActionFactory());
 
         if (Config.gameStatsCache == null)
         {

@@ -1,0 +1,75 @@
+package com.belravel.nba.mobile.application;
+
+import android.os.Looper;
+
+import com.belravel.common.android.mode.ModeManager;
+import com.belravel.common.android.ui.menu.YinzMenuActivity;
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.common.android.util.config.ConfigLoader;
+import com.belravel.nba.mobile.util.config.Config;
+import com.belravel.nba.mobileapp.R;
+import com.belravel.stubs.contentserver.ContentServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 1, the launch: the app's Application starts the framework against the content server that
+ * its base-URL setting names (here one on localhost): the config batch and the app modes come
+ * from it, and the frame of every screen gets the app's layout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NBAApplicationTest {
+
+    private static ContentServer server;
+
+    @BeforeClass
+    public static void serveFeeds() throws Exception {
+        File dir = Files.createTempDirectory("start-app").toFile();
+        server = new ContentServer(dir, 0);
+        new File(dir, "Config").mkdirs();
+        Files.write(new File(dir, "Config/sonic_config.xml").toPath(), "<SonicConfig><Enabled>true</Enabled></SonicConfig>".getBytes("UTF-8"));
+        Files.write(new File(dir, "Config/AppModes").toPath(), ("<Modes><Mode Id=\"BEL\" Name=\"Belravel Arena\" Default=\"true\">"
+                + "<AppserverBaseUrl>" + server.baseUrl() + "</AppserverBaseUrl><CardsBaseUrl>" + server.baseUrl() + "/Cards</CardsBaseUrl>"
+                + "</Mode></Modes>").getBytes("UTF-8"));
+        // The setting that the environment settings screen writes, read by the Application
+        BaseConfig.OVERRIDE_BASE_URL = true;
+        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void startsTheFrameworkOnTheContentServer() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof NBAApplication);
+        assertEquals("NBA_BEL", Config.APP_ID);
+        assertEquals(R.layout.app_frame, YinzMenuActivity.RESOURCE_LAYOUT);
+        assertNotNull(Config.gameStatsCache);
+
+        // The config batch and the app modes arrive from the server in the background
+        for (int i = 0; i < 100 && !("true".equals(ConfigLoader.retrieveConfig("sonic_config").getTextForChild("Enabled"))
+                && "BEL".equals(ModeManager.getCurrentMode().getId())); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("true", ConfigLoader.retrieveConfig("sonic_config").getTextForChild("Enabled"));
+        assertEquals("BEL", ModeManager.getCurrentMode().getId());
+        assertEquals(server.baseUrl() + "/Cards", Config.getCardsBaseUrl());
+        assertEquals(server.baseUrl(), Config.getBaseUrl());
+    }
+}
