@@ -9,6 +9,7 @@ import com.belravel.common.android.util.config.ConfigLoader;
 import com.belravel.stubs.contentserver.ContentServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,6 +32,8 @@ public class BaseConfigTest {
 
 	private ContentServer server;
 
+	/** The app's Application points the override at this machine as it starts; cleared here. */
+	@Before
 	@After
 	public void reset() {
 		BaseConfig.OVERRIDE_BASE_URL = false;

@@ -52,6 +52,8 @@ public class NBAApplicationTest {
     @AfterClass
     public static void stop() {
         server.stop();
+        BaseConfig.OVERRIDE_BASE_URL = false;
+        BaseConfig.setOverridenBaseUrl(null);
     }
 
     @Test

@@ -31,7 +31,7 @@ public class HomeTwitterFragment extends Fragment {
         ListView list = new ListView(getContext());
         mAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         list.setAdapter(mAdapter);
-        final String url = getString(R.string.social_hub_url) + Config.APP_ID + "/0";
+        final String url = Config.getBaseUrl() + getString(R.string.social_hub_url) + Config.APP_ID + "/0";
         new AsyncTask<Void, Void, ArrayList<String>>() {
             @Override
             protected ArrayList<String> doInBackground(Void... voids) {

@@ -1,0 +1,64 @@
+package com.belravel.nba.mobile.home;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 1: the launcher, started as a user starts the app, shows the splash and then the home of the
+ * served feeds (alert, key dates, cards); a missing or malformed home feed leaves the frame up
+ * without its items.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NBAHomeActivityTest {
+
+    private StartFeeds feeds;
+
+    @Before
+    public void serve() throws Exception {
+        feeds = new StartFeeds();
+    }
+
+    @After
+    public void stop() {
+        feeds.stop();
+    }
+
+    private List<String> launch() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), NBAHomeActivity.class);
+        NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class, launch).setup().get();
+        StartFeeds.settle(7000);
+        return StartFeeds.texts(home.getWindow().getDecorView());
+    }
+
+    @Test
+    public void launcherShowsTheHomeOfTheFeed() throws Exception {
+        List<String> texts = launch();
+        assertTrue(texts.toString(), texts.contains("Doors open at 6pm tonight"));
+        assertTrue(texts.toString(), texts.contains("Draft Lottery"));
+        assertTrue(texts.toString(), texts.contains("Season tickets on sale"));
+    }
+
+    @Test
+    public void missingOrMalformedHomeFeedShowsNoItems() throws Exception {
+        feeds.put("Home", "<Home><State>O");
+        List<String> texts = launch();
+        assertFalse(texts.toString(), texts.contains("Doors open at 6pm tonight"));
+
+        new java.io.File(feeds.dir, "Home").delete();
+        texts = launch();
+        assertFalse(texts.toString(), texts.contains("Draft Lottery"));
+    }
+}
