@@ -9,7 +9,7 @@ import com.belravel.nba.mobile.util.config.Config;
 
 /**
  * An inline ad card of a home list: records an impression of its ad (type minor, at its list
- * position) each time it comes on screen.
+ * position) when it comes on screen, once per ad.
  */
 public class AnalyticsReportingInlineAdView extends CardView
 {
@@ -32,6 +32,6 @@ public class AnalyticsReportingInlineAdView extends CardView
     {
         super.onAttachedToWindow();
         if (typeMinor != null)
-            AnalyticsManager.registerInlineImpressionEvent(major, position, typeMinor, Config.APP_ID);
+            AnalyticsManager.registerInlineImpressionEvent(major, position, typeMinor, Config.APP_ID, false);
     }
 }
