@@ -1,5 +1,10 @@
 package com.belravel.common.android.ui.calendar;
 
-public interface OnCalendarChangeListener  {
+import java.util.GregorianCalendar;
 
+/**
+ * Told when the calendar shows another month (monthDay is a day of it).
+ */
+public interface OnCalendarChangeListener {
+	void onMonthChanged(CalendarView calendarView, GregorianCalendar monthDay);
 }

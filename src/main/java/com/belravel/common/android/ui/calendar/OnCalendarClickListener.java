@@ -1,5 +1,10 @@
 package com.belravel.common.android.ui.calendar;
 
-public interface OnCalendarClickListener  {
+import java.util.GregorianCalendar;
 
+/**
+ * Told when a day of the calendar is tapped.
+ */
+public interface OnCalendarClickListener {
+	void onCalendarClick(CalendarView calendarView, GregorianCalendar day);
 }
