@@ -1,23 +1,23 @@
 package com.belravel.common.android.ui;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belravel.common.android.R;
+
 /**
- * The heading row of a stats or standings list section; tapping it tells the listener which
- * section (object) it heads.
+ * A list header for a group of stat rows; a tap hands the group it shows (object) to the listener.
  */
 public class StatGroupHeaderCell extends LinearLayout implements View.OnClickListener {
 
 	public interface StatsGroupHeaderCellListener {
-		void onHeaderClicked(Object section);
+		void onHeaderCellClicked(Object object);
 	}
 
-	public final TextView header;
+	public TextView header;
 	public StatsGroupHeaderCellListener listener;
 	public Object object;
 
@@ -27,16 +27,14 @@ public class StatGroupHeaderCell extends LinearLayout implements View.OnClickLis
 
 	public StatGroupHeaderCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		int pad = (int) (8 * getResources().getDisplayMetrics().density);
-		header = new TextView(context);
-		header.setTypeface(Typeface.DEFAULT_BOLD);
-		header.setPadding(pad, pad, pad, pad);
-		addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		inflate(context, R.layout.stat_group_header_cell, this);
+		header = (TextView) findViewById(R.id.stat_group_header_cell_text);
 		setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (listener != null) listener.onHeaderClicked(object);
+		if (listener != null)
+			listener.onHeaderCellClicked(object);
 	}
 }

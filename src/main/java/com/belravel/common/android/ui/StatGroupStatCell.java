@@ -2,19 +2,20 @@ package com.belravel.common.android.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belravel.common.android.R;
+
 /**
- * A row of a stats or standings list: a number (jersey, rank) and a name.
+ * A list row for one member of a stat group: a number (or rank) and a name.
  */
 public class StatGroupStatCell extends LinearLayout {
 
-	public final View row_view;
-	public final TextView number;
-	public final TextView name;
+	public View row_view;
+	public TextView number;
+	public TextView name;
 
 	public StatGroupStatCell(Context context) {
 		this(context, null);
@@ -22,15 +23,9 @@ public class StatGroupStatCell extends LinearLayout {
 
 	public StatGroupStatCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOrientation(HORIZONTAL);
-		setGravity(Gravity.CENTER_VERTICAL);
-		int pad = (int) (8 * getResources().getDisplayMetrics().density);
-		setPadding(pad, pad, pad, pad);
-		row_view = this;
-		number = new TextView(context);
-		number.setMinEms(2);
-		addView(number);
-		name = new TextView(context);
-		addView(name, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		inflate(context, R.layout.stat_group_stat_cell, this);
+		row_view = findViewById(R.id.stat_group_stat_cell_row);
+		number = (TextView) findViewById(R.id.stat_group_stat_cell_number);
+		name = (TextView) findViewById(R.id.stat_group_stat_cell_name);
 	}
 }
