@@ -13,4 +13,8 @@ public abstract class Bindable<T> extends RecyclerView.ViewHolder {
 	}
 
 	public abstract void bind(T item);
+
+	/** Releases what the holder holds once its view is recycled; nothing by default. */
+	public void cleanup() {
+	}
 }
