@@ -1,0 +1,147 @@
+package com.valtetro.android;
+
+import com.braintreepayments.api.CardGateway;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.valtetro.android.controllers.CartCheckoutController;
+import com.valtetro.android.data.CartInfo;
+import com.valtetro.android.data.Counter;
+import com.valtetro.android.data.Item;
+import com.valtetro.android.data.SeatInfo;
+import com.valtetro.android.data.ItemCart;
+import com.valtetro.android.data.Venue;
+import com.valtetro.android.rest.RestClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 5: cart totals, promo code and checkout through CartCheckoutController against the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class CartCheckoutTest extends OrderingTestSupport {
+    private Venue venue;
+    private Counter grill;
+    private List<Item> items;
+    private SeatInfo seat;
+
+    @Before
+    public void loadVenue() throws Exception {
+        initModule();
+        signUp("pat@example.com");
+        venue = RestClient.getVenueApi(app).getVenue("1", API_KEY).execute().body();
+        grill = RestClient.getVenueApi(app).getVendorWithoutSeats("1", "11", API_KEY).execute().body();
+        items = RestClient.getVenueApi(app).getAllItemsWithoutSeat("1", "11", API_KEY).execute().body();
+        seat = RestClient.getVenueApi(app).getSeatObjectFromSuggestedSeatText("1", "101 A 1", API_KEY).execute().body();
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, venue);
+    }
+
+    private Item item(String name) {
+        for (Item i : items) {
+            if (i.getName().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private CartCheckoutController cart(Object... nameAndCount) {
+        CartCheckoutController c = new CartCheckoutController(app,
+                new CartInfo(CartInfo.Tip.NOT_SELECTED, 0, venue, grill, seat));
+        for (int i = 0; i < nameAndCount.length; i += 2) {
+            for (int n = 0; n < (Integer) nameAndCount[i + 1]; n++) {
+                c.addCartItem(new ItemCart(item((String) nameAndCount[i]), 1, null, null, null));
+            }
+        }
+        return c;
+    }
+
+    /** Result of a call: null until it ends, then "" on success or the failure message. */
+    private String[] run(java.util.function.Consumer<CartInfo.CartResponseHandler> call) throws Exception {
+        final String[] result = new String[1];
+        call.accept(new CartInfo.CartResponseHandler() {
+            @Override
+            public void onSuccess() {
+                result[0] = "";
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, String message) {
+                result[0] = String.valueOf(message);
+            }
+        });
+        waitFor(() -> result[0] != null);
+        return result;
+    }
+
+    @Test
+    public void checkoutWithAnApprovedCardPlacesTheOrderWithTheCartsTotals() throws Exception {
+        CardGateway.setApproving(true);
+        CartCheckoutController c = cart("Hot Dog", 2, "Nachos", 1);
+        assertEquals(0, new BigDecimal("18.00").compareTo(c.getSubtotal()));
+        assertEquals(0, new BigDecimal("1.50").compareTo(c.getFees()));
+        assertEquals(0, new BigDecimal("1.44").compareTo(c.getTax()));
+        assertEquals(0, new BigDecimal("20.94").compareTo(c.getTotal()));
+
+        assertEquals("", run(h -> c.checkout(app, "4111111111111111", "1230", null, h))[0]);
+        List<ObjectNode> orders = backend.orders();
+        assertEquals(1, orders.size());
+        assertEquals(20.94, orders.get(0).path("order_total").asDouble(), 0.001);
+        assertEquals("1111", orders.get(0).path("card_last_four").asText());
+        assertNotNull(c.getOrderSummary());
+        assertEquals(orders.get(0).path("confirmation_code").asText(), c.getOrderSummary().getSavedConfirmationCode());
+        assertTrue(c.getSubtotal().signum() == 0);
+    }
+
+    @Test
+    public void aDeclinedCardPlacesNoOrder() throws Exception {
+        CartCheckoutController c = cart("Soda", 1);
+        assertEquals("Your card was declined", run(h -> c.checkout(app, "4111111111111111", "1230", null, h))[0]);
+        assertTrue(backend.orders().isEmpty());
+    }
+
+    @Test
+    public void promoCodesChangeTheSubtotalAndUnknownOnesAreRefused() throws Exception {
+        CartCheckoutController c = cart("Nachos", 2);
+        assertEquals("", run(h -> c.applyPromoCode("SAVE10", h))[0]);
+        assertEquals(0, new BigDecimal("13.50").compareTo(c.getSubtotal()));
+        assertEquals(0, new BigDecimal("1.50").compareTo(c.getDiscount().setScale(2, BigDecimal.ROUND_HALF_UP)));
+
+        CartCheckoutController other = cart("Nachos", 1);
+        assertEquals("This promo code is not valid", run(h -> other.applyPromoCode("NOPE", h))[0]);
+        assertEquals(0, new BigDecimal("7.50").compareTo(other.getSubtotal()));
+    }
+
+    @Test
+    public void theDrinkLimitPerOrderHoldsInTheAppAndOnTheServer() throws Exception {
+        CartInfo one = new CartInfo(CartInfo.Tip.NOT_SELECTED, 0, venue, grill, seat);
+        new CartCheckoutController(app, one).addCartItem(new ItemCart(item("Lager"), 1, null, null, null));
+        assertFalse(AppUtil.isDrinkLimitReached(app, grill, one));
+        CartInfo two = new CartInfo(CartInfo.Tip.NOT_SELECTED, 0, venue, grill, seat);
+        CartCheckoutController c = new CartCheckoutController(app, two);
+        c.addCartItem(new ItemCart(item("Lager"), 1, null, null, null));
+        c.addCartItem(new ItemCart(item("Lager"), 1, null, null, null));
+        assertTrue(AppUtil.isDrinkLimitReached(app, grill, two));
+
+        CardGateway.setApproving(true);
+        CartCheckoutController three = cart("Lager", 3);
+        assertEquals("At most 2 alcoholic drinks per order", run(h -> three.checkout(app, "4111111111111111", "1230", null, h))[0]);
+        assertTrue(backend.orders().isEmpty());
+    }
+
+    @Test
+    public void aBackendErrorFailsTheCheckout() throws Exception {
+        CardGateway.setApproving(true);
+        CartCheckoutController c = cart("Soda", 1);
+        backend.setFailing(true);
+        assertEquals("Server error", run(h -> c.checkout(app, "4111111111111111", "1230", null, h))[0]);
+        assertTrue(backend.orders().isEmpty());
+    }
+}

@@ -1,0 +1,42 @@
+package com.valtetro.android;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: the module's entry, its configuration download and the opening of the venues module. */
+@RunWith(RobolectricTestRunner.class)
+public class EntryTest extends OrderingTestSupport {
+
+    @Test
+    public void configurationDownloadOpensVenuesWithTheBackendsVenues() throws Exception {
+        initModule();
+        assertEquals("sdk_client_android", AppetizeSession.getInstance(app).getAppetizeSettings().getSourceJSONParameter());
+
+        ConfigurationDownloadActivity download = Robolectric.buildActivity(ConfigurationDownloadActivity.class,
+                new Intent(app, ConfigurationDownloadActivity.class).putExtra(AppetizeSession.MODULE_TYPE,
+                        AppetizeSession.VENUES_MODULE)).setup().get();
+        Intent next = shadowOf(download).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(VenuesActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<VenuesActivity> venues = Robolectric.buildActivity(VenuesActivity.class, next).setup();
+        // the user turns the location request down: the venues come without distances
+        ShadowActivity.PermissionsRequest request = shadowOf(venues.get()).getLastRequestedPermission();
+        venues.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        final RecyclerView list = (RecyclerView) venues.get().findViewById(R.id.venue_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+    }
+}
