@@ -37,6 +37,11 @@ public class EntryTest extends OrderingTestSupport {
         venues.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         final RecyclerView list = (RecyclerView) venues.get().findViewById(R.id.venue_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // the venues tab lists the stadiums; the campus is on the other tab
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        Intent level = shadowOf(venues.get()).getNextStartedActivity();
+        assertEquals(LevelActivity.class.getName(), level.getComponent().getClassName());
+        assertEquals(1, AppUtil.getSavedVenue(app).getId());
     }
 }

@@ -33,7 +33,13 @@ public abstract class OrderingTestSupport {
     public void startBackend() throws Exception {
         // spinners report a selection as Android does (after layout), not at once
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // Retrofit tells Android by the VM's name; on it, callbacks come on the main thread
+        vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
         app = RuntimeEnvironment.getApplication();
+        if (new File("/tmp/ord/log").exists()) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         resetStatics();
         CardGateway.setApproving(false);
         backend = new OrderingBackend(new File(getClass().getResource("/ordering/seed.json").toURI()), 0);
@@ -41,8 +47,11 @@ public abstract class OrderingTestSupport {
                 .putString("ordering_api_base_url", backend.apiUrl()).commit();
     }
 
+    private String vmName;
+
     @After
     public void stopBackend() {
+        System.setProperty("java.vm.name", vmName);
         backend.stop();
         CardGateway.setApproving(false);
     }
