@@ -72,7 +72,8 @@ public abstract class OrderingTestSupport {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
+            // let the clock run, so that layout passes and delayed posts happen too
+            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(10);
         }
         shadowOf(getMainLooper()).idle();

@@ -998,6 +998,7 @@ public class OrderingBackend {
         ObjectNode order = mapper.createObjectNode();
         order.put("order_id", id);
         order.put("order_date", now());
+        order.put("order_date_tz", venue.path("timezone").asText("UTC"));
         order.put("order_total", total.doubleValue());
         order.put("order_subtotal", c.subtotal.doubleValue());
         order.put("order_original_subtotal", c.originalSubtotal.doubleValue());

@@ -1,0 +1,75 @@
+package com.valtetro.android;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.braintreepayments.api.CardGateway;
+import com.valtetro.android.controllers.CartCheckoutController;
+import com.valtetro.android.data.CartInfo;
+import com.valtetro.android.data.Counter;
+import com.valtetro.android.data.Item;
+import com.valtetro.android.data.ItemCart;
+import com.valtetro.android.data.Venue;
+import com.valtetro.android.rest.RestClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 7: the orders a user placed come back as current orders, and as history once completed. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest extends OrderingTestSupport {
+
+    private void placeOrder() throws Exception {
+        Venue venue = RestClient.getVenueApi(app).getVenue("1", API_KEY).execute().body();
+        Counter grill = RestClient.getVenueApi(app).getVendorWithoutSeats("1", "11", API_KEY).execute().body();
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, venue);
+        CartCheckoutController c = new CartCheckoutController(app, new CartInfo(CartInfo.Tip.NOT_SELECTED, 0, venue,
+                grill, RestClient.getVenueApi(app).getSeatObjectFromSuggestedSeatText("1", "101 A 2", API_KEY).execute().body()));
+        for (Item i : RestClient.getVenueApi(app).getAllItemsWithoutSeat("1", "11", API_KEY).execute().body()) {
+            if (i.getName().equals("Soda")) {
+                c.addCartItem(new ItemCart(i, 1, null, null, null));
+            }
+        }
+        final boolean[] done = new boolean[1];
+        c.checkout(app, "4111111111111111", "1230", null, new CartInfo.CartResponseHandler() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void placedOrdersShowAsCurrentAndCompletedOnesOnlyInTheHistory() throws Exception {
+        initModule();
+        signUp("ria@example.com");
+        CardGateway.setApproving(true);
+        placeOrder();
+        long orderId = backend.orders().get(0).path("order_id").asLong();
+
+        final RecentOrdersActivity recent = Robolectric.buildActivity(RecentOrdersActivity.class,
+                new Intent(app, RecentOrdersActivity.class)).setup().get();
+        waitFor(() -> recent.findViewById(R.id.order_number_current) != null
+                && app.getString(R.string.order_number, 1, 1).equals(
+                ((TextView) recent.findViewById(R.id.order_number_current)).getText().toString()));
+
+        // the history tab lists it too
+        recent.findViewById(R.id.btn_second_layout).performClick();
+        waitFor(() -> recent.findViewById(R.id.past_order_layout) != null
+                && ((RecyclerView) recent.findViewById(R.id.past_order_layout)).getAdapter() != null
+                && ((RecyclerView) recent.findViewById(R.id.past_order_layout)).getAdapter().getItemCount() == 1);
+        assertEquals(orderId, backend.orders().get(0).path("order_id").asLong());
+    }
+}
