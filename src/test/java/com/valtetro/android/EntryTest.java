@@ -36,9 +36,11 @@ public class EntryTest extends OrderingTestSupport {
         ShadowActivity.PermissionsRequest request = shadowOf(venues.get()).getLastRequestedPermission();
         venues.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(venues.get()).getNextStartedActivity(); // the permission request itself
         final RecyclerView list = (RecyclerView) venues.get().findViewById(R.id.venue_list);
         // the venues tab lists the stadiums; the campus is on the other tab
-        waitFor(() -> list.getChildCount() == 1);
+        try { waitFor(() -> list.getChildCount() == 1); } finally {
+            }
         list.getChildAt(0).performClick();
         Intent level = shadowOf(venues.get()).getNextStartedActivity();
         assertEquals(LevelActivity.class.getName(), level.getComponent().getClassName());

@@ -28,8 +28,10 @@ public class EventsTest extends OrderingTestSupport {
         ShadowActivity.PermissionsRequest request = shadowOf(c.get()).getLastRequestedPermission();
         c.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(c.get()).getNextStartedActivity(); // the permission request itself
         waitFor(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
-        assertEquals(LevelActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent level = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(LevelActivity.class.getName(), level.getComponent().getClassName());
         assertEquals(1, AppUtil.getSavedVenue(app).getId());
     }
 }
