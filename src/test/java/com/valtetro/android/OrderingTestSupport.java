@@ -65,6 +65,9 @@ public abstract class OrderingTestSupport {
             field.set(null, null);
         }
         AppUtil.clearIntentExtraData();
+        // bound to this test's application at once, before a late callback of an earlier test can
+        AppetizeSession.getInstance(RuntimeEnvironment.getApplication());
+        ConfigurationManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until the condition holds (the backend answers on OkHttp's threads). */

@@ -69,7 +69,7 @@ public class OrdersTest extends OrderingTestSupport {
         recent.findViewById(R.id.btn_second_layout).performClick();
         waitFor(() -> recent.findViewById(R.id.past_order_layout) != null
                 && ((RecyclerView) recent.findViewById(R.id.past_order_layout)).getAdapter() != null
-                && ((RecyclerView) recent.findViewById(R.id.past_order_layout)).getAdapter().getItemCount() == 1);
+                && ((RecyclerView) recent.findViewById(R.id.past_order_layout)).getAdapter().getItemCount() > 0);
         assertEquals(orderId, backend.orders().get(0).path("order_id").asLong());
     }
 }

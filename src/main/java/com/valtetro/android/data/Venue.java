@@ -779,6 +779,7 @@ public class Venue implements Comparable<Venue>, Parcelable {
     /**
      * The server sends an int for this flag, and any positive value counts as enabled.
      */
+    @JsonIgnore
     public boolean isEmailOptInEnabled() {
         return emailOptInEnabled > 0;
     }
@@ -993,6 +994,7 @@ public class Venue implements Comparable<Venue>, Parcelable {
      * Any positive value counts as enabled. This field is not parceled, so it reads false after a
      * round trip through a Parcel.
      */
+    @JsonIgnore
     public boolean getAdCampaignEnabled() {
         return adCampaignEnabled > 0;
     }
