@@ -38,12 +38,11 @@ public class EntryTest extends OrderingTestSupport {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         shadowOf(venues.get()).getNextStartedActivity(); // the permission request itself
         final RecyclerView list = (RecyclerView) venues.get().findViewById(R.id.venue_list);
-        // the venues tab lists the stadiums; the campus is on the other tab
-        try { waitFor(() -> list.getChildCount() == 1); } finally {
-            }
+        // the campuses tab, shown first, lists the campus; the stadium is on the other tab
+        waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).performClick();
-        Intent level = shadowOf(venues.get()).getNextStartedActivity();
-        assertEquals(LevelActivity.class.getName(), level.getComponent().getClassName());
-        assertEquals(1, AppUtil.getSavedVenue(app).getId());
+        Intent counters = shadowOf(venues.get()).getNextStartedActivity();
+        assertEquals(CountersActivity.class.getName(), counters.getComponent().getClassName());
+        assertEquals(2, AppUtil.getSavedVenue(app).getId());
     }
 }
