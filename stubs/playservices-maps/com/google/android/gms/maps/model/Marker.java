@@ -3,8 +3,10 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
     private final LatLng position;
-    private final String title;
-    private final String snippet;
+    private String title;
+    private String snippet;
+    private float zIndex;
+    private boolean removed;
     private BitmapDescriptor icon;
     private boolean visible = true;
 
@@ -35,8 +37,24 @@ public final class Marker {
         return icon;
     }
 
+    public void setTitle(String t) {
+        title = t;
+    }
+
+    public void setSnippet(String s) {
+        snippet = s;
+    }
+
+    public void setZIndex(float z) {
+        zIndex = z;
+    }
+
+    public void remove() {
+        removed = true;
+    }
+
     public boolean isVisible() {
-        return visible;
+        return visible && !removed;
     }
 
     public void setVisible(boolean v) {
