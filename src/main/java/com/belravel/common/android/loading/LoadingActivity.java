@@ -178,7 +178,7 @@ public abstract class LoadingActivity extends YinzMenuActivity implements YinzAn
 	protected void loadSync(String url, final LoadFunctionWrapper wrapper, boolean usesAnalytics, boolean connectionError, boolean nodeUpdater) {
 		Connection connection = BaseConfig.CANNED && TextUtils.isDigitsOnly(url)
 				? ConnectionFactory.openResource(this, Integer.parseInt(url))
-				: ConnectionFactory.getConnection(url, ConnectionFactory.RequestMethod.GET, null, null, null, true, true, true);
+				: ConnectionFactory.getConnection(url, ConnectionFactory.RequestMethod.GET, null, null, null, true, true, reportLocationParameters());
 		if (connection.code != 200 || connection.data == null) {
 			DLog.v("Error connecting to (" + url + ") [" + connection.code + "]");
 			serverError(connection.code, usesAnalytics, connectionError);
@@ -283,6 +283,16 @@ public abstract class LoadingActivity extends YinzMenuActivity implements YinzAn
 
 	protected boolean shouldRefreshOnResume() {
 		return false;
+	}
+
+	/** Whether the feed request carries the device's location parameters. */
+	protected boolean reportLocationParameters() {
+		return true;
+	}
+
+	/** Whether the screen's feed may be answered from the HTTP cache. */
+	protected boolean useHttpCachePolicy() {
+		return true;
 	}
 
 	public boolean shouldAutoupdate() {
