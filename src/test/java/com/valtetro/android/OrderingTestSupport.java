@@ -24,10 +24,10 @@ import static android.os.Looper.getMainLooper;
  * backend URL setting at it and initialises the module (configuration download) the way a host app does.
  */
 public abstract class OrderingTestSupport {
-    protected static final String API_KEY = "test-key";
+    public static final String API_KEY = "test-key";
 
     protected OrderingBackend backend;
-    protected Application app;
+    public Application app;
 
     @Before
     public void startBackend() throws Exception {
@@ -83,7 +83,7 @@ public abstract class OrderingTestSupport {
     }
 
     /** Initialises the module with the test API key and waits for the configuration. */
-    protected void initModule() throws Exception {
+    public void initModule() throws Exception {
         final boolean[] done = new boolean[2];
         AppetizeSession.initAppetize(app, API_KEY, false, new AppetizeSession.InitializationCallback() {
             @Override
