@@ -59,7 +59,7 @@ public class ScoringFragment extends GameLoadingFragment<BoxScoreData> {
         setData(new BoxScoreData(node, mGameId));
     }
 
-    protected String getTag_() {
+    protected String reportTag() {
         return TAG;
     }
 
@@ -86,6 +86,6 @@ public class ScoringFragment extends GameLoadingFragment<BoxScoreData> {
 
         Fragment parent = getParentFragment();
         if (parent instanceof LoadingCompleteListener)
-            ((LoadingCompleteListener) parent).onLoadingComplete(getTag_());
+            ((LoadingCompleteListener) parent).onLoadingComplete(reportTag());
     }
 }

@@ -20,7 +20,7 @@ public class ScoringPlaysFragment extends ScoringFragment {
     }
 
     @Override
-    protected String getTag_() {
+    protected String reportTag() {
         return TAG;
     }
 
