@@ -2,8 +2,18 @@ package com.belravel.common.android.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 
+import com.belravel.common.android.loading.autoupdate.AutoupdateManager;
+import com.belravel.common.android.util.DLog;
 import com.belravel.common.android.xml.Node;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Support-library fragment that loads its data through DataSupportLoaders: subclasses create
@@ -11,7 +21,7 @@ import com.belravel.common.android.xml.Node;
  * through loadWithNode / loadWithJSON and populate. Load begin and completion are reported to a
  * host implementing LoadListener.
  */
-public class LoadingSupportFragment extends YinzSupportFragment {
+public class LoadingSupportFragment extends YinzSupportFragment implements View.OnClickListener {
 
 	public interface LoadListener {
 		void onLoadBegin();
@@ -20,6 +30,7 @@ public class LoadingSupportFragment extends YinzSupportFragment {
 	}
 
 	protected LoadListener loadListener;
+	private Subscription autoupdateSubscription;
 
 	@Override
 	public void onAttach(Context context) {
@@ -38,6 +49,45 @@ public class LoadingSupportFragment extends YinzSupportFragment {
 	public void onResume() {
 		super.onResume();
 		if (shouldRefreshOnResume()) dispatchLoadersRefresh(false);
+		// Like LoadingActivity: while shown, an autoupdating fragment refreshes silently each period.
+		if (shouldAutoupdate() && autoupdateSubscription == null) {
+			autoupdateSubscription = Observable.interval(AutoupdateManager.AUTOUPDATE_PERIOD, TimeUnit.MILLISECONDS)
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Action1<Long>() {
+						@Override
+						public void call(Long tick) {
+							dispatchLoadersRefresh(false);
+						}
+					}, new Action1<Throwable>() {
+						@Override
+						public void call(Throwable throwable) {
+							DLog.e("Error while refreshing fragment data", throwable);
+						}
+					});
+		}
+	}
+
+	@Override
+	public void onPause() {
+		if (autoupdateSubscription != null) {
+			autoupdateSubscription.unsubscribe();
+			autoupdateSubscription = null;
+		}
+		super.onPause();
+	}
+
+	/** Subclasses handling their own views' clicks pass the others on here. */
+	@Override
+	public void onClick(View v) {
+	}
+
+	public boolean shouldAutoupdate() {
+		return false;
+	}
+
+	/** Whether ads shown in this fragment are requested with the fragment's own analytics ids. */
+	protected boolean useFragmentIdsForAds() {
+		return false;
 	}
 
 	public void refresh() {
