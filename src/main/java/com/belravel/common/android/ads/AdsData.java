@@ -1,6 +1,7 @@
 package com.belravel.common.android.ads;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -83,5 +84,11 @@ public class AdsData {
 
 	public static class Config {
 		public PrerollConfig preroll;
+		public Dfp dfp;
+	}
+
+	/** The ad server (DFP) settings: targeting parameters sent with each ad request. */
+	public static class Dfp {
+		public HashMap<String, String> custom_parameters;
 	}
 }

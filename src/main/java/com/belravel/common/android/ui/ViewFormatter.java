@@ -1,5 +1,6 @@
 package com.belravel.common.android.ui;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,13 @@ public class ViewFormatter {
 		if (tv == null) return null;
 		tv.setText(text == null ? "" : text);
 		if (hideWhenEmpty) tv.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
+		return tv;
+	}
+
+	/** The same, looked up in a screen. */
+	public TextView formatTextView(Activity screen, int id, String text) {
+		TextView tv = (TextView) screen.findViewById(id);
+		if (tv != null) tv.setText(text == null ? "" : text);
 		return tv;
 	}
 
