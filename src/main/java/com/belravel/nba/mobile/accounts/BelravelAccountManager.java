@@ -17,7 +17,7 @@ import com.belravel.nba.mobile.accounts.data.AccountCredentials;
 import com.belravel.nba.mobile.accounts.data.ForgotPasswordData;
 import com.belravel.nba.mobile.accounts.data.RegistrationData;
 import com.belravel.nba.mobile.accounts.data.SSOConfigData;
-import com.belravel.nba.mobile.util.config.Config;
+import com.belravel.common.android.util.config.BaseConfig;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -71,7 +71,7 @@ public class BelravelAccountManager
 
     public static String getApiBaseUrl()
     {
-        return Config.getBaseUrl() + "/SSO";
+        return BaseConfig.getBaseUrl() + "/SSO";
     }
 
     /** Fetches the SSO config from the account API; on failure the previous config stays. */
@@ -284,7 +284,8 @@ public class BelravelAccountManager
     /** The landing screen that signs the user in for a feature and then opens ycUrl. */
     public static Intent initLandingPage(Context context, String featureId, YCUrl ycUrl, boolean isLink)
     {
-        Intent intent = new Intent(context, SSOLandingActivity.class);
+        // The screen is named rather than referenced, so the account manager builds apart from the screens
+        Intent intent = new Intent().setClassName(context, "com.belravel.nba.mobile.accounts.SSOLandingActivity");
         intent.putExtra(EXTRA_FEATURE_ID, featureId);
         intent.putExtra(EXTRA_YC_URL, ycUrl == null ? null : ycUrl.toStringUrl());
         intent.putExtra(EXTRA_IS_LINK, isLink);

@@ -8,7 +8,8 @@ import com.belravel.common.android.util.DLog;
 import com.belravel.nba.mobile.accounts.data.AccountCredentials;
 import com.belravel.nba.mobile.accounts.data.SSOConfigData;
 import com.belravel.nba.mobile.accounts.register.YCRegisterAccountActivity;
-import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.common.android.application.BaseApplication;
+import com.belravel.common.integration.util.URLResolver;
 
 /**
  * Stands before a feature that needs a sign-in: runs the feature's login workflow in
@@ -71,9 +72,7 @@ public class SSOLandingActivity extends Activity
         if (resultCode == RESULT_OK && (code == null || SSOResultCode.valueOf(code) != SSOResultCode.LINK_ACCOUNT_FAILURE)
                 && ycUrl != null)
         {
-            Intent feature = YCUrlResolver.get().resolveUrl(ycUrl, this);
-            if (feature != null)
-                startActivity(feature);
+            BaseApplication.urlResolver.intentForUrl(ycUrl, this, URLResolver.LaunchType.PUSH_TOP);
         }
         setResult(resultCode);
         finish();

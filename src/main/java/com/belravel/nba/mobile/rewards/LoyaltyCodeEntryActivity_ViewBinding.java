@@ -44,7 +44,7 @@ public class LoyaltyCodeEntryActivity_ViewBinding<T extends LoyaltyCodeEntryActi
       public void afterTextChanged(Editable s) {
         // Only afterTextChanged reaches the activity; the other two callbacks do nothing.
         target.onTextChanged(
-          Utils.<CharSequence>castParam(s, "afterTextChanged", 0, "onTextChanged", 0));
+          Utils.<CharSequence>castParam(s, "afterTextChanged", 0, "onTextChanged", 0, CharSequence.class));
       }
     };
     ((TextView) view).addTextChangedListener(valueTextWatcher);

@@ -7,7 +7,7 @@ import com.belravel.common.android.util.DLog;
 import com.belravel.common.android.xml.Node;
 import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
-import com.belravel.nba.mobile.util.config.Config;
+import com.belravel.common.android.util.config.BaseConfig;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -67,7 +67,7 @@ public class LoyaltyManager
 
     public static String getApiBaseUrl()
     {
-        return Config.getBaseUrl() + "/Loyalty";
+        return BaseConfig.getBaseUrl() + "/Loyalty";
     }
 
     public static void setGameday(boolean isGameday)
