@@ -8,8 +8,9 @@ import android.content.Intent;
  */
 public interface URLResolver {
 
-	/** PUSH_TOP: start the screen on top; DO_NOT_LAUNCH: only return the intent. */
-	enum LaunchType { PUSH_TOP, DO_NOT_LAUNCH }
+	/** PUSH_TOP: start the screen on top; PUSH_SECOND / PUSH_THIRD: start it right above the root (at
+	 * once / a moment later); DO_NOT_LAUNCH: only return the intent. */
+	enum LaunchType { PUSH_TOP, PUSH_SECOND, PUSH_THIRD, DO_NOT_LAUNCH }
 
 	Intent intentForUrl(String url, Context context, LaunchType launchType);
 
