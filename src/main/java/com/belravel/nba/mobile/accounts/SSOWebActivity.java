@@ -1,18 +1,15 @@
 package com.belravel.nba.mobile.accounts;
 
-import android.os.Bundle;
-
 import com.belravel.nba.mobile.web.WebActivity;
 
 /**
- * A web page of a feature behind a sign-in: loaded with the signed-in user's access ticket.
+ * The in-app browser for a page of a sign-in feature: the page always gets the user's access
+ * ticket.
  */
-public class SSOWebActivity extends WebActivity
-{
+public class SSOWebActivity extends WebActivity {
+
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
-        getIntent().putExtra(EXTRA_IS_SSO, true);
-        super.onCreate(savedInstanceState);
+    protected boolean isSignedInPage() {
+        return true;
     }
 }

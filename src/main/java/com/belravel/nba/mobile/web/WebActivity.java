@@ -57,7 +57,7 @@ public class WebActivity extends YinzMenuActivity {
         title = intent.getStringExtra(EXTRA_TITLE);
         headers = intent.hasExtra(EXTRA_HEADERS) ? (HashMap<String, String>) intent.getSerializableExtra(EXTRA_HEADERS) : new HashMap<String, String>();
         // Signed-in pages carry the user's access ticket.
-        if (intent.getBooleanExtra(EXTRA_IS_SSO, false))
+        if (isSignedInPage())
             headers.put("X-BelraVel-Ticket", BelravelAccountManager.getCachedAccessTicket());
 
         super.onCreate(savedInstanceState);
@@ -92,6 +92,10 @@ public class WebActivity extends YinzMenuActivity {
      */
     protected String getStartUrl() {
         return getIntent().getStringExtra(EXTRA_URL);
+    }
+
+    protected boolean isSignedInPage() {
+        return getIntent().getBooleanExtra(EXTRA_IS_SSO, false);
     }
 
     protected WebViewClient getWebViewClient() {
