@@ -160,7 +160,7 @@ class PurchaseWebView : WebView {
         if (cameFrom?.isNotBlank() == true) {
             edpUrl += "&camefrom=$cameFrom"
         }
-        loadUrl(edpUrl)
+        loadUrl(edpUrl!!)
     }
 
     fun getCurrentLanguage(): String {

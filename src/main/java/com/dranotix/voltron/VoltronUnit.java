@@ -1,0 +1,7 @@
+package com.dranotix.voltron;
+
+/**
+ * A network unit that is registered with {@link Voltron} and looked up by its class.
+ */
+public interface VoltronUnit {
+}
