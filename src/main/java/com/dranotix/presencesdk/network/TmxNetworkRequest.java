@@ -1,0 +1,70 @@
+package com.dranotix.presencesdk.network;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A JSON request to the account service; subclasses add the backends' access tokens as headers.
+ */
+public class TmxNetworkRequest extends Request<String> {
+    private final Response.Listener<String> listener;
+    private final String body;
+    private boolean hostRequest;
+    private boolean archticsRequest;
+
+    public TmxNetworkRequest(Context context, int method, String url, String body,
+                             TmxNetworkResponseListener listener, TmxNetworkResponseErrorListener errorListener) {
+        super(method, url, errorListener);
+        this.listener = listener;
+        this.body = body;
+        setShouldCache(false);
+    }
+
+    public void enableHostRequest(boolean enable) {
+        hostRequest = enable;
+    }
+
+    public void enableArchticsRequest(boolean enable) {
+        archticsRequest = enable;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Accept", "application/json");
+        headers.put("X-Tmx-Backends", (hostRequest ? "host" : "") + (hostRequest && archticsRequest ? "," : "")
+                + (archticsRequest ? "archtics" : ""));
+        return headers;
+    }
+
+    @Override
+    public String getBodyContentType() {
+        return "application/json; charset=utf-8";
+    }
+
+    @Override
+    public byte[] getBody() throws AuthFailureError {
+        return TextUtils.isEmpty(body) ? null : body.getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Override
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+        return Response.success(new String(response.data, StandardCharsets.UTF_8),
+                HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    @Override
+    protected void deliverResponse(String response) {
+        listener.onResponse(response);
+    }
+}

@@ -1,0 +1,48 @@
+package com.dranotix.presencesdk.network;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.dranotix.presencesdk.login.ConfigManager;
+
+/**
+ * The SDK's one Volley queue. Requests to the account service's hosts go to the service URL
+ * setting ({@link ConfigManager#getServiceUrl()}).
+ */
+public class TmxNetworkRequestQueue {
+    private static final String[] SERVICE_HOSTS = {"https://uapi.dranotix.com", "https://api.vendor.example"};
+    private static TmxNetworkRequestQueue instance;
+    private final RequestQueue requestQueue;
+
+    private TmxNetworkRequestQueue(Context context) {
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
+            @Override
+            public String rewriteUrl(String originalUrl) {
+                return rewrite(originalUrl);
+            }
+        }));
+    }
+
+    public static synchronized TmxNetworkRequestQueue getInstance(Context context) {
+        if (instance == null) {
+            instance = new TmxNetworkRequestQueue(context);
+        }
+        return instance;
+    }
+
+    static String rewrite(String url) {
+        for (String host : SERVICE_HOSTS) {
+            if (url.startsWith(host + "/")) {
+                return ConfigManager.getServiceUrl() + url.substring(host.length());
+            }
+        }
+        return url;
+    }
+
+    public void addNewRequest(Request<?> request) {
+        requestQueue.add(request);
+    }
+}
