@@ -28,7 +28,8 @@ public class PresenceSDK {
     }
 
     public static synchronized PresenceSDK getPresenceSDK(Context context) {
-        if (instance == null) {
+        // one per application (a new application, as under test, starts afresh)
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new PresenceSDK(context);
         }
         return instance;

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public final class Voltron {
     /** Base URL of the discovery and analytics services; a setting, pointed at this machine. */
-    public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8091/";
+    public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8090/";
 
     private static Context appContext;
     private static String baseUrl = DEFAULT_BASE_URL;

@@ -5,12 +5,18 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.dranotix.purchase.PurchaseActivity;
+import com.dranotix.purchase.TicketmasterConfig;
+import com.dranotix.purchase.TicketmasterPurchase;
 import com.belravel.common.android.analytics.MSGAdobeManager;
 import com.belravel.common.android.integrations.IntegrationYCUrlResolver;
 import com.belravel.common.android.util.YCUrl;
+import com.belravel.integrations.ticketmaster.analytics.TMPurchaseAnalyticsListener;
 
 public class TMPurchaseUrlResolver extends IntegrationYCUrlResolver
 {
+    // held here because the purchase SDK keeps its listener only weakly
+    private static final TMPurchaseAnalyticsListener ANALYTICS_LISTENER = new TMPurchaseAnalyticsListener();
+
     public Intent resolve(YCUrl ycUrl, Context context)
     {
         // extract feature parameters
@@ -54,6 +60,8 @@ public class TMPurchaseUrlResolver extends IntegrationYCUrlResolver
                 .hostKey(ycUrl.getQueryParameter("HostKey"))
                 .cameFrom(ycUrl.getQueryParameter("cfc"))
                 .hostSecret(ycUrl.getQueryParameter("androidHostSecret")));
+        TicketmasterPurchase.initialize(new TicketmasterConfig.Builder(ycUrl.getQueryParameter("teamAPIKey")).build());
+        TicketmasterPurchase.getInstance().registerUserNavigationListener(ANALYTICS_LISTENER);
         // The same cfc value is passed to both the initializer and the purchase screen.
         return PurchaseActivity.createIntent(context, ycUrl.getQueryParameter("eventId"), ycUrl.getQueryParameter("cfc"));
     }

@@ -99,6 +99,8 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
                 .setApiVersion(YCTMPresenceLoginAPIInitializer.instance.params.expAPIVersion)
                 .build();
 
+        PsdkLogOutUtil.logOutPSDKForUpgrade(getApplicationContext());
+
         // The experience configuration is applied before setConfig and start below.
         PresenceSDK.getPresenceSDK(getApplicationContext()).setExperienceConfiguration(exConfig);
 

@@ -32,7 +32,8 @@ public class TMLoginApi {
     }
 
     public static synchronized TMLoginApi getInstance(Context context) {
-        if (instance == null) {
+        // one per application (a new application, as under test, starts afresh)
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new TMLoginApi(context);
         }
         return instance;

@@ -8,14 +8,17 @@ import android.content.SharedPreferences;
  */
 public class TokenManager {
     private static TokenManager instance;
+    private final Context context;
     private final SharedPreferences preferences;
 
     private TokenManager(Context context) {
+        this.context = context.getApplicationContext();
         preferences = context.getApplicationContext().getSharedPreferences("presence_sdk_tokens", Context.MODE_PRIVATE);
     }
 
     public static synchronized TokenManager getInstance(Context context) {
-        if (instance == null) {
+        // one per application (a new application, as under test, starts afresh)
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new TokenManager(context);
         }
         return instance;

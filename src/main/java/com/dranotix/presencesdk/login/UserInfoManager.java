@@ -9,14 +9,17 @@ import android.text.TextUtils;
  */
 public class UserInfoManager {
     private static UserInfoManager instance;
+    private final Context context;
     private final SharedPreferences preferences;
 
     private UserInfoManager(Context context) {
+        this.context = context.getApplicationContext();
         preferences = context.getApplicationContext().getSharedPreferences("presence_sdk_member", Context.MODE_PRIVATE);
     }
 
     public static synchronized UserInfoManager getInstance(Context context) {
-        if (instance == null) {
+        // one per application (a new application, as under test, starts afresh)
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new UserInfoManager(context);
         }
         return instance;

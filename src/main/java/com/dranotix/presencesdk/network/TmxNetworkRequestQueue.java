@@ -15,9 +15,11 @@ import com.dranotix.presencesdk.login.ConfigManager;
 public class TmxNetworkRequestQueue {
     private static final String[] SERVICE_HOSTS = {"https://uapi.dranotix.com", "https://api.vendor.example"};
     private static TmxNetworkRequestQueue instance;
+    private final Context context;
     private final RequestQueue requestQueue;
 
     private TmxNetworkRequestQueue(Context context) {
+        this.context = context.getApplicationContext();
         requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
             @Override
             public String rewriteUrl(String originalUrl) {
@@ -27,7 +29,8 @@ public class TmxNetworkRequestQueue {
     }
 
     public static synchronized TmxNetworkRequestQueue getInstance(Context context) {
-        if (instance == null) {
+        // one per application (a new application, as under test, starts afresh)
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new TmxNetworkRequestQueue(context);
         }
         return instance;
