@@ -11,9 +11,16 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.integrations.ticketmaster.TMPurchaseUrlResolver;
+import com.belravel.integrations.ticketmaster.analytics.events.AnalyticsEventTMPurchaseCheckoutComplete;
+import com.belravel.integrations.ticketmaster.analytics.events.AnalyticsEventTMPurchaseCheckoutDismiss;
+import com.belravel.integrations.ticketmaster.analytics.events.AnalyticsEventTMPurchaseCheckoutStart;
+import com.belravel.integrations.ticketmaster.analytics.events.AnalyticsEventTMPurchaseSelectionStart;
 import com.belravel.stubs.ticketing.TicketingServer;
 import com.dranotix.purchase.internal.utils.TicketmasterUtils;
 import com.dranotix.presencesdk.R;
+import com.dranotix.testing.AnalyticsBus;
 import com.dranotix.testing.Wait;
 import com.dranotix.voltron.GoogleAnalytics;
 import com.dranotix.voltron.Voltron;
@@ -41,14 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseFlowTest {
     private TicketingServer server;
-    private final List<String> navigation = Collections.synchronizedList(new ArrayList<String>());
-    private final UserNavigationListener recorder = new UserNavigationListener() {
-        @Override public void onTicketSelectionStart(Event event) { navigation.add("selection-start:" + event.getDiscoveryID()); }
-        @Override public void onTicketSelectionDismiss(Event event) { navigation.add("selection-dismiss:" + event.getDiscoveryID()); }
-        @Override public void onCheckoutStart(Event event) { navigation.add("checkout-start:" + event.getHostID()); }
-        @Override public void onCheckoutDismiss(Event event, CheckoutDismissalReason reason) { navigation.add("checkout-dismiss:" + reason); }
-        @Override public void onCheckoutComplete(Event event, Order order) { navigation.add("complete:" + order.getId() + ":" + order.getGrandTotal()); }
-    };
+    private AnalyticsBus bus;
     private final OAuthListener signIn = new OAuthListener() {
         @Override public void onOAuthTokenRequested(Context context) { TicketmasterPurchase.getInstance().onOAuthAvailable(context, "tok-1"); }
     };
@@ -59,19 +59,21 @@ public class PurchaseFlowTest {
         server.addEvent("E1", Wait.resource("event.json"));
         Voltron.initialize(RuntimeEnvironment.getApplication(), server.baseUrl(),
                 new GoogleAnalytics(GoogleAnalytics.Endpoint.ENDPOINT_PRODUCTION));
-        TicketmasterPurchase.initialize(new TicketmasterConfig.Builder("team-key").build());
-        TicketmasterPurchase.getInstance().registerUserNavigationListener(recorder);
-        TicketmasterPurchase.getInstance().unregisterOAuthListener();
+        bus = new AnalyticsBus(AnalyticsEventTMPurchaseSelectionStart.class, AnalyticsEventTMPurchaseCheckoutStart.class,
+                AnalyticsEventTMPurchaseCheckoutComplete.class, AnalyticsEventTMPurchaseCheckoutDismiss.class);
     }
 
     @After
     public void tearDown() {
+        bus.stop();
+        TicketmasterPurchase.getInstance().unregisterOAuthListener();
         server.stop();
     }
 
     private PurchaseActivity openEvent() throws Exception {
-        final PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class,
-                PurchaseActivity.createIntent(RuntimeEnvironment.getApplication(), "E1", "app-home")).setup().get();
+        Intent intent = new TMPurchaseUrlResolver().resolve(new YCUrl("yc://feature/TM_PURCHASE?eventId=E1&cfc=app-home"
+                + "&teamAPIKey=team-key&HostKey=HK1&teamDisplayName=Knicks"), RuntimeEnvironment.getApplication());
+        final PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
         Wait.until(() -> activity.getEvent() != null);
         return activity;
     }
@@ -81,19 +83,21 @@ public class PurchaseFlowTest {
         PurchaseActivity activity = openEvent();
         String eventPage = shadowOf(activity.purchaseWebView).getLastLoadedUrl();
         assertTrue(eventPage, eventPage.contains("/event/E1?") && eventPage.endsWith("&camefrom=app-home"));
-        assertEquals("selection-start:E1", navigation.get(0));
+        assertEquals("E1", ((AnalyticsEventTMPurchaseSelectionStart) bus.last()).event.getDiscoveryID());
 
         TicketmasterPurchase.getInstance().registerOAuthListener(signIn);
         activity.onCheckoutUrlReceived("https://www1.dranotix.com/checkout/order?id=9");
         Wait.until(() -> activity.getCheckoutController() != null);
         assertEquals("tok-1", activity.getCheckoutController().getOAuthToken());
         assertEquals("https://www1.dranotix.com/checkout/order?id=9", shadowOf(activity.checkoutWebView).getLastLoadedUrl());
-        assertEquals("checkout-start:H100", navigation.get(1));
+        assertEquals("H100", ((AnalyticsEventTMPurchaseCheckoutStart) bus.last()).event.getHostID());
 
         CheckoutController.JSInterface page = (CheckoutController.JSInterface)
                 shadowOf(activity.checkoutWebView).getJavascriptInterface("android");
         page.didCompleteOrder(Wait.resource("order.json"));
-        assertEquals("complete:ORD7:104.5", navigation.get(2));
+        AnalyticsEventTMPurchaseCheckoutComplete complete = (AnalyticsEventTMPurchaseCheckoutComplete) bus.last();
+        assertEquals("ORD7", complete.order.getId());
+        assertEquals(104.5, complete.order.getGrandTotal(), 0);
         assertEquals(activity.getString(R.string.purchase_order_complete), activity.timerText.getText().toString());
 
         Wait.until(() -> !server.hits().isEmpty());
@@ -119,7 +123,7 @@ public class PurchaseFlowTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(126));
         assertEquals("0:00", activity.timerText.getText().toString());
-        assertEquals("checkout-dismiss:CART_EXPIRED", navigation.get(navigation.size() - 1));
+        assertEquals(UserNavigationListener.CheckoutDismissalReason.CART_EXPIRED, ((AnalyticsEventTMPurchaseCheckoutDismiss) bus.last()).reason);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
