@@ -55,10 +55,6 @@ public class MenuTest extends OrderingTestSupport {
         assertFalse(names.contains("Breakfast Burrito"));
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, menu).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        android.view.View l = main.findViewById(R.id.list);
-        System.out.println("DEBUG menu list " + l + " frags " + main.getSupportFragmentManager().getFragments()
-                + (l instanceof RecyclerView ? " adapter " + ((RecyclerView) l).getAdapter() + " n " + (((RecyclerView) l).getAdapter() == null ? -1 : ((RecyclerView) l).getAdapter().getItemCount()) : ""));
         waitFor(() -> main.findViewById(R.id.list) != null
                 && ((RecyclerView) main.findViewById(R.id.list)).getAdapter() != null
                 && ((RecyclerView) main.findViewById(R.id.list)).getAdapter().getItemCount() > 0);

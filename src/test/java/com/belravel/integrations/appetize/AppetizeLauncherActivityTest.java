@@ -2,6 +2,7 @@ package com.belravel.integrations.appetize;
 
 import android.content.Intent;
 
+import com.facebook.FacebookSdk;
 import com.valtetro.android.OrderingTestSupport;
 import com.valtetro.android.RecentOrdersActivity;
 
@@ -21,6 +22,9 @@ public class AppetizeLauncherActivityTest extends OrderingTestSupport {
     @Test
     public void theOrderHistoryFeatureOpensRecentOrders() throws Exception {
         initModule();
+        // the Facebook SDK's init provider (registered by its library manifest) does this at start
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.sdkInitialize(app);
         Intent launch = new Intent(app, AppetizeLauncherActivity.class)
                 .putExtra(AppetizeLauncherActivity.EXTRA_API_KEY, API_KEY)
                 .putExtra(AppetizeLauncherActivity.EXTRA_APPETIZE_FEATURE, "ORDER_HISTORY");
