@@ -95,6 +95,7 @@ public class RestaurantsActivity extends MenuBaseActivity implements TabLayout.O
 
         mListFragment = RestaurantsListFragment.createInstance(mCampus);
         mListFragment.setOnRestaurantSelectedListener(mOnListRestaurantSelectedListener);
+        getSupportFragmentManager().beginTransaction().replace(R.id.restaurants_list_frame, mListFragment).commit();
 
         mListFrame = (FrameLayout) findViewById(R.id.restaurants_list_frame);
         mMapFrame = (FrameLayout) findViewById(R.id.restaurants_map_frame);

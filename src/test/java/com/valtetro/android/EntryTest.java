@@ -45,4 +45,22 @@ public class EntryTest extends OrderingTestSupport {
         assertEquals(CountersActivity.class.getName(), counters.getComponent().getClassName());
         assertEquals(2, AppUtil.getSavedVenue(app).getId());
     }
+
+    @Test
+    public void aWrongApiKeyFailsTheConfigurationDownload() throws Exception {
+        final int[] reason = {-1};
+        AppetizeSession.initAppetize(app, "not-our-key", false, new AppetizeSession.InitializationCallback() {
+            @Override
+            public void onSuccess(android.content.Context context) {
+                reason[0] = 100;
+            }
+
+            @Override
+            public void onFailure(android.content.Context context, int why) {
+                reason[0] = why;
+            }
+        });
+        waitFor(() -> reason[0] != -1);
+        assertEquals(AppetizeSession.InitializationCallback.CONFIGURATION_PARSING, reason[0]);
+    }
 }

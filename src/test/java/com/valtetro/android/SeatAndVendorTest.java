@@ -51,4 +51,18 @@ public class SeatAndVendorTest extends OrderingTestSupport {
         waitFor(() -> counters.findViewById(R.id.counter_list) != null
                 && ((android.view.ViewGroup) counters.findViewById(R.id.counter_list)).getChildCount() > 0);
     }
+
+    @Test
+    public void aCampusListsItsRestaurantsAndOpensTheChosenOnesFood() throws Exception {
+        initModule();
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, RestClient.getVenueApi(app).getVenue("2", API_KEY).execute().body());
+        final RestaurantsActivity campus = Robolectric.buildActivity(RestaurantsActivity.class,
+                new Intent(app, RestaurantsActivity.class)).setup().get();
+        waitFor(() -> campus.findViewById(R.id.restaurants_list) != null
+                && ((android.view.ViewGroup) campus.findViewById(R.id.restaurants_list)).getChildCount() == 1);
+        ((android.view.ViewGroup) campus.findViewById(R.id.restaurants_list)).getChildAt(0).performClick();
+        Intent food = shadowOf(campus).getNextStartedActivity();
+        assertEquals(RestaurantFoodListActivity.class.getName(), food.getComponent().getClassName());
+        assertEquals("Campus Deli", ((com.valtetro.android.data.Counter) AppUtil.getIntentExtraData(AppUtil.enDataKey.counter)).getName());
+    }
 }
