@@ -37,9 +37,6 @@ public abstract class OrderingTestSupport {
         vmName = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         app = RuntimeEnvironment.getApplication();
-        if (new File("/tmp/ord/log").exists()) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-        }
         resetStatics();
         CardGateway.setApproving(false);
         backend = new OrderingBackend(new File(getClass().getResource("/ordering/seed.json").toURI()), 0);

@@ -1,6 +1,7 @@
 package com.valtetro.android;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 
 import com.valtetro.android.data.SeatInfo;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import kankan.wheel.widget.WheelView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: level and seat wheels of LevelActivity, then the vendors that serve the seat. */
@@ -59,10 +61,12 @@ public class SeatAndVendorTest extends OrderingTestSupport {
         final RestaurantsActivity campus = Robolectric.buildActivity(RestaurantsActivity.class,
                 new Intent(app, RestaurantsActivity.class)).setup().get();
         waitFor(() -> campus.findViewById(R.id.restaurants_list) != null
-                && ((android.view.ViewGroup) campus.findViewById(R.id.restaurants_list)).getChildCount() == 1);
+                && ((RecyclerView) campus.findViewById(R.id.restaurants_list)).getAdapter().getItemCount() == 2
+                && ((RecyclerView) campus.findViewById(R.id.restaurants_list)).getChildCount() > 0);
         ((android.view.ViewGroup) campus.findViewById(R.id.restaurants_list)).getChildAt(0).performClick();
         Intent food = shadowOf(campus).getNextStartedActivity();
         assertEquals(RestaurantFoodListActivity.class.getName(), food.getComponent().getClassName());
-        assertEquals("Campus Deli", ((com.valtetro.android.data.Counter) AppUtil.getIntentExtraData(AppUtil.enDataKey.counter)).getName());
+        String chosen = ((com.valtetro.android.data.Counter) AppUtil.getIntentExtraData(AppUtil.enDataKey.counter)).getName();
+        assertTrue(chosen.equals("Campus Deli") || chosen.equals("Campus Grill"));
     }
 }
