@@ -49,6 +49,7 @@ public abstract class OrderingTestSupport {
     @After
     public void stopBackend() {
         System.setProperty("java.vm.name", vmName);
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         backend.stop();
         CardGateway.setApproving(false);
     }
