@@ -98,6 +98,16 @@ public class CartCheckoutTest extends OrderingTestSupport {
         assertNotNull(c.getOrderSummary());
         assertEquals(orders.get(0).path("confirmation_code").asText(), c.getOrderSummary().getSavedConfirmationCode());
         assertTrue(c.getSubtotal().signum() == 0);
+
+        // the confirmation screen, handed the summary the way the cart hands it over
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.counter, grill);
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.seatInfo, seat);
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.orderCheckoutSummary, c.getOrderSummary());
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.user, new com.valtetro.android.data.User(app));
+        ConfirmationActivity confirmation = org.robolectric.Robolectric.buildActivity(ConfirmationActivity.class,
+                new android.content.Intent(app, ConfirmationActivity.class)).setup().get();
+        assertEquals(orders.get(0).path("confirmation_code").asText(),
+                ((android.widget.TextView) confirmation.findViewById(R.id.orderId)).getText().toString());
     }
 
     @Test
