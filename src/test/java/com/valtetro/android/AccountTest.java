@@ -72,6 +72,25 @@ public class AccountTest extends OrderingTestSupport {
     }
 
     @Test
+    public void signUpChecksItsFieldsAndATakenEmail() throws Exception {
+        initModule();
+        signUp("sam@example.com");
+        AppetizeSession.getInstance(app).signoutCurrentUser();
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, new Intent(app, SignupActivity.class))
+                .setup().get();
+        ((EditText) signup.findViewById(R.id.edit_name)).setText("Sam");
+        ((EditText) signup.findViewById(R.id.edit_email)).setText("sam@example.com");
+        ((EditText) signup.findViewById(R.id.edit_password)).setText("short");
+        signup.findViewById(R.id.btn_signup).performClick();
+        assertEquals(String.format(app.getString(R.string.short_pswd), 8), lastDialogMessage());
+
+        ((EditText) signup.findViewById(R.id.edit_password)).setText("long enough");
+        signup.findViewById(R.id.btn_signup).performClick();
+        waitFor(() -> "An account with this email exists already".equals(lastDialogMessage()));
+        assertFalse(User.isUserLoggedIn(app));
+    }
+
+    @Test
     public void theResetLinkSetsANewPassword() throws Exception {
         initModule();
         signUp("kim@example.com");
