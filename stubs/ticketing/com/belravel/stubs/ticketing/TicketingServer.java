@@ -37,6 +37,7 @@ public class TicketingServer {
     private final Map<String, Boolean> offers = new ConcurrentHashMap<>();    // event id -> upgrades available
     private final Map<String, Map<String, String>> transfers = new ConcurrentHashMap<>();
     private final List<Map<String, String>> hits = new ArrayList<>();
+    private final List<String> log = new ArrayList<>();
 
     public TicketingServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -84,6 +85,11 @@ public class TicketingServer {
     public String transferStatus(String transferId) {
         Map<String, String> transfer = transfers.get(transferId);
         return transfer == null ? null : transfer.get("status");
+    }
+
+    /** The requests answered so far, as "METHOD path status". */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(log);
     }
 
     /** The analytics hits received so far, each as its form parameters. */
@@ -239,7 +245,10 @@ public class TicketingServer {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+    private void send(HttpExchange exchange, int status, String body) throws IOException {
+        synchronized (this) {
+            log.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + status);
+        }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
