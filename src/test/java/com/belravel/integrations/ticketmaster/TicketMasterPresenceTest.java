@@ -14,7 +14,7 @@ import com.belravel.common.android.util.YCUrl;
 import com.belravel.integrations.ticketmaster.analytics.events.AnalyticsEventTMPresenceTicketScreenShown;
 import com.belravel.integrations.ticketmaster.analytics.events.AnalyticsEventTMPresenceTransferInitiatedScreenShown;
 import com.belravel.stubs.ticketing.TicketingServer;
-import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
 import com.dranotix.pres.sdk.v1.R;
 import com.dranotix.presencesdk.PresenceSDK;
 import com.dranotix.presencesdk.eventlist.TmxEventListView;
@@ -53,11 +53,8 @@ public class TicketMasterPresenceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the Facebook SDK's init provider does this in a built app (YinzActivity opens its share dialog)
-        if (!FacebookSdk.isInitialized()) {
-            FacebookSdk.setApplicationId("0");
-            FacebookSdk.sdkInitialize(app);
-        }
+        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
         server = new TicketingServer(0);
         server.addAccount("fan@example.org", "secret", "M-77", "Ann", "Fan");
         server.addConfig("HK1", "{\"hostConsumerKey\":\"HK1\",\"uwdKey\":\"uwd-1\"}");
