@@ -19,6 +19,7 @@ import com.dranotix.pres.sdk.v1.R;
 import com.dranotix.presencesdk.PresenceSDK;
 import com.dranotix.presencesdk.eventlist.TmxEventListView;
 import com.dranotix.presencesdk.login.ConfigManager;
+import com.dranotix.presencesdk.login.TMLoginApi;
 import com.dranotix.presencesdk.login.TmxLoginView;
 import com.dranotix.presencesdk.login.UserInfoManager;
 import com.dranotix.presencesdk.util.PresenceSdkBrandingColor;
@@ -33,9 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,6 +128,25 @@ public class TicketMasterPresenceTest {
         assertEquals(app.getString(com.dranotix.presencesdk.R.string.presence_sdk_sign_in_failed), error.getText().toString());
         assertFalse(PresenceSDK.getPresenceSDK(app).isLoggedIn());
         assertTrue(shown(activity) instanceof TmxLoginView);
+    }
+
+    private void signIn() throws Exception {
+        final AtomicReference<Boolean> done = new AtomicReference<>();
+        TMLoginApi.getInstance(app).login(TMLoginApi.BackendName.HOST, "fan@example.org", "secret", null,
+                new TMLoginApi.LoginCallback() {
+                    @Override public void onLoginResult(boolean success) { done.set(success); }
+                });
+        Wait.until(() -> done.get() != null);
+    }
+
+    @Test
+    public void anUpgradeSignsOutOnlyOnce() throws Exception {
+        signIn();
+        PsdkLogOutUtil.logOutPSDKForUpgrade(app);
+        assertFalse(PresenceSDK.getPresenceSDK(app).isLoggedIn());
+        signIn();
+        PsdkLogOutUtil.logOutPSDKForUpgrade(app);
+        assertTrue(PresenceSDK.getPresenceSDK(app).isLoggedIn());
     }
 
     @Test
