@@ -1,0 +1,64 @@
+package com.belravel.common.android;
+
+import com.belravel.common.android.ads.AdService;
+import com.belravel.common.android.ads.AdsData;
+import com.belravel.common.android.ads.PrerollConfig;
+import com.belravel.stubs.contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdServiceTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private ContentServer server;
+
+	@After
+	public void stop() {
+		AdService.clearAdsData();
+		if (server != null) server.stop();
+	}
+
+	/** The ad server's JSON for a screen gives its sponsor, inline ads and pre-roll settings; no answer gives none. */
+	@Test
+	public void adConfigIsReadFromTheAdServer() throws Exception {
+		server = new ContentServer(folder.getRoot(), 0);
+		Files.write(new File(folder.getRoot(), "ads").toPath(), ("{\"expiration\":\"60000\","
+				+ "\"sponsor\":{\"id\":\"s1\",\"image_url\":\"http://127.0.0.1:9/s.png\",\"sponsor_bar_position\":\"top\"},"
+				+ "\"inline_ads\":{\"ads\":[{\"id\":\"i1\",\"image_url\":\"http://127.0.0.1:9/i.png\"}],\"frequency\":4,\"starting_index\":2},"
+				+ "\"config\":{\"preroll\":{\"default_interval\":3,\"persistCounter\":true}}}").getBytes(StandardCharsets.UTF_8));
+		AdService.loadService(RuntimeEnvironment.getApplication(), 0);
+		AdService.AD_SERVER_BASE_URL = server.baseUrl() + "/ads";
+
+		AdsData.InlineAds inline = AdService.getInlineAdsObservable("HOME", "").toBlocking().first();
+		assertEquals(4, inline.frequency);
+		assertEquals(2, inline.starting_index);
+		assertEquals("i1", inline.ads[0].id);
+		AdsData data = AdService.getAdsDataObservable("HOME", "").toBlocking().first();
+		assertTrue(data.sponsor.isSponsorBarOnTop());
+		PrerollConfig preroll = AdService.getPrerollConfigObservable().toBlocking().first();
+		assertEquals(3, preroll.default_interval);
+		assertTrue(preroll.persistCounter);
+
+		// nothing on the server for another screen's request: no ads
+		AdService.clearAdsData();
+		AdService.AD_SERVER_BASE_URL = server.baseUrl() + "/none";
+		assertNull(AdService.getInlineAdsObservable("SCORES", "").toBlocking().firstOrDefault(null));
+	}
+}
