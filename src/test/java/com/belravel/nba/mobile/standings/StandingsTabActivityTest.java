@@ -19,6 +19,7 @@ import com.belravel.nba.mobile.standings.fragment.StandingsTabFragment;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.StandingsResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,8 @@ public class StandingsTabActivityTest {
     @Before
     public void startServer() throws Exception {
         server = new ContentServer(new File(getClass().getResource("/stats/feeds").toURI()), 0);
+        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
         BaseConfig.OVERRIDE_BASE_URL = true;
         BaseConfig.setOverridenBaseUrl(server.baseUrl());
     }
