@@ -14,7 +14,8 @@ import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 import com.facebook.internal.FacebookInitProvider;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +28,24 @@ import java.io.File;
 /** The game flow screen on the flow feed of a game in progress and of a game not started. */
 @RunWith(RobolectricTestRunner.class)
 public class GameFlowActivityTest {
-    private ContentServer server;
+    private static ContentServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer(new File(getClass().getResource("/stats/feeds").toURI()), 0);
-        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // before the Application starts, which reads the base-URL setting
+        server = new ContentServer(new File(GameFlowActivityTest.class.getResource("/stats/feeds").toURI()), 0);
         BaseConfig.OVERRIDE_BASE_URL = true;
         BaseConfig.setOverridenBaseUrl(server.baseUrl());
     }
 
-    @After
-    public void stopServer() {
+    @Before
+    public void startFacebookSdk() {
+        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+    }
+
+    @AfterClass
+    public static void stopServer() {
         BaseConfig.OVERRIDE_BASE_URL = false;
         BaseConfig.setOverridenBaseUrl(null);
         server.stop();

@@ -13,8 +13,8 @@ import com.belravel.nba.mobile.statistics.team.data.TeamData;
 import com.belravel.nba.mobile.statistics.team.data.TeamDataCache;
 import com.belravel.stubs.contentserver.ContentServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +27,18 @@ import java.util.List;
 /** The caches that feed the home cards, loading the playoffs and team feeds served on localhost. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardCachesTest {
-    private ContentServer server;
+    private static ContentServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer(new File(getClass().getResource("/stats/feeds").toURI()), 0);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // before the Application starts, which reads the base-URL setting
+        server = new ContentServer(new File(HomeCardCachesTest.class.getResource("/stats/feeds").toURI()), 0);
         BaseConfig.OVERRIDE_BASE_URL = true;
         BaseConfig.setOverridenBaseUrl(server.baseUrl());
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         BaseConfig.OVERRIDE_BASE_URL = false;
         BaseConfig.setOverridenBaseUrl(null);
         server.stop();
@@ -71,7 +72,6 @@ public class HomeCardCachesTest {
         assertNull(data.series.get(1).winnerTriCode);
         assertEquals("", data.series.get(1).homeScore);
 
-        server.stop();
         cache.registerForPlayoffsDataCallback(listener);
         assertEquals(2, received.size());
         assertTrue(received.get(1) == data);
