@@ -2,38 +2,47 @@ package com.belravel.common.android.ui.picker;
 
 import android.content.Context;
 import android.text.InputType;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 /**
- * Asks for a seat location: its type ("Section" or "Suite") and its number or name.
+ * Asks where the fan sits: a section or a suite, and its name or number. getType() answers
+ * "Section" or "Suite".
  */
 public class SectionPicker extends LinearLayout {
-
-	private final Spinner type;
-	private final EditText section;
+	private final RadioGroup type;
+	private final RadioButton section;
+	private final EditText name;
 
 	public SectionPicker(Context context) {
 		super(context);
-		setOrientation(HORIZONTAL);
-		int pad = (int) (16 * getResources().getDisplayMetrics().density);
-		setPadding(pad, pad, pad, pad);
-		type = new Spinner(context);
-		type.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, new String[]{"Section", "Suite"}));
-		addView(type, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		section = new EditText(context);
-		section.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-		section.setHint("Number");
-		addView(section, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		setOrientation(VERTICAL);
+		type = new RadioGroup(context);
+		type.setOrientation(HORIZONTAL);
+		section = new RadioButton(context);
+		section.setText("Section");
+		section.setId(generateViewId());
+		RadioButton suite = new RadioButton(context);
+		suite.setText("Suite");
+		suite.setId(generateViewId());
+		type.addView(section);
+		type.addView(suite);
+		type.check(section.getId());
+		name = new EditText(context);
+		name.setHint("Section or suite");
+		name.setInputType(InputType.TYPE_CLASS_TEXT);
+		addView(type);
+		addView(name);
 	}
 
 	public String getType() {
-		return (String) type.getSelectedItem();
+		return type.getCheckedRadioButtonId() == section.getId() ? "Section" : "Suite";
 	}
 
 	public String getSection() {
-		return section.getText().toString().trim();
+		return name.getText().toString().trim();
 	}
+
 }
