@@ -1,0 +1,7 @@
+package com.belravel.nba.mobile.gamestats.boxscore;
+
+/**
+ * The centre segment of hockey games: the box score, on the same feed.
+ */
+public class NHLBoxScoreActivity extends BoxScoreActivity {
+}
