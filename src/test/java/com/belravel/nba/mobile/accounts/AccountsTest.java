@@ -1,0 +1,160 @@
+package com.belravel.nba.mobile.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.nba.mobile.accounts.register.YCRegisterAccountActivity;
+import com.belravel.nba.mobileapp.R;
+import com.belravel.stubs.accountserver.AccountServer;
+
+import com.facebook.internal.FacebookInitProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * Registration, password recovery and the session kept by the account manager, against the account
+ * API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest
+{
+    private AccountServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+        server = new AccountServer(new File(getClass().getResource("/media/feeds").toURI()), 0);
+        server.addUser("fan@example.org", "secret1");
+        BaseConfig.OVERRIDE_BASE_URL = true;
+        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        BelravelAccountManager.init(app);
+        BelravelAccountManager.signOut();
+        assertNotNull(BelravelAccountManager.loadConfig());
+    }
+
+    @After
+    public void tearDown()
+    {
+        server.stop();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception
+    {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void passwordRecoveryWithEmailedPin() throws Exception
+    {
+        final YCForgotPasswordActivity recovery = Robolectric.buildActivity(YCForgotPasswordActivity.class).setup().get();
+        ((EditText) recovery.findViewById(R.id.input_email)).setText("fan@example.org");
+        ((EditText) recovery.findViewById(R.id.input_password)).setText("secret2");
+        recovery.findViewById(R.id.send_pin_button).performClick();
+        await(new Callable<Boolean>() { public Boolean call() { return recovery.findViewById(R.id.input_pin) != null; } });
+        String pin = server.pinFor("fan@example.org");
+        assertNotNull(pin);
+
+        ((EditText) recovery.findViewById(R.id.input_pin)).setText("000000".equals(pin) ? "111111" : "000000");
+        recovery.findViewById(R.id.request_button).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() { return ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "Invalid PIN".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())); }
+        });
+        assertTrue(server.passwordIs("fan@example.org", "secret1"));
+
+        ((EditText) recovery.findViewById(R.id.input_pin)).setText(pin);
+        recovery.findViewById(R.id.request_button).performClick();
+        await(new Callable<Boolean>() { public Boolean call() { return recovery.isFinishing(); } });
+        assertTrue(server.passwordIs("fan@example.org", "secret2"));
+    }
+
+    @Test
+    public void registrationCreatesTheAccount() throws Exception
+    {
+        final YCRegisterAccountActivity register = Robolectric.buildActivity(YCRegisterAccountActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) register.findViewById(R.id.register_input_email)).setText("new@example.org");
+        ((EditText) register.findViewById(R.id.register_input_fName)).setText("Ada");
+        ((EditText) register.findViewById(R.id.register_input_LName)).setText("Fan");
+        ((EditText) register.findViewById(R.id.register_input_password)).setText("pw");
+        register.findViewById(R.id.next_button).performClick();
+        await(new Callable<Boolean>() { public Boolean call() { return register.isFinishing(); } });
+        assertTrue(server.passwordIs("new@example.org", "pw"));
+        assertNotNull(BelravelAccountManager.getCachedAccessTicket());
+    }
+
+    @Test
+    public void signInKeepsTheTicketOfTheAccount() throws Exception
+    {
+        final java.util.concurrent.atomic.AtomicReference<Object> outcome = new java.util.concurrent.atomic.AtomicReference<Object>();
+        BelravelAccountManager.AccountRequestListener listener = new BelravelAccountManager.AccountRequestListener() {
+            public void onSuccess(com.belravel.nba.mobile.accounts.api.AccountRequestType type, Object data) { outcome.set("ok"); }
+            public void onFailure(com.belravel.nba.mobile.accounts.api.AccountRequestType type, int status, com.belravel.nba.mobile.accounts.api.base.SSOErrorResponse error) { outcome.set(error); }
+        };
+        com.belravel.nba.mobile.accounts.data.RegistrationData creds = new com.belravel.nba.mobile.accounts.data.RegistrationData();
+        creds.setEmail("fan@example.org");
+        creds.setPassword("wrong");
+        BelravelAccountManager.authenticateUser(com.belravel.nba.mobile.accounts.api.AuthenticationType.BELRAVEL, listener, creds);
+        await(new Callable<Boolean>() { public Boolean call() { return outcome.get() != null; } });
+        com.belravel.nba.mobile.accounts.api.base.SSOErrorResponse refused = (com.belravel.nba.mobile.accounts.api.base.SSOErrorResponse) outcome.get();
+        assertEquals(com.belravel.nba.mobile.accounts.api.base.SSOErrorResponse.APIErrorCode.INVALID_CREDS, refused.errorCode);
+        assertEquals("Login Failed", refused.errorTitle);
+        assertFalse(BelravelAccountManager.isFeatureAuthenticated("STH_HUB"));
+
+        outcome.set(null);
+        creds.setPassword("secret1");
+        BelravelAccountManager.authenticateUser(com.belravel.nba.mobile.accounts.api.AuthenticationType.BELRAVEL, listener, creds);
+        await(new Callable<Boolean>() { public Boolean call() { return outcome.get() != null; } });
+        assertEquals("ok", outcome.get());
+        assertNotNull(BelravelAccountManager.getCachedAccessTicket());
+        assertTrue(BelravelAccountManager.isFeatureAuthenticated("STH_HUB"));
+        // a feature behind a third-party workflow also needs that account linked
+        assertFalse(BelravelAccountManager.isFeatureAuthenticated("STH_EXCLUSIVES"));
+    }
+
+    @Test
+    public void sessionExpiry()
+    {
+        long now = System.currentTimeMillis();
+        assertTrue(AccountUtils.isSessionValid("t", String.valueOf(now + 60000)));
+        assertFalse(AccountUtils.isSessionValid("t", String.valueOf(now - 60000)));
+        assertFalse(AccountUtils.isSessionValid("t", "soon"));
+        assertFalse(AccountUtils.isSessionValid("", String.valueOf(now + 60000)));
+        long abs = Long.parseLong(AccountUtils.absoluteExpiration("3600000", true));
+        assertTrue(abs >= now + 3600000 && abs < now + 3700000);
+        assertEquals("", AccountUtils.absoluteExpiration("x", true));
+    }
+}

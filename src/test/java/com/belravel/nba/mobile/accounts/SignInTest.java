@@ -1,0 +1,127 @@
+package com.belravel.nba.mobile.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.nba.mobile.accounts.register.YCRegisterAccountActivity;
+import com.belravel.nba.mobileapp.R;
+import com.belravel.stubs.accountserver.AccountServer;
+
+import com.facebook.internal.FacebookInitProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * Sign-in through the landing screen of a feature behind a sign-in, against the account API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest
+{
+    private AccountServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+        server = new AccountServer(new File(getClass().getResource("/media/feeds").toURI()), 0);
+        server.addUser("fan@example.org", "secret1");
+        BaseConfig.OVERRIDE_BASE_URL = true;
+        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        BelravelAccountManager.init(app);
+        BelravelAccountManager.signOut();
+        assertNotNull(BelravelAccountManager.loadConfig());
+    }
+
+    @After
+    public void tearDown()
+    {
+        server.stop();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception
+    {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    private YCLoginActivity openLogin()
+    {
+        Intent landing = BelravelAccountManager.initLandingPage(app, "STH_HUB", new YCUrl("yc://feature/STH_HUB"), false);
+        Activity landingActivity = Robolectric.buildActivity(SSOLandingActivity.class, landing).setup().get();
+        Intent login = shadowOf(landingActivity).getNextStartedActivity();
+        assertEquals(YCLoginActivity.class.getName(), login.getComponent().getClassName());
+        return Robolectric.buildActivity(YCLoginActivity.class, login).setup().get();
+    }
+
+    private static void logIn(Activity login, String email, String password)
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.input_email)).setText(email);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    @Test
+    public void featureBehindSignInOpensAfterLogin() throws Exception
+    {
+        assertTrue(BelravelAccountManager.isSSOFeature("STH_HUB"));
+        assertFalse(BelravelAccountManager.isFeatureAuthenticated("STH_HUB"));
+
+        final YCLoginActivity login = openLogin();
+        logIn(login, "fan@example.org", "secret1");
+        await(new Callable<Boolean>() { public Boolean call() { return login.isFinishing(); } });
+
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertNotNull(BelravelAccountManager.getCachedAccessTicket());
+        assertTrue(BelravelAccountManager.isFeatureAuthenticated("STH_HUB"));
+    }
+
+    @Test
+    public void wrongPasswordOrEmptyFieldKeepsLoginOpen() throws Exception
+    {
+        final YCLoginActivity login = openLogin();
+        logIn(login, "fan@example.org", "");
+        AlertDialog missing = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Missing Information", shadowOf(missing).getTitle().toString());
+
+        logIn(login, "fan@example.org", "wrong");
+        await(new Callable<Boolean>() {
+            public Boolean call() { return ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "Login Failed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())); }
+        });
+        assertFalse(login.isFinishing());
+        assertNull(BelravelAccountManager.getCachedAccessTicket());
+    }
+
+}
