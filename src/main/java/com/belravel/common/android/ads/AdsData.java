@@ -87,7 +87,7 @@ public class AdsData {
 		public Dfp dfp;
 	}
 
-	/** The ad server (DFP) settings: targeting parameters sent with each ad request. */
+	/** DoubleClick settings: the custom targeting sent with each DoubleClick ad request. */
 	public static class Dfp {
 		public HashMap<String, String> custom_parameters;
 	}

@@ -1,9 +1,9 @@
 package com.belravel.common.android.util;
 
 /**
- * A key with a value, e.g. a spinner entry: the key is what the list shows.
+ * A choice of a spinner: its label (the key, which is what the spinner shows) and its value.
  */
-public class KeyValuePair<T>  {
+public class KeyValuePair<T> {
 
 	private final String key;
 	private final T value;

@@ -6,9 +6,9 @@ import android.media.MediaScannerConnection;
 import java.io.File;
 
 /**
- * Tells the media store about a file the app saved, so it shows in the device's gallery.
+ * Makes a file the app saved (a photo, a wallpaper) show up in the device's galleries.
  */
-public class MediaFileScanner  {
+public class MediaFileScanner {
 
 	private final Context context;
 	private final File file;
@@ -19,6 +19,6 @@ public class MediaFileScanner  {
 	}
 
 	public void scanFile() {
-		MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() }, null, null);
+		MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
 	}
 }

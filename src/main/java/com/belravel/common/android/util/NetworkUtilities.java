@@ -5,22 +5,22 @@ import java.net.URL;
 import java.net.URLDecoder;
 
 /**
- * URL helpers.
+ * Helpers for URLs.
  */
-public class NetworkUtilities  {
+public class NetworkUtilities {
 
-	/** The decoded value of the first query parameter of that name, or null. */
+	/** The decoded value of the first query parameter with the name, or null. */
 	public static String getQueryParameterValue(URL url, String name) {
-		String query = url.getQuery();
-		if (query == null) return null;
-		for (String pair : query.split("&")) {
+		if (url == null || url.getQuery() == null) return null;
+		for (String pair : url.getQuery().split("&")) {
 			int eq = pair.indexOf('=');
 			String key = eq < 0 ? pair : pair.substring(0, eq);
 			if (key.equals(name)) {
+				String value = eq < 0 ? "" : pair.substring(eq + 1);
 				try {
-					return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+					return URLDecoder.decode(value, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
-					return null;
+					return value;
 				}
 			}
 		}
