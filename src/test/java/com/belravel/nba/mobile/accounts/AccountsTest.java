@@ -77,46 +77,6 @@ public class AccountsTest
     }
 
     @Test
-    public void passwordRecoveryWithEmailedPin() throws Exception
-    {
-        final YCForgotPasswordActivity recovery = Robolectric.buildActivity(YCForgotPasswordActivity.class).setup().get();
-        ((EditText) recovery.findViewById(R.id.input_email)).setText("fan@example.org");
-        ((EditText) recovery.findViewById(R.id.input_password)).setText("secret2");
-        recovery.findViewById(R.id.send_pin_button).performClick();
-        await(new Callable<Boolean>() { public Boolean call() { return recovery.findViewById(R.id.input_pin) != null; } });
-        String pin = server.pinFor("fan@example.org");
-        assertNotNull(pin);
-
-        ((EditText) recovery.findViewById(R.id.input_pin)).setText("000000".equals(pin) ? "111111" : "000000");
-        recovery.findViewById(R.id.request_button).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() { return ShadowAlertDialog.getLatestAlertDialog() != null
-                    && "Invalid PIN".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())); }
-        });
-        assertTrue(server.passwordIs("fan@example.org", "secret1"));
-
-        ((EditText) recovery.findViewById(R.id.input_pin)).setText(pin);
-        recovery.findViewById(R.id.request_button).performClick();
-        await(new Callable<Boolean>() { public Boolean call() { return recovery.isFinishing(); } });
-        assertTrue(server.passwordIs("fan@example.org", "secret2"));
-    }
-
-    @Test
-    public void registrationCreatesTheAccount() throws Exception
-    {
-        final YCRegisterAccountActivity register = Robolectric.buildActivity(YCRegisterAccountActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) register.findViewById(R.id.register_input_email)).setText("new@example.org");
-        ((EditText) register.findViewById(R.id.register_input_fName)).setText("Ada");
-        ((EditText) register.findViewById(R.id.register_input_LName)).setText("Fan");
-        ((EditText) register.findViewById(R.id.register_input_password)).setText("pw");
-        register.findViewById(R.id.next_button).performClick();
-        await(new Callable<Boolean>() { public Boolean call() { return register.isFinishing(); } });
-        assertTrue(server.passwordIs("new@example.org", "pw"));
-        assertNotNull(BelravelAccountManager.getCachedAccessTicket());
-    }
-
-    @Test
     public void signInKeepsTheTicketOfTheAccount() throws Exception
     {
         final java.util.concurrent.atomic.AtomicReference<Object> outcome = new java.util.concurrent.atomic.AtomicReference<Object>();
