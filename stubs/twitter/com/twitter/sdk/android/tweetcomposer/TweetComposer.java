@@ -4,9 +4,12 @@ package com.twitter.sdk.android.tweetcomposer;
 import android.content.Context;
 import android.content.Intent;
 
+import java.net.URL;
+
 public class TweetComposer {
     public static class Builder {
         private String text = "";
+        private URL url;
 
         public Builder(Context context) {
         }
@@ -16,9 +19,14 @@ public class TweetComposer {
             return this;
         }
 
+        public Builder url(URL url) {
+            this.url = url;
+            return this;
+        }
+
         /** A plain share of the tweet's text. */
         public Intent createIntent() {
-            return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+            return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url == null ? text : text + " " + url);
         }
     }
 }

@@ -63,6 +63,10 @@ public abstract class YinzSupportFragment extends Fragment {
 	protected void populateViews() {
 	}
 
+	/** Clicks the fragment does not handle itself; subclasses that take clicks pass them on here. */
+	public void onClick(View v) {
+	}
+
 	public void postOnUiThread(Runnable r) {
 		if (handler != null) handler.post(r);
 	}

@@ -147,6 +147,11 @@ public abstract class LoadingActivity extends YinzMenuActivity implements YinzAn
 		refresh(false, false);
 	}
 
+	/** Loads the feed again, from the refresh button (force) or on the screen's own account. */
+	protected void refresh(boolean forceRefresh) {
+		refresh(forceRefresh, forceRefresh);
+	}
+
 	public void refresh(boolean showSpinner, boolean connectionError) {
 		if (loading || !loadRequired()) return;
 		String url = buildLoadingUrl();
