@@ -22,6 +22,8 @@ public class SupportLoadingFragment extends SupportYinzFragment implements YinzN
 	public static interface LoadListener{
 		void onLoadBegin();
 		void onLoadComplete();
+		/** Whether a fragment of the host is still loading. */
+		boolean childIsLoading();
 	}
 	protected LoadListener loadListener;
 	protected LoadTypeListener loadTypeListener;
