@@ -1,0 +1,105 @@
+package com.belravel.nba.mobile.locator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import com.belravel.common.android.util.config.BaseConfig;
+import com.facebook.FacebookSdk;
+import com.belravel.nba.mobile.locator.data.Amenity;
+import com.belravel.nba.mobile.locator.map.LocatorMapWebView;
+import com.belravel.nba.mobileapp.R;
+import com.belravel.stubs.contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** The web venue locator on its venue feed (served on localhost) and on the canned feed. */
+@RunWith(RobolectricTestRunner.class)
+public class WebLocatorActivityTest {
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ContentServer(new File(getClass().getResource("/venue/locator").toURI()), 18766);
+        // the framework's screens share through Facebook, which the app's start initializes
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        BaseConfig.CANNED = false;
+    }
+
+    private WebLocatorActivity open(String venueId) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebLocatorActivity.class).putExtra(WebLocatorActivity.EXTRA_VENUE_ID, venueId);
+        WebLocatorActivity activity = Robolectric.buildActivity(WebLocatorActivity.class, intent).setup().get();
+        ListView search = (ListView) activity.findViewById(R.id.locator_activity_list_search);
+        for (int i = 0; i < 200 && search.getAdapter() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    @Test
+    public void searchesAndBrowsesTheVenueFeed() throws Exception {
+        WebLocatorActivity activity = open("harbor_arena");
+        ListView search = (ListView) activity.findViewById(R.id.locator_activity_list_search);
+        LocatorMapWebView map = (LocatorMapWebView) activity.findViewById(R.id.locator_activity_map);
+        assertEquals(5, search.getAdapter().getCount());
+
+        // a search word narrows the list and the map's marks
+        ((AutoCompleteTextView) activity.findViewById(R.id.locator_activity_input_search_query)).setText("FOOD");
+        assertEquals(2, search.getAdapter().getCount());
+        assertEquals(2, map.getAmenities().size());
+
+        // categories: only those with amenities here; a subcategory shows its amenities
+        ListView categories = (ListView) activity.findViewById(R.id.locator_activity_list_categories);
+        assertEquals(3, categories.getAdapter().getCount());
+        assertEquals("Food & Drink", categories.getAdapter().getItem(0));
+        shadowOf(categories).performItemClick(0);
+        assertEquals(2, categories.getAdapter().getCount());
+        shadowOf(categories).performItemClick(0);
+        assertEquals(1, categories.getAdapter().getCount());
+        assertEquals("Harbor Pizza Co", ((Amenity) categories.getAdapter().getItem(0)).name);
+
+        // back steps up from amenities to subcategories to categories
+        assertTrue(activity.onBackButtonPressed());
+        assertEquals(2, categories.getAdapter().getCount());
+
+        // a food place tapped on the web map opens its detail panel
+        Amenity pizza = (Amenity) search.getAdapter().getItem(0);
+        activity.onAmenityDetailRequested(pizza.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.menu_fragment).isVisible());
+    }
+
+    @Test
+    public void cannedFeedStandsInAndUnknownVenueLoadsNothing() throws Exception {
+        BaseConfig.CANNED = true;
+        WebLocatorActivity canned = open("anything");
+        assertEquals(4, ((ListView) canned.findViewById(R.id.locator_activity_list_search)).getAdapter().getCount());
+
+        BaseConfig.CANNED = false;
+        WebLocatorActivity unknown = open("nowhere");
+        assertNull(((ListView) unknown.findViewById(R.id.locator_activity_list_search)).getAdapter());
+    }
+}
