@@ -1,5 +1,10 @@
 package com.belravel.common.android.ui.calendar;
 
-public interface OnCalendarClickListener  {
+import java.util.GregorianCalendar;
 
+/**
+ * Told when the user taps a day of a CalendarView.
+ */
+public interface OnCalendarClickListener {
+	void onCalendarClick(CalendarView view, GregorianCalendar day);
 }
