@@ -5,10 +5,9 @@ import android.view.View;
 import java.util.GregorianCalendar;
 
 /**
- * Gives a CalendarView its day cells and hears which day the user chose.
+ * Supplies the calendar's day cells and shows the details of the selected day.
  */
 public interface CalendarAdapter {
-	/** The cell of this day; inMonth is false for the days of the neighbouring months that fill the grid. Null leaves the cell empty. */
 	View getDay(GregorianCalendar day, boolean inMonth, boolean isSelected, boolean isToday);
 
 	void selectDay(GregorianCalendar day);

@@ -9,32 +9,25 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * A month as a grid of six weeks, Sunday first; the cells come from the CalendarAdapter. Tapping a
- * day selects it; a day of another month also moves the calendar to that month.
+ * A month calendar: six weeks of seven day cells (from the adapter), starting on the week of the
+ * month's first day. Tapping a day selects it; the month can be stepped or set.
  */
 public class CalendarView extends LinearLayout {
+
 	private CalendarAdapter adapter;
 	private OnCalendarChangeListener changeListener;
 	private OnCalendarClickListener clickListener;
-	private GregorianCalendar month = firstOfMonth(new GregorianCalendar());
+	private GregorianCalendar month;
 	private GregorianCalendar selected;
 
 	public CalendarView(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
+		this(context, null);
 	}
 
 	public CalendarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
-	}
-
-	private static GregorianCalendar firstOfMonth(GregorianCalendar day) {
-		return new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 1);
-	}
-
-	private static boolean sameDay(GregorianCalendar a, GregorianCalendar b) {
-		return a != null && b != null && a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+		month = firstOfMonth(new GregorianCalendar());
 	}
 
 	public void setCalendarAdapter(CalendarAdapter adapter) {
@@ -43,11 +36,11 @@ public class CalendarView extends LinearLayout {
 	}
 
 	public void setOnCalendarChangeListener(OnCalendarChangeListener listener) {
-		changeListener = listener;
+		this.changeListener = listener;
 	}
 
 	public void setOnCalendarClickListener(OnCalendarClickListener listener) {
-		clickListener = listener;
+		this.clickListener = listener;
 	}
 
 	/** The first day of the month shown. */
@@ -58,9 +51,7 @@ public class CalendarView extends LinearLayout {
 	public void setMonth(GregorianCalendar day) {
 		month = firstOfMonth(day);
 		invalidateDays();
-		if (changeListener != null) {
-			changeListener.onMonthChanged(this, getCurrentMonth());
-		}
+		if (changeListener != null) changeListener.onMonthChanged(this, getCurrentMonth());
 	}
 
 	public void incrementMonth() {
@@ -77,48 +68,47 @@ public class CalendarView extends LinearLayout {
 
 	public void selectDay(GregorianCalendar day) {
 		selected = (GregorianCalendar) day.clone();
-		if (day.get(Calendar.YEAR) != month.get(Calendar.YEAR) || day.get(Calendar.MONTH) != month.get(Calendar.MONTH)) {
+		if (day.get(Calendar.MONTH) != month.get(Calendar.MONTH) || day.get(Calendar.YEAR) != month.get(Calendar.YEAR)) {
 			setMonth(day);
 		} else {
 			invalidateDays();
 		}
-		if (adapter != null) {
-			adapter.selectDay(day);
-		}
+		if (adapter != null) adapter.selectDay(day);
 	}
 
 	/** Builds the day cells again from the adapter. */
 	public void invalidateDays() {
 		removeAllViews();
-		if (adapter == null) {
-			return;
-		}
-		GregorianCalendar today = new GregorianCalendar();
+		if (adapter == null) return;
 		GregorianCalendar day = getCurrentMonth();
 		day.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - day.get(Calendar.DAY_OF_WEEK));
+		GregorianCalendar today = new GregorianCalendar();
 		for (int week = 0; week < 6; week++) {
 			LinearLayout row = new LinearLayout(getContext());
 			row.setOrientation(HORIZONTAL);
 			for (int d = 0; d < 7; d++) {
 				final GregorianCalendar cellDay = (GregorianCalendar) day.clone();
-				boolean inMonth = cellDay.get(Calendar.MONTH) == month.get(Calendar.MONTH);
-				View cell = adapter.getDay(cellDay, inMonth, sameDay(cellDay, selected), sameDay(cellDay, today));
-				if (cell == null) {
-					cell = new View(getContext());
-				}
+				View cell = adapter.getDay(cellDay, cellDay.get(Calendar.MONTH) == month.get(Calendar.MONTH),
+						sameDay(cellDay, selected), sameDay(cellDay, today));
 				cell.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (clickListener != null) {
-							clickListener.onCalendarClick(CalendarView.this, cellDay);
-						}
 						selectDay(cellDay);
+						if (clickListener != null) clickListener.onCalendarClick(CalendarView.this, cellDay);
 					}
 				});
 				row.addView(cell, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 				day.add(Calendar.DAY_OF_MONTH, 1);
 			}
-			addView(row);
+			addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
+	}
+
+	private static boolean sameDay(Calendar a, Calendar b) {
+		return a != null && b != null && a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+	}
+
+	private static GregorianCalendar firstOfMonth(Calendar day) {
+		return new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 1);
 	}
 }

@@ -3,8 +3,8 @@ package com.belravel.common.android.ui.calendar;
 import java.util.GregorianCalendar;
 
 /**
- * Told when a CalendarView shows another month (the first day of that month).
+ * Told when the calendar shows another month (monthDay is a day of it).
  */
 public interface OnCalendarChangeListener {
-	void onMonthChanged(CalendarView view, GregorianCalendar month);
+	void onMonthChanged(CalendarView calendarView, GregorianCalendar monthDay);
 }

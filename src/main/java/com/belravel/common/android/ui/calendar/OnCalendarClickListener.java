@@ -3,8 +3,8 @@ package com.belravel.common.android.ui.calendar;
 import java.util.GregorianCalendar;
 
 /**
- * Told when the user taps a day of a CalendarView.
+ * Told when a day of the calendar is tapped.
  */
 public interface OnCalendarClickListener {
-	void onCalendarClick(CalendarView view, GregorianCalendar day);
+	void onCalendarClick(CalendarView calendarView, GregorianCalendar day);
 }
