@@ -42,7 +42,7 @@ public class GeofenceManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ContentServer(new File(getClass().getResource("/venue/geofence").toURI()), 18766);
+        server = new ContentServer(new File(getClass().getResource("/venue/geofence").toURI()), 8080);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Config.GEOFENCED_APP_EVENTS_ENABLED = true;
