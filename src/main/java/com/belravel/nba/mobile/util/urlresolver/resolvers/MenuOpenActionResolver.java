@@ -33,7 +33,7 @@ public class MenuOpenActionResolver extends AbstractYcUrlResolver {
                 if (ExpandableNavigationMenu.isBottomNav()) {
                     menuActivity.moreTabClicked();
                 } else {
-                    ((DrawerLayout) menuActivity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
+                    ((DrawerLayout) menuActivity.superFindViewById(YinzMenuActivity.RESOURCE_ID_DRAWER_LAYOUT)).openDrawer(Gravity.LEFT);
                 }
             }
         } catch (Exception e) {
