@@ -21,6 +21,7 @@ import com.belravel.nba.mobile.onboarding.DefaultOnboardingPageActionFactory;
 import com.belravel.nba.mobile.onboarding.DefaultOnboardingSettingsChecker;
 import com.belravel.nba.mobile.playoffs.PlayoffsDataCache;
 import com.belravel.nba.mobile.statistics.team.data.TeamDataCache;
+import com.belravel.nba.mobile.util.LogoFactory;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobileapp.R;
 
@@ -55,6 +56,8 @@ public class NBAApplication extends BaseApplication
                 new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.config_files)))));
         ConfigLoader.init(this, batches);
         ConfigLoader.loadConfigs();
+        // team colours and logo locations, from the teams config
+        LogoFactory.init(this);
 
         AdService.AD_SERVER_BASE_URL = getString(R.string.ad_server_url);
         AdService.loadService(this, R.raw.ads);
