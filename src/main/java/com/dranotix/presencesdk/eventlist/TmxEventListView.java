@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import com.dranotix.presencesdk.R;
 import com.dranotix.presencesdk.eventanalytic.PresenceEventAnalytics;
-import com.dranotix.presencesdk.login.UserInfoManager;
+import com.dranotix.presencesdk.login.FederatedLoginAPI;
+import com.dranotix.presencesdk.login.TMLoginApi;
 
 /**
  * The signed-in fan's "my tickets" screen.
@@ -20,7 +21,8 @@ public class TmxEventListView extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         TextView title = new TextView(getContext());
-        title.setText(getString(R.string.presence_sdk_my_tickets, String.valueOf(UserInfoManager.getInstance(getContext()).getMemberId())));
+        FederatedLoginAPI.Account account = TMLoginApi.getInstance(getContext()).federatedLogin.findAccount(TMLoginApi.BackendName.HOST);
+        title.setText(getString(R.string.presence_sdk_my_tickets, account == null ? "" : account.username));
         return title;
     }
 

@@ -21,7 +21,6 @@ import com.dranotix.presencesdk.eventlist.TmxEventListView;
 import com.dranotix.presencesdk.login.ConfigManager;
 import com.dranotix.presencesdk.login.TMLoginApi;
 import com.dranotix.presencesdk.login.TmxLoginView;
-import com.dranotix.presencesdk.login.UserInfoManager;
 import com.dranotix.presencesdk.util.PresenceSdkBrandingColor;
 import com.dranotix.testing.AnalyticsBus;
 import com.dranotix.testing.Wait;
@@ -34,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -91,9 +91,11 @@ public class TicketMasterPresenceTest {
         ((EditText) child(login, 0)).setText("fan@example.org");
         ((EditText) child(login, 1)).setText("secret");
         child(login, 2).performClick();
-        Wait.until(() -> shown(activity) instanceof TmxEventListView && UserInfoManager.getInstance(app).getMemberId() != null);
+        // the member's account details are fetched and kept
+        Wait.until(() -> shown(activity) instanceof TmxEventListView && new File(app.getFilesDir(), "host_member_info.ser").exists());
         assertTrue(PresenceSDK.getPresenceSDK(app).isLoggedIn());
-        assertEquals("M-77", UserInfoManager.getInstance(app).getMemberId());
+        assertEquals(app.getString(com.dranotix.presencesdk.R.string.presence_sdk_my_tickets, "fan@example.org"),
+                ((TextView) shown(activity).getView()).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.signOutButtonPresence).getVisibility());
         Wait.until(() -> bus.last() != null);
         assertTrue(bus.last() instanceof AnalyticsEventTMPresenceTicketScreenShown);
