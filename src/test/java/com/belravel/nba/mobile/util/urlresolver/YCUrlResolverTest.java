@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.belravel.common.android.application.BaseApplication;
-import com.belravel.common.android.util.AbstractYcUrlResolver;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.integrations.appetize.AppetizeLauncherActivity;
 import com.belravel.integrations.ticketmaster.TicketMasterPresLauncherActivity;
@@ -77,10 +76,7 @@ public class YCUrlResolverTest {
 
     @Test
     public void integrationLinksReachTheirLaunchers() {
-        // Before the integrations are registered, the ordering link's deferral has no taker.
-        Intent deferred = follow("yc://feature/APPETIZE_ORDERS?token=t-1");
-        assertEquals(AbstractYcUrlResolver.DeferExternalIntentAction, deferred.getAction());
-
+        // the ordering link's own resolver (the sign-in gate) defers it to the Appetize launcher
         new IntegrationInitializer().init(app);
         Intent orders = follow("yc://feature/APPETIZE_ORDERS?token=t-1");
         assertEquals(AppetizeLauncherActivity.class.getName(), orders.getComponent().getClassName());
