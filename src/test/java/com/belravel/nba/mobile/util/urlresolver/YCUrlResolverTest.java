@@ -8,11 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.belravel.common.android.application.BaseApplication;
+import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.integrations.appetize.AppetizeLauncherActivity;
 import com.belravel.integrations.ticketmaster.TicketMasterPresLauncherActivity;
 import com.belravel.nba.mobile.application.IntegrationInitializer;
 import com.belravel.nba.mobile.depth.DepthChartActivity;
+import com.belravel.nba.mobile.media.photos.RedesignPhotoThumbsActivity;
+import com.belravel.nba.mobile.video.ima.ImaVideoPlayerActivity;
 import com.belravel.nba.mobileapp.R;
 
 import org.junit.Before;
@@ -72,6 +75,20 @@ public class YCUrlResolverTest {
 
         assertNull(BaseApplication.urlResolver.intentForUrl("yc://action/NO_OP", app, URLResolver.LaunchType.PUSH_TOP));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void mediaLinksOpenThePlayerOrGallery() {
+        Intent video = follow("yc://feature/VOD?title=Recap&url=https%3A%2F%2Fexample.org%2Frecap.m3u8");
+        assertEquals(ImaVideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        MediaItem item = (MediaItem) video.getSerializableExtra("Video player activity extra media item");
+        assertEquals("https://example.org/recap.m3u8", item.url);
+        assertEquals("Recap", item.title);
+
+        Intent gallery = follow("yc://feature/GALLERY?id=g7&title=Opening%20Night");
+        assertEquals(RedesignPhotoThumbsActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("g7", gallery.getStringExtra("Photo thumbs activity extra gallery id"));
+        assertEquals(app.getString(R.string.LOADING_PATH_PHOTOS), gallery.getStringExtra("Photo thumbs activity extra path"));
     }
 
     @Test
