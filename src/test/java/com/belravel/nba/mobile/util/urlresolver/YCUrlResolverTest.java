@@ -8,12 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.belravel.common.android.application.BaseApplication;
-import com.belravel.common.android.util.AbstractYcUrlResolver;
+import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.integrations.appetize.AppetizeLauncherActivity;
 import com.belravel.integrations.ticketmaster.TicketMasterPresLauncherActivity;
 import com.belravel.nba.mobile.application.IntegrationInitializer;
 import com.belravel.nba.mobile.depth.DepthChartActivity;
+import com.belravel.nba.mobile.media.photos.RedesignPhotoThumbsActivity;
+import com.belravel.nba.mobile.video.ima.ImaVideoPlayerActivity;
 import com.belravel.nba.mobileapp.R;
 
 import org.junit.Before;
@@ -76,11 +78,22 @@ public class YCUrlResolverTest {
     }
 
     @Test
-    public void integrationLinksReachTheirLaunchers() {
-        // Before the integrations are registered, the ordering link's deferral has no taker.
-        Intent deferred = follow("yc://feature/APPETIZE_ORDERS?token=t-1");
-        assertEquals(AbstractYcUrlResolver.DeferExternalIntentAction, deferred.getAction());
+    public void mediaLinksOpenThePlayerOrGallery() {
+        Intent video = follow("yc://feature/VOD?title=Recap&url=https%3A%2F%2Fexample.org%2Frecap.m3u8");
+        assertEquals(ImaVideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        MediaItem item = (MediaItem) video.getSerializableExtra("Video player activity extra media item");
+        assertEquals("https://example.org/recap.m3u8", item.url);
+        assertEquals("Recap", item.title);
 
+        Intent gallery = follow("yc://feature/GALLERY?id=g7&title=Opening%20Night");
+        assertEquals(RedesignPhotoThumbsActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("g7", gallery.getStringExtra("Photo thumbs activity extra gallery id"));
+        assertEquals(app.getString(R.string.LOADING_PATH_PHOTOS), gallery.getStringExtra("Photo thumbs activity extra path"));
+    }
+
+    @Test
+    public void integrationLinksReachTheirLaunchers() {
+        // the ordering link's own resolver (the sign-in gate) defers it to the Appetize launcher
         new IntegrationInitializer().init(app);
         Intent orders = follow("yc://feature/APPETIZE_ORDERS?token=t-1");
         assertEquals(AppetizeLauncherActivity.class.getName(), orders.getComponent().getClassName());
