@@ -120,7 +120,7 @@ public class StatsFeedParsingTest {
     /** A game not started: preview state, TBA time when the timestamp is unknown, grid columns and stats as the feed gives them. */
     @Test
     public void boxScoreOfAGameNotStarted() {
-        BoxScoreData box = new BoxScoreData(feed("parse/boxscore_preview.xml"));
+        BoxScoreData box = new BoxScoreData(feed("feeds/Game/BoxScore/G9"));
         assertEquals("G9", box.gameId);
         assertEquals(BoxScoreData.BoxState.PREVIEW, box.box_state);
         assertEquals("TBA", box.time_formatted);
