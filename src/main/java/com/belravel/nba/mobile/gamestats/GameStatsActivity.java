@@ -21,7 +21,7 @@ import com.belravel.nba.mobile.gamestats.icetracker.data.IcetrackerData;
 import com.belravel.nba.mobile.gamestats.player.GamePlayerFragmentActivity;
 import com.belravel.nba.mobile.gamestats.player.data.GamePlayerData;
 import com.belravel.nba.mobile.gamestats.plays.NCAAPlayByPlayActivity;
-import com.belravel.nba.mobile.gamestats.drive.play.PlaysData;
+import com.belravel.nba.mobile.gamestats.plays.data.PlaysData;
 import com.belravel.nba.mobile.gamestats.preview.PreviewActivity;
 import com.belravel.nba.mobile.gamestats.preview.PreviewData;
 import com.belravel.nba.mobile.gamestats.recap.RecapActivity;

@@ -5,8 +5,9 @@ import android.widget.ListView;
 
 import com.belravel.common.android.xml.Node;
 import com.belravel.nba.mobile.gamestats.GameStatsActivity;
-import com.belravel.nba.mobile.gamestats.drive.play.Play;
-import com.belravel.nba.mobile.gamestats.drive.play.PlaysData;
+import com.belravel.nba.mobile.gamestats.plays.data.Play;
+import com.belravel.nba.mobile.gamestats.plays.data.Plays;
+import com.belravel.nba.mobile.gamestats.plays.data.PlaysData;
 import com.belravel.nba.mobileapp.R;
 
 import java.util.ArrayList;
@@ -43,8 +44,9 @@ public class NCAAPlayByPlayActivity extends GameStatsActivity {
 	@Override
 	protected void populate() {
 		ArrayList<String> rows = new ArrayList<>();
-		for (Play p : playsData)
-			rows.add(p.quarter + "  " + p.time + "  " + p.description);
+		for (Plays plays : playsData)
+			for (Play p : plays)
+				rows.add(p.period + "  " + p.time + "  " + p.description + "  " + p.game_score);
 		list.setAdapter(new ArrayAdapter<>(this, R.layout.settings_spinner_item, rows));
 		enableTitlebarButtons();
 	}
