@@ -8,8 +8,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belravel.common.android.application.BaseApplication;
+import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.media.data.MediaMultiSelectOption;
-import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 
 import java.util.ArrayList;
 
@@ -47,7 +48,7 @@ public class MediaMultiTypeSelectionBottomSheetDialogFragment extends BottomShee
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    YCUrlResolver.get().resolveUrl(option.url, getActivity());
+                    BaseApplication.urlResolver.intentForUrl(option.url, getActivity(), URLResolver.LaunchType.PUSH_TOP);
                 }
             });
             sheet.addView(row);

@@ -6,8 +6,9 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
+import com.belravel.common.android.application.BaseApplication;
+import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.media.data.MediaMultiSelectOption;
-import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 
 import java.util.ArrayList;
 
@@ -37,7 +38,7 @@ public class MediaMultiTypeSelectionDialogFragment extends DialogFragment {
                 .setItems(titles, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        YCUrlResolver.get().resolveUrl(options.get(which).url, getActivity());
+                        BaseApplication.urlResolver.intentForUrl(options.get(which).url, getActivity(), URLResolver.LaunchType.PUSH_TOP);
                     }
                 })
                 .create();

@@ -13,11 +13,12 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.DLog;
 import com.belravel.common.android.util.YCUrl;
+import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
-import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 
 import java.util.HashMap;
@@ -148,7 +149,7 @@ public class WebActivity extends YinzMenuActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String link) {
             YCUrl ycUrl = new YCUrl(link);
             if (ycUrl.isYCLink()) {
-                YCUrlResolver.get().resolveUrl(ycUrl, WebActivity.this);
+                BaseApplication.urlResolver.intentForUrl(link, WebActivity.this, URLResolver.LaunchType.PUSH_TOP);
                 return true;
             }
             String scheme = ycUrl.getScheme();
