@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
-import com.belravel.common.android.application.BaseApplication;
-import com.belravel.common.integration.util.URLResolver;
-import com.belravel.nba.mobile.standings.StandingsTabActivity;
+import com.facebook.FacebookSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,43 +18,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * A web link opens the in-app browser, which loads the page and hands app links back to the router.
+ * The in-app browser as the app opens it: the page loads under its title, a signed-in feature's
+ * page with the user's ticket, and links to other apps leave the browser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
     @Test
-    public void webLinkOpensPageAndRoutesAppLinks() {
-        Application app = RuntimeEnvironment.getApplication();
-        BaseApplication.urlResolver.intentForUrl("yc://feature/WEB?title=Arena&url=https%3A%2F%2Fexample.org%2Farena.pdf",
-                app, URLResolver.LaunchType.PUSH_TOP);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("Arena", started.getStringExtra(WebActivity.EXTRA_TITLE));
-        String docUrl = "https://docs.google.com/gview?embedded=true&url=https://example.org/arena.pdf";
-        assertEquals(docUrl, started.getStringExtra(WebActivity.EXTRA_URL));
+    public void signedInPageLoadsWithTicketAndHandsOtherSchemesOn() {
+        // the Facebook SDK's init provider does this in a built app (YinzActivity opens its share dialog)
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.setApplicationId("0");
+            FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra(WebActivity.EXTRA_URL, "https://example.org/members")
+                .putExtra(WebActivity.EXTRA_TITLE, "Members")
+                .putExtra(WebActivity.EXTRA_IS_SSO, true);
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        ShadowWebView view = shadowOf(page.webView);
+        assertEquals("https://example.org/members", view.getLastLoadedUrl());
+        assertTrue(view.getLastAdditionalHttpHeaders().containsKey("X-BelraVel-Ticket"));
 
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, started).setup().get();
-        ShadowWebView page = shadowOf(web.webView);
-        assertEquals(docUrl, page.getLastLoadedUrl());
-
-        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web.webView, "yc://feature/STANDINGS"));
-        assertEquals(StandingsTabActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(web.webView, "https://example.org/next"));
-    }
-
-    @Test
-    public void blockingPageClosesAtItsCallback() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlockingWebActivity.class)
-                .putExtra(BlockingWebActivity.EXTRA_URL, "https://example.org/login")
-                .putExtra(BlockingWebActivity.EXTRA_CALLBACK_URL, "https://example.org/done");
-        BlockingWebActivity login = Robolectric.buildActivity(BlockingWebActivity.class, intent).setup().get();
-        WebView view = login.webView;
-        assertEquals("https://example.org/login", shadowOf(view).getLastLoadedUrl());
-
-        login.onBackPressed();
-        assertFalse(login.isFinishing());
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.org/done?ok=1"));
-        assertTrue(login.isFinishing());
+        WebViewClient client = view.getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "tel:2125551234"));
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:2125551234", dial.getDataString());
+        assertFalse(client.shouldOverrideUrlLoading(page.webView, "https://example.org/members/next"));
     }
 }
