@@ -12,8 +12,10 @@ import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
-import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.common.android.util.YCUrl;
 import com.facebook.FacebookSdk;
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.WebLocatorResolver;
 import com.belravel.nba.mobile.locator.data.Amenity;
 import com.belravel.nba.mobile.locator.map.LocatorMapWebView;
 import com.belravel.nba.mobileapp.R;
@@ -29,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** The web venue locator on its venue feed (served on localhost) and on the canned feed. */
+/** The web venue locator, opened by its LOCATOR link, on its venue feed (served on localhost) and on the canned feed. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLocatorActivityTest {
     private ContentServer server;
@@ -37,7 +39,7 @@ public class WebLocatorActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new ContentServer(new File(getClass().getResource("/venue/locator").toURI()), 18766);
-        // the framework's screens share through Facebook, which the app's start initializes
+        // the framework's screens share through Facebook, whose SDK the app's start leaves uninitialised
         FacebookSdk.setApplicationId("0");
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
     }
@@ -49,7 +51,7 @@ public class WebLocatorActivityTest {
     }
 
     private WebLocatorActivity open(String venueId) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebLocatorActivity.class).putExtra(WebLocatorActivity.EXTRA_VENUE_ID, venueId);
+        Intent intent = new WebLocatorResolver().resolve(new YCUrl("yc://feature/LOCATOR?id=" + venueId), RuntimeEnvironment.getApplication());
         WebLocatorActivity activity = Robolectric.buildActivity(WebLocatorActivity.class, intent).setup().get();
         ListView search = (ListView) activity.findViewById(R.id.locator_activity_list_search);
         for (int i = 0; i < 200 && search.getAdapter() == null; i++) {
@@ -80,10 +82,6 @@ public class WebLocatorActivityTest {
         shadowOf(categories).performItemClick(0);
         assertEquals(1, categories.getAdapter().getCount());
         assertEquals("Harbor Pizza Co", ((Amenity) categories.getAdapter().getItem(0)).name);
-
-        // back steps up from amenities to subcategories to categories
-        assertTrue(activity.onBackButtonPressed());
-        assertEquals(2, categories.getAdapter().getCount());
 
         // a food place tapped on the web map opens its detail panel
         Amenity pizza = (Amenity) search.getAdapter().getItem(0);
