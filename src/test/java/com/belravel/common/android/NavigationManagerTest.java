@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.belravel.common.android.activity.NavigationManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationManagerTest {
+
+	/** Screens of earlier tests in this JVM may still be on the static stack. */
+	@Before
+	public void emptyStack() {
+		while (NavigationManager.getTopActivity() != null)
+			NavigationManager.removeActivity(NavigationManager.getTopActivity());
+	}
 
 	private Activity open() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
