@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * A media feed: its sections in order, and how the feed wants thumbnails shown (LargeImages,
- * TopCropImages attributes of the root).
+ * TopCropImages attributes of the root) and its filter buttons.
  */
 public class MediaData extends ArrayList<MediaGroup>
 {
@@ -14,11 +14,13 @@ public class MediaData extends ArrayList<MediaGroup>
 
     public boolean hasLargeImages;
     public boolean topCropImages;
+    public ButtonData buttons;
 
     public MediaData(Node root)
     {
         hasLargeImages = root.getBooleanAttributeWithName("LargeImages");
         topCropImages = root.getBooleanAttributeWithName("TopCropImages");
+        buttons = new ButtonData(root.getChildWithName("Buttons"));
         for (Node section : root.getChildrenWithName("Section"))
             add(new MediaGroup(section));
     }

@@ -13,12 +13,18 @@ public class MediaGroup extends ArrayList<MediaItem>
     private static final long serialVersionUID = 1L;
 
     public String heading;
+    public boolean hasNews, hasVideo, hasAudio, hasPhotos, hasBlogs;
 
     public MediaGroup(Node section)
     {
         heading = section.getAttributeWithName("Heading");
         for (Node item : section.getChildrenWithName("Item"))
             add(new MediaItem(item));
+        hasNews = has(MediaItem.Type.NEWS);
+        hasVideo = has(MediaItem.Type.VIDEO);
+        hasAudio = has(MediaItem.Type.AUDIO);
+        hasPhotos = has(MediaItem.Type.PHOTOS);
+        hasBlogs = has(MediaItem.Type.BLOG);
     }
 
     private boolean has(MediaItem.Type type)
@@ -28,14 +34,4 @@ public class MediaGroup extends ArrayList<MediaItem>
                 return true;
         return false;
     }
-
-    public boolean hasNews() { return has(MediaItem.Type.NEWS); }
-
-    public boolean hasVideo() { return has(MediaItem.Type.VIDEO); }
-
-    public boolean hasAudio() { return has(MediaItem.Type.AUDIO); }
-
-    public boolean hasPhotos() { return has(MediaItem.Type.PHOTOS); }
-
-    public boolean hasBlogs() { return has(MediaItem.Type.BLOG); }
 }
