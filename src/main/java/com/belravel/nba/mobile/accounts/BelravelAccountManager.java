@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.belravel.common.android.network.OkConnectionFactory;
 import com.belravel.common.android.util.DLog;
+import com.belravel.common.android.util.RxBus;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.android.xml.Node;
 import com.belravel.common.android.xml.NodeFactory;
@@ -17,6 +18,7 @@ import com.belravel.nba.mobile.accounts.data.AccountCredentials;
 import com.belravel.nba.mobile.accounts.data.ForgotPasswordData;
 import com.belravel.nba.mobile.accounts.data.RegistrationData;
 import com.belravel.nba.mobile.accounts.data.SSOConfigData;
+import com.belravel.nba.mobile.accounts.events.UserSSOEvent;
 import com.belravel.common.android.util.config.BaseConfig;
 
 import java.util.Map;
@@ -190,6 +192,7 @@ public class BelravelAccountManager
             String expires = AccountUtils.absoluteExpiration(node.getTextForChild("ExpiresIn"), true);
             AccountUtils.printAuthData("BelraVel", node.getTextForChild("Ticket"), expires, false);
             edit().putString(PREF_TICKET, node.getTextForChild("Ticket")).putString(PREF_EXPIRES, expires).apply();
+            RxBus.getInstance().post(new UserSSOEvent(true));
         }
         if (node.hasChildWithName("SegmentationToken"))
             edit().putString(PREF_SEGMENT_TOKEN, node.getTextForChild("SegmentationToken")).apply();
@@ -232,6 +235,7 @@ public class BelravelAccountManager
     {
         if (prefs != null)
             prefs.edit().clear().apply();
+        RxBus.getInstance().post(new UserSSOEvent(false));
     }
 
     /** Emits the segmentation token of the signed-in user, or an empty string. */
