@@ -100,6 +100,7 @@ public class HighlightActivity extends LoadingActivity implements AdapterView.On
     @Override
     protected String getLoadingUrl()
     {
+        list = getIntent().getBooleanExtra(EXTRA_LIST, false);
         String path = getIntent().getStringExtra(EXTRA_PATH);
         if (TextUtils.isEmpty(path))
             path = getString(list ? R.string.LOADING_PATH_HIGHLIGHTS : R.string.LOADING_PATH_REPLAY_ANGLES);

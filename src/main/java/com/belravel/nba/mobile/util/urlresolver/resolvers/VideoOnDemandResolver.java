@@ -9,7 +9,7 @@ import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.android.util.AbstractYcUrlResolver;
 import com.belravel.common.android.util.DLog;
 import com.belravel.common.android.util.YCUrl;
-import com.belravel.nba.mobile.video.VideoPlayerActivity;
+import com.belravel.nba.mobile.video.BufferedVideoPlayerActivity;
 import com.belravel.nba.mobile.video.ima.ImaVideoPlayerActivity;
 import com.belravel.nba.mobileapp.R;
 
@@ -36,7 +36,7 @@ public class VideoOnDemandResolver extends AbstractYcUrlResolver
 
         Intent i;
         if ( isLocalFile ) {
-            i = new Intent( context, VideoPlayerActivity.class );
+            i = new Intent( context, BufferedVideoPlayerActivity.class );
             i.putExtra( "Video player activity extra url", url );
         } else {
             i = new Intent( context, ImaVideoPlayerActivity.class );
