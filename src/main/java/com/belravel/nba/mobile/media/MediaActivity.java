@@ -4,14 +4,15 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belravel.common.android.activity.YinzActivity;
 import com.belravel.common.android.application.BaseApplication;
@@ -21,7 +22,6 @@ import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.android.util.DLog;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.xml.Node;
-import com.belravel.nba.mobile.home.recycler.MediaRecyclerViewAdapter;
 import com.belravel.nba.mobile.media.audio.AudioActivity;
 import com.belravel.nba.mobile.media.data.ButtonItem;
 import com.belravel.nba.mobile.media.data.MediaData;
@@ -30,7 +30,6 @@ import com.belravel.nba.mobile.media.data.SerializableMediaItem;
 import com.belravel.nba.mobile.media.list.MediaRow;
 import com.belravel.nba.mobile.media.news.NewsActivity;
 import com.belravel.nba.mobile.media.photos.PhotoThumbsActivity;
-import com.belravel.nba.mobile.media.photos.RedesignPhotoThumbsActivity;
 import com.belravel.nba.mobile.video.ima.ImaVideoPlayerActivity;
 import com.belravel.nba.mobileapp.R;
 
@@ -45,7 +44,7 @@ import java.util.HashMap;
  * with a filter button per media type the feed names; a tap plays the item in the player for its
  * type (playMediaItem). The listed items are saved for the news reader's next/previous links.
  */
-public class MediaActivity extends LoadingActivity implements View.OnClickListener
+public class MediaActivity extends LoadingActivity implements View.OnClickListener, AdapterView.OnItemClickListener
 {
     public static final String EXTRA_PATH = "Media Activity extra path";
     public static final String EXTRA_TITLE = "activity title";
@@ -83,8 +82,7 @@ public class MediaActivity extends LoadingActivity implements View.OnClickListen
     private MediaData data;
     private HashMap<SelectedType, ArrayList<MediaRow>> rows;
     private SelectedType selectedType = SelectedType.ALL;
-    private MediaRecyclerViewAdapter adapter;
-    private RecyclerView recyclerView;
+    private ListView listView;
     private LinearLayout listFilterButtonFrame;
     private ArrayList<View> listFilterButtons = new ArrayList<>();
 
@@ -100,12 +98,11 @@ public class MediaActivity extends LoadingActivity implements View.OnClickListen
     protected void populateViews()
     {
         setContentView(R.layout.media_activity);
-        recyclerView = (RecyclerView) findViewById(R.id.media_list);
+        listView = (ListView) findViewById(R.id.media_listview);
         listFilterButtonFrame = (LinearLayout) findViewById(R.id.media_filter_button_frame);
-        findViewById(R.id.media_listview).setVisibility(View.GONE);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new MediaRecyclerViewAdapter();
-        recyclerView.setAdapter(adapter);
+        findViewById(R.id.media_list).setVisibility(View.GONE);
+        listView.setVisibility(View.VISIBLE);
+        listView.setOnItemClickListener(this);
     }
 
     @Override
@@ -251,9 +248,30 @@ public class MediaActivity extends LoadingActivity implements View.OnClickListen
         selectedType = type;
         for (View filterButton : listFilterButtons)
             filterButton.setSelected(filterButton.getTag() == selectedType);
-        ArrayList<MediaRow> list = rows.get(selectedType);
-        adapter.setItems(list.toArray(new MediaRow[list.size()]));
-        adapter.notifyDataSetChanged();
+        final ArrayList<MediaRow> list = rows.get(selectedType);
+        listView.setAdapter(new ArrayAdapter<MediaRow>(this, android.R.layout.simple_list_item_1, list) {
+            @Override
+            public boolean isEnabled(int position) {
+                return list.get(position).item != null;
+            }
+
+            @Override
+            public View getView(int position, View convertView, android.view.ViewGroup parent) {
+                TextView view = (TextView) super.getView(position, convertView, parent);
+                MediaRow row = list.get(position);
+                view.setText(row.type == MediaRow.Type.NO_MEDIA ? getString(R.string.media_no_media)
+                        : row.item == null ? row.header : row.item.title);
+                return view;
+            }
+        });
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+    {
+        MediaRow row = (MediaRow) parent.getItemAtPosition(position);
+        if (row.item != null)
+            playMediaItem(this, row.item, getAnalyticsMajorString());
     }
 
     @Override
@@ -307,7 +325,7 @@ public class MediaActivity extends LoadingActivity implements View.OnClickListen
                 intent.putExtra(AudioActivity.EXTRA_ANALYTICS_RES_MAJOR, majorResource);
                 break;
             case PHOTOS:
-                intent = new Intent(context, RedesignPhotoThumbsActivity.class);
+                intent = new Intent(context, PhotoThumbsActivity.class);
                 intent.putExtra(PhotoThumbsActivity.EXTRA_GALLERY_ID, item.id);
                 intent.putExtra(PhotoThumbsActivity.EXTRA_NAME, item.title);
                 intent.putExtra(PhotoThumbsActivity.EXTRA_GALLERY_TYPE, PhotoThumbsActivity.GalleryType.MEDIA.toString());
