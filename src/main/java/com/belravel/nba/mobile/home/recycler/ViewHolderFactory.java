@@ -8,7 +8,8 @@ import com.belravel.common.android.ui.recycler.CustomViewTypeInjector;
 import com.belravel.common.android.ui.recycler.ViewHolderCreator;
 
 /**
- * Maps the items of a recycler view to view types and makes their view holders; custom types can be registered.
+ * Maps items to view types and creates the bound view holders for them, with room for custom
+ * view types registered by the app.
  */
 public interface ViewHolderFactory<T> {
     Bindable<T> createViewHolder(ViewGroup parent, int viewType, RecyclerView parentView);
