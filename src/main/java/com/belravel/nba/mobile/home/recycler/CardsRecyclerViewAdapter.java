@@ -76,7 +76,6 @@ import com.belravel.nba.mobile.media.data.MediaData;
 import com.belravel.nba.mobile.media.data.MediaGroup;
 import com.belravel.nba.mobile.playoffs.PlayoffsData;
 import com.belravel.nba.mobile.playoffs.PlayoffsDataCache;
-import com.belravel.nba.mobile.statistics.player.PlayerActivity;
 import com.belravel.nba.mobile.statistics.player.TabletPlayerActivity;
 import com.belravel.nba.mobile.statistics.team.data.TeamData;
 import com.belravel.nba.mobile.statistics.team.data.TeamDataCache;
@@ -1287,7 +1286,7 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<CardsRecycler
                             @Override
                             public void onClick(View v) {
 
-                                Intent intent = PlayerActivity.getIntent(CardsRecyclerViewAdapter.this.context, playerId);
+                                Intent intent = TabletPlayerActivity.getIntent(CardsRecyclerViewAdapter.this.context, playerId);
                                 // The context is cast to Activity for the shared-element
                                 // transition. The name "playerImage" must match the one on the
                                 // target screen.
