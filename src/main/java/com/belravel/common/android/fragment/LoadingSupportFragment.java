@@ -51,19 +51,12 @@ public class LoadingSupportFragment extends YinzSupportFragment implements View.
 		if (shouldRefreshOnResume()) dispatchLoadersRefresh(false);
 		// Like LoadingActivity: while shown, an autoupdating fragment refreshes silently each period.
 		if (shouldAutoupdate() && autoupdateSubscription == null) {
-			autoupdateSubscription = Observable.interval(AutoupdateManager.AUTOUPDATE_PERIOD, TimeUnit.MILLISECONDS)
-					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(new Action1<Long>() {
-						@Override
-						public void call(Long tick) {
-							dispatchLoadersRefresh(false);
-						}
-					}, new Action1<Throwable>() {
-						@Override
-						public void call(Throwable throwable) {
-							DLog.e("Error while refreshing fragment data", throwable);
-						}
-					});
+			autoupdateSubscription = AutoupdateManager.every(new Runnable() {
+				@Override
+				public void run() {
+					dispatchLoadersRefresh(false);
+				}
+			}, "Error while refreshing fragment data");
 		}
 	}
 

@@ -98,19 +98,12 @@ public abstract class LoadingActivity extends YinzMenuActivity implements YinzAn
 		super.onResume();
 		if (shouldRefreshOnResume()) refresh(false, false);
 		if (shouldAutoupdate() && autoupdateSubscription == null) {
-			autoupdateSubscription = Observable.interval(AutoupdateManager.AUTOUPDATE_PERIOD, TimeUnit.MILLISECONDS)
-					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(new Action1<Long>() {
-						@Override
-						public void call(Long tick) {
-							refresh(false, false);
-						}
-					}, new Action1<Throwable>() {
-						@Override
-						public void call(Throwable throwable) {
-							DLog.e("Error while refreshing background data", throwable);
-						}
-					});
+			autoupdateSubscription = AutoupdateManager.every(new Runnable() {
+				@Override
+				public void run() {
+					refresh(false, false);
+				}
+			}, "Error while refreshing background data");
 		}
 	}
 
