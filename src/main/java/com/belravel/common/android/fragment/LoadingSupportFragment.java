@@ -54,7 +54,7 @@ public class LoadingSupportFragment extends YinzSupportFragment implements View.
 			autoupdateSubscription = AutoupdateManager.every(new Runnable() {
 				@Override
 				public void run() {
-					dispatchLoadersRefresh(false);
+					autoupdate();
 				}
 			}, "Error while refreshing fragment data");
 		}
@@ -76,6 +76,11 @@ public class LoadingSupportFragment extends YinzSupportFragment implements View.
 
 	public boolean shouldAutoupdate() {
 		return false;
+	}
+
+	/** Runs each autoupdate period while shown: a silent reload unless overridden. */
+	public void autoupdate() {
+		dispatchLoadersRefresh(false);
 	}
 
 	/** Whether ads shown in this fragment are requested with the fragment's own analytics ids. */

@@ -92,9 +92,9 @@ import com.belravel.nba.mobile.gamestats.boxscore.BoxScoreActivity;
 import com.belravel.nba.mobile.gamestats.boxscore.NCAABoxScoreActivity;
 import com.belravel.nba.mobile.gamestats.boxscore.data.BoxScoreData;
 import com.belravel.nba.mobile.gamestats.boxscore.data.BoxScoreScoringPlay;
-import com.belravel.nba.mobile.gamestats.schedule.data.GameSection;
-import com.belravel.nba.mobile.gamestats.schedule.data.ScheduleData;
-import com.belravel.nba.mobile.gamestats.schedule.data.ScheduleGame;
+import com.belravel.nba.mobile.schedule.data.GameSection;
+import com.belravel.nba.mobile.schedule.data.ScheduleData;
+import com.belravel.nba.mobile.schedule.data.ScheduleGame;
 import com.belravel.nba.mobile.gamestats.scores.ScoresData;
 import com.belravel.nba.mobile.gamestats.scores.ScoresDay;
 import com.belravel.nba.mobile.gamestats.scores.ScoresGame;
@@ -3251,7 +3251,7 @@ public class HomeActivity extends GeoFencedVenueActivity
         for (GameSection d : schedData) {
             gameRows.add(new HomeRow(d.heading));
             for (ScheduleGame g : d) {
-                gameRows.add(new HomeRow(g, schedData.client));
+                gameRows.add(new HomeRow(g, schedData.team));
             }
         }
         listDataMap.put(HomeData.ListType.getId(HomeData.ListType.SCHEDULE), gameRows);
@@ -3567,18 +3567,18 @@ public class HomeActivity extends GeoFencedVenueActivity
 
         }else if(extra instanceof ScoresGame) {
             ScoresGame game = (ScoresGame) extra;
-            View itemView = list.findViewWithTag(game.game_id);
+            View itemView = list.findViewWithTag(game.id);
             if(itemView != null && image != null) {
                 int logoId =R.id.schedule_item_logo_right;
                 if (Config.isBigEastApp()) {
                     // The left or right logo is chosen by matching the URL to the away team's
                     // logo.
-                    boolean isLeft = url.equals(game.away_team.logoUrl);
+                    boolean isLeft = url.equals(game.away_team.logo_url);
                     if (isLeft) {
                         logoId = R.id.schedule_item_logo_left;
                     }
                 } else {
-                    boolean isLeft = url.equals(LogoFactory.logoUrl(game.away_team.triCode, LogoFactory.BackgroundType.LIGHT));
+                    boolean isLeft = url.equals(LogoFactory.logoUrl(game.away_team.tricode, LogoFactory.BackgroundType.LIGHT));
                     if (isLeft) {
                         logoId = R.id.schedule_item_logo_left;
                     }
@@ -3591,7 +3591,7 @@ public class HomeActivity extends GeoFencedVenueActivity
             ScheduleGame game = (ScheduleGame) extra;
             View itemView = list.findViewWithTag(game.id);
             if (itemView != null && image != null && Config.isNCAAApp()){
-                if (url.equals(game.opponentLogoUrl)) {
+                if (url.equals(game.opponent.logo_url)) {
                     format.formatImageView(itemView, R.id.ncaa_schedule_item_logo, image);
                     format.setViewVisibility(itemView, R.id.ncaa_schedule_item_logo, View.VISIBLE);
                 }
@@ -3599,7 +3599,7 @@ public class HomeActivity extends GeoFencedVenueActivity
                 int logoId = R.id.schedule_item_logo_right;
                 // A URL matching the opponent's logo goes left for home games and right for away
                 // games.
-                boolean isLeft = url.equals(LogoFactory.logoUrl(game.opponentTriCode, LogoFactory.BackgroundType.LIGHT)) ? game.home : !game.home;
+                boolean isLeft = url.equals(LogoFactory.logoUrl(game.opponent.tricode, LogoFactory.BackgroundType.LIGHT)) ? game.home : !game.home;
                 if (isLeft) {
                     logoId = R.id.schedule_item_logo_left;
                 }

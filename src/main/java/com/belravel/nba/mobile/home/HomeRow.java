@@ -3,8 +3,7 @@ package com.belravel.nba.mobile.home;
 import com.belravel.common.android.ads.AdsData;
 import com.belravel.common.android.model.MediaItem;
 import com.belravel.nba.mobile.gamestats.plays.data.Play;
-import com.belravel.nba.mobile.gamestats.schedule.data.ClientTeam;
-import com.belravel.nba.mobile.gamestats.schedule.data.ScheduleGame;
+import com.belravel.nba.mobile.schedule.data.ScheduleGame;
 import com.belravel.nba.mobile.gamestats.scores.ScoresGame;
 import com.belravel.nba.mobile.gamestats.scores.Team;
 import com.belravel.nba.mobile.live.highlights.data.Highlight;
@@ -24,7 +23,7 @@ public class HomeRow
     public HomeRow.Type type; //The type of data that this row contains
     public String header; //Used in Type.HEADER to display the row's header
     public ScheduleGame game; //Used in Type.SCHEDULE to display the row's game
-    public ClientTeam team; //Used in Type.SCHEDULE to display club-branded games
+    public com.belravel.nba.mobile.schedule.data.Team team; //Used in Type.SCHEDULE to display club-branded games
     public ScoresGame scoresGame; //Used in Type.SCORES_GAME to display the row's score
     public Highlight highlight; //Used in Type.HIGHLIGHT to display the row's highlight
     public SocialHubItem tweet; //Used in Type.TWEET to display the row's tweet
@@ -181,7 +180,7 @@ public class HomeRow
         type = Type.SCHEDULE;
     }
 
-    public HomeRow(ScheduleGame newgame, ClientTeam team)
+    public HomeRow(ScheduleGame newgame, com.belravel.nba.mobile.schedule.data.Team team)
     {
         this.game = newgame;
         this.team = team;

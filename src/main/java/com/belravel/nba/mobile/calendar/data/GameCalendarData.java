@@ -2,8 +2,8 @@ package com.belravel.nba.mobile.calendar.data;
 
 import com.belravel.common.android.xml.Node;
 import com.belravel.nba.mobile.calendar.data.Event.EventDate;
-import com.belravel.nba.mobile.gamestats.schedule.data.ClientTeam;
-import com.belravel.nba.mobile.gamestats.schedule.data.ScheduleGame;
+import com.belravel.nba.mobile.schedule.data.ScheduleGame;
+import com.belravel.nba.mobile.schedule.data.Team;
 
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class GameCalendarData extends HashMap<EventDate, ScheduleGame> implement
 	private Event max = null;
 	private Event nextFuture = null;
 		
-	public ClientTeam team;
+	public Team team;
 	public String scheduleDownloadUrl;
 	private boolean hasEventInCurrentMonth = false;
 	/**
@@ -41,7 +41,7 @@ public class GameCalendarData extends HashMap<EventDate, ScheduleGame> implement
 	public GameCalendarData(Node root) 
 	{
 		//add event data
-		this.team = new ClientTeam(root.getChildWithName(NODE_TEAM));
+		this.team = new Team(root.getChildWithName(NODE_TEAM));
 		this.scheduleDownloadUrl = root.getTextForChild("AndroidScheduleDownload");
 		List<Node> events = root.getChildrenWithName(NODE_GAME);
     	for(Node node : events)
@@ -49,7 +49,7 @@ public class GameCalendarData extends HashMap<EventDate, ScheduleGame> implement
 			ScheduleGame gameEvent = new ScheduleGame(node);
 			// Keyed by the game's day, so a second game on the same date does not replace the
 			// first.
-			this.put(gameEvent.date, gameEvent);
+			this.put(((Event) gameEvent).date, gameEvent);
     	}
 	}
 

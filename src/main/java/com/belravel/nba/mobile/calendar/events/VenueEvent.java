@@ -3,6 +3,8 @@ package com.belravel.nba.mobile.calendar.events;
 import com.belravel.common.android.xml.Node;
 
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * One entry of the venue calendar feed, e.g.
@@ -38,6 +40,12 @@ public class VenueEvent extends UtcEvent {
     public String icon_url;
     public String subVenue;
     public String tickets_label;
+    public String tickets_url;
+    public String description;
+    /** Day of the week and start time, e.g. "Sat 7:30 PM". */
+    public String dow_time;
+    /** Short month name, e.g. "Dec". */
+    public String month_short;
     public String result;
     public String short_result;
     public Opponent opponent = new Opponent();
@@ -57,6 +65,10 @@ public class VenueEvent extends UtcEvent {
         icon_url = node.getTextForChild("IconUrl");
         subVenue = node.getTextForChild("SubVenue");
         tickets_label = node.hasChildWithName("TicketsLabel") ? node.getTextForChild("TicketsLabel") : "Buy Tickets";
+        tickets_url = node.getTextForChild("TicketsUrl");
+        description = node.getTextForChild("Description");
+        dow_time = new SimpleDateFormat("EEE h:mm a", Locale.US).format(date);
+        month_short = new SimpleDateFormat("MMM", Locale.US).format(date);
         result = node.getTextForChild("Result");
         short_result = node.getTextForChild("ShortResult");
         Node opponentNode = node.getChildWithName("Opponent");

@@ -28,7 +28,7 @@ import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.nba.mobile.calendar.data.GameCalendarData;
 import com.belravel.nba.mobile.calendar.events.MSGVenueCalendarData;
 import com.belravel.nba.mobile.calendar.events.VenueEvent;
-import com.belravel.nba.mobile.gamestats.schedule.data.ScheduleGame;
+import com.belravel.nba.mobile.schedule.data.ScheduleGame;
 import com.belravel.nba.mobileapp.R;
 
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class CalendarUpdateSyncAdapter extends AbstractThreadedSyncAdapter {
                     } else {
                         //rebuild all of the events (nothing left from the old calendar)
                         for (ScheduleGame game : team_data.values()) {
-                            DLog.v("Adding item for game against: " + game.opponent + ".  Start time is: " + game.date_formatted);
+                            DLog.v("Adding item for game against: " + game.opponent.name + ".  Start time is: " + game.date_formatted);
 
                             cr.insert(Events.CONTENT_URI, getICSContentValues(team_data.team.name, game, calendarId));
                         }
@@ -299,7 +299,7 @@ public class CalendarUpdateSyncAdapter extends AbstractThreadedSyncAdapter {
             // For example "Team vs Opponent" at home, "Team @ Opponent" away, with " (result)"
             // appended once the game is final.
             String title = game.home ? teamName + " vs " : teamName + " @ ";
-            title += game.opponentFull;
+            title += game.opponent.fullName;
             if (game.type == ScheduleGame.Type.FINAL) {
                 title += " (" + game.result + ")";
             }
@@ -307,7 +307,7 @@ public class CalendarUpdateSyncAdapter extends AbstractThreadedSyncAdapter {
             values.put(Events.TITLE, title);
 
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(game.timeStamp.getTime());
+            calendar.setTime(game.date_cal.getTime());
 
             values.put(Events.DTSTART, calendar.getTimeInMillis());
             // Events are given a fixed three-hour length, since the feed gives no end time.

@@ -77,7 +77,7 @@ public class ScoringFragment extends GameLoadingFragment<BoxScoreData> {
             View header = inflater.inflate(R.layout.header_in_page, list, false);
             ((TextView) header.findViewById(R.id.header_in_page_text)).setText(period.label);
             list.addView(header);
-            for (BoxScoreScoringPlay play : period.plays) {
+            for (BoxScoreScoringPlay play : period) {
                 TextView row = new TextView(getContext());
                 row.setText(play.time + "  " + play.team + "  " + play.text + "  " + play.score);
                 list.addView(row);

@@ -166,7 +166,7 @@ public class CardsListFragment extends RxLoadingFragment<Node> implements Inline
         // This assumes the response has a "Cards" child. A missing one would fail on the next
         // line.
         Node cardsContainingNode = cardsNode.getChildWithName("Cards");
-        Node[] children = cardsContainingNode.getChildrenWithName("Card");
+        ArrayList<Node> children = cardsContainingNode.getChildrenWithName("Card");
         LinkedList<Card> unfilteredCardList = new LinkedList<>();
         ArrayList<VenueEvent> eventsToUpdate = null;
         // Event cards are gathered for the event store even when the card itself is hidden, so

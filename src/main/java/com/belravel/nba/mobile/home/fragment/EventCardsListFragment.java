@@ -132,7 +132,7 @@ public class EventCardsListFragment extends RxLoadingFragment<Node> implements I
         // line.
         Node eventsNode = cardsNode.getChildWithName("Events");
 
-        Node[] children = eventsNode.getChildrenWithName("Event");
+        ArrayList<Node> children = eventsNode.getChildrenWithName("Event");
         ArrayList<VenueEvent> eventsToUpdate = new ArrayList<>();
         for (Node n : children) {
             // An event that fails to parse is skipped and logged, so one bad entry does not drop

@@ -14,12 +14,14 @@ import com.belravel.nba.mobile.util.config.Config;
 
 /**
  * The games of today on a home card, one line each, from the game list at the card's path. Tells
- * its listener when there are none, so the card can hide.
+ * its listener whether there are any, so the card can hide and show again.
  */
 public class CurrentGamesView extends LinearLayout
 {
     public interface OnGamesListEmptyListener {
         void onGamesListIsEmpty(CurrentGamesView instance);
+
+        void onGamesListBecameNonEmpty(CurrentGamesView instance);
     }
 
     private OnGamesListEmptyListener emptyListener;
@@ -65,6 +67,8 @@ public class CurrentGamesView extends LinearLayout
                     line.setPadding(16, 8, 16, 8);
                     addView(line);
                 }
+                if (emptyListener != null)
+                    emptyListener.onGamesListBecameNonEmpty(CurrentGamesView.this);
             }
         }.execute();
     }

@@ -2,6 +2,7 @@ package com.belravel.nba.mobile.schedule.data;
 
 import com.belravel.common.android.util.DateFormatter;
 import com.belravel.common.android.xml.Node;
+import com.belravel.nba.mobile.calendar.data.Event;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -9,7 +10,7 @@ import java.util.Date;
 import java.util.Locale;
 
 @SuppressWarnings("unused")
-public class ScheduleGame {
+public class ScheduleGame extends Event {
 	
 	private static final String NODE_OPPONENT = "Opponent";
 	
@@ -39,6 +40,7 @@ public class ScheduleGame {
 	public String week;
 	public String weekLabel;
 	public String timestamp;
+	public String venue;
 
 	public String time_formatted;
 	public String date_formatted;
@@ -68,6 +70,7 @@ public class ScheduleGame {
 	}
 	
 	public ScheduleGame(Node game) {
+		super(game);
 		final Node opp = game.getChildWithName(NODE_OPPONENT);
 		opponent = new Opponent(opp);
 
@@ -87,6 +90,7 @@ public class ScheduleGame {
 		state = game.getAttributeWithName("GameState");
 		week = game.getAttributeWithName("Label");
 		weekLabel = game.getAttributeWithName("Week");
+		venue = game.getTextForChild("Venue");
 		// The Date child is read for its Timestamp, separate from the Date attribute above; both
 		// feed the formatted fields below.
 		timestamp = game.getChildWithName(ATTR_DATE).getAttributeWithName("Timestamp");

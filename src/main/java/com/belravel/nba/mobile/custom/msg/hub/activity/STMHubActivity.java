@@ -45,9 +45,9 @@ import com.belravel.nba.mobile.custom.msg.hub.data.MemberDataSingleton;
 import com.belravel.nba.mobile.custom.msg.hub.data.STMMember;
 import com.belravel.nba.mobile.custom.msg.hub.data.STMParent;
 import com.belravel.nba.mobile.gamestats.GameStatsTabActivity;
-import com.belravel.nba.mobile.gamestats.schedule.data.GameSection;
-import com.belravel.nba.mobile.gamestats.schedule.data.ScheduleData;
-import com.belravel.nba.mobile.gamestats.schedule.data.ScheduleGame;
+import com.belravel.nba.mobile.schedule.data.GameSection;
+import com.belravel.nba.mobile.schedule.data.ScheduleData;
+import com.belravel.nba.mobile.schedule.data.ScheduleGame;
 import com.belravel.nba.mobile.home.HomeRow;
 import com.belravel.nba.mobile.settings.application.ApplicationSettingsActivity;
 import com.belravel.nba.mobile.ticketmaster.TicketmasterManager;
@@ -534,7 +534,7 @@ public class STMHubActivity extends YinzMenuActivity implements AdapterView.OnIt
                         for (GameSection section : data) {
                             for (ScheduleGame sched : section) {
                                 if (sched.id.equals(gameId)) {
-                                    homeRow = new HomeRow(sched, data.client);
+                                    homeRow = new HomeRow(sched, data.team);
 
                                     break sections;
                                 }
@@ -598,15 +598,15 @@ public class STMHubActivity extends YinzMenuActivity implements AdapterView.OnIt
 
         String teamName = row.team.name;
         String teamRecord = row.team.record;
-        String teamLogoUrl = LogoFactory.logoUrl(row.team.triCode, LogoFactory.BackgroundType.LIGHT);
+        String teamLogoUrl = LogoFactory.logoUrl(row.team.tricode, LogoFactory.BackgroundType.LIGHT);
 
-        String opponentLogoUrl = LogoFactory.logoUrl(row.game.opponentTriCode, LogoFactory.BackgroundType.LIGHT);
+        String opponentLogoUrl = LogoFactory.logoUrl(row.game.opponent.tricode, LogoFactory.BackgroundType.LIGHT);
 
-        String rightTeamName = row.game.home ? teamName : row.game.opponent;
-        String leftTeamName = row.game.home ? row.game.opponent : teamName;
+        String rightTeamName = row.game.home ? teamName : row.game.opponent.name;
+        String leftTeamName = row.game.home ? row.game.opponent.name : teamName;
 
-        String rightTeamRecord = row.game.home ? teamRecord : row.game.opponentRecord;
-        String leftTeamRecord = row.game.home ? row.game.opponentRecord : teamRecord;
+        String rightTeamRecord = row.game.home ? teamRecord : row.game.opponent.record;
+        String leftTeamRecord = row.game.home ? row.game.opponent.record : teamRecord;
 
         String rightTeamLogoUrl = row.game.home ? teamLogoUrl : opponentLogoUrl;
         String leftTeamLogoUrl = row.game.home ? opponentLogoUrl : teamLogoUrl;
@@ -641,8 +641,8 @@ public class STMHubActivity extends YinzMenuActivity implements AdapterView.OnIt
         format.formatTextView(v, R.id.schedule_item_left_time, row.game.date_formatted);
         format.formatTextView(v, R.id.schedule_item_right_time, row.game.time_formatted);
 
-        format.formatTextView(v, R.id.schedule_item_right_team_score, row.game.homeScore);
-        format.formatTextView(v, R.id.schedule_item_left_team_score, row.game.awayScore);
+        format.formatTextView(v, R.id.schedule_item_right_team_score, row.game.home_score);
+        format.formatTextView(v, R.id.schedule_item_left_team_score, row.game.away_score);
         format.formatTextView(v, R.id.schedule_item_right_team_record, rightTeamRecord);
         format.formatTextView(v, R.id.schedule_item_left_team_record, leftTeamRecord);
 
