@@ -3509,7 +3509,7 @@ public class HomeActivity extends GeoFencedVenueActivity
                 break;
             case SCORES_GAME:
                 intent = new Intent(this, GameStatsTabActivity.class);
-                intent.putExtra("Game stats tab activity extra game id", row.game.id);
+                intent.putExtra("Game stats tab activity extra game id", row.scoresGame.id);
                 intent.putExtra("Game stats tab activity extra selected type", 0);
                 super.startActivity(intent);
                 break;
