@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.belravel.common.android.util.AbstractYcUrlResolver;
 import com.belravel.common.android.util.YCUrl;
-import com.belravel.nba.mobile.statistics.player.PlayerActivity;
+import com.belravel.nba.mobile.statistics.player.TabletPlayerActivity;
 
 /**
  * Handles PLAYER links by opening the player screen for the link's id.
@@ -20,6 +20,6 @@ public class PlayerResolver extends AbstractYcUrlResolver {
     @Override
     public Intent resolve(YCUrl ycUrl, Context context) {
         parseYCUrl(ycUrl);
-        return PlayerActivity.getIntent(context, id);
+        return TabletPlayerActivity.getIntent(context, id);
     }
 }
