@@ -48,6 +48,13 @@ public class ViewFormatter {
 		return iv;
 	}
 
+	/** Shows a drawable resource, such as a play type's icon. */
+	public ImageView formatImageView(View parent, int id, int resId) {
+		ImageView iv = (ImageView) parent.findViewById(id);
+		if (iv != null) iv.setImageResource(resId);
+		return iv;
+	}
+
 	public ImageView formatImageView(ImageView view, Bitmap bitmap) {
 		if (view != null && bitmap != null) view.setImageBitmap(bitmap);
 		return view;
