@@ -17,11 +17,21 @@ public abstract class ListLoadingActivity<T> extends LoadingActivity implements 
 	@Override
 	protected void populateViews() {
 		super.populateViews();
-		list = new ListView(this);
+		if (getLayoutId() != 0) {
+			setContentView(getLayoutId());
+			list = (ListView) findViewById(android.R.id.list);
+		} else {
+			list = new ListView(this);
+			setContentView(list);
+		}
 		listAdapter = getAdapter();
 		list.setAdapter(listAdapter);
 		list.setOnItemClickListener(this);
-		setContentView(list);
+	}
+
+	/** A layout holding the list as @android:id/list, or 0 for a bare list. */
+	protected int getLayoutId() {
+		return 0;
 	}
 
 	protected abstract ArrayListAdapter<T> getAdapter();

@@ -76,7 +76,7 @@ public class MediaRecyclerViewAdapter extends RecyclerView.Adapter<Bindable<Medi
         mContext = recyclerView.getContext();
     }
 
-    public void setItems(MediaItem[] items) {
+    public void setItems(MediaItem... items) {
         setItems(Arrays.asList(items));
     }
 

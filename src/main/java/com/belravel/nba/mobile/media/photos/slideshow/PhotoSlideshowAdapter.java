@@ -174,7 +174,7 @@ public class PhotoSlideshowAdapter extends PagerAdapter{
         return v.equals(o);
     }
 
-    private void showDFPAd(Context context, final String slideShowTitle, String doubleClickId, Map<String, List<String>> customParameters, final View v){
+    private void showDFPAd(Context context, final String slideShowTitle, String doubleClickId, Map<String, String> customParameters, final View v){
         PublisherAdView publisherAdView = new PublisherAdView(context);
         // Tablets accept a 300x600 unit or a medium rectangle; phones only a medium rectangle.
         if (publisherAdView.getAdSize() == null) {
