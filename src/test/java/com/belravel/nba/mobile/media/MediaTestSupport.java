@@ -1,0 +1,62 @@
+package com.belravel.nba.mobile.media;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.stubs.contentserver.ContentServer;
+import com.facebook.internal.FacebookInitProvider;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** The media feeds served on localhost as the app's base URL, and a wait on the main looper. */
+public final class MediaTestSupport
+{
+    private MediaTestSupport() {}
+
+    public static ContentServer serveFeeds() throws Exception
+    {
+        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+        ContentServer server = new ContentServer(new File(MediaTestSupport.class.getResource("/media/feeds").toURI()), 0);
+        BaseConfig.OVERRIDE_BASE_URL = true;
+        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+        return server;
+    }
+
+    public static void stop(ContentServer server)
+    {
+        BaseConfig.OVERRIDE_BASE_URL = false;
+        BaseConfig.setOverridenBaseUrl(null);
+        server.stop();
+    }
+
+    public static void await(Callable<Boolean> done) throws Exception
+    {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    /** The first view of the given type under root, depth first. */
+    public static <T extends View> T find(View root, Class<T> type)
+    {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,84 @@
+package com.belravel.nba.mobile.media.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
+
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.media.MediaTestSupport;
+import com.belravel.nba.mobile.media.db.ViewedMediaDbHelper;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.NewsResolver;
+import com.belravel.nba.mobileapp.R;
+import com.belravel.stubs.contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+/** A NEWS link opens the article; its "previous" link loads that article and marks it read. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsActivityTest
+{
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        server = MediaTestSupport.serveFeeds();
+    }
+
+    @After
+    public void tearDown()
+    {
+        MediaTestSupport.stop(server);
+    }
+
+    private static boolean markedRead(String id)
+    {
+        SQLiteDatabase db = new ViewedMediaDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        Cursor c = db.rawQuery("select isread from entry where mediaid = ?", new String[]{id});
+        boolean read = c.moveToFirst() && c.getInt(0) == 1;
+        c.close();
+        db.close();
+        return read;
+    }
+
+    @Test
+    public void articleAndItsLinkedArticle() throws Exception
+    {
+        final NewsActivity news = Robolectric.buildActivity(NewsActivity.class,
+                new NewsResolver().resolve(new YCUrl("belravel://feature/NEWS?id=a1"), RuntimeEnvironment.getApplication())).setup().get();
+        final TextView title = (TextView) news.findViewById(R.id.news_title);
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return "Belravel win the opener".equals(title.getText().toString()); } });
+        assertEquals("Staff", ((TextView) news.findViewById(R.id.news_author)).getText().toString());
+        assertFalse(markedRead("a1"));
+
+        news.findViewById(R.id.previous_link).performClick();
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return "Preseason wrap".equals(title.getText().toString()); } });
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return markedRead("a2"); } });
+        assertEquals("a2", news.getAnalyticsMinorString());
+    }
+
+    @Test
+    public void missingArticleShowsTheFeedError() throws Exception
+    {
+        Robolectric.buildActivity(NewsActivity.class, NewsActivity.getIntent(RuntimeEnvironment.getApplication(), "gone")).setup();
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return ShadowAlertDialog.getLatestAlertDialog() != null; } });
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(error);
+        assertEquals("Error 404", shadowOf(error).getTitle().toString());
+    }
+}

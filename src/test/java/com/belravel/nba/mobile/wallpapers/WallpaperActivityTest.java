@@ -1,0 +1,94 @@
+package com.belravel.nba.mobile.wallpapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.nba.mobile.media.MediaTestSupport;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.WallpapersResolver;
+import com.belravel.nba.mobileapp.R;
+import com.belravel.stubs.contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+/**
+ * The WALLPAPERS link lists the wallpapers; one saved lands in the media folder, one whose image
+ * is missing is reported.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperActivityTest
+{
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    private ContentServer images;
+    private ContentServer feed;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        images = MediaTestSupport.serveFeeds();
+        String img = images.baseUrl() + "/img/";
+        Files.write(new File(folder.getRoot(), "Wallpapers").toPath(), ("<Wallpapers><YinzNode />"
+                + "<Wallpaper><Id>1</Id><Title>Arena</Title><PreviewUrl>" + img + "w1.png</PreviewUrl><DownloadUrl>" + img + "w1.png</DownloadUrl></Wallpaper>"
+                + "<Wallpaper><Id>2</Id><Title>Gone</Title><PreviewUrl>" + img + "w1.png</PreviewUrl><DownloadUrl>" + img + "gone.png</DownloadUrl></Wallpaper>"
+                + "</Wallpapers>").getBytes(StandardCharsets.UTF_8));
+        feed = new ContentServer(folder.getRoot(), 0);
+        BaseConfig.setOverridenBaseUrl(feed.baseUrl());
+    }
+
+    @After
+    public void tearDown()
+    {
+        feed.stop();
+        MediaTestSupport.stop(images);
+    }
+
+    private static AlertDialog saveRow(RecyclerView list, int row) throws Exception
+    {
+        ShadowAlertDialog.reset();
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Save Wallpaper", shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return ShadowAlertDialog.getLatestAlertDialog() != ask; } });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void listSaveAndMissingImage() throws Exception
+    {
+        WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class,
+                new WallpapersResolver().resolve(new YCUrl("belravel://feature/WALLPAPERS"), RuntimeEnvironment.getApplication())).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.wallpaper_recycler_view);
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null; } });
+
+        AlertDialog saved = saveRow(list, 0);
+        assertEquals("Wallpaper Saved", shadowOf(saved).getTitle().toString());
+        File dir = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.media_directory_name));
+        assertEquals(1, dir.listFiles().length);
+        assertTrue(dir.listFiles()[0].length() > 0);
+
+        assertEquals("Problem Downloading Wallpaper", shadowOf(saveRow(list, 1)).getTitle().toString());
+        assertEquals(1, dir.listFiles().length);
+    }
+}
