@@ -101,7 +101,7 @@ public class StatsFeedParsingTest {
         assertTrue(pregame.homeTeam.isEmpty());
         assertTrue(pregame.homeTeam.shots.isEmpty());
 
-        ShotTrackerData live = new ShotTrackerData(feed("parse/shottracker_live.xml"), "G1");
+        ShotTrackerData live = new ShotTrackerData(feed("feeds/Game/ShotTracker/G1"), "G1");
         assertTrue(live.isAvailable());
         assertTrue(live.hasOT);
         assertEquals(ShotTrackerTeam.Team.HOME, live.clientTeam);

@@ -1,0 +1,135 @@
+package com.belravel.nba.mobile.gamestats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.nba.mobile.gamestats.fragment.BoxScoreTabFragment;
+import com.belravel.nba.mobile.gamestats.fragment.OverViewTabFragment;
+import com.belravel.nba.mobile.gamestats.fragment.ShotTrackerFragment;
+import com.belravel.nba.mobile.gamestats.plays.PlayByPlayFragment;
+import com.belravel.nba.mobileapp.R;
+import com.belravel.stubs.contentserver.ContentServer;
+import com.facebook.internal.FacebookInitProvider;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** The game centre as the home's game rows open it, on the feeds of a game in progress served on localhost. */
+@RunWith(RobolectricTestRunner.class)
+public class GameCentreTest {
+    private static ContentServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // before the Application starts, which reads the base-URL setting
+        server = new ContentServer(new File(GameCentreTest.class.getResource("/stats/feeds").toURI()), 0);
+        BaseConfig.OVERRIDE_BASE_URL = true;
+        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+    }
+
+    @Before
+    public void startFacebookSdk() {
+        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        BaseConfig.OVERRIDE_BASE_URL = false;
+        BaseConfig.setOverridenBaseUrl(null);
+        server.stop();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(GameStatsTabActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return (T) f;
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The box score's GT_BOX buttons become the tabs; the overview's score grid, head-to-head and
+     * game flow, the box score, the plays by period and the shot tracker each show their feed.
+     */
+    @Test
+    public void tabsShowTheGamesFeeds() throws Exception {
+        // as the home's game rows open a game
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameStatsTabActivity.class);
+        intent.putExtra(GameStatsTabActivity.EXTRA_GAME_ID, "G1");
+        final GameStatsTabActivity activity = Robolectric.buildActivity(GameStatsTabActivity.class, intent).setup().get();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_segmented_pager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("OVERVIEW", pager.getAdapter().getPageTitle(0));
+        assertEquals("PLAYS", pager.getAdapter().getPageTitle(2));
+        assertEquals(0, pager.getCurrentItem());
+
+        final OverViewTabFragment overview = find(activity, OverViewTabFragment.class);
+        assertNotNull(overview);
+        await(() -> overview.getView().findViewById(R.id.yinz_menu_activity_spinner_frame).getVisibility() == View.GONE);
+        View o = overview.getView();
+        assertEquals(View.GONE, o.findViewById(R.id.yinz_menu_activity_spinner_frame).getVisibility());
+        // header row, then away and home: tricode, Q1, Q2, total
+        ViewGroup grid = (ViewGroup) o.findViewById(R.id.score_grid_table);
+        assertEquals(3, grid.getChildCount());
+        ViewGroup away = (ViewGroup) grid.getChildAt(1);
+        assertEquals("MIA", ((TextView) away.getChildAt(0)).getText().toString());
+        assertEquals("28", ((TextView) away.getChildAt(2)).getText().toString());
+        assertEquals("40", ((TextView) away.getChildAt(3)).getText().toString());
+        assertEquals("BOS", text(o, R.id.box_score_graph_home_team));
+        assertEquals("45", text(o, R.id.game_flow_score_total_home));
+
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        final PlayByPlayFragment plays = find(activity, PlayByPlayFragment.class);
+        await(() -> ((RecyclerView) plays.getView().findViewById(R.id.play_by_play_list)).getAdapter().getItemCount() > 0);
+        View p = plays.getView();
+        assertEquals(2, ((RecyclerView) p.findViewById(R.id.play_by_play_list)).getAdapter().getItemCount());
+        ViewGroup periods = (ViewGroup) p.findViewById(R.id.play_by_play_periods);
+        assertEquals("Q2", ((TextView) periods.getChildAt(1)).getText().toString());
+        assertEquals(View.GONE, p.findViewById(R.id.play_by_play_unavailable).getVisibility());
+
+        final BoxScoreTabFragment box = find(activity, BoxScoreTabFragment.class);
+        await(() -> text(box.getView(), R.id.box_score_away_team).length() > 0);
+        assertEquals("Heat  40", text(box.getView(), R.id.box_score_away_team));
+        assertEquals("Q2 4:10", text(box.getView(), R.id.box_score_state));
+        assertEquals(1, ((ViewGroup) box.getView().findViewById(R.id.box_score_stats_frame)).getChildCount());
+
+        final ShotTrackerFragment shots = find(activity, ShotTrackerFragment.class);
+        await(() -> shots.getView().getVisibility() == View.VISIBLE);
+        assertEquals("BOSTON", ((Button) shots.getView().findViewById(R.id.st_button_team_home)).getText().toString());
+    }
+}
