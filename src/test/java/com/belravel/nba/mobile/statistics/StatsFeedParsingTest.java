@@ -141,7 +141,7 @@ public class StatsFeedParsingTest {
     /** Field rows keep gaps as null ids; positions are found by id, and a unit without rows is empty. */
     @Test
     public void depthChartRowsAndPositions() {
-        DepthChartData depth = new DepthChartData(feed("parse/depth.xml"));
+        DepthChartData depth = new DepthChartData(feed("feeds/DepthChart/BOS"));
         assertFalse(depth.unavailable);
         String[][] ids = depth.offense.getIds();
         assertEquals(1, ids.length);

@@ -56,7 +56,7 @@ public class TeamStatisticsActivityTest {
     }
 
     /**
-     * A headed section gets its header; players are sorted by the primary column (the name); a
+     * A headed section gets its header; players are sorted by their rank in the primary column (the name); a
      * section without heading or players is a bare header row. A player row opens the player page.
      */
     @Test
@@ -81,5 +81,25 @@ public class TeamStatisticsActivityTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(TabletPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("p1", player.getStringExtra(TabletPlayerActivity.EXTRA_ID));
+    }
+
+    /** In canned mode the screen reads its bundled raw statistics (the column header only) instead of the server. */
+    @Test
+    public void cannedModeReadsTheRawStatistics() throws Exception {
+        BaseConfig.CANNED = true;
+        try {
+            Intent intent = new TeamStatsResolver().resolve(new YCUrl("belravel://feature/TEAM_STATS?teamID=NONE"), RuntimeEnvironment.getApplication());
+            TeamStatisticsActivity activity = Robolectric.buildActivity(TeamStatisticsActivity.class, intent).setup().get();
+            ViewGroup frame = (ViewGroup) activity.findViewById(R.id.stats_frame);
+            for (int i = 0; i < 100 && frame.getChildCount() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, frame.getChildCount());
+            assertEquals("PLAYERS", ((TextView) frame.getChildAt(0).findViewById(R.id.header_in_page_text)).getText().toString());
+            assertEquals(1, ((ViewGroup) frame.getChildAt(1).findViewById(R.id.primary_frame)).getChildCount());
+        } finally {
+            BaseConfig.CANNED = false;
+        }
     }
 }

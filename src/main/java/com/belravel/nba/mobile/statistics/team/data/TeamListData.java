@@ -6,7 +6,8 @@ import com.belravel.nba.mobile.gamestats.scores.Team;
 import java.util.ArrayList;
 
 /**
- * The Team children of a team list node, in order.
+ * The Team children of a team list node, in order; a list grouped in Division children (as the
+ * teams config may be) gives their teams division by division.
  */
 public class TeamListData extends ArrayList<Team> {
 
@@ -16,5 +17,7 @@ public class TeamListData extends ArrayList<Team> {
 		super(node.countChildrenWithName("Team"));
 		for (Node team : node.getChildrenWithName("Team"))
 			add(new Team(team));
+		for (Node division : node.getChildrenWithName("Division"))
+			addAll(new TeamListData(division));
 	}
 }

@@ -23,12 +23,14 @@ public class InjuryReportResolver extends AbstractYcUrlResolver {
         String gameId = ycUrl.getQueryParameter("gameID");
 
         // teamID and gameID share one extra key. When both are present, gameID is written second
-        // and replaces teamID.
+        // and replaces teamID, and the game's report is opened.
         if (!TextUtils.isEmpty(teamId))
             intent.putExtra("Injury Activity extra id", teamId);
 
-        if (!TextUtils.isEmpty(gameId))
+        if (!TextUtils.isEmpty(gameId)) {
             intent.putExtra("Injury Activity extra id", gameId);
+            intent.putExtra("Injury Activity extra report type", 2);
+        }
 
         if (!TextUtils.isEmpty(this.title))
             intent.putExtra("Injury Activity extra title", this.title);
