@@ -2,6 +2,7 @@ package com.belravel.nba.mobile.gamestats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -86,10 +88,7 @@ public class GameCentreTest {
      */
     @Test
     public void tabsShowTheGamesFeeds() throws Exception {
-        // as the home's game rows open a game
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameStatsTabActivity.class);
-        intent.putExtra(GameStatsTabActivity.EXTRA_GAME_ID, "G1");
-        final GameStatsTabActivity activity = Robolectric.buildActivity(GameStatsTabActivity.class, intent).setup().get();
+        final GameStatsTabActivity activity = open("G1");
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_segmented_pager);
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
         assertEquals(4, pager.getAdapter().getCount());
@@ -131,5 +130,38 @@ public class GameCentreTest {
         final ShotTrackerFragment shots = find(activity, ShotTrackerFragment.class);
         await(() -> shots.getView().getVisibility() == View.VISIBLE);
         assertEquals("BOSTON", ((Button) shots.getView().findViewById(R.id.st_button_team_home)).getText().toString());
+    }
+
+    /** As the home's game rows open a game. */
+    private static GameStatsTabActivity open(String gameId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameStatsTabActivity.class);
+        intent.putExtra(GameStatsTabActivity.EXTRA_GAME_ID, gameId);
+        return Robolectric.buildActivity(GameStatsTabActivity.class, intent).setup().get();
+    }
+
+    /**
+     * A game not started gets only the tabs its feed names, and its shot tracker shows the feed's
+     * unavailable text; a game the server does not know shows the connection error and no tabs.
+     */
+    @Test
+    public void gameNotStartedAndUnknownGame() throws Exception {
+        final GameStatsTabActivity preview = open("G9");
+        final ViewPager pager = (ViewPager) preview.findViewById(R.id.tab_segmented_pager);
+        await(() -> pager.getAdapter() != null);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShotTrackerFragment shots = null;
+        for (Fragment f : preview.getSupportFragmentManager().getFragments())
+            if (f instanceof ShotTrackerFragment)
+                shots = (ShotTrackerFragment) f;
+        final View tracker = shots.getView();
+        await(() -> tracker.findViewById(R.id.flow_preview_text).getVisibility() == View.VISIBLE);
+        assertEquals("Shot tracker starts at tip-off", text(tracker, R.id.flow_preview_text));
+
+        final GameStatsTabActivity unknown = open("G404");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Error 404", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(((ViewPager) unknown.findViewById(R.id.tab_segmented_pager)).getAdapter());
     }
 }

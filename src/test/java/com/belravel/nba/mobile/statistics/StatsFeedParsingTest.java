@@ -22,6 +22,10 @@ import com.belravel.nba.mobile.schedule.data.ScheduleGame;
 import com.belravel.nba.mobile.schedule.list.ScheduleRow;
 import com.belravel.nba.mobile.standings.data.Standing;
 import com.belravel.nba.mobile.standings.data.StandingsData;
+import com.belravel.nba.mobile.gamestats.plays.data.PlaysData;
+import com.belravel.nba.mobile.statistics.data.StatisticsData;
+import com.belravel.nba.mobile.statistics.player.data.PlayerData;
+import com.belravel.nba.mobile.statistics.team.data.TeamListData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +98,7 @@ public class StatsFeedParsingTest {
     /** Before tip-off the tracker is unavailable with its text; later, breakdowns sum only what the feed has and shots keep their team. */
     @Test
     public void shotTrackerBeforeAndDuringTheGame() {
-        ShotTrackerData pregame = new ShotTrackerData(feed("parse/shottracker_pregame.xml"), "G1");
+        ShotTrackerData pregame = new ShotTrackerData(feed("feeds/Game/ShotTracker/G9"), "G1");
         assertFalse(pregame.isAvailable());
         assertEquals("Shot tracker starts at tip-off", pregame.unavailable);
         assertEquals(ShotTrackerTeam.Team.AWAY, pregame.clientTeam);
@@ -168,6 +172,25 @@ public class StatsFeedParsingTest {
         assertEquals(InjuryPlayer.PracticeStatus.FULL, able.fri);
         assertEquals("OUT", team.get(0).get(1).week_status);
         assertEquals(InjuryPlayer.PracticeStatus.UNKNOWN, team.get(0).get(1).wed);
+    }
+
+    /** Missing parts read as empty: a player without card, graphs, stats or news; plays of a game not started; empty lists. */
+    @Test
+    public void missingPartsAndEmptyLists() {
+        PlayerData player = new PlayerData(NodeFactory.nodeFromString("<Player><Id>p9</Id></Player>"));
+        assertEquals("p9", player.id);
+        assertFalse(player.hasGraphs);
+        assertTrue(player.mediaItems.isEmpty());
+        assertTrue(player.leaderStats.isEmpty());
+        assertTrue(player.recent_game_stats.isEmpty());
+        assertTrue(player.stat_sections.isEmpty());
+
+        PlaysData plays = new PlaysData(NodeFactory.nodeFromString("<PlayByPlay><Unavailable>Plays start at tip-off</Unavailable></PlayByPlay>"));
+        assertTrue(plays.isEmpty());
+        assertEquals("Plays start at tip-off", plays.unavailable);
+
+        assertTrue(new StatisticsData(NodeFactory.nodeFromString("<TeamStatistics />")).sections.isEmpty());
+        assertTrue(new TeamListData(NodeFactory.nodeFromString("<Teams />")).isEmpty());
     }
 
     private byte[] readFeed(String path) throws Exception {
