@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nba.mobile.gamestats.fragment.BoxScoreTabFragment;
+import com.belravel.nba.mobile.gamestats.fragment.NewsFragment;
 import com.belravel.nba.mobile.gamestats.fragment.OverViewTabFragment;
 import com.belravel.nba.mobile.gamestats.fragment.ShotTrackerFragment;
 import com.belravel.nba.mobile.gamestats.plays.PlayByPlayFragment;
@@ -84,14 +85,14 @@ public class GameCentreTest {
 
     /**
      * The box score's GT_BOX buttons become the tabs; the overview's score grid, head-to-head and
-     * game flow, the box score, the plays by period and the shot tracker each show their feed.
+     * game flow, the box score, the plays by period, the shot tracker and the game's news each show their feed.
      */
     @Test
     public void tabsShowTheGamesFeeds() throws Exception {
         final GameStatsTabActivity activity = open("G1");
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_segmented_pager);
-        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
-        assertEquals(4, pager.getAdapter().getCount());
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+        assertEquals(5, pager.getAdapter().getCount());
         assertEquals("OVERVIEW", pager.getAdapter().getPageTitle(0));
         assertEquals("PLAYS", pager.getAdapter().getPageTitle(2));
         assertEquals(0, pager.getCurrentItem());
@@ -130,6 +131,14 @@ public class GameCentreTest {
         final ShotTrackerFragment shots = find(activity, ShotTrackerFragment.class);
         await(() -> shots.getView().getVisibility() == View.VISIBLE);
         assertEquals("BOSTON", ((Button) shots.getView().findViewById(R.id.st_button_team_home)).getText().toString());
+
+        pager.setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        final NewsFragment news = find(activity, NewsFragment.class);
+        final RecyclerView media = (RecyclerView) news.getView().findViewById(R.id.media_list);
+        await(() -> media.getAdapter() != null);
+        // the section's article and video (a section header is no item of the list)
+        assertEquals(2, media.getAdapter().getItemCount());
     }
 
     /** As the home's game rows open a game. */
