@@ -7,6 +7,7 @@ import com.belravel.common.android.ads.AdService;
 import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.location.GeoFencedVenueActivity;
 import com.belravel.common.android.mode.ModeManager;
+import com.belravel.common.android.onboarding.OnboardingConfig;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.ui.menu.side.ExpandableNavigationMenu;
 import com.belravel.common.android.ui.menu.side.SideNavigationMenu;
@@ -14,12 +15,22 @@ import com.belravel.common.android.ui.tabs.YinzBottomTabBar;
 import com.belravel.common.android.util.CarrierData;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.util.config.ConfigLoader;
+import com.belravel.nba.mobile.accounts.BelravelAccountManager;
+import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
 import com.belravel.nba.mobile.draft.results.data.DraftDataCache;
 import com.belravel.nba.mobile.gamestats.GameStatsCache;
+import com.belravel.nba.mobile.gamestats.GameStatsTabActivity;
+import com.belravel.nba.mobile.geofence.GeofenceManager;
+import com.belravel.nba.mobile.home.HomeActivity;
+import com.belravel.nba.mobile.home.NBAHomeActivity;
+import com.belravel.nba.mobile.onboarding.DefaultOnboardingPageActionFactory;
+import com.belravel.nba.mobile.onboarding.DefaultOnboardingSettingsChecker;
 import com.belravel.nba.mobile.playoffs.PlayoffsDataCache;
+import com.belravel.nba.mobile.settings.application.ApplicationSettingsActivity;
 import com.belravel.nba.mobile.statistics.team.data.TeamDataCache;
 import com.belravel.nba.mobile.util.LogoFactory;
 import com.belravel.nba.mobile.util.config.Config;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 
 import java.util.ArrayList;
@@ -68,6 +79,23 @@ public class NBAApplication extends BaseApplication
             Config.draftDataCache = new DraftDataCache(this);
             Config.playoffsDataCache = new PlayoffsDataCache(this);
         }
+
+        // Links (yc:// URLs) open screens: home is the card home or the older home
+        YCUrlResolver.init(Config.isCardsStyleApp() ? NBAHomeActivity.class : HomeActivity.class, GameStatsTabActivity.class);
+        BaseApplication.urlResolver = YCUrlResolver.get();
+
+        // Onboarding pages come from the content server and are shown on first launch
+        YinzMenuActivity.ONBOARDING_ENABLED = true;
+        OnboardingConfig.init(this, YinzMenuActivity.ONBOARDING_ENABLED, Config.getBaseUrl(),
+                new DefaultOnboardingSettingsChecker(this), new DefaultOnboardingPageActionFactory());
+
+        BelravelAccountManager.init(this);
+        ApplicationSettingsActivity.registerDefaultSettings(this);
+        // Push registration (its server: R.string.push_server_url) and the venue geofences
+        if (Config.NOTIFICATIONS_ENABLED)
+            BetterC2DMManager.init(this);
+        if (Config.GEOFENCED_APP_EVENTS_ENABLED)
+            GeofenceManager.init(this);
 
         loadFrameResources();
     }

@@ -2,11 +2,14 @@ package com.belravel.nba.mobile.application;
 
 import android.os.Looper;
 
+import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.mode.ModeManager;
+import com.belravel.common.android.onboarding.OnboardingConfig;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.util.config.ConfigLoader;
 import com.belravel.nba.mobile.util.config.Config;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 
@@ -22,6 +25,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +66,9 @@ public class NBAApplicationTest {
         assertEquals("NBA_BEL", Config.APP_ID);
         assertEquals(R.layout.app_frame, YinzMenuActivity.RESOURCE_LAYOUT);
         assertNotNull(Config.gameStatsCache);
+        // links resolve through the app's resolver, made for the card home
+        assertSame(YCUrlResolver.get(), BaseApplication.urlResolver);
+        assertNotNull(OnboardingConfig.getInstance());
 
         // The config batch and the app modes arrive from the server in the background
         for (int i = 0; i < 100 && !("true".equals(ConfigLoader.retrieveConfig("sonic_config").getTextForChild("Enabled"))
