@@ -12,7 +12,9 @@ import android.webkit.WebView;
 import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.standings.StandingsTabActivity;
+import com.facebook.internal.FacebookInitProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +28,28 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class WebLinkTest {
 
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+        // TEMP until NBAApplication starts the router (start part)
+        com.belravel.nba.mobile.util.urlresolver.YCUrlResolver.init(com.belravel.nba.mobile.util.config.Config.isCardsStyleApp()
+                ? com.belravel.nba.mobile.home.NBAHomeActivity.class : com.belravel.nba.mobile.home.HomeActivity.class,
+                com.belravel.nba.mobile.gamestats.GameStatsTabActivity.class);
+        BaseApplication.urlResolver = com.belravel.nba.mobile.util.urlresolver.YCUrlResolver.get();
+    }
+
+    private Intent follow(String link) {
+        BaseApplication.urlResolver.intentForUrl(link, app, URLResolver.LaunchType.PUSH_TOP);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
     public void webLinkOpensPageAndRoutesAppLinks() {
-        Application app = RuntimeEnvironment.getApplication();
-        BaseApplication.urlResolver.intentForUrl("yc://feature/WEB?title=Arena&url=https%3A%2F%2Fexample.org%2Farena.pdf",
-                app, URLResolver.LaunchType.PUSH_TOP);
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = follow("yc://feature/WEB?title=Arena&url=https%3A%2F%2Fexample.org%2Farena.pdf");
         assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Arena", started.getStringExtra(WebActivity.EXTRA_TITLE));
         String docUrl = "https://docs.google.com/gview?embedded=true&url=https://example.org/arena.pdf";
@@ -44,6 +62,35 @@ public class WebLinkTest {
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web.webView, "yc://feature/STANDINGS"));
         assertEquals(StandingsTabActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(web.webView, "https://example.org/next"));
+    }
+
+    @Test
+    public void webFeaturesOpenTheBrowserTheyName() {
+        Intent external = follow("yc://feature/EXTERNAL?url=https%3A%2F%2Fexample.org%2Fstore");
+        assertEquals(Intent.ACTION_VIEW, external.getAction());
+        assertEquals("https://example.org/store", external.getDataString());
+
+        // a page that is no signed-in feature opens in the in-app browser
+        Intent promo = follow("yc://feature/PROMOTIONS_WEB?title=Deals&url=https%3A%2F%2Fexample.org%2Fdeals&featureID=SHOP");
+        assertEquals(WebActivity.class.getName(), promo.getComponent().getClassName());
+        assertEquals("https://example.org/deals", promo.getStringExtra(WebActivity.EXTRA_URL));
+        assertEquals("Deals", promo.getStringExtra(WebActivity.EXTRA_TITLE));
+
+        Intent holder = follow("yc://feature/STH_WEBSITE?url=https%3A%2F%2Fexample.org%2Fsth");
+        assertEquals(WebActivity.class.getName(), holder.getComponent().getClassName());
+        assertTrue(holder.getBooleanExtra(WebActivity.EXTRA_IS_SSO, false));
+
+        // a partner page gets the app's id under the link's header name; other sites leave for the browser
+        Intent idPage = follow("yc://feature/THIRD_PARTY_ID_WEB?url=https%3A%2F%2Fexample.org%2Fid&IDType=INSTALL&header=X-Id"
+                + "&restrictDomain=true&passingMethod=HEADER");
+        assertEquals(ThirdPartyIdWebActivity.class.getName(), idPage.getComponent().getClassName());
+        ThirdPartyIdWebActivity partner = Robolectric.buildActivity(ThirdPartyIdWebActivity.class, idPage).setup().get();
+        ShadowWebView page = shadowOf(partner.webView);
+        assertEquals("https://example.org/id", page.getLastLoadedUrl());
+        assertEquals(BaseApplication.getInstance().getInstallID(), page.getLastAdditionalHttpHeaders().get("X-Id"));
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(partner.webView, "https://example.org/id/next"));
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(partner.webView, "https://other.example.com/"));
+        assertEquals("https://other.example.com/", shadowOf(partner).getNextStartedActivity().getDataString());
     }
 
     @Test
