@@ -15,7 +15,7 @@ public class GcmNetworkManager {
     public static final int RESULT_FAILURE = 2;
 
     private static GcmNetworkManager instance;
-    private final Context context;
+    private Context context;
     final Map<String, Task> scheduled = new LinkedHashMap<>();
 
     private GcmNetworkManager(Context context) {
@@ -26,6 +26,7 @@ public class GcmNetworkManager {
         if (instance == null) {
             instance = new GcmNetworkManager(context);
         }
+        instance.context = context.getApplicationContext(); // the running app's (a test starts a new one)
         return instance;
     }
 

@@ -15,6 +15,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.PushAddTagResolver;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.PushRemoveTagResolver;
 import com.belravel.stubs.pushserver.PushServer;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.TaskParams;
@@ -95,6 +98,10 @@ public class BetterC2DMManagerTest {
         assertEquals(StatusNotificationDialogActivity.class.getName(), open.getComponent().getClassName());
         StatusNotificationDialogActivity dialog = Robolectric.buildActivity(StatusNotificationDialogActivity.class, open).setup().get();
         assertEquals("Doors open at 6", ((android.widget.TextView) dialog.findViewById(com.belravel.nba.mobileapp.R.id.dialog_subtitle)).getText().toString());
+        // its launch button opens the message's link
+        dialog.findViewById(com.belravel.nba.mobileapp.R.id.dialog_button_launch).performClick();
+        assertEquals(com.belravel.nba.mobile.calendar.events.EventsListActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(dialog.isFinishing());
 
         // an old geofence push type is consumed without a notification
         new C2DMReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "x").putExtra("ycType", "GEO-1"));
@@ -126,13 +133,25 @@ public class BetterC2DMManagerTest {
         assertFalse(BetterC2DMManager.HAS_OPTED_IN);
     }
 
+    private void runStartedTask() throws InterruptedException {
+        Intent task = shadowOf(app).getNextStartedService();
+        java.util.Set<String> before = BetterC2DMManager.getGeofenceTags();
+        if ("com.belravel.nba.mobile.c2dm.AddGeofenceTagGcmTaskService".equals(task.getComponent().getClassName())) {
+            Robolectric.buildService(AddGeofenceTagGcmTaskService.class, task).create().startCommand(0, 1);
+        } else {
+            Robolectric.buildService(RemoveGeofenceTagGcmTaskService.class, task).create().startCommand(0, 1);
+        }
+        for (int i = 0; i < 200 && before.equals(BetterC2DMManager.getGeofenceTags()); i++) Thread.sleep(25);
+    }
+
     @Test
-    public void geofenceTagTasksAddAndRemoveTags() {
-        Bundle extras = new Bundle();
-        extras.putString(AddGeofenceTagGcmTaskService.EXTRA_TAG, "VENUE_GATE_A");
-        assertEquals(GcmNetworkManager.RESULT_SUCCESS, new AddGeofenceTagGcmTaskService().onRunTask(new TaskParams("add", extras)));
+    public void geofenceTagLinksRunTheirTagTasks() throws Exception {
+        // the links schedule a task with the network manager, which starts the tag task service
+        new PushAddTagResolver().resolve(new YCUrl("yc://action/PUSH_ADD_TAG?tag=VENUE_GATE_A&geoTag=true"), app);
+        runStartedTask();
         assertTrue(BetterC2DMManager.getGeofenceTags().contains("VENUE_GATE_A"));
-        assertEquals(GcmNetworkManager.RESULT_SUCCESS, new RemoveGeofenceTagGcmTaskService().onRunTask(new TaskParams("remove", extras)));
+        new PushRemoveTagResolver().resolve(new YCUrl("yc://action/PUSH_REMOVE_TAG?tag=VENUE_GATE_A&geoTag=true"), app);
+        runStartedTask();
         assertFalse(BetterC2DMManager.getGeofenceTags().contains("VENUE_GATE_A"));
         // a task without its extras fails
         assertEquals(GcmNetworkManager.RESULT_FAILURE, new AddGeofenceTagGcmTaskService().onRunTask(new TaskParams("add", null)));

@@ -42,6 +42,11 @@ public class WhereToWatchActivityTest {
         listings = new ListingsServer(18767, "venue-listings-key");
         com.belravel.common.android.util.config.BaseConfig.OVERRIDE_BASE_URL = true;
         com.belravel.common.android.util.config.BaseConfig.setOverridenBaseUrl(feeds.baseUrl());
+        // the Facebook SDK's init provider does this in a built app (YinzActivity opens its share dialog)
+        if (!com.facebook.FacebookSdk.isInitialized()) {
+            com.facebook.FacebookSdk.setApplicationId("0");
+            com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        }
     }
 
     @After
@@ -75,14 +80,14 @@ public class WhereToWatchActivityTest {
 
         Intent intent = new WhereToWatchResolver().resolve(new YCUrl("yc://feature/TURNER_WHERE_TO_WATCH?title=WHERE%20TO%20WATCH"), RuntimeEnvironment.getApplication());
         final WhereToWatchActivity activity = Robolectric.buildActivity(WhereToWatchActivity.class, intent).setup().get();
-        final Spinner providers = activity.findViewById(R.id.wtw_provider_spinner);
+        final Spinner providers = (Spinner) activity.findViewById(R.id.wtw_provider_spinner);
         idleUntil(() -> providers.getAdapter() != null);
         // the placeholder and the two providers, the local variant of a line-up with an -X variant left out
         assertEquals(3, providers.getAdapter().getCount());
         assertEquals("WHBR 660", ((TextView) activity.findViewById(R.id.wtw_radio_label)).getText().toString().replace("RADIO: ", ""));
 
         providers.setSelection(1);
-        final LinearLayout list = activity.findViewById(R.id.wtw_list);
+        final LinearLayout list = (LinearLayout) activity.findViewById(R.id.wtw_list);
         idleUntil(() -> list.getChildCount() > 0);
         // only the live airing inside the next two weeks, channels in number order
         assertEquals(1, list.getChildCount());
@@ -95,7 +100,7 @@ public class WhereToWatchActivityTest {
     public void unknownPostalCodeOffersNoProvider() throws Exception {
         Intent intent = new WhereToWatchResolver().resolve(new YCUrl("yc://feature/TURNER_WHERE_TO_WATCH"), RuntimeEnvironment.getApplication());
         WhereToWatchActivity activity = Robolectric.buildActivity(WhereToWatchActivity.class, intent).setup().get();
-        final Spinner providers = activity.findViewById(R.id.wtw_provider_spinner);
+        final Spinner providers = (Spinner) activity.findViewById(R.id.wtw_provider_spinner);
         idleUntil(() -> providers.getAdapter() != null);
         assertEquals(1, providers.getAdapter().getCount());
     }

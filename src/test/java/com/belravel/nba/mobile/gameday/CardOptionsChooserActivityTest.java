@@ -1,12 +1,10 @@
 package com.belravel.nba.mobile.gameday;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -42,6 +40,11 @@ public class CardOptionsChooserActivityTest {
     public void setUp() throws Exception {
         server = new ContentServer(new File(getClass().getResource("/venue/gameday").toURI()), 0);
         app = RuntimeEnvironment.getApplication();
+        // the Facebook SDK's init provider does this in a built app (YinzActivity opens its share dialog)
+        if (!com.facebook.FacebookSdk.isInitialized()) {
+            com.facebook.FacebookSdk.setApplicationId("0");
+            com.facebook.FacebookSdk.sdkInitialize(app);
+        }
     }
 
     @After
@@ -55,7 +58,7 @@ public class CardOptionsChooserActivityTest {
 
     private CardOptionsChooserActivity open(Intent intent) throws InterruptedException {
         CardOptionsChooserActivity activity = Robolectric.buildActivity(CardOptionsChooserActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.gameday_exp_recycler_View);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.gameday_exp_recycler_View);
         for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +73,7 @@ public class CardOptionsChooserActivityTest {
         Intent intent = link();
         assertEquals(CardOptionsChooserActivity.class.getName(), intent.getComponent().getClassName());
         CardOptionsChooserActivity activity = open(intent);
-        RecyclerView list = activity.findViewById(R.id.gameday_exp_recycler_View);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.gameday_exp_recycler_View);
         assertEquals(2, list.getAdapter().getItemCount());
 
         list.getChildAt(1).performClick();
@@ -91,8 +94,9 @@ public class CardOptionsChooserActivityTest {
     public void confirmingWithoutAChoiceShowsAnError() throws Exception {
         CardOptionsChooserActivity activity = open(link());
         activity.findViewById(R.id.gameday_confirm_button).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
+        // the screen's error dialog is the support library's (a Dialog, not an android.app.AlertDialog)
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof android.support.v7.app.AlertDialog && dialog.isShowing());
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString(CardOptionsChooserActivity.GAMEDAY_TYPE_ID, null));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
