@@ -14,6 +14,7 @@ import com.facebook.internal.FacebookInitProvider;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The media feeds served on localhost as the app's base URL, and a wait on the main looper. */
@@ -41,7 +42,8 @@ public final class MediaTestSupport
     public static void await(Callable<Boolean> done) throws Exception
     {
         for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // lets the clock move too, for frames and the player's scheduled events
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
         assertTrue(done.call());

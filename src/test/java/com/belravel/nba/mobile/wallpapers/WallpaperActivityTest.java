@@ -80,7 +80,8 @@ public class WallpaperActivityTest
         WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class,
                 new WallpapersResolver().resolve(new YCUrl("belravel://feature/WALLPAPERS"), RuntimeEnvironment.getApplication())).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.wallpaper_recycler_view);
-        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null; } });
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.getAdapter().getItemCount() == 2; } });
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.findViewHolderForAdapterPosition(1) != null; } });
 
         AlertDialog saved = saveRow(list, 0);
         assertEquals("Wallpaper Saved", shadowOf(saved).getTitle().toString());

@@ -55,10 +55,10 @@ public class AudioActivityTest
         server = new AccountServer(new File(getClass().getResource("/media/feeds").toURI()), 0);
         BaseConfig.OVERRIDE_BASE_URL = true;
         BaseConfig.setOverridenBaseUrl(server.baseUrl());
-        // the device's player: an episode of three minutes, and a stream that fails once started
+        // the device's player: an episode of three minutes, and a stream that fails a second in
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EPISODE), new ShadowMediaPlayer.MediaInfo(180000, 0));
         ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(180000, 0);
-        broken.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        broken.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BROKEN), broken);
     }
 

@@ -1,0 +1,79 @@
+package com.belravel.nba.mobile.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.nba.mobile.media.MediaTestSupport;
+import com.belravel.nba.mobile.media.news.NewsActivity;
+import com.belravel.nba.mobile.settings.application.EnvironmentSettingsActivity;
+import com.belravel.nba.mobileapp.R;
+import com.belravel.stubs.contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The environment screen points the app at another server: a typed base URL is used by the next
+ * feed, an empty one goes back to the mode's server, the Test entry picks the test server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnvironmentSettingsTest
+{
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        server = MediaTestSupport.serveFeeds();
+        BaseConfig.OVERRIDE_BASE_URL = false;
+        BaseConfig.setOverridenBaseUrl(null);
+    }
+
+    @After
+    public void tearDown()
+    {
+        MediaTestSupport.stop(server);
+    }
+
+    private static EnvironmentSettingsActivity enter(String baseUrl)
+    {
+        EnvironmentSettingsActivity screen = Robolectric.buildActivity(EnvironmentSettingsActivity.class,
+                EnvironmentSettingsActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ((EditText) screen.findViewById(R.id.custom_baseurl)).setText(baseUrl);
+        screen.findViewById(R.id.base_button).performClick();
+        return screen;
+    }
+
+    @Test
+    public void typedBaseUrlServesTheNextFeed() throws Exception
+    {
+        assertTrue(enter(server.baseUrl()).isFinishing());
+        assertEquals(server.baseUrl(), BaseConfig.getBaseUrl());
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, NewsActivity.getIntent(RuntimeEnvironment.getApplication(), "a2")).setup().get();
+        final TextView title = (TextView) news.findViewById(R.id.news_title);
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return "Preseason wrap".equals(title.getText().toString()); } });
+
+        enter("");
+        assertFalse(BaseConfig.OVERRIDE_BASE_URL);
+
+        EnvironmentSettingsActivity screen = Robolectric.buildActivity(EnvironmentSettingsActivity.class).setup().get();
+        Spinner environments = (Spinner) screen.findViewById(R.id.environment_spinner);
+        // the first selection callback only reports the initial entry
+        environments.getOnItemSelectedListener().onItemSelected(environments, null, 0, 0);
+        environments.getOnItemSelectedListener().onItemSelected(environments, null, 1, 1);
+        assertEquals(screen.getString(R.string.test_base_url), BaseConfig.getBaseUrl());
+    }
+}
