@@ -67,7 +67,7 @@ public class KeepsakeResultFragment extends LoadingFragment implements View.OnCl
     @Override
     protected void initLoaders()
     {
-        keepsakeLoader = new DataLoader(LOADER_KEEPSAKES, this, true) {
+        keepsakeLoader = new DataLoader(LOADER_KEEPSAKES, this) {
             @Override
             protected int getLoadingPath() {
                 return R.string.LOADING_PATH_KEEPSAKE;

@@ -14,6 +14,8 @@ import com.facebook.internal.FacebookInitProvider;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -28,6 +30,18 @@ public final class MediaTestSupport
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
         ContentServer server = new ContentServer(new File(MediaTestSupport.class.getResource("/media/feeds").toURI()), 0);
         BaseConfig.OVERRIDE_BASE_URL = true;
+        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+        return server;
+    }
+
+    /**
+     * Serves one feed written into dir (its image URLs point at the feeds server) as the base URL;
+     * stop it before the feeds server.
+     */
+    public static ContentServer serveFeed(File dir, String name, String xml) throws Exception
+    {
+        Files.write(new File(dir, name).toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        ContentServer server = new ContentServer(dir, 0);
         BaseConfig.setOverridenBaseUrl(server.baseUrl());
         return server;
     }

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
 import com.belravel.common.android.util.YCUrl;
-import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nba.mobile.media.MediaTestSupport;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.WallpapersResolver;
 import com.belravel.nba.mobileapp.R;
@@ -28,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -48,12 +45,10 @@ public class WallpaperActivityTest
     {
         images = MediaTestSupport.serveFeeds();
         String img = images.baseUrl() + "/img/";
-        Files.write(new File(folder.getRoot(), "Wallpapers").toPath(), ("<Wallpapers><YinzNode />"
+        feed = MediaTestSupport.serveFeed(folder.getRoot(), "Wallpapers", "<Wallpapers><YinzNode />"
                 + "<Wallpaper><Id>1</Id><Title>Arena</Title><PreviewUrl>" + img + "w1.png</PreviewUrl><DownloadUrl>" + img + "w1.png</DownloadUrl></Wallpaper>"
                 + "<Wallpaper><Id>2</Id><Title>Gone</Title><PreviewUrl>" + img + "w1.png</PreviewUrl><DownloadUrl>" + img + "gone.png</DownloadUrl></Wallpaper>"
-                + "</Wallpapers>").getBytes(StandardCharsets.UTF_8));
-        feed = new ContentServer(folder.getRoot(), 0);
-        BaseConfig.setOverridenBaseUrl(feed.baseUrl());
+                + "</Wallpapers>");
     }
 
     @After
@@ -80,7 +75,12 @@ public class WallpaperActivityTest
         WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class,
                 new WallpapersResolver().resolve(new YCUrl("belravel://feature/WALLPAPERS"), RuntimeEnvironment.getApplication())).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.wallpaper_recycler_view);
+        System.err.println("DBG at setup: count=" + list.getAdapter().getItemCount() + " h=" + list.getHeight() + " req=" + list.isLayoutRequested());
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.getAdapter().getItemCount() == 2; } });
+        System.err.println("DBG req=" + list.isLayoutRequested() + " children=" + list.getChildCount() + " h=" + list.getHeight()
+            + " frozen=" + org.robolectric.util.ReflectionHelpers.getField(list, "mLayoutFrozen") + " depth=" + org.robolectric.util.ReflectionHelpers.getField(list, "mInterceptRequestLayoutDepth")
+            + " parentReq=" + ((android.view.View) list.getParent()).isLayoutRequested() + " rootReq=" + list.getRootView().isLayoutRequested() + " wasDefered=" + org.robolectric.util.ReflectionHelpers.getField(list, "mLayoutWasDefered")
+            + " lmCount=" + list.getLayoutManager().getItemCount() + " vis=" + activity.findViewById(R.id.no_wallpapers).getVisibility());
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.findViewHolderForAdapterPosition(1) != null; } });
 
         AlertDialog saved = saveRow(list, 0);
