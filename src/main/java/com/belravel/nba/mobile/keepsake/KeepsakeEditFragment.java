@@ -31,7 +31,6 @@ import com.belravel.common.android.fragment.LoadingFragment;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.BitmapUtils;
 import com.belravel.common.android.util.DLog;
-import com.belravel.common.android.util.FileSystemUtils;
 import com.belravel.common.android.util.ImageCache;
 import com.belravel.common.android.util.Popup;
 import com.belravel.common.android.util.WallpaperCache;
@@ -401,7 +400,7 @@ public class KeepsakeEditFragment extends LoadingFragment implements View.OnClic
 	 */
 	public static Uri getTemporaryImageFilePath( Context context )
 	{
-		return FileSystemUtils.getOutputMediaFileUri( context, context.getResources().getString( R.string.media_directory_name ), TEMP_FILE_NAME );
+		return KeepsakeActivity.getOutputMediaFileUri( context, TEMP_FILE_NAME );
 	}
 
 	@SuppressLint( "NewApi" )

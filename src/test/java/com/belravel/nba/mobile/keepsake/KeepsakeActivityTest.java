@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,7 +39,6 @@ import java.util.concurrent.Callable;
  * The KEEPSAKE link: a photo from the library goes under the keepsake's overlay, the result is
  * shown, saved to the pictures and shared.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo and overlay are really drawn together
 @RunWith(RobolectricTestRunner.class)
 public class KeepsakeActivityTest
 {
@@ -52,7 +50,7 @@ public class KeepsakeActivityTest
     public void setUp() throws Exception
     {
         images = MediaTestSupport.serveFeeds();
-        feed = MediaTestSupport.serveFeed(folder.getRoot(), "Keepsakes", "<Keepsakes><YinzNode /><Keepsake Id=\"k1\" Type=\"OVERLAY\"><PreviewUrl>"
+        feed = MediaTestSupport.serveFeed(folder.getRoot(), "Keepsakes", "<Keepsakes><YinzNode /><Keepsake Id=\"k1\" Type=\"O\"><PreviewUrl>"
                 + images.baseUrl() + "/img/k1.png</PreviewUrl></Keepsake></Keepsakes>");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

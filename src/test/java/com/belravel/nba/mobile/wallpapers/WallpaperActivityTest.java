@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -45,6 +46,8 @@ public class WallpaperActivityTest
     {
         images = MediaTestSupport.serveFeeds();
         String img = images.baseUrl() + "/img/";
+        // a device with its storage mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         feed = MediaTestSupport.serveFeed(folder.getRoot(), "Wallpapers", "<Wallpapers><YinzNode />"
                 + "<Wallpaper><Id>1</Id><Title>Arena</Title><PreviewUrl>" + img + "w1.png</PreviewUrl><DownloadUrl>" + img + "w1.png</DownloadUrl></Wallpaper>"
                 + "<Wallpaper><Id>2</Id><Title>Gone</Title><PreviewUrl>" + img + "w1.png</PreviewUrl><DownloadUrl>" + img + "gone.png</DownloadUrl></Wallpaper>"
@@ -75,12 +78,7 @@ public class WallpaperActivityTest
         WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class,
                 new WallpapersResolver().resolve(new YCUrl("belravel://feature/WALLPAPERS"), RuntimeEnvironment.getApplication())).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.wallpaper_recycler_view);
-        System.err.println("DBG at setup: count=" + list.getAdapter().getItemCount() + " h=" + list.getHeight() + " req=" + list.isLayoutRequested());
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.getAdapter().getItemCount() == 2; } });
-        System.err.println("DBG req=" + list.isLayoutRequested() + " children=" + list.getChildCount() + " h=" + list.getHeight()
-            + " frozen=" + org.robolectric.util.ReflectionHelpers.getField(list, "mLayoutFrozen") + " depth=" + org.robolectric.util.ReflectionHelpers.getField(list, "mInterceptRequestLayoutDepth")
-            + " parentReq=" + ((android.view.View) list.getParent()).isLayoutRequested() + " rootReq=" + list.getRootView().isLayoutRequested() + " wasDefered=" + org.robolectric.util.ReflectionHelpers.getField(list, "mLayoutWasDefered")
-            + " lmCount=" + list.getLayoutManager().getItemCount() + " vis=" + activity.findViewById(R.id.no_wallpapers).getVisibility());
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.findViewHolderForAdapterPosition(1) != null; } });
 
         AlertDialog saved = saveRow(list, 0);
