@@ -14,6 +14,9 @@ import com.facebook.internal.FacebookInitProvider;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The media feeds served on localhost as the app's base URL, and a wait on the main looper. */
@@ -31,6 +34,18 @@ public final class MediaTestSupport
         return server;
     }
 
+    /**
+     * Serves one feed written into dir (its image URLs point at the feeds server) as the base URL;
+     * stop it before the feeds server.
+     */
+    public static ContentServer serveFeed(File dir, String name, String xml) throws Exception
+    {
+        Files.write(new File(dir, name).toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        ContentServer server = new ContentServer(dir, 0);
+        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+        return server;
+    }
+
     public static void stop(ContentServer server)
     {
         BaseConfig.OVERRIDE_BASE_URL = false;
@@ -41,7 +56,8 @@ public final class MediaTestSupport
     public static void await(Callable<Boolean> done) throws Exception
     {
         for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // lets the clock move too, for frames and the player's scheduled events
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
         assertTrue(done.call());
