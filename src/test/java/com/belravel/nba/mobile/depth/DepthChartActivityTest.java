@@ -12,8 +12,9 @@ import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.statistics.player.TabletPlayerActivity;
-import com.belravel.nba.mobile.util.urlresolver.resolvers.DepthChartResolver;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 import com.facebook.internal.FacebookInitProvider;
@@ -73,7 +74,7 @@ public class DepthChartActivityTest {
      */
     @Test
     public void fieldPositionsListTheirPlayers() throws Exception {
-        Intent intent = new DepthChartResolver().resolve(new YCUrl("belravel://feature/DEPTH_CHART?teamID=BOS"), RuntimeEnvironment.getApplication());
+        Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/DEPTH_CHART?teamID=BOS"), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
         DepthChartActivity activity = Robolectric.buildActivity(DepthChartActivity.class, intent).setup().get();
         ViewGroup players = (ViewGroup) activity.findViewById(R.id.depth_chart_activity_flinger);
         for (int i = 0; i < 100 && players.getChildCount() == 0; i++) {

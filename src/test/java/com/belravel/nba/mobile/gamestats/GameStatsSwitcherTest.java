@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.gamestats.boxscore.BoxScoreActivity;
 import com.belravel.nba.mobile.gamestats.player.GamePlayerFragmentActivity;
 import com.belravel.nba.mobile.gamestats.shottracker.ShotTrackerActivity;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 import com.facebook.internal.FacebookInitProvider;
@@ -26,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** The older game screens' segmented switcher, from the box score of a game not started. */
+/** The older game screens' segmented switcher, from the box score (as a GT_BOX link opens it) of a game not started. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStatsSwitcherTest {
     private static ContentServer server;
@@ -58,8 +61,9 @@ public class GameStatsSwitcherTest {
      */
     @Test
     public void segmentsOpenTheGamesOtherScreens() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoxScoreActivity.class);
-        intent.putExtra(GameStatsActivity.EXTRA_GAME_ID, "G9");
+        // outside an NBA-feature URL group, a box score link opens the older box score screen
+        Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/GT_BOX?id=G9"), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
+        assertEquals(BoxScoreActivity.class.getName(), intent.getComponent().getClassName());
         BoxScoreActivity activity = Robolectric.buildActivity(BoxScoreActivity.class, intent).setup().get();
         for (int i = 0; i < 100 && !activity.titlebarButtonRight.isEnabled(); i++) {
             Thread.sleep(50);

@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.android.util.config.BaseConfig;
-import com.belravel.nba.mobile.util.urlresolver.resolvers.InjuryReportResolver;
+import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 import com.facebook.internal.FacebookInitProvider;
@@ -53,7 +54,7 @@ public class InjuryActivityTest {
     }
 
     private static ListView open(String link) throws Exception {
-        Intent intent = new InjuryReportResolver().resolve(new YCUrl(link), RuntimeEnvironment.getApplication());
+        Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl(link), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
         InjuryActivity activity = Robolectric.buildActivity(InjuryActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) activity.findViewById(R.id.list);
@@ -71,12 +72,12 @@ public class InjuryActivityTest {
      */
     @Test
     public void teamAndGameReports() throws Exception {
-        ListView team = open("belravel://feature/INJ?teamID=BOS&title=BOSTON%20INJURIES");
+        ListView team = open("yc://feature/INJ?teamID=BOS&title=BOSTON%20INJURIES");
         assertEquals(4, team.getAdapter().getCount());
         assertEquals("Boston", ((TextView) team.getChildAt(0).findViewById(R.id.injury_team)).getText().toString());
         assertEquals("Knee", ((TextView) team.getChildAt(1).findViewById(R.id.injury_player_injury)).getText().toString());
 
-        ListView game = open("belravel://feature/INJ?gameID=G1");
+        ListView game = open("yc://feature/INJ?gameID=G1");
         assertEquals(5, game.getAdapter().getCount());
         assertEquals("Denver", ((TextView) game.getChildAt(2).findViewById(R.id.injury_team)).getText().toString());
         assertEquals("Game day", ((TextView) game.getChildAt(4).findViewById(R.id.injury_activity_list_item_updated_updated)).getText().toString());

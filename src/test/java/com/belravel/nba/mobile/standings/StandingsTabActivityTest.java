@@ -15,8 +15,9 @@ import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.standings.fragment.StandingsTabFragment;
-import com.belravel.nba.mobile.util.urlresolver.resolvers.StandingsResolver;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 import com.facebook.internal.FacebookInitProvider;
@@ -66,7 +67,7 @@ public class StandingsTabActivityTest {
      */
     @Test
     public void tabsFollowTheFeedsCategories() throws Exception {
-        Intent intent = new StandingsResolver().resolve(new YCUrl("belravel://feature/STANDINGS"), RuntimeEnvironment.getApplication());
+        Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/STANDINGS"), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
         StandingsTabActivity activity = Robolectric.buildActivity(StandingsTabActivity.class, intent).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_segmented_pager);
         for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {

@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.gamestats.player.fragment.StatsGroupView;
 import com.belravel.nba.mobile.statistics.player.TabletPlayerActivity;
-import com.belravel.nba.mobile.util.urlresolver.resolvers.TeamStatsResolver;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 import com.facebook.internal.FacebookInitProvider;
@@ -61,7 +62,7 @@ public class TeamStatisticsActivityTest {
      */
     @Test
     public void sectionsListPlayersAndOpenTheirPage() throws Exception {
-        Intent intent = new TeamStatsResolver().resolve(new YCUrl("belravel://feature/TEAM_STATS?teamID=BOS"), RuntimeEnvironment.getApplication());
+        Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/TEAM_STATS?teamID=BOS"), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
         TeamStatisticsActivity activity = Robolectric.buildActivity(TeamStatisticsActivity.class, intent).setup().get();
         ViewGroup frame = (ViewGroup) activity.findViewById(R.id.stats_frame);
         for (int i = 0; i < 100 && frame.getChildCount() == 0; i++) {
@@ -88,7 +89,7 @@ public class TeamStatisticsActivityTest {
     public void cannedModeReadsTheRawStatistics() throws Exception {
         BaseConfig.CANNED = true;
         try {
-            Intent intent = new TeamStatsResolver().resolve(new YCUrl("belravel://feature/TEAM_STATS?teamID=NONE"), RuntimeEnvironment.getApplication());
+            Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/TEAM_STATS?teamID=NONE"), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
             TeamStatisticsActivity activity = Robolectric.buildActivity(TeamStatisticsActivity.class, intent).setup().get();
             ViewGroup frame = (ViewGroup) activity.findViewById(R.id.stats_frame);
             for (int i = 0; i < 100 && frame.getChildCount() == 0; i++) {

@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.media.MediaActivity;
-import com.belravel.nba.mobile.util.urlresolver.resolvers.PlayerResolver;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 import com.facebook.internal.FacebookInitProvider;
@@ -59,13 +60,13 @@ public class TabletPlayerActivityTest {
     }
 
     /**
-     * The card shows bio, basic line and leader stats; the graph segments take the graphs' headings;
-     * recent games and season stats get a header and table each (an empty recent section none);
-     * the news card lists the player's news and the button opens all of it.
+     * The card shows bio, basic line and leader stats; the graph segments take the graphs' headings
+     * and switch between them; recent games and season stats get a header and table each (an empty
+     * recent section none); the news card lists the player's news and the button opens all of it.
      */
     @Test
     public void playerCardStatsAndNews() throws Exception {
-        Intent intent = new PlayerResolver().resolve(new YCUrl("belravel://feature/PLAYER?id=p1"), RuntimeEnvironment.getApplication());
+        Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/PLAYER?id=p1"), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
         TabletPlayerActivity activity = Robolectric.buildActivity(TabletPlayerActivity.class, intent).setup().get();
         for (int i = 0; i < 100 && ((TextView) activity.findViewById(R.id.player_activity_player_card_name)).getText().length() == 0; i++) {
             Thread.sleep(50);
@@ -78,6 +79,9 @@ public class TabletPlayerActivityTest {
         assertEquals("6.0", text(activity, R.id.player_activity_player_card_stat_two));
         assertEquals("SEASON", text(activity, R.id.button_seg_left));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bar_stats_frame).getVisibility());
+        activity.findViewById(R.id.button_seg_right).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.career_bar_stat_view).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.season_bar_stat_view).getVisibility());
 
         ViewGroup stats = (ViewGroup) activity.findViewById(R.id.player_activity_stats_frame);
         assertEquals(4, stats.getChildCount());

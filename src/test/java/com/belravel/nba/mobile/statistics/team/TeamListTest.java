@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.common.integration.util.URLResolver;
 import com.belravel.common.android.util.config.ConfigLoader;
-import com.belravel.nba.mobile.util.urlresolver.resolvers.TeamListResolver;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 import com.facebook.internal.FacebookInitProvider;
@@ -76,7 +77,7 @@ public class TeamListTest {
      */
     @Test
     public void listsOpenTheTappedTeam() throws Exception {
-        Intent intent = new TeamListResolver().resolve(new YCUrl("belravel://feature/TEAM_LIST"), RuntimeEnvironment.getApplication());
+        Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/TEAM_LIST"), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
         assertListOpensTeams(Robolectric.buildActivity(TeamListLoadingActivity.class, intent).setup().get());
 
         for (int i = 0; i < 100 && !ConfigLoader.retrieveConfig("teams").hasChildWithName("Division"); i++)
