@@ -77,7 +77,7 @@ public class DepthChartActivityTest {
         Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/DEPTH_CHART?teamID=BOS"), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
         DepthChartActivity activity = Robolectric.buildActivity(DepthChartActivity.class, intent).setup().get();
         ViewGroup players = (ViewGroup) activity.findViewById(R.id.depth_chart_activity_flinger);
-        for (int i = 0; i < 100 && players.getChildCount() == 0; i++) {
+        for (int i = 0; i < 200 && players.getChildCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

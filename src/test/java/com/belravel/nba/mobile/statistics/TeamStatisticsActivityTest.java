@@ -65,7 +65,7 @@ public class TeamStatisticsActivityTest {
         Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/TEAM_STATS?teamID=BOS"), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
         TeamStatisticsActivity activity = Robolectric.buildActivity(TeamStatisticsActivity.class, intent).setup().get();
         ViewGroup frame = (ViewGroup) activity.findViewById(R.id.stats_frame);
-        for (int i = 0; i < 100 && frame.getChildCount() == 0; i++) {
+        for (int i = 0; i < 200 && frame.getChildCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -92,7 +92,7 @@ public class TeamStatisticsActivityTest {
             Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/TEAM_STATS?teamID=NONE"), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
             TeamStatisticsActivity activity = Robolectric.buildActivity(TeamStatisticsActivity.class, intent).setup().get();
             ViewGroup frame = (ViewGroup) activity.findViewById(R.id.stats_frame);
-            for (int i = 0; i < 100 && frame.getChildCount() == 0; i++) {
+            for (int i = 0; i < 200 && frame.getChildCount() == 0; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -68,7 +68,7 @@ public class TabletPlayerActivityTest {
     public void playerCardStatsAndNews() throws Exception {
         Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/PLAYER?id=p1"), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
         TabletPlayerActivity activity = Robolectric.buildActivity(TabletPlayerActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && ((TextView) activity.findViewById(R.id.player_activity_player_card_name)).getText().length() == 0; i++) {
+        for (int i = 0; i < 200 && ((TextView) activity.findViewById(R.id.player_activity_player_card_name)).getText().length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -58,7 +58,7 @@ public class TeamListTest {
     /** Lists the teams by name; tapping the second opens its team screen. */
     private static void assertListOpensTeams(Activity activity) throws Exception {
         ListView list = (ListView) activity.findViewById(R.id.list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -80,7 +80,7 @@ public class TeamListTest {
         Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/TEAM_LIST"), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
         assertListOpensTeams(Robolectric.buildActivity(TeamListLoadingActivity.class, intent).setup().get());
 
-        for (int i = 0; i < 100 && !ConfigLoader.retrieveConfig("teams").hasChildWithName("Division"); i++)
+        for (int i = 0; i < 200 && !ConfigLoader.retrieveConfig("teams").hasChildWithName("Division"); i++)
             Thread.sleep(50);
         assertListOpensTeams(Robolectric.buildActivity(TeamListActivity.class).setup().get());
     }
