@@ -1,0 +1,120 @@
+package com.belravel.nba.mobile.media.photos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobile.media.photos.slideshow.PhotoSlideshowActivity;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.nba.mobileapp.R;
+import com.belravel.stubs.contentserver.ContentServer;
+import com.facebook.internal.FacebookInitProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * Photo galleries opened by the app's links: the gallery grid (GALLERY) and the older paged thumbs
+ * (a gallery media item) open the slideshow at the tapped photo; an unknown gallery shows the feed error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoGalleriesTest
+{
+    private ContentServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+        server = new ContentServer(new File(getClass().getResource("/media2/feeds").toURI()), 0);
+        BaseConfig.OVERRIDE_BASE_URL = true;
+        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown()
+    {
+        server.stop();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception
+    {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    private static PhotoSlideshowActivity openSlideshow(Intent slideshow, String title)
+    {
+        PhotoSlideshowActivity show = Robolectric.buildActivity(PhotoSlideshowActivity.class, slideshow).setup().get();
+        assertEquals(title, show.getTitle().toString());
+        return show;
+    }
+
+    @Test
+    public void galleryLinkOpensTheSlideshowAtTheTappedPhoto() throws Exception
+    {
+        Intent link = YCUrlResolver.get().intentForUrl("yc://feature/GALLERY?id=g1&title=Opening%20night", app, URLResolver.LaunchType.DO_NOT_LAUNCH);
+        final RedesignPhotoThumbsActivity gallery = Robolectric.buildActivity(RedesignPhotoThumbsActivity.class, link).setup().get();
+        final RecyclerView thumbs = (RecyclerView) gallery.findViewById(R.id.thumbs_recycler_view);
+        await(() -> thumbs.getChildCount() == 2);
+
+        thumbs.getChildAt(1).performClick();
+        PhotoSlideshowActivity show = openSlideshow(shadowOf(gallery).getNextStartedActivity(), "2 of 2");
+        ViewPager pager = (ViewPager) show.findViewById(R.id.photo_slideshow_flipper);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        assertEquals("1 of 2", show.getTitle().toString());
+    }
+
+    @Test
+    public void galleryMediaItemOpensThePagedThumbs() throws Exception
+    {
+        YCUrlResolver.get().intentForUrl("yc://action/MEDIA_ITEM?type=G&id=g1&title=Opening%20night", app, URLResolver.LaunchType.PUSH_TOP);
+        Intent thumbsIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PhotoThumbsActivity.class.getName(), thumbsIntent.getComponent().getClassName());
+        final PhotoThumbsActivity thumbs = Robolectric.buildActivity(PhotoThumbsActivity.class, thumbsIntent).setup().get();
+        final ViewGroup rows = (ViewGroup) thumbs.findViewById(R.id.photo_thumbs_frame);
+        await(() -> rows.getChildCount() == 1);
+        assertEquals("Opening night", thumbs.getTitle().toString());
+
+        rows.getChildAt(0).findViewById(R.id.photo_thumbs_row_thumb_0).performClick();
+        openSlideshow(shadowOf(thumbs).getNextStartedActivity(), "1 of 2");
+    }
+
+    @Test
+    public void unknownGalleryShowsTheFeedError() throws Exception
+    {
+        Intent link = YCUrlResolver.get().intentForUrl("yc://feature/GALLERY?id=nope", app, URLResolver.LaunchType.DO_NOT_LAUNCH);
+        Robolectric.buildActivity(RedesignPhotoThumbsActivity.class, link).setup();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(error);
+        assertEquals("Error 404", shadowOf(error).getTitle().toString());
+    }
+}
