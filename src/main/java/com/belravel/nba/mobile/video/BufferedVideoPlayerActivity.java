@@ -1,6 +1,7 @@
 package com.belravel.nba.mobile.video;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -91,7 +92,22 @@ public class BufferedVideoPlayerActivity extends YinzActivity implements MediaPl
 		public void run()
 		{
 			// This runs on the download thread, so the network call stays off the UI thread.
-			connection = ConnectionFactory.getConnection(url, ConnectionFactory.RequestMethod.GET, null, null, null, true, true, false);
+			if (ContentResolver.SCHEME_ANDROID_RESOURCE.equals(Uri.parse(url).getScheme()))
+			{
+				// a local file of the app (the VOD link's localFilename) is read from its resources
+				connection = new Connection();
+				try
+				{
+					connection.stream = getContentResolver().openInputStream(Uri.parse(url));
+					connection.code = 200;
+				}
+				catch (IOException e)
+				{
+					connection.code = 404;
+				}
+			}
+			else
+				connection = ConnectionFactory.getConnection(url, ConnectionFactory.RequestMethod.GET, null, null, null, true, true, false);
 
 			if (connection.code != 200)
 			{

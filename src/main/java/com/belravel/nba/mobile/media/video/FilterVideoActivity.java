@@ -1,5 +1,6 @@
 package com.belravel.nba.mobile.media.video;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
@@ -36,6 +37,13 @@ public class FilterVideoActivity extends YinzMenuActivity implements FilterMedia
         setContentView(R.layout.filter_video_activity);
         fragment = FilterMediaDisplayFragment.getInstance();
         getSupportFragmentManager().beginTransaction().replace(R.id.filter_video_fragment, fragment).commitNow();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState)
+    {
+        super.onPostCreate(savedInstanceState);
+        // the fragment's views exist once the screen has started
         onRefresh();
     }
 

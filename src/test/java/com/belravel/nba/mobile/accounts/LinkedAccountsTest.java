@@ -1,0 +1,175 @@
+package com.belravel.nba.mobile.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobile.accounts.register.YCRegisterAccountActivity;
+import com.belravel.nba.mobile.settings.application.ApplicationSettingsActivity;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.nba.mobileapp.R;
+import com.belravel.stubs.accountserver.AccountServer;
+import com.facebook.internal.FacebookInitProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * Third-party accounts: a feature behind a third-party sign-in (its SSO_WEB link) whose account has
+ * no app account behind it goes on to registration and links the account; the linked accounts
+ * screen of the settings links a Ticketmaster account, and refuses a wrong password.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinkedAccountsTest
+{
+    private AccountServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+        server = new AccountServer(new File(getClass().getResource("/media/feeds").toURI()), 0);
+        server.addUser("fan@example.org", "secret1");
+        server.addThirdPartyAccount("ONESPORT", "sporty", "os-pw", null);
+        server.addThirdPartyAccount("TICKETMASTER", "tmfan", "tm-pw", null);
+        BaseConfig.OVERRIDE_BASE_URL = true;
+        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        BelravelAccountManager.init(app);
+        BelravelAccountManager.signOut();
+        assertNotNull(BelravelAccountManager.loadConfig());
+    }
+
+    @After
+    public void tearDown()
+    {
+        server.stop();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception
+    {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    private static void logIn(Activity login, String user, String password)
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.input_email)).setText(user);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    /** Runs the login screen that host started, and hands its result back to host. */
+    private static YCLoginActivity runLogin(Activity host, String user, String password) throws Exception
+    {
+        Intent loginIntent = shadowOf(host).getNextStartedActivity();
+        assertEquals(YCLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        final YCLoginActivity login = Robolectric.buildActivity(YCLoginActivity.class, loginIntent).setup().get();
+        logIn(login, user, password);
+        await(() -> login.isFinishing());
+        shadowOf(host).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        return login;
+    }
+
+    private static View findText(View root, String text)
+    {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void thirdPartySignInWithoutAccountRegistersAndLinks() throws Exception
+    {
+        String feature = "yc://feature/SSO_WEB?featureID=STH_EXCLUSIVES&title=Exclusives&url=http%3A%2F%2F127.0.0.1%3A9%2Fexclusives";
+        Intent landingIntent = YCUrlResolver.get().intentForUrl(feature, app, URLResolver.LaunchType.DO_NOT_LAUNCH);
+        assertEquals(SSOLandingActivity.class.getName(), landingIntent.getComponent().getClassName());
+        Activity landing = Robolectric.buildActivity(SSOLandingActivity.class, landingIntent).setup().get();
+
+        // the OneSport account has no app account: the login hands the user on to registration
+        runLogin(landing, "sporty", "os-pw");
+        Intent registerIntent = shadowOf(landing).getNextStartedActivity();
+        assertEquals(YCRegisterAccountActivity.class.getName(), registerIntent.getComponent().getClassName());
+        final YCRegisterAccountActivity register = Robolectric.buildActivity(YCRegisterAccountActivity.class, registerIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) register.findViewById(R.id.register_input_email)).setText("sporty@example.org");
+        ((EditText) register.findViewById(R.id.register_input_password)).setText("pw2");
+        register.findViewById(R.id.next_button).performClick();
+        await(() -> register.isFinishing());
+        assertTrue(server.isLinked("sporty@example.org", "ONESPORT"));
+
+        shadowOf(landing).receiveResult(registerIntent, shadowOf(register).getResultCode(), null);
+        assertTrue(BelravelAccountManager.isFeatureAuthenticated("STH_EXCLUSIVES"));
+        Intent opened = shadowOf(landing).getNextStartedActivity();
+        assertEquals(SSOWebActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(landing.isFinishing());
+    }
+
+    @Test
+    public void linkedAccountsScreenLinksTicketmaster() throws Exception
+    {
+        BelravelAccountManager.AccountRequestListener signedIn = new BelravelAccountManager.AccountRequestListener() {
+            public void onSuccess(com.belravel.nba.mobile.accounts.api.AccountRequestType type, Object data) {}
+            public void onFailure(com.belravel.nba.mobile.accounts.api.AccountRequestType type, int status, com.belravel.nba.mobile.accounts.api.base.SSOErrorResponse error) {}
+        };
+        com.belravel.nba.mobile.accounts.data.RegistrationData creds = new com.belravel.nba.mobile.accounts.data.RegistrationData();
+        creds.setEmail("fan@example.org");
+        creds.setPassword("secret1");
+        BelravelAccountManager.authenticateUser(com.belravel.nba.mobile.accounts.api.AuthenticationType.BELRAVEL, signedIn, creds);
+        await(() -> BelravelAccountManager.isSignedIn());
+
+        Intent settingsIntent = YCUrlResolver.get().intentForUrl("yc://feature/SETTINGS", app, URLResolver.LaunchType.DO_NOT_LAUNCH);
+        assertEquals(ApplicationSettingsActivity.class.getName(), settingsIntent.getComponent().getClassName());
+        Activity settings = Robolectric.buildActivity(ApplicationSettingsActivity.class, settingsIntent).setup().get();
+        findText(settings.getWindow().getDecorView(), "MANAGE").performClick();
+        Intent linkIntent = shadowOf(settings).getNextStartedActivity();
+        final LinkAccountActivity accounts = Robolectric.buildActivity(LinkAccountActivity.class, linkIntent).setup().get();
+        final View row = accounts.findViewById(R.id.account_button);
+        assertEquals(View.GONE, row.findViewById(R.id.linked_icon).getVisibility());
+
+        // a wrong password links nothing
+        row.performClick();
+        runLogin(accounts, "tmfan", "wrong");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Problem Linking Account".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertFalse(BelravelAccountManager.isAccountLinked(com.belravel.nba.mobile.accounts.api.AuthenticationType.TICKETMASTER));
+
+        row.performClick();
+        runLogin(accounts, "tmfan", "tm-pw");
+        await(() -> row.findViewById(R.id.linked_icon).getVisibility() == View.VISIBLE);
+        assertTrue(server.isLinked("fan@example.org", "TICKETMASTER"));
+        assertTrue(BelravelAccountManager.isAccountLinked(com.belravel.nba.mobile.accounts.api.AuthenticationType.TICKETMASTER));
+    }
+}
