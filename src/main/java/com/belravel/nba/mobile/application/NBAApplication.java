@@ -1,5 +1,7 @@
 package com.belravel.nba.mobile.application;
 
+import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -8,13 +10,16 @@ import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.location.GeoFencedVenueActivity;
 import com.belravel.common.android.mode.ModeManager;
 import com.belravel.common.android.onboarding.OnboardingConfig;
+import com.belravel.common.android.ui.menu.NavigationMenuEntry;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.ui.menu.side.ExpandableNavigationMenu;
 import com.belravel.common.android.ui.menu.side.SideNavigationMenu;
 import com.belravel.common.android.ui.tabs.YinzBottomTabBar;
 import com.belravel.common.android.util.CarrierData;
+import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.util.config.ConfigLoader;
+import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
 import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
 import com.belravel.nba.mobile.draft.results.data.DraftDataCache;
@@ -83,6 +88,29 @@ public class NBAApplication extends BaseApplication
         // Links (yc:// URLs) open screens: home is the card home or the older home
         YCUrlResolver.init(Config.isCardsStyleApp() ? NBAHomeActivity.class : HomeActivity.class, GameStatsTabActivity.class);
         BaseApplication.urlResolver = YCUrlResolver.get();
+        // The frame's menu entries and tabs open their links through it
+        YinzMenuActivity.INTENT_RESOLVER = new YinzMenuActivity.NavigationMenuIntentResolver()
+        {
+            @Override
+            public Intent intentForEntry(Context context, NavigationMenuEntry entry)
+            {
+                return YCUrlResolver.get().resolveUrl(new YCUrl(entry.url), context, URLResolver.LaunchType.DO_NOT_LAUNCH, false);
+            }
+
+            @Override
+            public Intent intentForEntryNoAnalytics(Context context, NavigationMenuEntry entry)
+            {
+                return YCUrlResolver.get().resolveUrl(new YCUrl(entry.url), context, URLResolver.LaunchType.DO_NOT_LAUNCH, true);
+            }
+        };
+        YinzMenuActivity.GET_YCURL = new YinzMenuActivity.YinzMenuActivityYCUrlResolver()
+        {
+            @Override
+            public String getYCUrlforIntent(Intent intent)
+            {
+                return intent.getStringExtra(YCUrlResolver.EXTRA_YCURL);
+            }
+        };
 
         // Onboarding pages come from the content server and are shown on first launch
         YinzMenuActivity.ONBOARDING_ENABLED = true;

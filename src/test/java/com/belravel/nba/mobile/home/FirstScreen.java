@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,27 +25,36 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FirstScreen {
 
+    private static StartFeeds feeds;
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        feeds = new StartFeeds();
+    }
+
+    @AfterClass
+    public static void stop() {
+        feeds.stop();
+    }
+
     @Test
     public void show() throws Exception {
-        StartFeeds feeds = new StartFeeds();
-        try {
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClass(RuntimeEnvironment.getApplication(), NBAHomeActivity.class);
-            NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class, launch).setup().get();
-            StartFeeds.settle(8000);
+        StartFeeds.startProviders();
+        feeds.awaitMode();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), NBAHomeActivity.class);
+        NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class, launch).setup().get();
+        StartFeeds.settle(8000);
 
-            View decor = home.getWindow().getDecorView();
-            Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(picture));
-            File png = new File("target/first-screen.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("First screen: " + png.getAbsolutePath());
-            for (String text : StartFeeds.texts(decor))
-                System.out.println("  " + text);
-        } finally {
-            feeds.stop();
+        View decor = home.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(picture));
+        File png = new File("target/first-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("First screen: " + png.getAbsolutePath());
+        for (String text : StartFeeds.texts(decor))
+            System.out.println("  " + text);
     }
 }

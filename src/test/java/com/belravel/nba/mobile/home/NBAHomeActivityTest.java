@@ -2,8 +2,8 @@ package com.belravel.nba.mobile.home;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +23,21 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class NBAHomeActivityTest {
 
-    private StartFeeds feeds;
+    private static StartFeeds feeds;
 
-    @Before
-    public void serve() throws Exception {
+    @BeforeClass
+    public static void serve() throws Exception {
         feeds = new StartFeeds();
     }
 
-    @After
-    public void stop() {
+    @AfterClass
+    public static void stop() {
         feeds.stop();
     }
 
     private List<String> launch() throws Exception {
+        StartFeeds.startProviders();
+        feeds.awaitMode();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), NBAHomeActivity.class);
         NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class, launch).setup().get();
@@ -53,12 +55,16 @@ public class NBAHomeActivityTest {
 
     @Test
     public void missingOrMalformedHomeFeedShowsNoItems() throws Exception {
-        feeds.put("Home", "<Home><State>O");
-        List<String> texts = launch();
-        assertFalse(texts.toString(), texts.contains("Doors open at 6pm tonight"));
+        try {
+            feeds.put("Home", "<Home><State>O");
+            List<String> texts = launch();
+            assertFalse(texts.toString(), texts.contains("Doors open at 6pm tonight"));
 
-        new java.io.File(feeds.dir, "Home").delete();
-        texts = launch();
-        assertFalse(texts.toString(), texts.contains("Draft Lottery"));
+            new java.io.File(feeds.dir, "Home").delete();
+            texts = launch();
+            assertFalse(texts.toString(), texts.contains("Draft Lottery"));
+        } finally {
+            feeds.restore("Home");
+        }
     }
 }

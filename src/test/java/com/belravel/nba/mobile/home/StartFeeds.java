@@ -5,8 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belravel.common.android.mode.ModeManager;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.stubs.contentserver.ContentServer;
+import com.facebook.internal.FacebookInitProvider;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,21 +36,44 @@ class StartFeeds {
     final File dir;
     final ContentServer server;
 
+    /** Serves the example feed; made before the app starts (@BeforeClass), whose start-up reads it. */
     StartFeeds() throws IOException {
         dir = Files.createTempDirectory("start-feed").toFile();
         server = new ContentServer(dir, 0);
         Path from = Paths.get(EXAMPLE);
         try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                if (!Files.isRegularFile(p)) continue;
-                File to = new File(dir, from.relativize(p).toString());
-                to.getParentFile().mkdirs();
-                String text = new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
-                Files.write(to.toPath(), text.replace("http://127.0.0.1:8080", server.baseUrl()).getBytes(StandardCharsets.UTF_8));
-            }
+            for (Path p : (Iterable<Path>) files::iterator)
+                if (Files.isRegularFile(p)) restore(from.relativize(p).toString());
         }
         BaseConfig.OVERRIDE_BASE_URL = true;
         BaseConfig.setOverridenBaseUrl(server.baseUrl());
+    }
+
+    /** Puts the example's document at this path back in place. */
+    void restore(String path) throws IOException {
+        if (path.endsWith(".png")) {
+            new File(dir, path).getParentFile().mkdirs();
+            Files.copy(Paths.get(EXAMPLE, path), new File(dir, path).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return;
+        }
+        String text = new String(Files.readAllBytes(Paths.get(EXAMPLE, path)), StandardCharsets.UTF_8);
+        put(path, text.replace("http://127.0.0.1:8080", server.baseUrl()));
+    }
+
+    /**
+     * Android starts the manifest's content providers with the app (Robolectric does not): the
+     * Facebook SDK that the frame shares through initialises itself there.
+     */
+    static void startProviders() {
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+    }
+
+    /** Waits for the app modes that the app's start-up asked this server for (cards come from the mode). */
+    void awaitMode() throws InterruptedException {
+        for (int i = 0; i < 100 && !ModeManager.getCurrentMode().getCardsBaseUrl().startsWith(server.baseUrl()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     void put(String path, String text) throws IOException {
