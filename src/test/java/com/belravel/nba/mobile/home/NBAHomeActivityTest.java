@@ -17,8 +17,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 1: the launcher, started as a user starts the app, shows the splash and then the home of the
- * served feeds (alert, key dates, cards); a missing or malformed home feed leaves the frame up
- * without its items.
+ * served feeds (alert in the headline's place, cards, the menu's bottom tabs); a missing or
+ * malformed home feed leaves the frame up without its items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NBAHomeActivityTest {
@@ -48,9 +48,11 @@ public class NBAHomeActivityTest {
     @Test
     public void launcherShowsTheHomeOfTheFeed() throws Exception {
         List<String> texts = launch();
+        // the alert takes the headline's place (key dates), the cards tab shows the cards feed
         assertTrue(texts.toString(), texts.contains("Doors open at 6pm tonight"));
-        assertTrue(texts.toString(), texts.contains("Draft Lottery"));
+        assertFalse(texts.toString(), texts.contains("Draft Lottery"));
         assertTrue(texts.toString(), texts.contains("Season tickets on sale"));
+        assertTrue(texts.toString(), texts.contains("Standings"));
     }
 
     @Test
@@ -59,10 +61,12 @@ public class NBAHomeActivityTest {
             feeds.put("Home", "<Home><State>O");
             List<String> texts = launch();
             assertFalse(texts.toString(), texts.contains("Doors open at 6pm tonight"));
+            assertFalse(texts.toString(), texts.contains("Season tickets on sale"));
 
             new java.io.File(feeds.dir, "Home").delete();
             texts = launch();
-            assertFalse(texts.toString(), texts.contains("Draft Lottery"));
+            assertFalse(texts.toString(), texts.contains("Doors open at 6pm tonight"));
+            assertFalse(texts.toString(), texts.contains("Season tickets on sale"));
         } finally {
             feeds.restore("Home");
         }
