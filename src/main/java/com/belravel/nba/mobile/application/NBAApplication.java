@@ -1,5 +1,6 @@
 package com.belravel.nba.mobile.application;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -9,6 +10,7 @@ import com.belravel.common.android.ads.AdService;
 import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.location.GeoFencedVenueActivity;
 import com.belravel.common.android.mode.ModeManager;
+import com.belravel.common.android.radio.RadioButtonListener;
 import com.belravel.common.android.onboarding.OnboardingConfig;
 import com.belravel.common.android.ui.menu.NavigationMenuEntry;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
@@ -28,8 +30,10 @@ import com.belravel.nba.mobile.gamestats.GameStatsTabActivity;
 import com.belravel.nba.mobile.geofence.GeofenceManager;
 import com.belravel.nba.mobile.home.HomeActivity;
 import com.belravel.nba.mobile.home.NBAHomeActivity;
+import com.belravel.nba.mobile.home.OnSplashGoneInterface;
 import com.belravel.nba.mobile.onboarding.DefaultOnboardingPageActionFactory;
 import com.belravel.nba.mobile.onboarding.DefaultOnboardingSettingsChecker;
+import com.belravel.nba.mobile.onboarding.OnboardingActivity;
 import com.belravel.nba.mobile.playoffs.PlayoffsDataCache;
 import com.belravel.nba.mobile.settings.application.ApplicationSettingsActivity;
 import com.belravel.nba.mobile.statistics.team.data.TeamDataCache;
@@ -45,7 +49,7 @@ import java.util.Arrays;
  * The app: sets up the framework as it starts (settings, config batches, modes, ads, data caches)
  * and gives the frame of every screen its layout and resources.
  */
-public class NBAApplication extends BaseApplication
+public class NBAApplication extends BaseApplication implements OnSplashGoneInterface
 {
     @Override
     public void loadConfig()
@@ -168,6 +172,10 @@ public class NBAApplication extends BaseApplication
         YinzMenuActivity.RESOURCE_ID_FULL_SCREEN_AD_WEB_VIEW = R.id.frame_full_screen_ad_web_view;
         YinzMenuActivity.RESOURCE_ID_FULL_SCREEN_AD_BUTTON = R.id.frame_full_screen_ad_button;
 
+        // The home screens carry the radio button in the title bar
+        YinzMenuActivity.has_titlebar_radio = true;
+        if (!YinzMenuActivity.radioScreens.contains(getString(R.string.analytics_res_major_home)))
+            YinzMenuActivity.radioScreens.add(getString(R.string.analytics_res_major_home));
         YinzMenuActivity.RESOURCE_LAYOUT_TITLEBAR_RADIO_BUTTON = R.layout.titlebar_radio_button;
         YinzMenuActivity.RESOURCE_ID_TITLEBAR_RADIO_BUTTON_LABEL = R.id.titlebar_radio_label;
         YinzMenuActivity.RESOURCE_ID_TITLEBAR_RADIO_BUTTON_PLAY = R.id.titlebar_radio_play;
@@ -176,6 +184,7 @@ public class NBAApplication extends BaseApplication
         YinzMenuActivity.RESOURCE_ID_RADIO_ICON_ON = R.drawable.frame_radio_on;
         YinzMenuActivity.RESOURCE_ID_RADIO_ICON_OFF = R.drawable.frame_radio_off;
         YinzMenuActivity.RESOURCE_ID_RADIO_ANIMATION = R.anim.frame_pulse;
+        RadioButtonListener.RESOURCE_ID_RADIO_ANIMATION = R.anim.frame_pulse;
         YinzMenuActivity.RESOURCE_ID_RADIO_ERROR_TITLE = R.string.radio_error_title;
         YinzMenuActivity.RESOURCE_ID_RADIO_ERROR_MSG = R.string.radio_error_message;
         YinzMenuActivity.RESOURCE_STRING_RESOURCE_MAJOR_RADIO_STREAM = R.string.analytics_res_major_radio;
@@ -236,6 +245,17 @@ public class NBAApplication extends BaseApplication
         YinzBottomTabBar.RESOURCE_ID_ICON_COLOR = R.color.titlebar_text;
         YinzBottomTabBar.RESOURCE_ID_ICON_MORE = R.drawable.frame_menu_icon;
         YinzBottomTabBar.RESOURCE_ID_ICON_MORE_TEXT = R.string.bottom_tab_more;
+    }
+
+    /**
+     * Once the home's splash is gone, onboarding pages not yet seen (first launch) open over it;
+     * the frame hides its splash when they return (REQUEST_CODE_ONBOARDING).
+     */
+    @Override
+    public void onSplashGone(Activity activity, int containerId)
+    {
+        if (YinzMenuActivity.ONBOARDING_ENABLED && OnboardingConfig.getInstance().hasOnBoardingPagesToShow())
+            activity.startActivityForResult(OnboardingActivity.createIntent(activity), YinzMenuActivity.REQUEST_CODE_ONBOARDING);
     }
 
     // App customizations

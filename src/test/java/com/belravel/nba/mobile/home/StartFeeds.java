@@ -11,6 +11,7 @@ import com.belravel.stubs.contentserver.ContentServer;
 import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,6 +48,8 @@ class StartFeeds {
         }
         BaseConfig.OVERRIDE_BASE_URL = true;
         BaseConfig.setOverridenBaseUrl(server.baseUrl());
+        // as in a new process: no app modes loaded yet (the modes of an earlier server stay otherwise)
+        ReflectionHelpers.setStaticField(ModeManager.class, "modes", new ArrayList<>());
     }
 
     /** Puts the example's document at this path back in place. */

@@ -1,0 +1,69 @@
+package com.belravel.nba.mobile.home;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+
+import com.belravel.common.android.radio.RadioService;
+import com.belravel.nba.mobileapp.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 7, radio: the title bar's radio button (shown with the streams of the radio feed) starts
+ * RadioService, which streams the configured URL with MediaPlayer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RadioTest {
+
+    private static StartFeeds feeds;
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        feeds = new StartFeeds();
+    }
+
+    @AfterClass
+    public static void stop() {
+        feeds.stop();
+    }
+
+    @Test
+    public void radioButtonStreamsTheConfiguredUrl() throws Exception {
+        StartFeeds.startProviders();
+        feeds.awaitMode();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), NBAHomeActivity.class);
+        NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class, launch).setup().get();
+        StartFeeds.settle(7000);
+
+        View label = home.getWindow().getDecorView().findViewById(R.id.titlebar_radio_label);
+        assertTrue(StartFeeds.texts(home.getWindow().getDecorView()).contains("Belravel Radio"));
+        ((View) label.getParent()).performClick();
+
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RadioService.class.getName(), service.getComponent().getClassName());
+        String url = feeds.server.baseUrl() + "/radio/live.mp3";
+        assertEquals(url, RadioService.url);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Robolectric.buildService(RadioService.class, service).create().startCommand(0, 1);
+        MediaPlayer player = ReflectionHelpers.getStaticField(RadioService.class, "player");
+        ShadowMediaPlayer shadow = Shadow.extract(player);
+        assertEquals(DataSource.toDataSource(url), shadow.getDataSource());
+    }
+}
