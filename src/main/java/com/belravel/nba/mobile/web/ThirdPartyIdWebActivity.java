@@ -44,8 +44,8 @@ public class ThirdPartyIdWebActivity extends WebActivity {
     }
 
     private String getThirdPartyId() {
-        String deviceId = BetterC2DMManager.getDeviceId();
-        if ("DEVICE_ID".equalsIgnoreCase(getIntent().getStringExtra(EXTRA_ID_TYPE)) && deviceId != null)
+        String deviceId = "DEVICE_ID".equalsIgnoreCase(getIntent().getStringExtra(EXTRA_ID_TYPE)) ? BetterC2DMManager.getDeviceId() : null;
+        if (deviceId != null)
             return deviceId;
         return BaseApplication.getInstance().getInstallID();
     }

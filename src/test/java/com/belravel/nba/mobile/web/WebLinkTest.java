@@ -35,11 +35,6 @@ public class WebLinkTest {
         app = RuntimeEnvironment.getApplication();
         // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
-        // TEMP until NBAApplication starts the router (start part)
-        com.belravel.nba.mobile.util.urlresolver.YCUrlResolver.init(com.belravel.nba.mobile.util.config.Config.isCardsStyleApp()
-                ? com.belravel.nba.mobile.home.NBAHomeActivity.class : com.belravel.nba.mobile.home.HomeActivity.class,
-                com.belravel.nba.mobile.gamestats.GameStatsTabActivity.class);
-        BaseApplication.urlResolver = com.belravel.nba.mobile.util.urlresolver.YCUrlResolver.get();
     }
 
     private Intent follow(String link) {

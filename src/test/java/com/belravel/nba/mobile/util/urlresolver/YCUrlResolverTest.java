@@ -16,6 +16,7 @@ import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.android.radio.RadioService;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
+import com.belravel.common.android.ui.menu.side.ExpandableNavigationMenu;
 import com.belravel.common.android.util.AbstractYcUrlResolver;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.android.util.config.BaseConfig;
@@ -68,11 +69,6 @@ public class YCUrlResolverTest {
         app = RuntimeEnvironment.getApplication();
         // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
-        // TEMP until NBAApplication starts the router (start part)
-        com.belravel.nba.mobile.util.urlresolver.YCUrlResolver.init(com.belravel.nba.mobile.util.config.Config.isCardsStyleApp()
-                ? com.belravel.nba.mobile.home.NBAHomeActivity.class : com.belravel.nba.mobile.home.HomeActivity.class,
-                com.belravel.nba.mobile.gamestats.GameStatsTabActivity.class);
-        BaseApplication.urlResolver = com.belravel.nba.mobile.util.urlresolver.YCUrlResolver.get();
     }
 
     /** Follows a link as a screen of the app does; the first screen it starts (later starts are dropped). */
@@ -184,7 +180,8 @@ public class YCUrlResolverTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             drawer.computeScroll();
         }
-        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        // with the bottom navigation its "more" menu at the end side
+        assertTrue(drawer.isDrawerOpen(ExpandableNavigationMenu.isBottomNav() ? Gravity.END : Gravity.LEFT));
     }
 
     @Test
