@@ -90,6 +90,8 @@ public class CalendarView extends LinearLayout {
 				final GregorianCalendar cellDay = (GregorianCalendar) day.clone();
 				View cell = adapter.getDay(cellDay, cellDay.get(Calendar.MONTH) == month.get(Calendar.MONTH),
 						sameDay(cellDay, selected), sameDay(cellDay, today));
+				// the adapter gives no cell before its data has loaded: the month stays empty until then
+				if (cell == null) return;
 				cell.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

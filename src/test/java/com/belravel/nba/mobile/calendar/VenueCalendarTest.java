@@ -1,0 +1,152 @@
+package com.belravel.nba.mobile.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobile.calendar.events.EventDetailActivity;
+import com.belravel.nba.mobile.calendar.events.EventsListActivity;
+import com.belravel.nba.mobile.calendar.events.MSGVenueCalendarActivity;
+import com.belravel.nba.mobile.calendar.events.VenueCalendarActivity;
+import com.belravel.nba.mobile.util.config.Config;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.nba.mobile.web.WebActivity;
+import com.belravel.nba.mobileapp.R;
+import com.belravel.stubs.contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.GregorianCalendar;
+import java.util.concurrent.Callable;
+
+/** The venue calendar (and the MSG calendar's event-type filter), the event detail and the upcoming-events list, on feeds served on localhost. */
+@RunWith(RobolectricTestRunner.class)
+public class VenueCalendarTest {
+    private ContentServer server;
+    private String appId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ContentServer(new File(getClass().getResource("/venue/calendar").toURI()), 0);
+        BaseConfig.OVERRIDE_BASE_URL = true;
+        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+        appId = Config.APP_ID;
+        // the Facebook SDK's init provider does this in a built app (YinzActivity opens its share dialog)
+        if (!com.facebook.FacebookSdk.isInitialized()) {
+            com.facebook.FacebookSdk.setApplicationId("0");
+            com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    @After
+    public void tearDown() {
+        Config.APP_ID = appId;
+        server.stop();
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Intent link(String url) {
+        return YCUrlResolver.get().resolveUrl(new YCUrl(url), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
+    }
+
+    @Test
+    public void calendarShowsTheNextEventAndOpensItsDetail() throws Exception {
+        Intent intent = link("yc://feature/VENUE_CALENDAR");
+        assertEquals(VenueCalendarActivity.class.getName(), intent.getComponent().getClassName());
+        final VenueCalendarActivity calendar = Robolectric.buildActivity(VenueCalendarActivity.class, intent).setup().get();
+        final ViewGroup single = (ViewGroup) calendar.findViewById(R.id.single_event_frame);
+        idleUntil(() -> single.getChildCount() > 0);
+        // the next upcoming event is selected; the event with a bad date is left out
+        assertEquals(1, single.getChildCount());
+        assertEquals("Winter Concert", ((TextView) single.getChildAt(0).findViewById(R.id.event_title)).getText().toString());
+
+        // a native event opens the detail screen, which loads the event's feed
+        single.getChildAt(0).performClick();
+        Intent detail = shadowOf(calendar).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("E1", detail.getStringExtra(EventDetailActivity.EXTRA_ID));
+        EventDetailActivity detailScreen = Robolectric.buildActivity(EventDetailActivity.class, detail).setup().get();
+        final WebView html = (WebView) detailScreen.findViewById(R.id.event_detailHtml_web_view);
+        idleUntil(() -> shadowOf(html).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("Doors open at 6"));
+
+        // a home game opens the game centre; a day without events hides the detail
+        calendar.selectDay(new GregorianCalendar(2030, 0, 12));
+        single.getChildAt(0).performClick();
+        Intent game = shadowOf(calendar).getNextStartedActivity();
+        // the game centre in an NBA mode, else the box score
+        assertEquals("G7", game.getComponent().getClassName().endsWith("GameStatsTabActivity")
+                ? game.getStringExtra("Game stats tab activity extra game id") : game.getStringExtra("Gametracker activity extra game id"));
+        calendar.selectDay(new GregorianCalendar(2030, 0, 11));
+        assertEquals(View.GONE, single.getVisibility());
+    }
+
+    @Test
+    public void msgCalendarFiltersByEventType() throws Exception {
+        Config.APP_ID = "MSG_NY";
+        Intent intent = link("yc://feature/VENUE_CALENDAR");
+        assertEquals(MSGVenueCalendarActivity.class.getName(), intent.getComponent().getClassName());
+        MSGVenueCalendarActivity all = Robolectric.buildActivity(MSGVenueCalendarActivity.class, intent).setup().get();
+        final RecyclerView filters = (RecyclerView) all.findViewById(R.id.recycler_view_event_type);
+        idleUntil(() -> filters.getAdapter() != null);
+        GregorianCalendar gameDay = new GregorianCalendar(2030, 0, 12);
+        assertEquals(View.VISIBLE, all.getDay(gameDay, true, false, false).findViewById(R.id.calendar_day_opponent_home).getVisibility());
+
+        // choosing "concerts and other events" restarts the calendar with that filter: the game day is plain
+        RecyclerView.Adapter rows = filters.getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = rows.createViewHolder(filters, 0);
+            rows.bindViewHolder(row, i);
+            if ("Concerts/Other Events".equals(((TextView) row.itemView.findViewById(R.id.title)).getText().toString())) row.itemView.performClick();
+        }
+        Intent filtered = shadowOf(all).getNextStartedActivity();
+        assertTrue(all.isFinishing());
+        MSGVenueCalendarActivity concerts = Robolectric.buildActivity(MSGVenueCalendarActivity.class, filtered).setup().get();
+        final RecyclerView filters2 = (RecyclerView) concerts.findViewById(R.id.recycler_view_event_type);
+        idleUntil(() -> filters2.getAdapter() != null);
+        assertEquals(View.INVISIBLE, concerts.getDay(gameDay, true, false, false).findViewById(R.id.calendar_day_opponent_home).getVisibility());
+        assertEquals(View.VISIBLE, concerts.getDay(new GregorianCalendar(2030, 0, 10), true, false, false).findViewById(R.id.venue_calendar_day_event_icon).getVisibility());
+    }
+
+    @Test
+    public void eventsListOpensWebEventsOnly() throws Exception {
+        Intent intent = link("yc://feature/EVENTS");
+        final EventsListActivity events = Robolectric.buildActivity(EventsListActivity.class, intent).setup().get();
+        final ListView list = (ListView) events.findViewById(android.R.id.list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(2, list.getAdapter().getCount());
+        // the native event opens nothing from the list; the web event opens its page
+        events.onItemClick(list, null, 0, 0);
+        assertEquals(null, shadowOf(events).getNextStartedActivity());
+        events.onItemClick(list, null, 1, 1);
+        Intent web = shadowOf(events).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18766/ice.html", web.getStringExtra("Web activity extra url"));
+    }
+}
