@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's account (SSO) and loyalty API, which is not here: a small server on
  * localhost that keeps users, third-party accounts, tickets, recovery PINs and loyalty codes in
- * memory and answers the calls of BelravelAccountManager and LoyaltyManager from that state. Other
+ * memory and answers the calls of BelravelAccountManager, LoyaltyManager and the member hub from that state. Other
  * GET paths are served from a folder of feed documents, like ContentServer. Not the real server.
  */
 package com.belravel.stubs.accountserver;
@@ -45,6 +45,7 @@ public class AccountServer {
     private final Map<String, Integer> actionPoints = new HashMap<>();
     private final List<String> redeemed = new ArrayList<>();
     private final List<String> actions = new ArrayList<>();
+    private final Map<String, String> members = new HashMap<>();
     private int sequence;
 
     public AccountServer(File root, int port) throws IOException {
@@ -82,6 +83,9 @@ public class AccountServer {
     public synchronized void setActionPoints(String action, int points) {
         actionPoints.put(action, points);
     }
+
+    /** The member-hub record (JSON) of a user: GET /member answers it to that user's ticket. */
+    public synchronized void addMember(String email, String json) { members.put(email, json); }
 
     public synchronized String pinFor(String email) { return pins.get(email); }
 
@@ -145,6 +149,12 @@ public class AccountServer {
                     }
                 }
                 send(ex, 404, "");
+                return;
+            }
+            if ("/member".equals(path)) {
+                String user = tickets.get(ex.getRequestHeaders().getFirst("X-BelraVel-Ticket"));
+                String member = user == null ? null : members.get(user);
+                send(ex, user == null ? 401 : member == null ? 404 : 200, member == null ? "" : member);
                 return;
             }
             File file = new File(root, path).getCanonicalFile();

@@ -6,6 +6,7 @@ import com.belravel.integrations.appetize.AppetizeOrderHistoryUrlResolver;
 import com.belravel.integrations.appetize.AppetizeUrlResolver;
 import com.belravel.integrations.ticketmaster.TMPurchaseUrlResolver;
 import com.belravel.integrations.ticketmaster.TicketMasterPresUrlResolver;
+import com.belravel.nba.mobile.custom.msg.ChaseExclusivesResolver;
 import com.belravel.nba.mobile.custom.msg.GettingToTheGardenResolver;
 import com.belravel.nba.mobile.custom.msg.WhereToWatchResolver;
 import com.belravel.nba.mobile.custom.msg.garden366.Garden366Resolver;
@@ -48,6 +49,7 @@ public class IntegrationInitializer {
             resolver.addOrOverrideFeatureResolver(new WhereToWatchResolver());
             resolver.addOrOverrideFeatureResolver(new GettingToTheGardenResolver());
             resolver.addOrOverrideFeatureResolver(new Garden366Resolver());
+            resolver.addOrOverrideFeatureResolver(new ChaseExclusivesResolver());
         }
     }
 }

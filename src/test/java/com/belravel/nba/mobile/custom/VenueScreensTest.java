@@ -1,0 +1,179 @@
+package com.belravel.nba.mobile.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.UnderlineSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.nba.mobile.accounts.BelravelAccountManager;
+import com.belravel.nba.mobile.accounts.data.RegistrationData;
+import com.belravel.nba.mobile.custom.msg.ChaseExclusivesActivity;
+import com.belravel.nba.mobile.custom.msg.ChaseExclusivesResolver;
+import com.belravel.nba.mobile.custom.msg.GettingToTheGardenResolver;
+import com.belravel.nba.mobile.custom.msg.MSGGettingToTheGardenActivity;
+import com.belravel.nba.mobile.custom.msg.MSGGettingToTheGardenSubmenuActivity;
+import com.belravel.nba.mobile.custom.msg.garden366.Garden366Activity;
+import com.belravel.nba.mobile.custom.msg.garden366.Garden366Resolver;
+import com.belravel.nba.mobile.custom.msg.hub.activity.STMHubActivity;
+import com.belravel.nba.mobile.custom.msg.hub.data.MemberDataSingleton;
+import com.belravel.nba.mobile.custom.msg.hub.resolvers.MSGSTMHubResolver;
+import com.belravel.nba.mobile.custom.was.WallActivity;
+import com.belravel.nba.mobile.custom.was.WallResolver;
+import com.belravel.nba.mobile.tickets.hub.STHBarcodeActivity;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.STHBarcodeResolver;
+import com.belravel.nba.mobileapp.R;
+import com.belravel.stubs.accountserver.AccountServer;
+import com.belravel.stubs.contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The venue screens under custom/, each opened by its resolver: getting to the venue and its submenu, historic
+ * events, the member hub behind its sign-in, the card exclusives, the assists wall and the ticket barcode.
+ * Feeds come from the content server (venue settings) and the account server (base URL, sign-on server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VenueScreensTest {
+    private ContentServer feeds;
+    private AccountServer accounts;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        File dir = new File(getClass().getResource("/venue/custom").toURI());
+        feeds = new ContentServer(dir, 18766);
+        accounts = new AccountServer(dir, 8080);
+        accounts.addUser("member@example.org", "secret1");
+        accounts.addMember("member@example.org", "{\"Member\":{\"FirstName\":\"Pat\",\"Group\":{\"Name\":\"Delta Club\"},\"Contact\":{\"Name\":\"Sam Rep\",\"Phone\":\"555-0101\"}}}");
+        BaseConfig.OVERRIDE_BASE_URL = true;
+        BaseConfig.setOverridenBaseUrl(accounts.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        // the Facebook SDK's init provider does this in a built app (YinzActivity opens its share dialog)
+        if (!com.facebook.FacebookSdk.isInitialized()) {
+            com.facebook.FacebookSdk.setApplicationId("0");
+            com.facebook.FacebookSdk.sdkInitialize(app);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        feeds.stop();
+        accounts.stop();
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(20);
+            // the image loader retries a failed download after a delay on the system clock
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void gettingThereHistoricEventsExclusivesAndWall() throws Exception {
+        // getting to the venue: the transport buttons appear with the feed; a button opens its entries
+        final MSGGettingToTheGardenActivity gttg = open(MSGGettingToTheGardenActivity.class, new GettingToTheGardenResolver().resolve(new YCUrl("yc://feature/GETTING_TO_THE_GARDEN"), app));
+        final View bus = gttg.findViewById(R.id.msg_gttg_bus);
+        idleUntil(() -> bus.getVisibility() == View.VISIBLE);
+        bus.performClick();
+        MSGGettingToTheGardenSubmenuActivity submenu = open(MSGGettingToTheGardenSubmenuActivity.class, shadowOf(gttg).getNextStartedActivity());
+        LinearLayout rows = (LinearLayout) submenu.findViewById(R.id.msg_gttg_submenu_root);
+        // the entry without a title is dropped
+        assertEquals(1, rows.getChildCount());
+        assertEquals("M20 Bus", ((TextView) rows.getChildAt(0).findViewById(R.id.gttg_item_title)).getText().toString());
+
+        // historic events: one row per day of the feed
+        final Garden366Activity garden = open(Garden366Activity.class, new Garden366Resolver().resolve(new YCUrl("yc://feature/HISTORIC_EVENTS?title=ON%20THIS%20DAY"), app));
+        // the bare list of a list screen fills the frame's content
+        final ListView days = (ListView) ((android.view.ViewGroup) garden.superFindViewById(R.id.frame_content)).getChildAt(0);
+        idleUntil(() -> days.getAdapter() != null && days.getAdapter().getCount() == 2);
+        assertEquals(2, days.getAdapter().getCount());
+
+        // card exclusives: the last sentence of a text is its underlined call to action
+        ChaseExclusivesActivity chase = open(ChaseExclusivesActivity.class, new ChaseExclusivesResolver().resolve(new YCUrl("yc://feature/CHASE_EXCLUSIVES"), app));
+        Spanned first = (Spanned) ((TextView) chase.findViewById(R.id.chase_exclusives_first_text)).getText();
+        UnderlineSpan[] spans = first.getSpans(0, first.length(), UnderlineSpan.class);
+        assertEquals("See upcoming presales", first.subSequence(first.getSpanStart(spans[0]), first.getSpanEnd(spans[0])).toString());
+
+        // assists wall during a game: the totals and one icon per assist of the game
+        WallActivity wall = open(WallActivity.class, new WallResolver().resolve(new YCUrl("yc://feature/ASSISTS_WALL"), app));
+        final TextView total = (TextView) wall.findViewById(R.id.wall_activity_total);
+        idleUntil(() -> "390".contentEquals(total.getText()));
+        assertEquals("390", total.getText().toString());
+        LinearLayout icons = (LinearLayout) wall.findViewById(R.id.wall_assist_frame);
+        int count = 0;
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            LinearLayout row = (LinearLayout) icons.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) if (row.getChildAt(j).getVisibility() == View.VISIBLE) count++;
+        }
+        assertEquals(3, count);
+    }
+
+    @Test
+    public void memberHubIsBehindItsSignInAndShowsTheMember() throws Exception {
+        BelravelAccountManager.init(app);
+        BelravelAccountManager.signOut();
+        BelravelAccountManager.loadConfig();
+        YCUrl hubLink = new YCUrl("yc://feature/STH_HUB?featureID=STH_HUB&url=" + feeds.baseUrl() + "/hub/hub.xml");
+        // signed out: the link goes to the sign-in landing screen for the hub
+        Intent gate = new MSGSTMHubResolver().resolve(hubLink, app);
+        assertEquals("com.belravel.nba.mobile.accounts.SSOLandingActivity", gate.getComponent().getClassName());
+
+        final AtomicReference<Object> outcome = new AtomicReference<>();
+        RegistrationData creds = new RegistrationData();
+        creds.setEmail("member@example.org");
+        creds.setPassword("secret1");
+        BelravelAccountManager.authenticateUser(com.belravel.nba.mobile.accounts.api.AuthenticationType.BELRAVEL, new BelravelAccountManager.AccountRequestListener() {
+            @Override public void onSuccess(com.belravel.nba.mobile.accounts.api.AccountRequestType type, Object data) { outcome.set("ok"); }
+            @Override public void onFailure(com.belravel.nba.mobile.accounts.api.AccountRequestType type, int code, com.belravel.nba.mobile.accounts.api.base.SSOErrorResponse e) { outcome.set(e); }
+        }, creds);
+        idleUntil(() -> outcome.get() != null);
+        assertEquals("ok", outcome.get());
+
+        // signed in: the hub shows its items for this platform, and the member's level
+        final STMHubActivity hub = open(STMHubActivity.class, new MSGSTMHubResolver().resolve(hubLink, app));
+        final ListView list = (ListView) hub.findViewById(R.id.ticket_home_list_view);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && MemberDataSingleton.INSTANCE.getMember() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Pat", MemberDataSingleton.INSTANCE.getMember().FirstName);
+        assertEquals(STMHubActivity.DeltaClub, MemberDataSingleton.INSTANCE.getLevel());
+
+        // the ticket barcode of the signed-in member; a missing barcode ends in an error dialog
+        final STHBarcodeActivity barcode = open(STHBarcodeActivity.class, new STHBarcodeResolver().resolve(new YCUrl("yc://feature/STH_BARCODE?url=" + feeds.baseUrl() + "/hub/barcode.png"), app));
+        final ImageView image = (ImageView) barcode.findViewById(R.id.barcode);
+        idleUntil(() -> image.getDrawable() != null);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        open(STHBarcodeActivity.class, new STHBarcodeResolver().resolve(new YCUrl("yc://feature/STH_BARCODE?url=" + feeds.baseUrl() + "/hub/none.png"), app));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
