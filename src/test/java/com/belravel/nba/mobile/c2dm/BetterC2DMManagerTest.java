@@ -54,7 +54,7 @@ public class BetterC2DMManagerTest {
         server = new PushServer(18765);
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        BetterC2DMManager.init(app);
+        // the app's start has called BetterC2DMManager.init
     }
 
     @After
