@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's account (SSO) and loyalty API, which is not here: a small server on
  * localhost that keeps users, third-party accounts, tickets, recovery PINs and loyalty codes in
- * memory and answers the calls of BelravelAccountManager, LoyaltyManager and the member hub from that state. Other
+ * memory and answers the calls of BelravelAccountManager, LoyaltyManager and the member hub (member, member events) from that state. Other
  * GET paths are served from a folder of feed documents, like ContentServer. Not the real server.
  */
 package com.belravel.stubs.accountserver;
@@ -46,6 +46,7 @@ public class AccountServer {
     private final List<String> redeemed = new ArrayList<>();
     private final List<String> actions = new ArrayList<>();
     private final Map<String, String> members = new HashMap<>();
+    private final Map<String, String> memberEvents = new HashMap<>();
     private int sequence;
 
     public AccountServer(File root, int port) throws IOException {
@@ -86,6 +87,11 @@ public class AccountServer {
 
     /** The member-hub record (JSON) of a user: GET /member answers it to that user's ticket. */
     public synchronized void addMember(String email, String json) { members.put(email, json); }
+
+    /** A member's events (JSON with an Events array): GET /member/events answers them, PUT replaces them. */
+    public synchronized void setMemberEvents(String email, String json) { memberEvents.put(email, json); }
+
+    public synchronized String memberEvents(String email) { return memberEvents.get(email); }
 
     public synchronized String pinFor(String email) { return pins.get(email); }
 
@@ -151,10 +157,17 @@ public class AccountServer {
                 send(ex, 404, "");
                 return;
             }
-            if ("/member".equals(path)) {
+            if ("/member".equals(path) || "/member/events".equals(path)) {
                 String user = tickets.get(ex.getRequestHeaders().getFirst("X-BelraVel-Ticket"));
-                String member = user == null ? null : members.get(user);
-                send(ex, user == null ? 401 : member == null ? 404 : 200, member == null ? "" : member);
+                Map<String, String> records = "/member".equals(path) ? members : memberEvents;
+                if (user != null && "PUT".equals(ex.getRequestMethod()) && records == memberEvents) {
+                    ByteArrayOutputStream b = new ByteArrayOutputStream();
+                    byte[] buf = new byte[4096];
+                    for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) b.write(buf, 0, n);
+                    memberEvents.put(user, b.toString("UTF-8"));
+                }
+                String record = user == null ? null : records.get(user);
+                send(ex, user == null ? 401 : record == null ? 404 : 200, record == null ? "" : record);
                 return;
             }
             File file = new File(root, path).getCanonicalFile();

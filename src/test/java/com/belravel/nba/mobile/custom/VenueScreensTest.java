@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,8 +29,14 @@ import com.belravel.nba.mobile.custom.msg.MSGGettingToTheGardenSubmenuActivity;
 import com.belravel.nba.mobile.custom.msg.garden366.Garden366Activity;
 import com.belravel.nba.mobile.custom.msg.garden366.Garden366Resolver;
 import com.belravel.nba.mobile.custom.msg.hub.activity.STMHubActivity;
+import com.belravel.nba.mobile.custom.msg.hub.activity.STMHubBarcodeActivity;
+import com.belravel.nba.mobile.custom.msg.hub.activity.STMHubEventsActivity;
+import com.belravel.nba.mobile.custom.msg.hub.activity.STMHubPerksActivity;
 import com.belravel.nba.mobile.custom.msg.hub.data.MemberDataSingleton;
+import com.belravel.nba.mobile.custom.msg.hub.resolvers.DiscountCardResolver;
 import com.belravel.nba.mobile.custom.msg.hub.resolvers.MSGSTMHubResolver;
+import com.belravel.nba.mobile.custom.msg.hub.resolvers.WGUEventUrlResolver;
+import com.belravel.nba.mobile.custom.msg.hub.resolvers.WGUPerksResolver;
 import com.belravel.nba.mobile.custom.was.WallActivity;
 import com.belravel.nba.mobile.custom.was.WallResolver;
 import com.belravel.nba.mobile.tickets.hub.STHBarcodeActivity;
@@ -45,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -68,7 +76,9 @@ public class VenueScreensTest {
         feeds = new ContentServer(dir, 18766);
         accounts = new AccountServer(dir, 8080);
         accounts.addUser("member@example.org", "secret1");
-        accounts.addMember("member@example.org", "{\"Member\":{\"FirstName\":\"Pat\",\"Group\":{\"Name\":\"Delta Club\"},\"Contact\":{\"Name\":\"Sam Rep\",\"Phone\":\"555-0101\"}}}");
+        accounts.addMember("member@example.org", "{\"Member\":{\"FirstName\":\"Pat\",\"FullName\":\"Pat Fan\",\"VeritixAccountNumber\":\"V-1001\",\"Group\":{\"Name\":\"Delta Club\",\"CardUrl\":\"http://127.0.0.1:18766/hub/barcode.png\",\"Settings\":[{\"Name\":\"Limit\",\"Value\":\"1\"}],\"Perks\":[{\"Name\":\"Lounge access\",\"Description\":\"Game nights\"},{\"Name\":\"Early entry\",\"Description\":\"Doors minus 30\"}]},\"Contact\":{\"Name\":\"Sam Rep\",\"Phone\":\"555-0101\"}}}");
+        accounts.setMemberEvents("member@example.org", "{\"Events\":[{\"Id\":\"e1\",\"Name\":\"Meet the team\",\"Description\":\"After practice\",\"ShownInterest\":true,\"Unrestricted\":false},"
+                + "{\"Id\":\"e2\",\"Name\":\"Suite night\",\"Description\":\"Level 10\",\"ShownInterest\":\"false\",\"Unrestricted\":false}]}");
         BaseConfig.OVERRIDE_BASE_URL = true;
         BaseConfig.setOverridenBaseUrl(accounts.baseUrl());
         app = RuntimeEnvironment.getApplication();
@@ -166,6 +176,26 @@ public class VenueScreensTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Pat", MemberDataSingleton.INSTANCE.getMember().FirstName);
         assertEquals(STMHubActivity.DeltaClub, MemberDataSingleton.INSTANCE.getLevel());
+
+        // the member's perks, their card with the name on it, and their events: interest is capped by the group's
+        // limit, and what they choose is saved to the server when they leave
+        STMHubPerksActivity perks = open(STMHubPerksActivity.class, new WGUPerksResolver().resolve(new YCUrl("yc://feature/MEMBER_PERKS?title=PERKS"), app));
+        assertEquals(2, ((ExpandableListView) perks.findViewById(R.id.wgu_perks_list)).getExpandableListAdapter().getGroupCount());
+        STMHubBarcodeActivity card = open(STMHubBarcodeActivity.class, new DiscountCardResolver().resolve(new YCUrl("yc://feature/STH_CARD"), app));
+        assertEquals("Pat Fan", ((TextView) card.findViewById(R.id.barcode_text_top)).getText().toString());
+        Intent eventsLink = new WGUEventUrlResolver().resolve(new YCUrl("yc://feature/MEMBER_EVENTS?title=EVENTS"), app);
+        assertEquals(STMHubEventsActivity.class.getName(), eventsLink.getComponent().getClassName());
+        ActivityController<STMHubEventsActivity> eventsScreen = Robolectric.buildActivity(STMHubEventsActivity.class, eventsLink).setup();
+        final ExpandableListView events = (ExpandableListView) eventsScreen.get().findViewById(R.id.event_list_expandable);
+        idleUntil(() -> events.getExpandableListAdapter().getGroupCount() == 2);
+        android.widget.ExpandableListAdapter eventRows = events.getExpandableListAdapter();
+        eventRows.getChildView(1, 0, true, null, events).findViewById(R.id.event_item_interested_button).performClick();
+        eventRows.getChildView(0, 0, true, null, events).findViewById(R.id.event_item_interested_button).performClick();
+        final String before = accounts.memberEvents("member@example.org");
+        eventsScreen.pause();
+        idleUntil(() -> !before.equals(accounts.memberEvents("member@example.org")));
+        String saved = accounts.memberEvents("member@example.org");
+        assertTrue(saved, saved.matches(".*\"e1\".*?\"ShownInterest\":false.*\"e2\".*\"ShownInterest\":false.*"));
 
         // the ticket barcode of the signed-in member; a missing barcode ends in an error dialog
         final STHBarcodeActivity barcode = open(STHBarcodeActivity.class, new STHBarcodeResolver().resolve(new YCUrl("yc://feature/STH_BARCODE?url=" + feeds.baseUrl() + "/hub/barcode.png"), app));
