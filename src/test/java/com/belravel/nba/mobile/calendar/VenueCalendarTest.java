@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.provider.CalendarContract;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +26,7 @@ import com.belravel.nba.mobile.calendar.events.EventDetailActivity;
 import com.belravel.nba.mobile.calendar.events.EventsListActivity;
 import com.belravel.nba.mobile.calendar.events.MSGVenueCalendarActivity;
 import com.belravel.nba.mobile.calendar.events.VenueCalendarActivity;
+import com.belravel.nba.mobile.calendar.sync.CalendarUpdateSyncReceiver;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobile.web.WebActivity;
@@ -34,12 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
 
-/** The venue calendar (and the MSG calendar's event-type filter), the event detail and the upcoming-events list, on feeds served on localhost. */
+/** The venue calendar (and the MSG calendar's event-type filter and device-calendar subscription), the event detail and the upcoming-events list, on feeds served on localhost. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueCalendarTest {
     private ContentServer server;
@@ -108,7 +115,7 @@ public class VenueCalendarTest {
     }
 
     @Test
-    public void msgCalendarFiltersByEventType() throws Exception {
+    public void msgCalendarFiltersByEventTypeAndSubscribes() throws Exception {
         Config.APP_ID = "MSG_NY";
         Intent intent = link("yc://feature/VENUE_CALENDAR");
         assertEquals(MSGVenueCalendarActivity.class.getName(), intent.getComponent().getClassName());
@@ -132,6 +139,17 @@ public class VenueCalendarTest {
         idleUntil(() -> filters2.getAdapter() != null);
         assertEquals(View.INVISIBLE, concerts.getDay(gameDay, true, false, false).findViewById(R.id.calendar_day_opponent_home).getVisibility());
         assertEquals(View.VISIBLE, concerts.getDay(new GregorianCalendar(2030, 0, 10), true, false, false).findViewById(R.id.venue_calendar_day_event_icon).getVisibility());
+
+        // subscribing puts the venue's events into the device calendar and turns on its daily update
+        Robolectric.buildContentProvider(FakeCalendarProvider.class).create(CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.GET_ACCOUNTS);
+        concerts.getWindow().getDecorView().findViewById(R.id.titlebar_download_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final ComponentName receiver = new ComponentName(concerts, CalendarUpdateSyncReceiver.class);
+        idleUntil(() -> concerts.getPackageManager().getComponentEnabledSetting(receiver) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+        Cursor c = concerts.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{"title"}, null, null, "dtstart");
+        assertEquals(2, c.getCount());
+        c.close();
     }
 
     @Test
