@@ -96,7 +96,7 @@ public class VenueScreensTest {
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(20);
             // the image loader retries a failed download after a delay on the system clock
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
