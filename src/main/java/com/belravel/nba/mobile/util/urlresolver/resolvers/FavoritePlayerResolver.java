@@ -5,12 +5,10 @@ import android.content.Intent;
 
 import com.belravel.common.android.util.AbstractYcUrlResolver;
 import com.belravel.common.android.util.YCUrl;
-import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
-import com.belravel.nba.mobileapp.R;
+import com.belravel.nba.mobile.personalization.FavoritePlayersActivity;
 
 /**
- * Handles FAVORITE_PLAYER links. The app has no screen for this feature, so the link is handed on as the
- * router does for an unknown feature: the home screen opens.
+ * Handles FAVORITE_PLAYER links by opening the favourite players screen.
  */
 public class FavoritePlayerResolver extends AbstractYcUrlResolver {
 
@@ -21,8 +19,6 @@ public class FavoritePlayerResolver extends AbstractYcUrlResolver {
 
     @Override
     public Intent resolve(YCUrl ycUrl, Context context) {
-        Intent intent = new Intent(context, YCUrlResolver.get().getHomeActivityClass());
-        intent.putExtra(YCUrlResolver.EXTRA_LINK_LABEL, context.getString(R.string.home_link_label));
-        return intent;
+        return new Intent(context, FavoritePlayersActivity.class);
     }
 }

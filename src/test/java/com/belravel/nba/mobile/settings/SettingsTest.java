@@ -2,16 +2,26 @@ package com.belravel.nba.mobile.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
 import com.belravel.nba.mobile.media.MediaTestSupport;
 import com.belravel.nba.mobile.media.news.NewsActivity;
+import com.belravel.nba.mobile.settings.application.ApplicationSettingsActivity;
 import com.belravel.nba.mobile.settings.application.EnvironmentSettingsActivity;
+import com.belravel.nba.mobile.settings.application.HiddenSettingsActivity;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.SettingsResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 
@@ -22,15 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
 /**
- * The environment screen points the app at another server: a typed base URL is used by the next
+ * Seven taps on the settings' version row open the hidden settings, which unlock only with their
+ * password. The environment screen points the app at another server: a typed base URL is used by the next
  * feed, an empty one goes back to the mode's server, the Test entry picks the test server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EnvironmentSettingsTest
+public class SettingsTest
 {
     private ContentServer server;
 
@@ -75,5 +87,32 @@ public class EnvironmentSettingsTest
         environments.getOnItemSelectedListener().onItemSelected(environments, null, 0, 0);
         environments.getOnItemSelectedListener().onItemSelected(environments, null, 1, 1);
         assertEquals(screen.getString(R.string.test_base_url), BaseConfig.getBaseUrl());
+    }
+
+    @Test
+    public void hiddenSettingsBehindVersionTapsAndPassword() throws Exception
+    {
+        ApplicationSettingsActivity settings = Robolectric.buildActivity(ApplicationSettingsActivity.class,
+                new SettingsResolver().resolve(new YCUrl("belravel://feature/SETTINGS"), RuntimeEnvironment.getApplication())).setup().get();
+        LinearLayout list = (LinearLayout) settings.findViewById(R.id.settings_list);
+        View version = list.getChildAt(list.getChildCount() - 1);
+        for (int i = 0; i < 6; i++) version.performClick();
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        version.performClick();
+        Intent hidden = shadowOf(settings).getNextStartedActivity();
+        assertEquals(HiddenSettingsActivity.class.getName(), hidden.getComponent().getClassName());
+
+        // push is set up, as the Application does when notifications are on: the screen lists its tags
+        BetterC2DMManager.init(RuntimeEnvironment.getApplication());
+        HiddenSettingsActivity screen = Robolectric.buildActivity(HiddenSettingsActivity.class, hidden).setup().get();
+        View panel = screen.findViewById(R.id.hidden_settings);
+        ((EditText) screen.findViewById(R.id.hidden_settings_password)).setText("guess");
+        screen.findViewById(R.id.hidden_settings_login_button).performClick();
+        assertEquals("Incorrect Password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(View.GONE, panel.getVisibility());
+        ((EditText) screen.findViewById(R.id.hidden_settings_password)).setText("HIDDEN_SETTINGS_PASSWORD");
+        screen.findViewById(R.id.hidden_settings_login_button).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.hidden_settings_login_group).getVisibility());
     }
 }
