@@ -1,5 +1,6 @@
 package com.belravel.nba.mobile.onboarding;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.belravel.common.android.xml.Node;
 import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
 import com.belravel.nba.mobile.settings.application.CustomSettingsManager;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.SettingsResolver;
+import com.belravel.nba.mobile.wallpapers.WallpaperActivity;
 import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.Test;
@@ -27,7 +29,8 @@ import com.belravel.common.android.onboarding.Action0;
 /**
  * The actions of the onboarding pages, as the onboarding screen takes them from the app's factory:
  * a location page without the permission leaves the request to the screen, a beacon page with it
- * turns the LOCATION setting on, a push page opts the device in; every page moves on.
+ * turns the LOCATION setting on, a push page opts the device in, an open-URL page opens its link;
+ * every page moves on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingPageActionsTest
@@ -36,8 +39,14 @@ public class OnboardingPageActionsTest
 
     private boolean run(String action, Activity host)
     {
+        return run(action, "", host);
+    }
+
+    private boolean run(String action, String url, Activity host)
+    {
         Node item = new Node("Item");
         item.addChild(new Node("Action", action));
+        item.addChild(new Node("URL", url));
         item.addChild(new Node("Description", ""));
         OnboardingPageAction pageAction = new DefaultOnboardingPageActionFactory().create(OnboardingPage.create(item, 0), host);
         advanced[0] = false;
@@ -64,6 +73,10 @@ public class OnboardingPageActionsTest
         BetterC2DMManager.init(RuntimeEnvironment.getApplication());
         assertFalse(run("PUSH", host));
         assertTrue(BetterC2DMManager.HAS_OPTED_IN);
+
+        // an open-URL page opens its link through the app's router
+        assertFalse(run("OPEN_URL", "belravel://feature/WALLPAPERS", host));
+        assertEquals(WallpaperActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
         assertFalse(run("DISPLAY_ONLY", host));
     }
