@@ -66,7 +66,7 @@ public class KeepsakeActivityTest
     public void photoUnderOverlaySavedAndShared() throws Exception
     {
         final KeepsakeActivity activity = Robolectric.buildActivity(KeepsakeActivity.class,
-                new KeepsakeResolver().resolve(new YCUrl("belravel://feature/KEEPSAKE"), RuntimeEnvironment.getApplication())).setup().get();
+                new KeepsakeResolver().resolve(new YCUrl("yc://feature/KEEPSAKE"), RuntimeEnvironment.getApplication())).setup().get();
         final View create = activity.findViewById(R.id.keepsake_create_button);
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return create.isEnabled(); } });
 

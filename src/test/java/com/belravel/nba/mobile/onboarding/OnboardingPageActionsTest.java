@@ -61,7 +61,7 @@ public class OnboardingPageActionsTest
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
         // the settings screen holds the LOCATION setting that the pages switch
         Activity host = Robolectric.buildActivity(com.belravel.nba.mobile.settings.application.ApplicationSettingsActivity.class,
-                new SettingsResolver().resolve(new YCUrl("belravel://feature/SETTINGS"), RuntimeEnvironment.getApplication())).setup().get();
+                new SettingsResolver().resolve(new YCUrl("yc://feature/SETTINGS"), RuntimeEnvironment.getApplication())).setup().get();
 
         assertTrue(run("LOCATION", host));
         assertFalse(CustomSettingsManager.isEnabled(CustomSettingsManager.LOCATION));
@@ -75,7 +75,8 @@ public class OnboardingPageActionsTest
         assertTrue(BetterC2DMManager.HAS_OPTED_IN);
 
         // an open-URL page opens its link through the app's router
-        assertFalse(run("OPEN_URL", "belravel://feature/WALLPAPERS", host));
+        while (shadowOf(host).getNextStartedActivity() != null) { }
+        assertFalse(run("OPEN_URL", "yc://feature/WALLPAPERS", host));
         assertEquals(WallpaperActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
         assertFalse(run("DISPLAY_ONLY", host));

@@ -62,7 +62,7 @@ public class FavoritePlayersTest
     public void starAndUnstarAPlayer() throws Exception
     {
         FavoritePlayersActivity activity = Robolectric.buildActivity(FavoritePlayersActivity.class,
-                new FavoritePlayerResolver().resolve(new YCUrl("belravel://feature/FAVORITE_PLAYER"), RuntimeEnvironment.getApplication())).setup().get();
+                new FavoritePlayerResolver().resolve(new YCUrl("yc://feature/FAVORITE_PLAYER"), RuntimeEnvironment.getApplication())).setup().get();
         final ListView players = (ListView) activity.findViewById(R.id.player_list_frame).findViewById(android.R.id.list);
         final ListView favorites = (ListView) activity.findViewById(R.id.favorite_list_frame).findViewById(android.R.id.list);
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return players.getAdapter() != null && players.getAdapter().getCount() == 2 && players.getChildCount() == 2; } });

@@ -93,7 +93,7 @@ public class SettingsTest
     public void hiddenSettingsBehindVersionTapsAndPassword() throws Exception
     {
         ApplicationSettingsActivity settings = Robolectric.buildActivity(ApplicationSettingsActivity.class,
-                new SettingsResolver().resolve(new YCUrl("belravel://feature/SETTINGS"), RuntimeEnvironment.getApplication())).setup().get();
+                new SettingsResolver().resolve(new YCUrl("yc://feature/SETTINGS"), RuntimeEnvironment.getApplication())).setup().get();
         LinearLayout list = (LinearLayout) settings.findViewById(R.id.settings_list);
         View version = list.getChildAt(list.getChildCount() - 1);
         for (int i = 0; i < 6; i++) version.performClick();

@@ -60,7 +60,7 @@ public class TwitterActivityTest
     @Test
     public void feedTweetAndReply() throws Exception
     {
-        Intent open = new TwitterKitResolver().resolve(new YCUrl("belravel://feature/TWITTER"), RuntimeEnvironment.getApplication());
+        Intent open = new TwitterKitResolver().resolve(new YCUrl("yc://feature/TWITTER"), RuntimeEnvironment.getApplication());
         final TwitterActivity twitter = Robolectric.buildActivity(TwitterActivity.class, open).setup().get();
         final ListView list = MediaTestSupport.find(twitter.getWindow().getDecorView(), ListView.class);
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.getAdapter().getCount() == 2; } });

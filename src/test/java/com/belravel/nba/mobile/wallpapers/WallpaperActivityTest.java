@@ -76,7 +76,7 @@ public class WallpaperActivityTest
     public void listSaveAndMissingImage() throws Exception
     {
         WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class,
-                new WallpapersResolver().resolve(new YCUrl("belravel://feature/WALLPAPERS"), RuntimeEnvironment.getApplication())).setup().get();
+                new WallpapersResolver().resolve(new YCUrl("yc://feature/WALLPAPERS"), RuntimeEnvironment.getApplication())).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.wallpaper_recycler_view);
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.getAdapter().getItemCount() == 2; } });
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.findViewHolderForAdapterPosition(1) != null; } });

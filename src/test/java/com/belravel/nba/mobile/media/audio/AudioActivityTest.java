@@ -71,7 +71,7 @@ public class AudioActivityTest
 
     private static Intent podcast(String url)
     {
-        return new PodcastResolver().resolve(new YCUrl("belravel://feature/PODCAST?id=ep1&url=" + Uri.encode(url)), RuntimeEnvironment.getApplication());
+        return new PodcastResolver().resolve(new YCUrl("yc://feature/PODCAST?id=ep1&url=" + Uri.encode(url)), RuntimeEnvironment.getApplication());
     }
 
     @Test

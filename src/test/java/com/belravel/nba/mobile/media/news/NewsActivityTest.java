@@ -60,7 +60,7 @@ public class NewsActivityTest
     public void articleAndItsLinkedArticle() throws Exception
     {
         final NewsActivity news = Robolectric.buildActivity(NewsActivity.class,
-                new NewsResolver().resolve(new YCUrl("belravel://feature/NEWS?id=a1"), RuntimeEnvironment.getApplication())).setup().get();
+                new NewsResolver().resolve(new YCUrl("yc://feature/NEWS?id=a1"), RuntimeEnvironment.getApplication())).setup().get();
         final TextView title = (TextView) news.findViewById(R.id.news_title);
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return "Belravel win the opener".equals(title.getText().toString()); } });
         assertEquals("Staff", ((TextView) news.findViewById(R.id.news_author)).getText().toString());

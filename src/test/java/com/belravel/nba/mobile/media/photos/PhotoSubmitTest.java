@@ -72,7 +72,7 @@ public class PhotoSubmitTest
     public void pickedPhotoIsUploadedWithTheFansDetails() throws Exception
     {
         final PhotoSubmitActivity submit = Robolectric.buildActivity(PhotoSubmitActivity.class,
-                new PhotoUploadResolver().resolve(new YCUrl("belravel://feature/PHOTO_UPLOAD"), RuntimeEnvironment.getApplication())).setup().get();
+                new PhotoUploadResolver().resolve(new YCUrl("yc://feature/PHOTO_UPLOAD"), RuntimeEnvironment.getApplication())).setup().get();
         final TextView title = (TextView) submit.findViewById(R.id.photo_submit_title);
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return "Fan photos".equals(title.getText().toString()); } });
         assertTrue(!submit.findViewById(R.id.photo_submit_button_submit).isEnabled());
