@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.belravel.nba.mobile.cheerleaders.roster.CheerleaderRosterData;
+import com.belravel.nba.mobile.media.photos.PhotoThumbsActivity;
 import com.belravel.nba.mobile.media.photos.slideshow.PhotoSlideshowActivity;
 import com.belravel.nba.mobileapp.R;
 
@@ -63,6 +64,7 @@ public class CheerleaderRecyclerViewAdapter extends RecyclerView.Adapter<Cheerle
                 intent.putExtra(PhotoSlideshowActivity.EXTRA_PHOTOS, new ArrayList<>(data));
                 intent.putExtra(PhotoSlideshowActivity.EXTRA_TITLE, "CHEERLEADERS");
                 intent.putExtra(PhotoSlideshowActivity.EXTRA_START_INDEX, position);
+                intent.putExtra(PhotoSlideshowActivity.EXTRA_SLIDESHOW_TYPE, PhotoThumbsActivity.GalleryType.CHEER_ROSTER.toString());
                 context.startActivity(intent);
             }
         });
