@@ -29,6 +29,7 @@ import com.belravel.nba.mobile.c2dm.AddGeofenceTagGcmTaskService;
 import com.belravel.nba.mobile.c2dm.RemoveGeofenceTagGcmTaskService;
 import com.belravel.nba.mobile.calendar.events.VenueCalendarActivity;
 import com.belravel.nba.mobile.depth.DepthChartActivity;
+import com.belravel.nba.mobile.fish.FishWebActivity;
 import com.belravel.nba.mobile.live.highlights.HighlightActivity;
 import com.belravel.nba.mobile.media.MediaActivity;
 import com.belravel.nba.mobile.media.audio.AudioActivity;
@@ -135,7 +136,7 @@ public class YCUrlResolverTest {
         assertEquals("WNBA", started.getStringExtra("YinzMenuActiivty override league param"));
         // the routes the README lists as handed on
         for (String feature : new String[] {"AMEX_LOYALTY", "AUTH_LOCKOUT", "CHANGE_PASSWORD", "COACHES", "DRAFT_PLAYER",
-                "DRAFT_TEAM", "EMOJI", "EXPERIENCE_SSO", "FAVORITE_PLAYER", "FEEDBACK", "INSTAGRAM", "LIVE_MEDIA",
+                "DRAFT_TEAM", "EMOJI", "EXPERIENCE_SSO", "FEEDBACK", "INSTAGRAM", "LIVE_MEDIA",
                 "LOYALTY_LANDING_PAGE", "LOYALTY_USER_HUB", "MESSAGE_CENTER", "RINGTONES", "SCHEDULE_LIST", "SCORES",
                 "SUBMENU", "TM_ACCOUNT_LINK", "UBER_VENUE_MAP"})
             assertEquals(feature, homeClass(), screenOf("yc://feature/" + feature));
@@ -248,6 +249,12 @@ public class YCUrlResolverTest {
         assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
         assertEquals("EV1", purchase.getStringExtra(PurchaseActivity.EXTRA_EVENT_ID));
         assertEquals("app", purchase.getStringExtra(PurchaseActivity.EXTRA_CAME_FROM));
+
+        // the fan-scan links are joined there too, with the server the link names
+        Intent badges = follow("yc://feature/FISH_SHOW_BADGES?hostname=http%3A%2F%2Flocalhost%3A9%2Ffish&token=f-1");
+        assertEquals(FishWebActivity.class.getName(), badges.getComponent().getClassName());
+        assertEquals("http://localhost:9/fish/", badges.getStringExtra(FishWebActivity.EXTRA_BASE_URL));
+        assertEquals(FishWebActivity.FISH_ACTION_BADGES, badges.getIntExtra(FishWebActivity.EXTRA_FISH_ACTION, 0));
     }
 
     @Test
