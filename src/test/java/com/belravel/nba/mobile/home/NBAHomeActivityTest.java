@@ -2,8 +2,8 @@ package com.belravel.nba.mobile.home;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,25 +17,27 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 1: the launcher, started as a user starts the app, shows the splash and then the home of the
- * served feeds (alert, key dates, cards); a missing or malformed home feed leaves the frame up
- * without its items.
+ * served feeds (alert in the headline's place, cards, the menu's bottom tabs); a missing or
+ * malformed home feed leaves the frame up without its items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NBAHomeActivityTest {
 
-    private StartFeeds feeds;
+    private static StartFeeds feeds;
 
-    @Before
-    public void serve() throws Exception {
+    @BeforeClass
+    public static void serve() throws Exception {
         feeds = new StartFeeds();
     }
 
-    @After
-    public void stop() {
+    @AfterClass
+    public static void stop() {
         feeds.stop();
     }
 
     private List<String> launch() throws Exception {
+        StartFeeds.startProviders();
+        feeds.awaitMode();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), NBAHomeActivity.class);
         NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class, launch).setup().get();
@@ -46,19 +48,27 @@ public class NBAHomeActivityTest {
     @Test
     public void launcherShowsTheHomeOfTheFeed() throws Exception {
         List<String> texts = launch();
+        // the alert takes the headline's place (key dates), the cards tab shows the cards feed
         assertTrue(texts.toString(), texts.contains("Doors open at 6pm tonight"));
-        assertTrue(texts.toString(), texts.contains("Draft Lottery"));
+        assertFalse(texts.toString(), texts.contains("Draft Lottery"));
         assertTrue(texts.toString(), texts.contains("Season tickets on sale"));
+        assertTrue(texts.toString(), texts.contains("Standings"));
     }
 
     @Test
     public void missingOrMalformedHomeFeedShowsNoItems() throws Exception {
-        feeds.put("Home", "<Home><State>O");
-        List<String> texts = launch();
-        assertFalse(texts.toString(), texts.contains("Doors open at 6pm tonight"));
+        try {
+            feeds.put("Home", "<Home><State>O");
+            List<String> texts = launch();
+            assertFalse(texts.toString(), texts.contains("Doors open at 6pm tonight"));
+            assertFalse(texts.toString(), texts.contains("Season tickets on sale"));
 
-        new java.io.File(feeds.dir, "Home").delete();
-        texts = launch();
-        assertFalse(texts.toString(), texts.contains("Draft Lottery"));
+            new java.io.File(feeds.dir, "Home").delete();
+            texts = launch();
+            assertFalse(texts.toString(), texts.contains("Doors open at 6pm tonight"));
+            assertFalse(texts.toString(), texts.contains("Season tickets on sale"));
+        } finally {
+            feeds.restore("Home");
+        }
     }
 }
