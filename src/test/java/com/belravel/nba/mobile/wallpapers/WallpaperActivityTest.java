@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
 import com.belravel.common.android.util.YCUrl;
-import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nba.mobile.media.MediaTestSupport;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.WallpapersResolver;
 import com.belravel.nba.mobileapp.R;
@@ -26,10 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -48,12 +46,12 @@ public class WallpaperActivityTest
     {
         images = MediaTestSupport.serveFeeds();
         String img = images.baseUrl() + "/img/";
-        Files.write(new File(folder.getRoot(), "Wallpapers").toPath(), ("<Wallpapers><YinzNode />"
+        // a device with its storage mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        feed = MediaTestSupport.serveFeed(folder.getRoot(), "Wallpapers", "<Wallpapers><YinzNode />"
                 + "<Wallpaper><Id>1</Id><Title>Arena</Title><PreviewUrl>" + img + "w1.png</PreviewUrl><DownloadUrl>" + img + "w1.png</DownloadUrl></Wallpaper>"
                 + "<Wallpaper><Id>2</Id><Title>Gone</Title><PreviewUrl>" + img + "w1.png</PreviewUrl><DownloadUrl>" + img + "gone.png</DownloadUrl></Wallpaper>"
-                + "</Wallpapers>").getBytes(StandardCharsets.UTF_8));
-        feed = new ContentServer(folder.getRoot(), 0);
-        BaseConfig.setOverridenBaseUrl(feed.baseUrl());
+                + "</Wallpapers>");
     }
 
     @After
@@ -78,9 +76,10 @@ public class WallpaperActivityTest
     public void listSaveAndMissingImage() throws Exception
     {
         WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class,
-                new WallpapersResolver().resolve(new YCUrl("belravel://feature/WALLPAPERS"), RuntimeEnvironment.getApplication())).setup().get();
+                new WallpapersResolver().resolve(new YCUrl("yc://feature/WALLPAPERS"), RuntimeEnvironment.getApplication())).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.wallpaper_recycler_view);
-        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null; } });
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.getAdapter().getItemCount() == 2; } });
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.findViewHolderForAdapterPosition(1) != null; } });
 
         AlertDialog saved = saveRow(list, 0);
         assertEquals("Wallpaper Saved", shadowOf(saved).getTitle().toString());

@@ -55,10 +55,10 @@ public class AudioActivityTest
         server = new AccountServer(new File(getClass().getResource("/media/feeds").toURI()), 0);
         BaseConfig.OVERRIDE_BASE_URL = true;
         BaseConfig.setOverridenBaseUrl(server.baseUrl());
-        // the device's player: an episode of three minutes, and a stream that fails once started
+        // the device's player: an episode of three minutes, and a stream that fails a second in
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EPISODE), new ShadowMediaPlayer.MediaInfo(180000, 0));
         ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(180000, 0);
-        broken.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        broken.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BROKEN), broken);
     }
 
@@ -71,7 +71,7 @@ public class AudioActivityTest
 
     private static Intent podcast(String url)
     {
-        return new PodcastResolver().resolve(new YCUrl("belravel://feature/PODCAST?id=ep1&url=" + Uri.encode(url)), RuntimeEnvironment.getApplication());
+        return new PodcastResolver().resolve(new YCUrl("yc://feature/PODCAST?id=ep1&url=" + Uri.encode(url)), RuntimeEnvironment.getApplication());
     }
 
     @Test
