@@ -20,12 +20,14 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 7, radio: the title bar's radio button (shown with the streams of the radio feed) starts
- * RadioService, which streams the configured URL with MediaPlayer.
+ * RadioService, which streams the configured URL with MediaPlayer; a stream without a URL starts
+ * nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
@@ -42,8 +44,8 @@ public class RadioTest {
         feeds.stop();
     }
 
-    @Test
-    public void radioButtonStreamsTheConfiguredUrl() throws Exception {
+    /** Starts the app's home and taps its title-bar radio button. */
+    private void tapRadio(String label) throws Exception {
         StartFeeds.startProviders();
         feeds.awaitMode();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -51,9 +53,14 @@ public class RadioTest {
         NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class, launch).setup().get();
         StartFeeds.settle(7000);
 
-        View label = home.getWindow().getDecorView().findViewById(R.id.titlebar_radio_label);
-        assertTrue(StartFeeds.texts(home.getWindow().getDecorView()).contains("Belravel Radio"));
-        ((View) label.getParent()).performClick();
+        View button = home.getWindow().getDecorView().findViewById(R.id.titlebar_radio_label);
+        assertTrue(StartFeeds.texts(home.getWindow().getDecorView()).contains(label));
+        ((View) button.getParent()).performClick();
+    }
+
+    @Test
+    public void radioButtonStreamsTheConfiguredUrl() throws Exception {
+        tapRadio("Belravel Radio");
 
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RadioService.class.getName(), service.getComponent().getClassName());
@@ -65,5 +72,17 @@ public class RadioTest {
         MediaPlayer player = ReflectionHelpers.getStaticField(RadioService.class, "player");
         ShadowMediaPlayer shadow = Shadow.extract(player);
         assertEquals(DataSource.toDataSource(url), shadow.getDataSource());
+    }
+
+    @Test
+    public void streamWithoutUrlStartsNoService() throws Exception {
+        try {
+            feeds.put("Radio", "<Radio InHomeMarket=\"I\"><YinzNode /><Stream Id=\"live\" Type=\"A\" Enabled=\"true\" ShowInHomeButton=\"true\">"
+                    + "<Label>Off air</Label></Stream></Radio>");
+            tapRadio("Off air");
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        } finally {
+            feeds.restore("Radio");
+        }
     }
 }
