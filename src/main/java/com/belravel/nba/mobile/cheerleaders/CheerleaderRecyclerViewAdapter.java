@@ -64,7 +64,6 @@ public class CheerleaderRecyclerViewAdapter extends RecyclerView.Adapter<Cheerle
                 intent.putExtra(PhotoSlideshowActivity.EXTRA_PHOTOS, new ArrayList<>(data));
                 intent.putExtra(PhotoSlideshowActivity.EXTRA_TITLE, "CHEERLEADERS");
                 intent.putExtra(PhotoSlideshowActivity.EXTRA_START_INDEX, position);
-                // the slideshow titles each page of a roster with the cheerleader's name
                 intent.putExtra(PhotoSlideshowActivity.EXTRA_SLIDESHOW_TYPE, PhotoThumbsActivity.GalleryType.CHEER_ROSTER.toString());
                 context.startActivity(intent);
             }

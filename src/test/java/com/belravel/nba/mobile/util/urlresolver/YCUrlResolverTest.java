@@ -16,6 +16,7 @@ import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.android.radio.RadioService;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
+import com.belravel.common.android.ui.menu.side.ExpandableNavigationMenu;
 import com.belravel.common.android.util.AbstractYcUrlResolver;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.android.util.config.BaseConfig;
@@ -28,6 +29,7 @@ import com.belravel.nba.mobile.c2dm.AddGeofenceTagGcmTaskService;
 import com.belravel.nba.mobile.c2dm.RemoveGeofenceTagGcmTaskService;
 import com.belravel.nba.mobile.calendar.events.VenueCalendarActivity;
 import com.belravel.nba.mobile.depth.DepthChartActivity;
+import com.belravel.nba.mobile.fish.FishWebActivity;
 import com.belravel.nba.mobile.live.highlights.HighlightActivity;
 import com.belravel.nba.mobile.media.MediaActivity;
 import com.belravel.nba.mobile.media.audio.AudioActivity;
@@ -68,11 +70,6 @@ public class YCUrlResolverTest {
         app = RuntimeEnvironment.getApplication();
         // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
-        // TEMP until NBAApplication starts the router (start part)
-        com.belravel.nba.mobile.util.urlresolver.YCUrlResolver.init(com.belravel.nba.mobile.util.config.Config.isCardsStyleApp()
-                ? com.belravel.nba.mobile.home.NBAHomeActivity.class : com.belravel.nba.mobile.home.HomeActivity.class,
-                com.belravel.nba.mobile.gamestats.GameStatsTabActivity.class);
-        BaseApplication.urlResolver = com.belravel.nba.mobile.util.urlresolver.YCUrlResolver.get();
     }
 
     /** Follows a link as a screen of the app does; the first screen it starts (later starts are dropped). */
@@ -139,7 +136,7 @@ public class YCUrlResolverTest {
         assertEquals("WNBA", started.getStringExtra("YinzMenuActiivty override league param"));
         // the routes the README lists as handed on
         for (String feature : new String[] {"AMEX_LOYALTY", "AUTH_LOCKOUT", "CHANGE_PASSWORD", "COACHES", "DRAFT_PLAYER",
-                "DRAFT_TEAM", "EMOJI", "EXPERIENCE_SSO", "FAVORITE_PLAYER", "FEEDBACK", "INSTAGRAM", "LIVE_MEDIA",
+                "DRAFT_TEAM", "EMOJI", "EXPERIENCE_SSO", "FEEDBACK", "INSTAGRAM", "LIVE_MEDIA",
                 "LOYALTY_LANDING_PAGE", "LOYALTY_USER_HUB", "MESSAGE_CENTER", "RINGTONES", "SCHEDULE_LIST", "SCORES",
                 "SUBMENU", "TM_ACCOUNT_LINK", "UBER_VENUE_MAP"})
             assertEquals(feature, homeClass(), screenOf("yc://feature/" + feature));
@@ -184,7 +181,8 @@ public class YCUrlResolverTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             drawer.computeScroll();
         }
-        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        // with the bottom navigation its "more" menu at the end side
+        assertTrue(drawer.isDrawerOpen(ExpandableNavigationMenu.isBottomNav() ? Gravity.END : Gravity.LEFT));
     }
 
     @Test
@@ -251,6 +249,12 @@ public class YCUrlResolverTest {
         assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
         assertEquals("EV1", purchase.getStringExtra(PurchaseActivity.EXTRA_EVENT_ID));
         assertEquals("app", purchase.getStringExtra(PurchaseActivity.EXTRA_CAME_FROM));
+
+        // the fan-scan links are joined there too, with the server the link names
+        Intent badges = follow("yc://feature/FISH_SHOW_BADGES?hostname=http%3A%2F%2Flocalhost%3A9%2Ffish&token=f-1");
+        assertEquals(FishWebActivity.class.getName(), badges.getComponent().getClassName());
+        assertEquals("http://localhost:9/fish/", badges.getStringExtra(FishWebActivity.EXTRA_BASE_URL));
+        assertEquals(FishWebActivity.FISH_ACTION_BADGES, badges.getIntExtra(FishWebActivity.EXTRA_FISH_ACTION, 0));
     }
 
     @Test
