@@ -5,57 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belravel.common.android.util.YCUrl;
-import com.belravel.common.android.util.config.BaseConfig;
-import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.statistics.player.TabletPlayerActivity;
-import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.nba.mobile.statistics.StatsFeedsTestBase;
 import com.belravel.nba.mobileapp.R;
-import com.belravel.stubs.contentserver.ContentServer;
-import com.facebook.internal.FacebookInitProvider;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
 
 /** The depth chart as a DEPTH_CHART link opens it, on the team's depth chart feed served on localhost. */
 @RunWith(RobolectricTestRunner.class)
-public class DepthChartActivityTest {
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // before the Application starts, which reads the base-URL setting
-        server = new ContentServer(new File(DepthChartActivityTest.class.getResource("/stats/feeds").toURI()), 0);
-        BaseConfig.OVERRIDE_BASE_URL = true;
-        BaseConfig.setOverridenBaseUrl(server.baseUrl());
-    }
-
-    @Before
-    public void startFacebookSdk() {
-        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BaseConfig.OVERRIDE_BASE_URL = false;
-        BaseConfig.setOverridenBaseUrl(null);
-        server.stop();
-    }
-
+public class DepthChartActivityTest extends StatsFeedsTestBase {
     private static DepthChartIcon icon(View view, String id) {
         if (view instanceof DepthChartIcon && id.equals(((DepthChartIcon) view).getIconId()))
             return (DepthChartIcon) view;
@@ -74,13 +39,10 @@ public class DepthChartActivityTest {
      */
     @Test
     public void fieldPositionsListTheirPlayers() throws Exception {
-        Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/DEPTH_CHART?teamID=BOS"), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
+        Intent intent = link("yc://feature/DEPTH_CHART?teamID=BOS");
         DepthChartActivity activity = Robolectric.buildActivity(DepthChartActivity.class, intent).setup().get();
         ViewGroup players = (ViewGroup) activity.findViewById(R.id.depth_chart_activity_flinger);
-        for (int i = 0; i < 200 && players.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> players.getChildCount() > 0);
         assertEquals(2, players.getChildCount());
         assertEquals("12  Quarterback", ((TextView) players.getChildAt(0).findViewById(R.id.roster_player_number)).getText().toString());
         assertEquals("300 YDS", ((TextView) players.getChildAt(0).findViewById(R.id.roster_player_stat1)).getText().toString());

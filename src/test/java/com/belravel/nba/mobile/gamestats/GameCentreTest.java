@@ -15,19 +15,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nba.mobile.gamestats.fragment.BoxScoreTabFragment;
 import com.belravel.nba.mobile.gamestats.fragment.NewsFragment;
 import com.belravel.nba.mobile.gamestats.fragment.OverViewTabFragment;
 import com.belravel.nba.mobile.gamestats.fragment.ShotTrackerFragment;
 import com.belravel.nba.mobile.gamestats.plays.PlayByPlayFragment;
+import com.belravel.nba.mobile.statistics.StatsFeedsTestBase;
 import com.belravel.nba.mobileapp.R;
-import com.belravel.stubs.contentserver.ContentServer;
-import com.facebook.internal.FacebookInitProvider;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,52 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.util.concurrent.Callable;
-
 /** The game centre as the home's game rows open it, on the feeds of a game in progress served on localhost. */
 @RunWith(RobolectricTestRunner.class)
-public class GameCentreTest {
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // before the Application starts, which reads the base-URL setting
-        server = new ContentServer(new File(GameCentreTest.class.getResource("/stats/feeds").toURI()), 0);
-        BaseConfig.OVERRIDE_BASE_URL = true;
-        BaseConfig.setOverridenBaseUrl(server.baseUrl());
-    }
-
-    @Before
-    public void startFacebookSdk() {
-        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BaseConfig.OVERRIDE_BASE_URL = false;
-        BaseConfig.setOverridenBaseUrl(null);
-        server.stop();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
+public class GameCentreTest extends StatsFeedsTestBase {
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T find(GameStatsTabActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (type.isInstance(f))
                 return (T) f;
         return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /**
@@ -160,11 +118,7 @@ public class GameCentreTest {
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        ShotTrackerFragment shots = null;
-        for (Fragment f : preview.getSupportFragmentManager().getFragments())
-            if (f instanceof ShotTrackerFragment)
-                shots = (ShotTrackerFragment) f;
-        final View tracker = shots.getView();
+        final View tracker = find(preview, ShotTrackerFragment.class).getView();
         await(() -> tracker.findViewById(R.id.flow_preview_text).getVisibility() == View.VISIBLE);
         assertEquals("Shot tracker starts at tip-off", text(tracker, R.id.flow_preview_text));
 

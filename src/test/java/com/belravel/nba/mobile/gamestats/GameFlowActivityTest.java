@@ -8,59 +8,25 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nba.mobile.gamestats.gameflow.GameFlowActivity;
+import com.belravel.nba.mobile.statistics.StatsFeedsTestBase;
 import com.belravel.nba.mobileapp.R;
-import com.belravel.stubs.contentserver.ContentServer;
-import com.facebook.internal.FacebookInitProvider;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-
 /** The game flow screen on the flow feed of a game in progress and of a game not started. */
 @RunWith(RobolectricTestRunner.class)
-public class GameFlowActivityTest {
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // before the Application starts, which reads the base-URL setting
-        server = new ContentServer(new File(GameFlowActivityTest.class.getResource("/stats/feeds").toURI()), 0);
-        BaseConfig.OVERRIDE_BASE_URL = true;
-        BaseConfig.setOverridenBaseUrl(server.baseUrl());
-    }
-
-    @Before
-    public void startFacebookSdk() {
-        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BaseConfig.OVERRIDE_BASE_URL = false;
-        BaseConfig.setOverridenBaseUrl(null);
-        server.stop();
-    }
-
-    private GameFlowActivity open(String gameId, int viewId) throws InterruptedException {
+public class GameFlowActivityTest extends StatsFeedsTestBase {
+    private GameFlowActivity open(String gameId, int viewId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameFlowActivity.class);
         intent.putExtra(GameFlowActivity.EXTRA_GAME_ID, gameId);
         GameFlowActivity activity = Robolectric.buildActivity(GameFlowActivity.class, intent).setup().get();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            TextView v = (TextView) activity.findViewById(viewId);
-            if (v != null && v.getText().length() > 0) break;
-            Thread.sleep(50);
-        }
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> activity.findViewById(viewId) != null && ((TextView) activity.findViewById(viewId)).getText().length() > 0);
         return activity;
     }
 

@@ -8,60 +8,23 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belravel.common.android.util.YCUrl;
-import com.belravel.common.android.util.config.BaseConfig;
-import com.belravel.common.integration.util.URLResolver;
-import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.nba.mobile.statistics.StatsFeedsTestBase;
 import com.belravel.nba.mobileapp.R;
-import com.belravel.stubs.contentserver.ContentServer;
-import com.facebook.internal.FacebookInitProvider;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
 
 /** The injury report as INJ links open it, for a team and for one game, on feeds served on localhost. */
 @RunWith(RobolectricTestRunner.class)
-public class InjuryActivityTest {
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // before the Application starts, which reads the base-URL setting
-        server = new ContentServer(new File(InjuryActivityTest.class.getResource("/stats/feeds").toURI()), 0);
-        BaseConfig.OVERRIDE_BASE_URL = true;
-        BaseConfig.setOverridenBaseUrl(server.baseUrl());
-    }
-
-    @Before
-    public void startFacebookSdk() {
-        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BaseConfig.OVERRIDE_BASE_URL = false;
-        BaseConfig.setOverridenBaseUrl(null);
-        server.stop();
-    }
-
+public class InjuryActivityTest extends StatsFeedsTestBase {
     private static ListView open(String link) throws Exception {
-        Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl(link), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
+        Intent intent = link(link);
         InjuryActivity activity = Robolectric.buildActivity(InjuryActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) activity.findViewById(R.id.list);
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         shadowOf(list).populateItems();
         return list;
     }

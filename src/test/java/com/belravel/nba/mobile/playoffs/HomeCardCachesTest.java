@@ -3,54 +3,24 @@ package com.belravel.nba.mobile.playoffs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
-import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nba.mobile.statistics.team.data.TeamData;
 import com.belravel.nba.mobile.statistics.team.data.TeamDataCache;
-import com.belravel.stubs.contentserver.ContentServer;
+import com.belravel.nba.mobile.statistics.StatsFeedsTestBase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The caches that feed the home cards, loading the playoffs and team feeds served on localhost. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeCardCachesTest {
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // before the Application starts, which reads the base-URL setting
-        server = new ContentServer(new File(HomeCardCachesTest.class.getResource("/stats/feeds").toURI()), 0);
-        BaseConfig.OVERRIDE_BASE_URL = true;
-        BaseConfig.setOverridenBaseUrl(server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BaseConfig.OVERRIDE_BASE_URL = false;
-        BaseConfig.setOverridenBaseUrl(null);
-        server.stop();
-    }
-
-    private static void await(List<?> received) throws InterruptedException {
-        for (int i = 0; i < 100 && received.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
+public class HomeCardCachesTest extends StatsFeedsTestBase {
     /** The playoff series loads once; a game without a winner has no winner tricode, and a later listener gets the cached data at once. */
     @Test
     public void playoffsSeriesIsLoadedOnceAndShared() throws Exception {
@@ -64,7 +34,7 @@ public class HomeCardCachesTest {
             }
         };
         cache.registerForPlayoffsDataCallback(listener);
-        await(received);
+        await(() -> !received.isEmpty());
         PlayoffsData data = received.get(0);
         assertEquals("MIA", data.opponentTriCode);
         assertEquals(2, data.series.size());
@@ -88,7 +58,7 @@ public class HomeCardCachesTest {
                 received.add(teamData);
             }
         });
-        await(received);
+        await(() -> !received.isEmpty());
         TeamData team = received.get(0);
         assertEquals("Boston", team.name);
         assertEquals(2, team.stats.size());

@@ -1,0 +1,67 @@
+package com.belravel.nba.mobile.statistics;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.stubs.contentserver.ContentServer;
+import com.facebook.internal.FacebookInitProvider;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** The stats tests' setup: the feeds of src/test/resources/stats/feeds served on localhost as the app's base URL. */
+public abstract class StatsFeedsTestBase {
+    private static ContentServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // before the Application starts, which reads the base-URL setting
+        server = new ContentServer(new File(StatsFeedsTestBase.class.getResource("/stats/feeds").toURI()), 0);
+        BaseConfig.OVERRIDE_BASE_URL = true;
+        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+    }
+
+    @Before
+    public void startFacebookSdk() {
+        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        BaseConfig.OVERRIDE_BASE_URL = false;
+        BaseConfig.setOverridenBaseUrl(null);
+        server.stop();
+    }
+
+    /** The intent the app resolves a yc:// link to, not launched. */
+    protected static Intent link(String url) {
+        return YCUrlResolver.get().resolveUrl(new YCUrl(url), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
+    }
+
+    /** Runs the main looper until done holds, ten seconds at most. */
+    protected static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
