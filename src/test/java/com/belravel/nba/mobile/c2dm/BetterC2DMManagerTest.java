@@ -79,6 +79,7 @@ public class BetterC2DMManagerTest {
         waitFor(1);
         assertEquals("success REGISTRATION_SUCCESS", results.get(0));
         PushServer.Device device = server.device(deviceId());
+        for (int i = 0; i < 100 && device == null; i++, Thread.sleep(25)) device = server.device(deviceId());
         assertNotNull(device);
         assertTrue(device.optedIn);
         assertEquals(BetterC2DMManager.REGISTRATION_KEY, device.token);

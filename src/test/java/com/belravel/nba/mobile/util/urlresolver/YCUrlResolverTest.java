@@ -26,6 +26,7 @@ import com.belravel.integrations.appetize.AppetizeLauncherActivity;
 import com.belravel.integrations.ticketmaster.TicketMasterPresLauncherActivity;
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
 import com.belravel.nba.mobile.c2dm.AddGeofenceTagGcmTaskService;
+import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
 import com.belravel.nba.mobile.c2dm.RemoveGeofenceTagGcmTaskService;
 import com.belravel.nba.mobile.calendar.events.VenueCalendarActivity;
 import com.belravel.nba.mobile.depth.DepthChartActivity;
@@ -169,6 +170,7 @@ public class YCUrlResolverTest {
         Intent remove = shadowOf(app).getNextStartedService();
         assertEquals(RemoveGeofenceTagGcmTaskService.class.getName(), remove.getComponent().getClassName());
         assertEquals("arena", remove.getBundleExtra("extras").getString("PushRemoveTagGcmTaskService extra tag"));
+        BetterC2DMManager.REGISTRATION_KEY = null; // not registered with the push service
         BaseApplication.urlResolver.intentForUrl("yc://action/PUSH_ADD_TAG?tag=news", app, URLResolver.LaunchType.PUSH_TOP);
         assertNull(shadowOf(app).getNextStartedService());
 
