@@ -1,5 +1,6 @@
 package com.belravel.nba.mobile.accounts;
 
+import static com.belravel.nba.mobile.media.MediaTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,29 +12,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
-import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nba.mobile.accounts.register.YCRegisterAccountActivity;
+import com.belravel.nba.mobile.media.MediaTestSupport;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.accountserver.AccountServer;
-
-import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
@@ -49,31 +45,14 @@ public class AccountsTest
     @Before
     public void setUp() throws Exception
     {
-        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
-        server = new AccountServer(new File(getClass().getResource("/media/feeds").toURI()), 0);
-        server.addUser("fan@example.org", "secret1");
-        BaseConfig.OVERRIDE_BASE_URL = true;
-        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+        server = MediaTestSupport.serveAccounts();
         app = RuntimeEnvironment.getApplication();
-        BelravelAccountManager.init(app);
-        BelravelAccountManager.signOut();
-        assertNotNull(BelravelAccountManager.loadConfig());
     }
 
     @After
     public void tearDown()
     {
-        server.stop();
-    }
-
-    static void await(Callable<Boolean> done) throws Exception
-    {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
+        MediaTestSupport.stop(server);
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.belravel.nba.mobile.accounts;
 
+import static com.belravel.nba.mobile.media.MediaTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +15,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.accounts.register.YCRegisterAccountActivity;
+import com.belravel.nba.mobile.media.MediaTestSupport;
 import com.belravel.nba.mobile.settings.application.ApplicationSettingsActivity;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.accountserver.AccountServer;
-import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
-import java.util.concurrent.Callable;
 
 /**
  * Third-party accounts: a feature behind a third-party sign-in (its SSO_WEB link) whose account has
@@ -50,33 +46,16 @@ public class LinkedAccountsTest
     @Before
     public void setUp() throws Exception
     {
-        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
-        server = new AccountServer(new File(getClass().getResource("/media/feeds").toURI()), 0);
-        server.addUser("fan@example.org", "secret1");
+        server = MediaTestSupport.serveAccounts();
         server.addThirdPartyAccount("ONESPORT", "sporty", "os-pw", null);
         server.addThirdPartyAccount("TICKETMASTER", "tmfan", "tm-pw", null);
-        BaseConfig.OVERRIDE_BASE_URL = true;
-        BaseConfig.setOverridenBaseUrl(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        BelravelAccountManager.init(app);
-        BelravelAccountManager.signOut();
-        assertNotNull(BelravelAccountManager.loadConfig());
     }
 
     @After
     public void tearDown()
     {
-        server.stop();
-    }
-
-    static void await(Callable<Boolean> done) throws Exception
-    {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
+        MediaTestSupport.stop(server);
     }
 
     private static void logIn(Activity login, String user, String password)

@@ -1,5 +1,6 @@
 package com.belravel.nba.mobile.fish;
 
+import static com.belravel.nba.mobile.media.MediaTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +14,10 @@ import android.webkit.WebView;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.application.IntegrationInitializer;
 import com.belravel.nba.mobile.barcodescanner.BarcodeScannerActivity;
+import com.belravel.nba.mobile.media.MediaTestSupport;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.fish.FishServer;
-import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,8 +51,7 @@ public class FishWebActivityTest
     @Before
     public void setUp() throws Exception
     {
-        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+        MediaTestSupport.startFacebookProvider();
         server = new FishServer(0, "fanscan");
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
@@ -64,15 +63,6 @@ public class FishWebActivityTest
     public void tearDown()
     {
         server.stop();
-    }
-
-    static void await(Callable<Boolean> done) throws Exception
-    {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 
     private FishWebActivity open(String feature)

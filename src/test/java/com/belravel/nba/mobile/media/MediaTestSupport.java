@@ -1,5 +1,6 @@
 package com.belravel.nba.mobile.media;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.nba.mobile.accounts.BelravelAccountManager;
+import com.belravel.stubs.accountserver.AccountServer;
 import com.belravel.stubs.contentserver.ContentServer;
 import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,18 +23,47 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** The media feeds served on localhost as the app's base URL, and a wait on the main looper. */
+/** The media feeds (or the account API stand-in) served on localhost as the app's base URL, and a wait on the main looper. */
 public final class MediaTestSupport
 {
     private MediaTestSupport() {}
 
+    /** Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser. */
+    public static void startFacebookProvider()
+    {
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+    }
+
+    private static void useBaseUrl(String url)
+    {
+        BaseConfig.OVERRIDE_BASE_URL = true;
+        BaseConfig.setOverridenBaseUrl(url);
+    }
+
     public static ContentServer serveFeeds() throws Exception
     {
-        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
-        ContentServer server = new ContentServer(new File(MediaTestSupport.class.getResource("/media/feeds").toURI()), 0);
-        BaseConfig.OVERRIDE_BASE_URL = true;
-        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+        return serveFeeds("/media/feeds");
+    }
+
+    /** The test resource folder's feeds as the base URL. */
+    public static ContentServer serveFeeds(String folder) throws Exception
+    {
+        startFacebookProvider();
+        ContentServer server = new ContentServer(new File(MediaTestSupport.class.getResource(folder).toURI()), 0);
+        useBaseUrl(server.baseUrl());
+        return server;
+    }
+
+    /** The account API stand-in as the base URL, with the account fan@example.org (secret1); the app signed out. */
+    public static AccountServer serveAccounts() throws Exception
+    {
+        startFacebookProvider();
+        AccountServer server = new AccountServer(new File(MediaTestSupport.class.getResource("/media/feeds").toURI()), 0);
+        server.addUser("fan@example.org", "secret1");
+        useBaseUrl(server.baseUrl());
+        BelravelAccountManager.init(RuntimeEnvironment.getApplication());
+        BelravelAccountManager.signOut();
+        assertNotNull(BelravelAccountManager.loadConfig());
         return server;
     }
 
@@ -48,14 +81,25 @@ public final class MediaTestSupport
 
     public static void stop(ContentServer server)
     {
+        resetBaseUrl();
+        server.stop();
+    }
+
+    public static void stop(AccountServer server)
+    {
+        resetBaseUrl();
+        server.stop();
+    }
+
+    private static void resetBaseUrl()
+    {
         BaseConfig.OVERRIDE_BASE_URL = false;
         BaseConfig.setOverridenBaseUrl(null);
-        server.stop();
     }
 
     public static void await(Callable<Boolean> done) throws Exception
     {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             // lets the clock move too, for frames and the player's scheduled events
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);

@@ -1,5 +1,6 @@
 package com.belravel.nba.mobile.video;
 
+import static com.belravel.nba.mobile.media.MediaTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,17 +19,16 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.live.cameras.HighlightPlayerControllerView;
 import com.belravel.nba.mobile.live.cameras.data.CameraAngle;
 import com.belravel.nba.mobile.live.cameras.data.CameraData;
+import com.belravel.nba.mobile.media.MediaTestSupport;
 import com.belravel.nba.mobile.media.video.FilterVideoActivity;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
-import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +45,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The video screens besides the on-demand player: a local clip (VOD link with a local file) plays
@@ -61,27 +60,14 @@ public class VideoPlayersTest
     @Before
     public void setUp() throws Exception
     {
-        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
-        server = new ContentServer(new File(getClass().getResource("/media2/feeds").toURI()), 0);
-        BaseConfig.OVERRIDE_BASE_URL = true;
-        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+        server = MediaTestSupport.serveFeeds("/media2/feeds");
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown()
     {
-        server.stop();
-    }
-
-    static void await(Callable<Boolean> done) throws Exception
-    {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
+        MediaTestSupport.stop(server);
     }
 
     private BufferedVideoPlayerActivity openLocal(String name)

@@ -1,25 +1,23 @@
 package com.belravel.nba.mobile.media.photos;
 
+import static com.belravel.nba.mobile.media.MediaTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobile.media.MediaTestSupport;
 import com.belravel.nba.mobile.media.photos.slideshow.PhotoSlideshowActivity;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
-import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
-import java.util.concurrent.Callable;
 
 /**
  * Photo galleries opened by the app's links: the gallery grid (GALLERY) and the older paged thumbs
@@ -46,27 +41,14 @@ public class PhotoGalleriesTest
     @Before
     public void setUp() throws Exception
     {
-        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
-        server = new ContentServer(new File(getClass().getResource("/media2/feeds").toURI()), 0);
-        BaseConfig.OVERRIDE_BASE_URL = true;
-        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+        server = MediaTestSupport.serveFeeds("/media2/feeds");
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown()
     {
-        server.stop();
-    }
-
-    static void await(Callable<Boolean> done) throws Exception
-    {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
+        MediaTestSupport.stop(server);
     }
 
     private static PhotoSlideshowActivity openSlideshow(Intent slideshow, String title)
