@@ -1,14 +1,6 @@
 package com.belravel.nba.mobile.home;
 
-import android.content.Intent;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -20,29 +12,10 @@ import static org.junit.Assert.assertTrue;
  * served feeds (alert in the headline's place, cards, the menu's bottom tabs); a missing or
  * malformed home feed leaves the frame up without its items.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NBAHomeActivityTest {
-
-    private static StartFeeds feeds;
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        feeds = new StartFeeds();
-    }
-
-    @AfterClass
-    public static void stop() {
-        feeds.stop();
-    }
+public class NBAHomeActivityTest extends StartFeedsTestBase {
 
     private List<String> launch() throws Exception {
-        StartFeeds.startProviders();
-        feeds.awaitMode();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), NBAHomeActivity.class);
-        NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class, launch).setup().get();
-        StartFeeds.settle(7000);
-        return StartFeeds.texts(home.getWindow().getDecorView());
+        return texts(launchHome(7000));
     }
 
     @Test

@@ -13,12 +13,7 @@ import com.belravel.nba.mobile.standings.StandingsTabActivity;
 import com.belravel.nba.mobileapp.R;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,34 +30,19 @@ import static org.robolectric.Shadows.shadowOf;
  * its splash is gone; a page's action runs (an open-URL page opens its link), the last page closes
  * onboarding and the pages count as seen; with no onboarding config nothing opens.
  */
-@RunWith(RobolectricTestRunner.class)
-public class OnboardingTest {
-
-    private static StartFeeds feeds;
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        feeds = new StartFeeds();
-    }
+public class OnboardingTest extends StartFeedsTestBase {
 
     @AfterClass
-    public static void stop() throws Exception {
+    public static void restoreOnboarding() throws Exception {
         feeds.restore("Config/Onboarding");
-        feeds.stop();
     }
 
     /** The app's start-up again, as on a fresh launch (the onboarding config loads once per process). */
     private NBAHomeActivity launch() throws Exception {
-        StartFeeds.startProviders();
         ReflectionHelpers.setStaticField(OnboardingConfig.class, "instance", null);
         BaseApplication.loadConfiguration();
         StartFeeds.settle(1500);
-        feeds.awaitMode();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), NBAHomeActivity.class);
-        NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class, launch).setup().get();
-        StartFeeds.settle(7000);
-        return home;
+        return launchHome(7000);
     }
 
     @Test
@@ -79,9 +59,8 @@ public class OnboardingTest {
         assertEquals(OnboardingActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(YinzMenuActivity.REQUEST_CODE_ONBOARDING, started.requestCode);
 
-        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, started.intent).setup().get();
-        StartFeeds.settle(1000);
-        List<String> texts = StartFeeds.texts(onboarding.getWindow().getDecorView());
+        OnboardingActivity onboarding = start(OnboardingActivity.class, started.intent, 1000);
+        List<String> texts = texts(onboarding);
         assertTrue(texts.toString(), texts.contains("Follow the table"));
 
         // the page's action: its link opens, and the next page follows
@@ -89,7 +68,7 @@ public class OnboardingTest {
         Intent opened = shadowOf(onboarding).getNextStartedActivity();
         assertEquals(StandingsTabActivity.class.getName(), opened.getComponent().getClassName());
         StartFeeds.settle(1000);
-        texts = StartFeeds.texts(onboarding.getWindow().getDecorView());
+        texts = texts(onboarding);
         assertTrue(texts.toString(), texts.contains("Welcome to the arena"));
 
         // the last page closes onboarding; every page is seen

@@ -7,12 +7,8 @@ import android.view.View;
 import com.belravel.common.android.radio.RadioService;
 import com.belravel.nba.mobileapp.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,32 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
  * RadioService, which streams the configured URL with MediaPlayer; a stream without a URL starts
  * nothing.
  */
-@RunWith(RobolectricTestRunner.class)
-public class RadioTest {
-
-    private static StartFeeds feeds;
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        feeds = new StartFeeds();
-    }
-
-    @AfterClass
-    public static void stop() {
-        feeds.stop();
-    }
+public class RadioTest extends StartFeedsTestBase {
 
     /** Starts the app's home and taps its title-bar radio button. */
     private void tapRadio(String label) throws Exception {
-        StartFeeds.startProviders();
-        feeds.awaitMode();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), NBAHomeActivity.class);
-        NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class, launch).setup().get();
-        StartFeeds.settle(7000);
+        NBAHomeActivity home = launchHome(7000);
 
         View button = home.getWindow().getDecorView().findViewById(R.id.titlebar_radio_label);
-        assertTrue(StartFeeds.texts(home.getWindow().getDecorView()).contains(label));
+        assertTrue(texts(home).contains(label));
         ((View) button.getParent()).performClick();
     }
 

@@ -8,9 +8,7 @@ import android.widget.TextView;
 import com.belravel.common.android.mode.ModeManager;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.stubs.contentserver.ContentServer;
-import com.facebook.internal.FacebookInitProvider;
 
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -61,14 +59,6 @@ class StartFeeds {
         }
         String text = new String(Files.readAllBytes(Paths.get(EXAMPLE, path)), StandardCharsets.UTF_8);
         put(path, text.replace("http://127.0.0.1:8080", server.baseUrl()));
-    }
-
-    /**
-     * Android starts the manifest's content providers with the app (Robolectric does not): the
-     * Facebook SDK that the frame shares through initialises itself there.
-     */
-    static void startProviders() {
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
     }
 
     /** Waits for the app modes that the app's start-up asked this server for (cards come from the mode). */

@@ -5,42 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
 import com.belravel.common.android.application.BaseApplication;
-import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.standings.StandingsTabActivity;
-import com.facebook.internal.FacebookInitProvider;
+import com.belravel.nba.mobile.util.urlresolver.LinksTestBase;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
  * A web link opens the in-app browser, which loads the page and hands app links back to the router.
  */
-@RunWith(RobolectricTestRunner.class)
-public class WebLinkTest {
-
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
-    }
-
-    private Intent follow(String link) {
-        BaseApplication.urlResolver.intentForUrl(link, app, URLResolver.LaunchType.PUSH_TOP);
-        return shadowOf(app).getNextStartedActivity();
-    }
+public class WebLinkTest extends LinksTestBase {
 
     @Test
     public void webLinkOpensPageAndRoutesAppLinks() {

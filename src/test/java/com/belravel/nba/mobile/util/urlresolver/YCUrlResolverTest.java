@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -43,14 +42,9 @@ import com.belravel.nba.mobile.web.WebActivity;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 import com.dranotix.purchase.PurchaseActivity;
-import com.facebook.internal.FacebookInitProvider;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -60,25 +54,7 @@ import java.util.List;
 /**
  * Links followed through the app's router, from the running application to the screen they open.
  */
-@RunWith(RobolectricTestRunner.class)
-public class YCUrlResolverTest {
-
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
-    }
-
-    /** Follows a link as a screen of the app does; the first screen it starts (later starts are dropped). */
-    private Intent follow(String link) {
-        BaseApplication.urlResolver.intentForUrl(link, app, URLResolver.LaunchType.PUSH_TOP);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        shadowOf(app).clearNextStartedActivities();
-        return started;
-    }
+public class YCUrlResolverTest extends LinksTestBase {
 
     private String homeClass() {
         return YCUrlResolver.get().getHomeActivityClass().getName();
