@@ -22,6 +22,7 @@ import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.android.util.DLog;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.xml.Node;
+import com.belravel.nba.mobile.gamestats.fragment.NewsFragment;
 import com.belravel.nba.mobile.media.audio.AudioActivity;
 import com.belravel.nba.mobile.media.data.ButtonItem;
 import com.belravel.nba.mobile.media.data.MediaData;
@@ -193,7 +194,7 @@ public class MediaActivity extends LoadingActivity implements View.OnClickListen
                 params.weight = 1.0f;
                 filterView.setLayoutParams(params);
                 filterView.setTag(category);
-                ((ImageView) filterView.findViewById(R.id.home_filter_button_icon)).setImageResource(iconOf(category));
+                ((ImageView) filterView.findViewById(R.id.home_filter_button_icon)).setImageResource(NewsFragment.getFilterIcon(category));
                 filterView.setContentDescription(category.toString());
                 filterView.setOnClickListener(this);
                 listFilterButtonFrame.addView(filterView);
@@ -221,25 +222,6 @@ public class MediaActivity extends LoadingActivity implements View.OnClickListen
                 return SelectedType.PHOTOS;
             default:
                 return SelectedType.ALL;
-        }
-    }
-
-    private static int iconOf(SelectedType category)
-    {
-        switch (category)
-        {
-            case ALL:
-                return R.drawable.icon_all;
-            case BLOGS:
-                return R.drawable.icon_blogs;
-            case AUDIO:
-                return R.drawable.icon_audio;
-            case VIDEO:
-                return R.drawable.icon_video;
-            case PHOTOS:
-                return R.drawable.icon_photo;
-            default:
-                return R.drawable.icon_news;
         }
     }
 

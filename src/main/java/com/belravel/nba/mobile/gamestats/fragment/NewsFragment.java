@@ -393,7 +393,7 @@ public class NewsFragment extends GameLoadingFragment<MediaData> {
      *
      * @return id of image resource
      */
-    private int getFilterIcon(MediaActivity.SelectedType category) {
+    public static int getFilterIcon(MediaActivity.SelectedType category) {
         switch (category) {
             case ALL:
                 return R.drawable.icon_all;

@@ -27,11 +27,7 @@ public class ScoreGridFragment extends GameLoadingFragment<BoxScoreData> {
     private LinearLayout grid;
 
     public static Fragment newInstance(String gameId) {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable(ARG_GAME_ID, gameId);
-        Fragment fragment = new ScoreGridFragment();
-        fragment.setArguments(bundle);
-        return fragment;
+        return ScoringFragment.withGameId(new ScoreGridFragment(), gameId);
     }
 
     public ScoreGridFragment() {
