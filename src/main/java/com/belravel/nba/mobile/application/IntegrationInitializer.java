@@ -16,6 +16,7 @@ import com.belravel.nba.mobile.custom.msg.hub.resolvers.MSGSTMHubResolver;
 import com.belravel.nba.mobile.custom.msg.hub.resolvers.WGUEventUrlResolver;
 import com.belravel.nba.mobile.custom.msg.hub.resolvers.WGUPerksResolver;
 import com.belravel.nba.mobile.custom.msg.hub.resolvers.WSCFeedResolver;
+import com.belravel.nba.mobile.custom.was.WallResolver;
 import com.belravel.nba.mobile.fish.FishResolver;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
@@ -38,6 +39,7 @@ public class IntegrationInitializer {
         resolver.addIntegrationResolver(new TMPurchaseUrlResolver());
         // The fish server, scan endpoint and token come with each link.
         resolver.addFeatureResolver(new FishResolver("", "", ""));
+        resolver.addFeatureResolver(new WallResolver());
 
         if (Config.isMSGApp()) {
             resolver.addOrOverrideFeatureResolver(new MSGSTMHubResolver());

@@ -99,7 +99,8 @@ public class CalendarView extends LinearLayout {
 						if (clickListener != null) clickListener.onCalendarClick(CalendarView.this, cellDay);
 					}
 				});
-				row.addView(cell, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+				// the cell keeps the size its adapter gave it
+				row.addView(cell);
 				day.add(Calendar.DAY_OF_MONTH, 1);
 			}
 			addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

@@ -55,11 +55,12 @@ public class EventDataHelper extends SQLiteOpenHelper {
         return System.currentTimeMillis() - last >= UPDATE_INTERVAL_MS;
     }
 
-    /** Emits true once the events are written (events without an id are skipped). */
+    /** Emits true once the events are written (events without an id are skipped); a day without events (null) writes nothing. */
     public static Observable<Boolean> getUpdateEventListObservable(final Context context, final List<VenueEvent> events) {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                if (events == null) return true;
                 SQLiteDatabase db = getInstance(context).getWritableDatabase();
                 db.beginTransaction();
                 try {
