@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.provider.CalendarContract;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,14 +42,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
 
 /** The venue calendar (and the MSG calendar's event-type filter and device-calendar subscription), the event detail and the upcoming-events list, on feeds served on localhost. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VenueCalendarTest {
     private ContentServer server;
     private String appId;
@@ -82,16 +89,58 @@ public class VenueCalendarTest {
         return YCUrlResolver.get().resolveUrl(new YCUrl(url), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
     }
 
+    /** Shown on the screen: visible, with a size, and inside the window. */
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View decor = view.getRootView();
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[1] + view.getHeight() <= decor.getHeight();
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return onScreen(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
     @Test
     public void calendarShowsTheNextEventAndOpensItsDetail() throws Exception {
+        // each day's cell stores its events in the background: a day without any must not throw
+        final List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
         Intent intent = link("yc://feature/VENUE_CALENDAR");
         assertEquals(VenueCalendarActivity.class.getName(), intent.getComponent().getClassName());
         final VenueCalendarActivity calendar = Robolectric.buildActivity(VenueCalendarActivity.class, intent).setup().get();
         final ViewGroup single = (ViewGroup) calendar.findViewById(R.id.single_event_frame);
         idleUntil(() -> single.getChildCount() > 0);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(0, uncaught.size());
         // the next upcoming event is selected; the event with a bad date is left out
         assertEquals(1, single.getChildCount());
         assertEquals("Winter Concert", ((TextView) single.getChildAt(0).findViewById(R.id.event_title)).getText().toString());
+        // the whole month (six weeks) and the day's detail below it are on the screen
+        View decor = calendar.getWindow().getDecorView();
+        ViewGroup month = (ViewGroup) calendar.findViewById(R.id.calendar_calendar);
+        assertEquals(6, month.getChildCount());
+        for (int week = 0; week < 6; week++) assertTrue("week " + week, onScreen(month.getChildAt(week)));
+        assertTrue(showsText(single, "Winter Concert"));
+        assertTrue(showsText(decor, "January 2030"));
+        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/venue-calendar.png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the title-bar arrows move to the next month with events and back
+        decor.findViewById(R.id.titlebar_arrows_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showsText(decor, "February 2030"));
+        decor.findViewById(R.id.titlebar_arrows_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showsText(decor, "January 2030"));
 
         // a native event opens the detail screen, which loads the event's feed
         single.getChildAt(0).performClick();
