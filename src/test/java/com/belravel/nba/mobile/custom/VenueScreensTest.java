@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,28 +22,23 @@ import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobile.application.IntegrationInitializer;
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
 import com.belravel.nba.mobile.accounts.data.RegistrationData;
 import com.belravel.nba.mobile.custom.msg.ChaseExclusivesActivity;
-import com.belravel.nba.mobile.custom.msg.ChaseExclusivesResolver;
-import com.belravel.nba.mobile.custom.msg.GettingToTheGardenResolver;
 import com.belravel.nba.mobile.custom.msg.MSGGettingToTheGardenActivity;
 import com.belravel.nba.mobile.custom.msg.MSGGettingToTheGardenSubmenuActivity;
 import com.belravel.nba.mobile.custom.msg.garden366.Garden366Activity;
-import com.belravel.nba.mobile.custom.msg.garden366.Garden366Resolver;
 import com.belravel.nba.mobile.custom.msg.hub.activity.STMHubActivity;
 import com.belravel.nba.mobile.custom.msg.hub.activity.STMHubBarcodeActivity;
 import com.belravel.nba.mobile.custom.msg.hub.activity.STMHubEventsActivity;
 import com.belravel.nba.mobile.custom.msg.hub.activity.STMHubPerksActivity;
 import com.belravel.nba.mobile.custom.msg.hub.data.MemberDataSingleton;
-import com.belravel.nba.mobile.custom.msg.hub.resolvers.DiscountCardResolver;
-import com.belravel.nba.mobile.custom.msg.hub.resolvers.MSGSTMHubResolver;
-import com.belravel.nba.mobile.custom.msg.hub.resolvers.WGUEventUrlResolver;
-import com.belravel.nba.mobile.custom.msg.hub.resolvers.WGUPerksResolver;
 import com.belravel.nba.mobile.custom.was.WallActivity;
-import com.belravel.nba.mobile.custom.was.WallResolver;
 import com.belravel.nba.mobile.tickets.hub.STHBarcodeActivity;
-import com.belravel.nba.mobile.util.urlresolver.resolvers.STHBarcodeResolver;
+import com.belravel.nba.mobile.util.config.Config;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.accountserver.AccountServer;
 import com.belravel.stubs.contentserver.ContentServer;
@@ -53,22 +51,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The venue screens under custom/, each opened by its resolver: getting to the venue and its submenu, historic
- * events, the member hub behind its sign-in, the card exclusives, the assists wall and the ticket barcode.
+ * The venue screens under custom/, each opened by its link through the app's router as the home screen joins
+ * them in an MSG app: getting to the venue and its submenu, historic events, the member hub behind its sign-in,
+ * the card exclusives, the assists wall and the ticket barcode.
  * Feeds come from the content server (venue settings) and the account server (base URL, sign-on server).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VenueScreensTest {
     private ContentServer feeds;
     private AccountServer accounts;
     private Application app;
+    private String appId;
+    private HashMap<String, Object> routes;
 
     @Before
     public void setUp() throws Exception {
@@ -87,12 +93,47 @@ public class VenueScreensTest {
             com.facebook.FacebookSdk.setApplicationId("0");
             com.facebook.FacebookSdk.sdkInitialize(app);
         }
+        // an MSG app, whose home screen joins the custom screens to the router when it starts
+        appId = Config.APP_ID;
+        Config.APP_ID = "MSG_NY";
+        routes = new HashMap<>((HashMap<String, Object>) ReflectionHelpers.getField(YCUrlResolver.get(), "featureMap"));
+        new IntegrationInitializer().init(app);
     }
 
     @After
     public void tearDown() {
+        Config.APP_ID = appId;
+        ReflectionHelpers.setField(YCUrlResolver.get(), "featureMap", routes);
         feeds.stop();
         accounts.stop();
+    }
+
+    private Intent link(String url) {
+        return YCUrlResolver.get().resolveUrl(new YCUrl(url), app, URLResolver.LaunchType.DO_NOT_LAUNCH);
+    }
+
+    /** Shown on the screen: visible, with a size, and inside the window. */
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return onScreen(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private static void draw(Activity activity, String png) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/" + png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
@@ -111,7 +152,7 @@ public class VenueScreensTest {
     @Test
     public void gettingThereHistoricEventsExclusivesAndWall() throws Exception {
         // getting to the venue: the transport buttons appear with the feed; a button opens its entries
-        final MSGGettingToTheGardenActivity gttg = open(MSGGettingToTheGardenActivity.class, new GettingToTheGardenResolver().resolve(new YCUrl("yc://feature/GETTING_TO_THE_GARDEN"), app));
+        final MSGGettingToTheGardenActivity gttg = open(MSGGettingToTheGardenActivity.class, link("yc://feature/GETTING_TO_THE_GARDEN"));
         final View bus = gttg.findViewById(R.id.msg_gttg_bus);
         idleUntil(() -> bus.getVisibility() == View.VISIBLE);
         bus.performClick();
@@ -122,28 +163,29 @@ public class VenueScreensTest {
         assertEquals("M20 Bus", ((TextView) rows.getChildAt(0).findViewById(R.id.gttg_item_title)).getText().toString());
 
         // historic events: one row per day of the feed
-        final Garden366Activity garden = open(Garden366Activity.class, new Garden366Resolver().resolve(new YCUrl("yc://feature/HISTORIC_EVENTS?title=ON%20THIS%20DAY"), app));
+        final Garden366Activity garden = open(Garden366Activity.class, link("yc://feature/HISTORIC_EVENTS?title=ON%20THIS%20DAY"));
         // the bare list of a list screen fills the frame's content
         final ListView days = (ListView) ((android.view.ViewGroup) garden.superFindViewById(R.id.frame_content)).getChildAt(0);
         idleUntil(() -> days.getAdapter() != null && days.getAdapter().getCount() == 2);
         assertEquals(2, days.getAdapter().getCount());
 
         // card exclusives: the last sentence of a text is its underlined call to action
-        ChaseExclusivesActivity chase = open(ChaseExclusivesActivity.class, new ChaseExclusivesResolver().resolve(new YCUrl("yc://feature/CHASE_EXCLUSIVES"), app));
+        ChaseExclusivesActivity chase = open(ChaseExclusivesActivity.class, link("yc://feature/CHASE_EXCLUSIVES"));
         Spanned first = (Spanned) ((TextView) chase.findViewById(R.id.chase_exclusives_first_text)).getText();
         UnderlineSpan[] spans = first.getSpans(0, first.length(), UnderlineSpan.class);
         assertEquals("See upcoming presales", first.subSequence(first.getSpanStart(spans[0]), first.getSpanEnd(spans[0])).toString());
 
-        // assists wall during a game: the totals and one icon per assist of the game
-        WallActivity wall = open(WallActivity.class, new WallResolver().resolve(new YCUrl("yc://feature/ASSISTS_WALL"), app));
+        // assists wall during a game (a home card's link): the totals and one icon per assist of the game
+        WallActivity wall = open(WallActivity.class, link("yc://feature/ASSISTS_WALL"));
         final TextView total = (TextView) wall.findViewById(R.id.wall_activity_total);
         idleUntil(() -> "390".contentEquals(total.getText()));
-        assertEquals("390", total.getText().toString());
+        draw(wall, "venue-wall.png");
+        assertTrue(onScreen(total));
         LinearLayout icons = (LinearLayout) wall.findViewById(R.id.wall_assist_frame);
         int count = 0;
         for (int i = 0; i < icons.getChildCount(); i++) {
             LinearLayout row = (LinearLayout) icons.getChildAt(i);
-            for (int j = 0; j < row.getChildCount(); j++) if (row.getChildAt(j).getVisibility() == View.VISIBLE) count++;
+            for (int j = 0; j < row.getChildCount(); j++) if (onScreen(row.getChildAt(j))) count++;
         }
         assertEquals(3, count);
     }
@@ -153,9 +195,9 @@ public class VenueScreensTest {
         BelravelAccountManager.init(app);
         BelravelAccountManager.signOut();
         BelravelAccountManager.loadConfig();
-        YCUrl hubLink = new YCUrl("yc://feature/STH_HUB?featureID=STH_HUB&url=" + feeds.baseUrl() + "/hub/hub.xml");
+        String hubLink = ("yc://feature/STH_HUB?featureID=STH_HUB&url=" + feeds.baseUrl() + "/hub/hub.xml");
         // signed out: the link goes to the sign-in landing screen for the hub
-        Intent gate = new MSGSTMHubResolver().resolve(hubLink, app);
+        Intent gate = link(hubLink);
         assertEquals("com.belravel.nba.mobile.accounts.SSOLandingActivity", gate.getComponent().getClassName());
 
         final AtomicReference<Object> outcome = new AtomicReference<>();
@@ -170,20 +212,25 @@ public class VenueScreensTest {
         assertEquals("ok", outcome.get());
 
         // signed in: the hub shows its items for this platform, and the member's level
-        final STMHubActivity hub = open(STMHubActivity.class, new MSGSTMHubResolver().resolve(hubLink, app));
+        final STMHubActivity hub = open(STMHubActivity.class, link(hubLink));
         final ListView list = (ListView) hub.findViewById(R.id.ticket_home_list_view);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && MemberDataSingleton.INSTANCE.getMember() != null);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Pat", MemberDataSingleton.INSTANCE.getMember().FirstName);
         assertEquals(STMHubActivity.DeltaClub, MemberDataSingleton.INSTANCE.getLevel());
+        draw(hub, "venue-hub.png");
+        assertTrue(showsText(list, "Member perks"));
 
-        // the member's perks, their card with the name on it, and their events: interest is capped by the group's
-        // limit, and what they choose is saved to the server when they leave
-        STMHubPerksActivity perks = open(STMHubPerksActivity.class, new WGUPerksResolver().resolve(new YCUrl("yc://feature/MEMBER_PERKS?title=PERKS"), app));
-        assertEquals(2, ((ExpandableListView) perks.findViewById(R.id.wgu_perks_list)).getExpandableListAdapter().getGroupCount());
-        STMHubBarcodeActivity card = open(STMHubBarcodeActivity.class, new DiscountCardResolver().resolve(new YCUrl("yc://feature/STH_CARD"), app));
+        // the hub's perks row opens the member's perks; their card with the name on it, and their events: interest
+        // is capped by the group's limit, and what they choose is saved to the server when they leave
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        STMHubPerksActivity perks = open(STMHubPerksActivity.class, shadowOf(hub).getNextStartedActivity());
+        draw(perks, "venue-perks.png");
+        assertTrue(showsText(perks.findViewById(R.id.wgu_perks_list), "Lounge access"));
+        assertTrue(showsText(perks.findViewById(R.id.wgu_perks_list), "Early entry"));
+        STMHubBarcodeActivity card = open(STMHubBarcodeActivity.class, link("yc://feature/STH_CARD"));
         assertEquals("Pat Fan", ((TextView) card.findViewById(R.id.barcode_text_top)).getText().toString());
-        Intent eventsLink = new WGUEventUrlResolver().resolve(new YCUrl("yc://feature/MEMBER_EVENTS?title=EVENTS"), app);
+        Intent eventsLink = link("yc://feature/MEMBER_EVENTS?title=EVENTS");
         assertEquals(STMHubEventsActivity.class.getName(), eventsLink.getComponent().getClassName());
         ActivityController<STMHubEventsActivity> eventsScreen = Robolectric.buildActivity(STMHubEventsActivity.class, eventsLink).setup();
         final ExpandableListView events = (ExpandableListView) eventsScreen.get().findViewById(R.id.event_list_expandable);
@@ -198,11 +245,11 @@ public class VenueScreensTest {
         assertTrue(saved, saved.matches(".*\"e1\".*?\"ShownInterest\":false.*\"e2\".*\"ShownInterest\":false.*"));
 
         // the ticket barcode of the signed-in member; a missing barcode ends in an error dialog
-        final STHBarcodeActivity barcode = open(STHBarcodeActivity.class, new STHBarcodeResolver().resolve(new YCUrl("yc://feature/STH_BARCODE?url=" + feeds.baseUrl() + "/hub/barcode.png"), app));
+        final STHBarcodeActivity barcode = open(STHBarcodeActivity.class, link("yc://feature/STH_BARCODE?url=" + feeds.baseUrl() + "/hub/barcode.png"));
         final ImageView image = (ImageView) barcode.findViewById(R.id.barcode);
         idleUntil(() -> image.getDrawable() != null);
         assertEquals(View.VISIBLE, image.getVisibility());
-        open(STHBarcodeActivity.class, new STHBarcodeResolver().resolve(new YCUrl("yc://feature/STH_BARCODE?url=" + feeds.baseUrl() + "/hub/none.png"), app));
+        open(STHBarcodeActivity.class, link("yc://feature/STH_BARCODE?url=" + feeds.baseUrl() + "/hub/none.png"));
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

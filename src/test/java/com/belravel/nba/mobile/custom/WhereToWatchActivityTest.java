@@ -5,14 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
+import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobile.application.IntegrationInitializer;
 import com.belravel.nba.mobile.custom.msg.WhereToWatchActivity;
-import com.belravel.nba.mobile.custom.msg.WhereToWatchResolver;
+import com.belravel.nba.mobile.util.config.Config;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 import com.belravel.stubs.listings.ListingsServer;
@@ -24,17 +30,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.TimeZone;
 
-/** Where to watch: the providers of the fan's postal code and the team's live airings on the chosen one, from the listings service. */
+/** Where to watch (its link in an MSG app): the providers of the fan's postal code and the team's live airings on the chosen one, from the listings service. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WhereToWatchActivityTest {
     private ContentServer feeds;
     private ListingsServer listings;
+    private String appId;
+    private HashMap<String, Object> routes;
 
     @Before
     public void setUp() throws Exception {
@@ -47,10 +60,17 @@ public class WhereToWatchActivityTest {
             com.facebook.FacebookSdk.setApplicationId("0");
             com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         }
+        // an MSG app, whose home screen joins where-to-watch to the router when it starts
+        appId = Config.APP_ID;
+        Config.APP_ID = "MSG_NY";
+        routes = new HashMap<>((HashMap<String, Object>) ReflectionHelpers.getField(YCUrlResolver.get(), "featureMap"));
+        new IntegrationInitializer().init(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
+        Config.APP_ID = appId;
+        ReflectionHelpers.setField(YCUrlResolver.get(), "featureMap", routes);
         feeds.stop();
         listings.stop();
     }
@@ -59,6 +79,17 @@ public class WhereToWatchActivityTest {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'");
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date(millis));
+    }
+
+    private static Intent link(String url) {
+        return YCUrlResolver.get().resolveUrl(new YCUrl(url), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
+    }
+
+    /** Shown on the screen: visible, with a size, and inside the window. */
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
     }
 
     private void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -78,7 +109,7 @@ public class WhereToWatchActivityTest {
         listings.addAiring("10000", "USA-NY123-X", "EP2", "Hawks classic replay", utc(System.currentTimeMillis() + day), "HRBR", false, "4");
         listings.addAiring("10000", "USA-NY123-X", "EP3", "Hawks in a month", utc(System.currentTimeMillis() + 30 * day), "HRBR", true, "4");
 
-        Intent intent = new WhereToWatchResolver().resolve(new YCUrl("yc://feature/TURNER_WHERE_TO_WATCH?title=WHERE%20TO%20WATCH"), RuntimeEnvironment.getApplication());
+        Intent intent = link("yc://feature/TURNER_WHERE_TO_WATCH?title=WHERE%20TO%20WATCH");
         final WhereToWatchActivity activity = Robolectric.buildActivity(WhereToWatchActivity.class, intent).setup().get();
         final Spinner providers = (Spinner) activity.findViewById(R.id.wtw_provider_spinner);
         idleUntil(() -> providers.getAdapter() != null);
@@ -93,12 +124,23 @@ public class WhereToWatchActivityTest {
         assertEquals(1, list.getChildCount());
         assertEquals("Hawks at Boston", ((TextView) list.getChildAt(0).findViewById(R.id.wtw_item_title)).getText().toString());
         LinearLayout channels = list.getChildAt(0).findViewById(R.id.wtw_item_channel_list);
-        assertEquals("4, 12", ((TextView) channels.getChildAt(0).findViewById(R.id.wtw_channel_item_number)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/venue-where-to-watch.png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TextView channel = channels.getChildAt(0).findViewById(R.id.wtw_channel_item_title);
+        TextView numbers = channels.getChildAt(0).findViewById(R.id.wtw_channel_item_number);
+        assertTrue(channel.getText().length() > 0 && onScreen(channel));
+        assertEquals("4, 12", numbers.getText().toString());
+        assertTrue(onScreen(numbers));
     }
 
     @Test
     public void unknownPostalCodeOffersNoProvider() throws Exception {
-        Intent intent = new WhereToWatchResolver().resolve(new YCUrl("yc://feature/TURNER_WHERE_TO_WATCH"), RuntimeEnvironment.getApplication());
+        Intent intent = link("yc://feature/TURNER_WHERE_TO_WATCH");
         WhereToWatchActivity activity = Robolectric.buildActivity(WhereToWatchActivity.class, intent).setup().get();
         final Spinner providers = (Spinner) activity.findViewById(R.id.wtw_provider_spinner);
         idleUntil(() -> providers.getAdapter() != null);
