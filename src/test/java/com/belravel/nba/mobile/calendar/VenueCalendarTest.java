@@ -171,6 +171,9 @@ public class VenueCalendarTest {
         MSGVenueCalendarActivity all = Robolectric.buildActivity(MSGVenueCalendarActivity.class, intent).setup().get();
         final RecyclerView filters = (RecyclerView) all.findViewById(R.id.recycler_view_event_type);
         idleUntil(() -> filters.getAdapter() != null);
+        // its title-bar arrows, subscribe and filter buttons are on the screen
+        for (int id : new int[]{R.id.titlebar_arrows_left, R.id.titlebar_arrows_right, R.id.titlebar_download_button, R.id.filter_button})
+            assertTrue(onScreen(all.getWindow().getDecorView().findViewById(id)));
         GregorianCalendar gameDay = new GregorianCalendar(2030, 0, 12);
         assertEquals(View.VISIBLE, all.getDay(gameDay, true, false, false).findViewById(R.id.calendar_day_opponent_home).getVisibility());
 
