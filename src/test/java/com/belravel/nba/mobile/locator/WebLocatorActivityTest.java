@@ -67,6 +67,9 @@ public class WebLocatorActivityTest {
         ListView search = (ListView) activity.findViewById(R.id.locator_activity_list_search);
         LocatorMapWebView map = (LocatorMapWebView) activity.findViewById(R.id.locator_activity_map);
         assertEquals(5, search.getAdapter().getCount());
+        // both segments of the title bar (categories, search) take their room
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getWindow().getDecorView().findViewById(R.id.fanzone_locator_activity_titlebar_segmented_search).getWidth() > 0);
 
         // a search word narrows the list and the map's marks
         ((AutoCompleteTextView) activity.findViewById(R.id.locator_activity_input_search_query)).setText("FOOD");
