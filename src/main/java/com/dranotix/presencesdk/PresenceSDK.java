@@ -64,6 +64,9 @@ public class PresenceSDK {
     public void logOut() {
         TMLoginApi.getInstance(context).logOut();
         ExperienceSDK.logout();
+        if (loginListener != null) {
+            loginListener.onLogoutAllSuccessful();
+        }
     }
 
     /**

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ticketing services, which are not here: the account service (config, member
- * details, transfers, Experience event offers), its sign-in (password grant) and the discovery and
- * analytics (collect) endpoints, on localhost, from the accounts, events and transfers it keeps.
+ * details, the member's events and tickets, transfers, resale postings, Experience event offers), its
+ * sign-in (password grant) and the discovery and analytics (collect) endpoints, on localhost, from the
+ * accounts, events, tickets, transfers and postings it keeps.
  * Not the real services.
  */
 package com.belravel.stubs.ticketing;
@@ -35,6 +36,10 @@ public class TicketingServer {
     private final Map<String, String> configs = new ConcurrentHashMap<>();    // consumer key -> config JSON
     private final Map<String, String> events = new ConcurrentHashMap<>();     // discovery id -> event JSON
     private final Map<String, Boolean> offers = new ConcurrentHashMap<>();    // event id -> upgrades available
+    private final Map<String, List<String>> offerTitles = new ConcurrentHashMap<>(); // event id -> offer titles
+    private final List<Object[]> tickets = new ArrayList<>();                 // {owner email, ticket JSON}
+    private final Map<String, String[]> postings = new ConcurrentHashMap<>(); // id -> seller, price, fees, tax, currency
+    private final Map<String, String> postingPolicies = new ConcurrentHashMap<>(); // seller email -> policies JSON
     private final Map<String, Map<String, String>> transfers = new ConcurrentHashMap<>();
     private final List<Map<String, String>> hits = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
@@ -68,6 +73,27 @@ public class TicketingServer {
 
     public void addExperienceOffer(String eventId, boolean upgradesAvailable) {
         offers.put(eventId, upgradesAvailable);
+    }
+
+    /** An Experience offer of an event, by its title. */
+    public void addExperienceOffer(String eventId, String title) {
+        offers.put(eventId, true);
+        offerTitles.computeIfAbsent(eventId, k -> new ArrayList<>()).add(title);
+    }
+
+    /** A ticket the account holds; its JSON names its event (event_id, event_name, event_date) and order. */
+    public synchronized void addTicket(String ownerEmail, String ticketJson) {
+        tickets.add(new Object[]{ownerEmail, new Gson().fromJson(ticketJson, JsonObject.class)});
+    }
+
+    /** A resale posting of the seller's; its total is the listed price with the buyer's fees and tax. */
+    public void addPosting(String postingId, String sellerEmail, double price, double buyerFees, double tax, String currency) {
+        postings.put(postingId, new String[]{sellerEmail, String.valueOf(price), String.valueOf(buyerFees), String.valueOf(tax), currency});
+    }
+
+    /** The seller's payout and refund accounts, as the posting policies JSON of their backend. */
+    public void setPostingPolicies(String sellerEmail, String policiesJson) {
+        postingPolicies.put(sellerEmail, policiesJson);
     }
 
     /** A pending transfer of an event's tickets (of a host order) from one account to another. */
@@ -126,6 +152,7 @@ public class TicketingServer {
                         JsonObject info = new JsonObject();
                         info.addProperty("eventId", id);
                         info.addProperty("upgradesAvailable", offers.get(id));
+                        info.add("offers", new Gson().toJsonTree(offerTitles.getOrDefault(id, new ArrayList<String>())));
                         infos.add(info);
                     }
                 }
@@ -136,6 +163,19 @@ public class TicketingServer {
                     send(exchange, 401, "{\"error\":\"not signed in\"}");
                 } else if (path.equals("/tmx/v1/member/account/details.json")) {
                     memberDetails(exchange, email);
+                } else if (path.equals("/tmx/v1/events.json")) {
+                    memberEvents(exchange, email);
+                } else if (path.startsWith("/tmx/v1/events/") && path.endsWith("/tickets.json")) {
+                    eventTickets(exchange, email, path.substring("/tmx/v1/events/".length(), path.length() - "/tickets.json".length()));
+                } else if (path.startsWith("/tmx/v1/postings/") && path.endsWith("/policies.json")) {
+                    String[] posting = postings.get(path.substring("/tmx/v1/postings/".length(), path.length() - "/policies.json".length()));
+                    if (posting == null || !email.equals(posting[0])) {
+                        send(exchange, 404, "{\"error\":\"unknown posting\"}");
+                    } else {
+                        send(exchange, 200, postingPolicies.getOrDefault(email, "{\"posting_policies\":[]}"));
+                    }
+                } else if (path.startsWith("/tmx/v1/postings/") && path.endsWith(".json")) {
+                    posting(exchange, email, path.substring("/tmx/v1/postings/".length(), path.length() - 5));
                 } else if (path.equals("/tmx/v1/transfers.json")) {
                     listTransfers(exchange, email, query);
                 } else if ("POST".equals(method) && path.startsWith("/tmx/v1/transfers/") && path.endsWith(".json")) {
@@ -186,6 +226,73 @@ public class TicketingServer {
         send(exchange, 200, body.toString());
     }
 
+    /** The account's tickets: those it holds and those of transfers pending to it. */
+    private synchronized List<JsonObject> ticketsOf(String email) {
+        List<JsonObject> found = new ArrayList<>();
+        for (Object[] ticket : tickets) {
+            JsonObject json = (JsonObject) ticket[1];
+            String order = json.has("order_id") ? json.get("order_id").getAsString() : "";
+            boolean incoming = false;
+            for (Map<String, String> t : transfers.values()) {
+                incoming |= "PENDING".equals(t.get("status")) && email.equals(t.get("recipient_email"))
+                        && t.get("order_id").equals(order) && ticket[0].equals(t.get("sender_email"));
+            }
+            if (email.equals(ticket[0]) || incoming) {
+                found.add(json);
+            }
+        }
+        return found;
+    }
+
+    private void memberEvents(HttpExchange exchange, String email) throws IOException {
+        Map<String, JsonObject> found = new LinkedHashMap<>();
+        for (JsonObject ticket : ticketsOf(email)) {
+            String id = ticket.get("event_id").getAsString();
+            if (!found.containsKey(id)) {
+                JsonObject event = new JsonObject();
+                event.addProperty("event_id", id);
+                for (String key : new String[]{"event_name", "event_date"}) {
+                    event.add(key, ticket.get(key));
+                }
+                event.addProperty("is_host_event", ticket.has("is_host_ticket") && ticket.get("is_host_ticket").getAsBoolean());
+                found.put(id, event);
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.add("events", new Gson().toJsonTree(found.values()));
+        send(exchange, 200, body.toString());
+    }
+
+    private void eventTickets(HttpExchange exchange, String email, String eventId) throws IOException {
+        JsonArray found = new JsonArray();
+        for (JsonObject ticket : ticketsOf(email)) {
+            if (ticket.get("event_id").getAsString().equals(eventId)) {
+                found.add(ticket);
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.add("tickets", found);
+        send(exchange, 200, body.toString());
+    }
+
+    private void posting(HttpExchange exchange, String email, String postingId) throws IOException {
+        String[] posting = postings.get(postingId);
+        if (posting == null || !email.equals(posting[0])) {
+            send(exchange, 404, "{\"error\":\"unknown posting\"}");
+            return;
+        }
+        double total = Double.parseDouble(posting[1]) + Double.parseDouble(posting[2]) + Double.parseDouble(posting[3]);
+        JsonObject body = new JsonObject();
+        String[] names = {"listing_price", "buyer_fees", "tax", "total"};
+        for (int i = 0; i < names.length; i++) {
+            JsonObject price = new JsonObject();
+            price.addProperty("amount", String.format(java.util.Locale.US, "%.2f", i < 3 ? Double.parseDouble(posting[i + 1]) : total));
+            price.addProperty("currency", posting[4]);
+            body.add(names[i], price);
+        }
+        send(exchange, 200, body.toString());
+    }
+
     private void listTransfers(HttpExchange exchange, String email, Map<String, List<String>> query) throws IOException {
         List<String> orderIds = query.containsKey("orderIds[]") ? query.get("orderIds[]") : new ArrayList<String>();
         String eventId = first(query, "eventId");
@@ -211,6 +318,16 @@ public class TicketingServer {
             send(exchange, 409, "{\"error\":\"transfer is not pending\"}");
         } else {
             transfer.put("status", "ACCEPTED");
+            synchronized (this) {
+                // the order's tickets go to the recipient
+                for (Object[] ticket : tickets) {
+                    JsonObject json = (JsonObject) ticket[1];
+                    if (ticket[0].equals(transfer.get("sender_email")) && json.has("order_id")
+                            && json.get("order_id").getAsString().equals(transfer.get("order_id"))) {
+                        ticket[0] = email;
+                    }
+                }
+            }
             send(exchange, 200, new Gson().toJson(transfer));
         }
     }

@@ -50,6 +50,12 @@ public class TmxEventTicketsResponseBody {
         @SerializedName("price_breakdown") List<BreakdownPrice> mTicketPriceBreakdown;
         @SerializedName("price") double mTicketPrice;
         @SerializedName("terms") String mTerms;
+        @SerializedName("posting_id") String mPostingId;
+
+        /** Section, row and seat, for the ticket list. */
+        public String[] getLocation() {
+            return new String[]{mSectionLabel, mRowLabel, mSeatLabel};
+        }
 
         /**
          * Milliseconds until the tickets are delivered; positive while delivery is still ahead.

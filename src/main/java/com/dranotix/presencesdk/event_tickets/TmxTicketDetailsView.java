@@ -150,6 +150,13 @@ public class TmxTicketDetailsView extends DialogFragment
     }
     
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        new TmxTicketDetailsActions(this, view);
+    }
+    
+    @Override
     public void onResume()
     {
         super.onResume();

@@ -8,6 +8,8 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.dranotix.presencesdk.login.TMLoginApi;
+import com.dranotix.presencesdk.login.TokenManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -28,6 +30,26 @@ public class TmxNetworkRequest extends Request<String> {
         this.listener = listener;
         this.body = body;
         setShouldCache(false);
+    }
+
+    /**
+     * A GET of the signed-in host member's data, carrying the host access token.
+     */
+    public static TmxNetworkRequest newHostGet(final Context context, String url, TmxNetworkRequestListener listener) {
+        TmxNetworkRequest request = new TmxNetworkRequest(context, Method.GET, url, "",
+                new TmxNetworkResponseListener(listener), new TmxNetworkResponseErrorListener(listener)) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = super.getHeaders();
+                String token = TokenManager.getInstance(context).getAccessToken(TMLoginApi.BackendName.HOST);
+                if (!TextUtils.isEmpty(token)) {
+                    headers.put("Access-Token-Host", token);
+                }
+                return headers;
+            }
+        };
+        request.enableHostRequest(TMLoginApi.getInstance(context).isLoggedIn(TMLoginApi.BackendName.HOST));
+        return request;
     }
 
     public void enableHostRequest(boolean enable) {

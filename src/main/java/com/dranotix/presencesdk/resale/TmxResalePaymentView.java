@@ -1,5 +1,6 @@
 package com.dranotix.presencesdk.resale;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dranotix.presencesdk.R;
+import com.dranotix.presencesdk.eventanalytic.PresenceEventAnalytics;
 
 /**
  * The resale payout step: where the seller's money goes and where refunds are taken from.
@@ -45,6 +47,14 @@ public class TmxResalePaymentView extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mPresenter.onTakeView(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Intent shown = new Intent("com.dranotix.presencesdk.eventanalytic.action.ADDPAYMENTINFOSCREENSHOWED");
+        PresenceEventAnalytics.sendAnalyticEvent(getContext(),
+                shown.putExtra("event_id", getArguments() == null ? null : getArguments().getString("event_id")));
     }
 
     void enableShowDepositAccountButton(String lastDigits, TmxSetupPaymentAccountView.PaymentType type) {

@@ -106,18 +106,18 @@ class TmxAcceptTransferModel implements TmxNetworkRequestListener {
 
     @Override
     public void onResponse(String response) {
-        // A success is only logged. The presenter is never told the accept finished.
         if (response != null) {
             Log.d(TAG, "Response: " + response);
         }
+        mPresenter.onTransferAccepted();
     }
 
     @Override
     public void onError(int statusCode, String error) {
-        // Errors are only logged, and only when a message is present.
         if (error != null) {
             Log.d(TAG, "Status code: " + statusCode + " error: " + error);
         }
+        mPresenter.onTransferRefused(statusCode, error);
     }
 
     static class TmxAcceptTransferPostBody {

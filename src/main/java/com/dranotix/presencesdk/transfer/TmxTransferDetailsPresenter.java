@@ -5,13 +5,15 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * Fetches transfer details and holds the latest ones, or the latest error, for the view.
+ * Fetches transfer details and holds the latest ones, or the latest error, for the view; the
+ * listener hears of a pending one.
  */
 class TmxTransferDetailsPresenter extends TmxTransferPresenterBase {
     private final TmxTransferDetailsModel mModel;
     List<TmxTransferDetailsResponseBody.TmxTransferDetailItem> mTransferDetails;
     int mErrorCode;
     String mErrorMessage;
+    TmxTicketTransfer.Listener mListener;
 
     TmxTransferDetailsPresenter(Context context) {
         super(context);
@@ -30,6 +32,12 @@ class TmxTransferDetailsPresenter extends TmxTransferPresenterBase {
         mTransferDetails = transferDetails;
         mErrorCode = 0;
         mErrorMessage = null;
+        for (TmxTransferDetailsResponseBody.TmxTransferDetailItem item : transferDetails) {
+            if (mListener != null && "PENDING".equalsIgnoreCase(item.mStatus)) {
+                mListener.onPendingTransfer(item.mTransferId);
+                return;
+            }
+        }
     }
 
     void sendError(int errorCode, String errorMessage) {

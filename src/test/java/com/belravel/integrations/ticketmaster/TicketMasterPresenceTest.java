@@ -1,8 +1,11 @@
 package com.belravel.integrations.ticketmaster;
 
-import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -11,12 +14,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
+import com.belravel.integrations.ticketmaster.analytics.events.AnalyticsEventTMPresenceAddPaymentInfoScreenShown;
+import com.belravel.integrations.ticketmaster.analytics.events.AnalyticsEventTMPresenceTicketBarcodeScreenShown;
+import com.belravel.integrations.ticketmaster.analytics.events.AnalyticsEventTMPresenceTicketDetailScreenShown;
 import com.belravel.integrations.ticketmaster.analytics.events.AnalyticsEventTMPresenceTicketScreenShown;
+import com.belravel.integrations.ticketmaster.analytics.events.AnalyticsEventTMPresenceTransferAcceptedScreenShown;
 import com.belravel.integrations.ticketmaster.analytics.events.AnalyticsEventTMPresenceTransferInitiatedScreenShown;
+import com.belravel.nba.mobile.util.urlresolver.LinksTestBase;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.stubs.ticketing.TicketingServer;
-import com.facebook.internal.FacebookInitProvider;
 import com.dranotix.pres.sdk.v1.R;
 import com.dranotix.presencesdk.PresenceSDK;
+import com.dranotix.presencesdk.event_tickets.FtueRotatingBarcodeView;
+import com.dranotix.presencesdk.event_tickets.TmxTicketDetailsView;
 import com.dranotix.presencesdk.eventlist.TmxEventListView;
 import com.dranotix.presencesdk.login.ConfigManager;
 import com.dranotix.presencesdk.login.TMLoginApi;
@@ -28,37 +38,52 @@ import com.dranotix.testing.Wait;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class TicketMasterPresenceTest {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TicketMasterPresenceTest extends LinksTestBase {
     private static final String LINK = "yc://feature/TM_PRESENCE?hostKey=HK1&teamDisplayName=Knicks"
             + "&expSubDomain=knicks&expAppID=app-1&expAppName=Knicks&expAppSource=nba&newAccountManager=true";
+    private static final String TICKET = "{\"event_id\":\"%s\",\"event_name\":\"%s\",\"event_date\":\"2030-05-01T23:00:00Z\","
+            + "\"order_id\":\"%s\",\"section_label\":\"%s\",\"row_label\":\"%s\",\"seat_label\":\"%s\",\"is_host_ticket\":true,"
+            + "\"barcode\":\"%s\",\"delivery\":{\"delivery_date\":\"2020-01-01T00:00:00Z\"},\"venue\":\"Garden Arena\",\"price\":45.5%s}";
     private TicketingServer server;
-    private Application app;
     private AnalyticsBus bus;
 
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+    public void serve() throws Exception {
         server = new TicketingServer(0);
         server.addAccount("fan@example.org", "secret", "M-77", "Ann", "Fan");
+        server.addAccount("sender@example.org", "secret", "M-1", "Sam", "Sender");
         server.addConfig("HK1", "{\"hostConsumerKey\":\"HK1\",\"uwdKey\":\"uwd-1\"}");
+        server.addTicket("fan@example.org", String.format(TICKET, "EV1", "Home Opener", "cop-order-123", "101", "C", "5", "1234567890", ""));
+        server.addTicket("fan@example.org", String.format(TICKET, "EV2", "Rivals Night", "cop-order-200", "202", "F", "9", "555",
+                ",\"posting_id\":\"P1\""));
+        server.addTicket("sender@example.org", String.format(TICKET, "EV1", "Home Opener", "cop-order-9", "101", "C", "7", "777", ""));
+        server.addTransfer("T1", "EV1", "cop-order-9", "sender@example.org", "fan@example.org");
+        server.addPosting("P1", "fan@example.org", 120, 14.4, 4.2, "USD");
+        server.setPostingPolicies("fan@example.org", "{\"posting_policies\":[{\"deposit_debit_card_account\":"
+                + "{\"last_four\":\"4242\",\"description\":\"Visa Debit\"}}]}");
+        server.addExperienceOffer("EV1", "Courtside upgrade");
+        server.addExperienceOffer("EV2", "Meet the team");
         ConfigManager.setServiceUrl(server.baseUrl());
-        bus = new AnalyticsBus(AnalyticsEventTMPresenceTicketScreenShown.class, AnalyticsEventTMPresenceTransferInitiatedScreenShown.class);
+        bus = new AnalyticsBus(AnalyticsEventTMPresenceTicketScreenShown.class, AnalyticsEventTMPresenceTransferInitiatedScreenShown.class,
+                AnalyticsEventTMPresenceTicketDetailScreenShown.class, AnalyticsEventTMPresenceTicketBarcodeScreenShown.class,
+                AnalyticsEventTMPresenceTransferAcceptedScreenShown.class, AnalyticsEventTMPresenceAddPaymentInfoScreenShown.class);
     }
 
     @After
@@ -80,25 +105,117 @@ public class TicketMasterPresenceTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.ticketmaster_fragment_container);
     }
 
-    @Test
-    public void signInShowsMyTicketsAndRelaysTheSdkAnalytics() throws Exception {
-        final TicketMasterPresLauncherActivity activity = open(LINK);
-        assertEquals(Color.YELLOW, PresenceSdkBrandingColor.getBrandingColor(app));
+    /** Opens the launcher through the home screen's link and signs in; the fan's tickets follow. */
+    private TicketMasterPresLauncherActivity signInFromTheHomeLink(String email) throws Exception {
+        Robolectric.buildActivity(YCUrlResolver.get().getHomeActivityClass()).create(); // registers the integrations
+        final TicketMasterPresLauncherActivity activity = Robolectric.buildActivity(TicketMasterPresLauncherActivity.class,
+                follow(LINK)).setup().get();
         Wait.until(() -> shown(activity) instanceof TmxLoginView);
         TmxLoginView login = (TmxLoginView) shown(activity);
-        assertEquals(View.GONE, activity.findViewById(R.id.signOutButtonPresence).getVisibility());
-
-        ((EditText) child(login, 0)).setText("fan@example.org");
+        ((EditText) child(login, 0)).setText(email);
         ((EditText) child(login, 1)).setText("secret");
         child(login, 2).performClick();
-        // the member's account details are fetched and kept
-        Wait.until(() -> shown(activity) instanceof TmxEventListView && new File(app.getFilesDir(), "host_member_info.ser").exists());
-        assertTrue(PresenceSDK.getPresenceSDK(app).isLoggedIn());
-        assertEquals(app.getString(com.dranotix.presencesdk.R.string.presence_sdk_my_tickets, "fan@example.org"),
-                ((TextView) shown(activity).getView()).getText().toString());
+        Wait.until(() -> shown(activity) instanceof TmxEventListView);
+        return activity;
+    }
+
+    /** The texts of the visible views that have room on the screen. */
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE && view.getWidth() > 0 && view.getHeight() > 0) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static View showing(View view, String text) throws Exception {
+        Wait.until(() -> texts(view).contains(text));
+        return find(view, text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void draw(View view, String name) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/" + name)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private boolean relayed(Class<?> event) {
+        for (Object e : bus.events.toArray()) {
+            if (event.isInstance(e)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void myTicketsLeadToDetailsTransferResaleAndStubUntilSignOut() throws Exception {
+        final TicketMasterPresLauncherActivity activity = signInFromTheHomeLink("fan@example.org");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.signOutButtonPresence).getVisibility());
-        Wait.until(() -> bus.last() != null);
-        assertTrue(bus.last() instanceof AnalyticsEventTMPresenceTicketScreenShown);
+        View screen = activity.getWindow().getDecorView();
+        Wait.until(() -> texts(screen).containsAll(Arrays.asList("Home Opener", "Section 101, Row C, Seat 5",
+                "Section 101, Row C, Seat 7", "Offers: Courtside upgrade", "Rivals Night", "Section 202, Row F, Seat 9",
+                "Offers: Meet the team")));
+        draw(screen, "ticketing-my-tickets.png");
+        assertTrue(relayed(AnalyticsEventTMPresenceTicketScreenShown.class));
+
+        // the ticket sent to the fan: its details, its pending transfer accepted, its barcode walkthrough
+        showing(screen, "Section 101, Row C, Seat 7").performClick();
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("ticket_details") != null);
+        TmxTicketDetailsView details = (TmxTicketDetailsView) activity.getSupportFragmentManager().findFragmentByTag("ticket_details");
+        View detailsScreen = details.getDialog().getWindow().getDecorView();
+        showing(detailsScreen, "Accept transfer");
+        assertTrue(texts(detailsScreen).toString(), texts(detailsScreen).containsAll(Arrays.asList("7/101/C", "777", "$45.5")));
+        draw(detailsScreen, "ticketing-ticket-details.png");
+        showing(detailsScreen, "Accept transfer").performClick();
+        showing(detailsScreen, app.getString(com.dranotix.presencesdk.R.string.presence_sdk_transfer_accepted));
+        assertEquals("ACCEPTED", server.transferStatus("T1"));
+        detailsScreen.findViewById(com.dranotix.presencesdk.R.id.presence_sdk_fl_ticket_state).performClick();
+        assertEquals(FtueRotatingBarcodeView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Wait.until(() -> relayed(AnalyticsEventTMPresenceTransferAcceptedScreenShown.class)
+                && relayed(AnalyticsEventTMPresenceTicketBarcodeScreenShown.class)
+                && relayed(AnalyticsEventTMPresenceTicketDetailScreenShown.class));
+        details.dismiss();
+
+        // the fan's posted ticket: its posting's price and payout, then its stub shared as an image
+        showing(screen, "Section 202, Row F, Seat 9").performClick();
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("ticket_details") != null);
+        final TmxTicketDetailsView posted = (TmxTicketDetailsView) activity.getSupportFragmentManager().findFragmentByTag("ticket_details");
+        detailsScreen = posted.getDialog().getWindow().getDecorView();
+        showing(detailsScreen, "Resale").performClick();
+        Wait.until(() -> posted.getChildFragmentManager().findFragmentByTag("resale") != null);
+        DialogFragment resaleDialog = (DialogFragment) posted.getChildFragmentManager().findFragmentByTag("resale");
+        View resale = resaleDialog.getDialog().getWindow().getDecorView();
+        showing(resale, "Payout to VISA***4242");
+        assertTrue(texts(resale).toString(), texts(resale).contains("Listed price: 120.00 USD\nBuyer fees: 14.40 USD\nTax: 4.20 USD\nBuyer pays: 138.60 USD"));
+        Wait.until(() -> relayed(AnalyticsEventTMPresenceAddPaymentInfoScreenShown.class));
+        resaleDialog.dismiss();
+        showing(detailsScreen, "Share stub").performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.parse("content://com.belravel.nba.mobileapp.fileprovider/tmx_stubs/stub.png"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(new File(app.getCacheDir(), "tmx-stubs/stub.png").length() > 0);
+        posted.dismiss();
 
         Intent transfer = new Intent("com.dranotix.presencesdk.eventanalytic.action.TRANSFERINITIATED")
                 .putExtra("event_id", "EV1").putExtra("initiate_transfer_ticket_count", 2)
@@ -111,10 +228,23 @@ public class TicketMasterPresenceTest {
         assertEquals("2", relayed.ticketCount);
         assertEquals("45.5", relayed.ticketFaceValue);
 
-        // signing out starts the SDK again at its sign-in screen
+        // signing out hides its button and starts the SDK again at its sign-in screen
         activity.findViewById(R.id.signOutButtonPresence).performClick();
         assertFalse(PresenceSDK.getPresenceSDK(app).isLoggedIn());
         Wait.until(() -> shown(activity) instanceof TmxLoginView);
+        assertEquals(View.GONE, activity.findViewById(R.id.signOutButtonPresence).getVisibility());
+    }
+
+    @Test
+    public void aTransferIsRefusedToItsSender() throws Exception {
+        TicketMasterPresLauncherActivity activity = signInFromTheHomeLink("sender@example.org");
+        showing(activity.getWindow().getDecorView(), "Section 101, Row C, Seat 7").performClick();
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("ticket_details") != null);
+        View details = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ticket_details"))
+                .getDialog().getWindow().getDecorView();
+        showing(details, "Accept transfer").performClick();
+        showing(details, app.getString(com.dranotix.presencesdk.R.string.presence_sdk_transfer_refused, "403"));
+        assertEquals("PENDING", server.transferStatus("T1"));
     }
 
     @Test
