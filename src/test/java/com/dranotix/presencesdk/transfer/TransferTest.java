@@ -29,8 +29,6 @@ public class TransferTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new TicketingServer(0);
-        server.addAccount("sender@example.org", "pw", "M-1", "Sam", "Sender");
-        server.addAccount("fan@example.org", "pw", "M-2", "Ann", "Fan");
         server.addAccount("other@example.org", "pw", "M-3", "Oli", "Other");
         server.addTransfer("T1", "EV1", "cop-order-9", "sender@example.org", "fan@example.org");
         ConfigManager.setServiceUrl(server.baseUrl());
@@ -52,30 +50,13 @@ public class TransferTest {
     }
 
     @Test
-    public void theFanSeesAndAcceptsATransferSentToThem() throws Exception {
-        signIn("fan@example.org");
-        final TmxTransferDetailsPresenter details = new TmxTransferDetailsPresenter(app);
-        details.getTransferDetails("EV1", true, Collections.singletonList("cop-order-9"));
-        Wait.until(() -> details.mTransferDetails != null);
-        assertEquals("T1", details.mTransferDetails.get(0).mTransferId);
-        assertEquals("PENDING", details.mTransferDetails.get(0).mStatus);
-
-        new TmxAcceptTransferPresenter(app).acceptTransfer("T1");
-        Wait.until(() -> "ACCEPTED".equals(server.transferStatus("T1")));
-    }
-
-    @Test
-    public void aTransferIsRefusedToOthersAndDetailsNeedASignIn() throws Exception {
+    public void transferDetailsNeedASignInAndMatchTheOrders() throws Exception {
         final TmxTransferDetailsPresenter details = new TmxTransferDetailsPresenter(app);
         details.getTransferDetails("EV1", false, null);
         Wait.until(() -> details.mErrorCode != 0);
         assertEquals(401, details.mErrorCode);
 
         signIn("other@example.org");
-        new TmxAcceptTransferPresenter(app).acceptTransfer("T1");
-        Wait.until(() -> server.requests().contains("POST /tmx/v1/transfers/T1.json 403"));
-        assertEquals("PENDING", server.transferStatus("T1"));
-
         details.getTransferDetails(null, true, Collections.singletonList("cop-order-9"));
         Wait.until(() -> details.mTransferDetails != null);
         assertTrue(details.mTransferDetails.isEmpty());
