@@ -207,6 +207,7 @@ public class TicketMasterPresenceTest extends LinksTestBase {
         DialogFragment resaleDialog = (DialogFragment) posted.getChildFragmentManager().findFragmentByTag("resale");
         View resale = resaleDialog.getDialog().getWindow().getDecorView();
         showing(resale, "Payout to VISA***4242");
+        draw(resale, "ticketing-resale.png");
         assertTrue(texts(resale).toString(), texts(resale).contains("Listed price: 120.00 USD\nBuyer fees: 14.40 USD\nTax: 4.20 USD\nBuyer pays: 138.60 USD"));
         Wait.until(() -> relayed(AnalyticsEventTMPresenceAddPaymentInfoScreenShown.class));
         resaleDialog.dismiss();
