@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import com.belravel.common.android.util.AbstractYcUrlResolver;
 import com.belravel.common.android.util.YCUrl;
-import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
-import com.belravel.nba.mobileapp.R;
+import com.belravel.nba.mobile.media.photos.PhotoThumbsActivity;
+import com.belravel.nba.mobile.media.photos.RedesignPhotoThumbsActivity;
 
 /**
- * Handles INSTAGRAM links. The app has no screen for this feature, so the link is handed on as the
- * router does for an unknown feature: the home screen opens.
+ * Handles INSTAGRAM links by opening the photo grid on the Instagram gallery of the link's id (sent
+ * as teamId); without a path extra the grid loads LOADING_PATH_INSTAGRAM.
  */
 public class InstagramResolver extends AbstractYcUrlResolver {
 
@@ -21,8 +21,11 @@ public class InstagramResolver extends AbstractYcUrlResolver {
 
     @Override
     public Intent resolve(YCUrl ycUrl, Context context) {
-        Intent intent = new Intent(context, YCUrlResolver.get().getHomeActivityClass());
-        intent.putExtra(YCUrlResolver.EXTRA_LINK_LABEL, context.getString(R.string.home_link_label));
+        parseYCUrl(ycUrl);
+        Intent intent = new Intent(context, RedesignPhotoThumbsActivity.class);
+        intent.putExtra("Photo thumbs activity extra gallery id", id);
+        intent.putExtra("Photo thumbs activity extra name", title);
+        intent.putExtra("Photo thumbs activity extra gallery type", PhotoThumbsActivity.GalleryType.INSTAGRAM.toString());
         return intent;
     }
 }

@@ -2,15 +2,16 @@ package com.belravel.nba.mobile.util.urlresolver.resolvers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.belravel.common.android.util.AbstractYcUrlResolver;
 import com.belravel.common.android.util.YCUrl;
-import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
-import com.belravel.nba.mobileapp.R;
+import com.belravel.nba.mobile.accounts.BelravelAccountManager;
+import com.belravel.nba.mobile.rewards.LoyaltyCodeEntryActivity;
 
 /**
- * Handles LOYALTY_LANDING_PAGE links. The app has no screen for this feature, so the link is handed on as the
- * router does for an unknown feature: the home screen opens.
+ * Handles LOYALTY_LANDING_PAGE links by opening the reward code entry; when the link names a sign-in
+ * feature (featureID) that is not yet authenticated, the sign-in landing page opens first.
  */
 public class LoyaltyLandingPageResolver extends AbstractYcUrlResolver {
 
@@ -21,8 +22,10 @@ public class LoyaltyLandingPageResolver extends AbstractYcUrlResolver {
 
     @Override
     public Intent resolve(YCUrl ycUrl, Context context) {
-        Intent intent = new Intent(context, YCUrlResolver.get().getHomeActivityClass());
-        intent.putExtra(YCUrlResolver.EXTRA_LINK_LABEL, context.getString(R.string.home_link_label));
-        return intent;
+        String featureID = ycUrl.getQueryParameter("featureID");
+        if (!TextUtils.isEmpty(featureID) && BelravelAccountManager.isSSOFeature(featureID)
+                && !BelravelAccountManager.isFeatureAuthenticated(featureID))
+            return BelravelAccountManager.initLandingPage(context, featureID, ycUrl, false);
+        return new Intent(context, LoyaltyCodeEntryActivity.class);
     }
 }

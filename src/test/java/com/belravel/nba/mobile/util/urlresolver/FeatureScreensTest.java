@@ -1,0 +1,192 @@
+package com.belravel.nba.mobile.util.urlresolver;
+
+import static com.belravel.nba.mobile.media.MediaTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belravel.common.android.mode.ModeManager;
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.nba.mobile.accounts.BelravelAccountManager;
+import com.belravel.nba.mobile.accounts.SSOLandingActivity;
+import com.belravel.nba.mobile.accounts.YCLoginActivity;
+import com.belravel.nba.mobile.accounts.api.AuthenticationType;
+import com.belravel.nba.mobile.accounts.data.RegistrationData;
+import com.belravel.nba.mobile.home.CardListActivity;
+import com.belravel.nba.mobile.media.photos.RedesignPhotoThumbsActivity;
+import com.belravel.nba.mobile.rewards.LoyaltyCodeEntryActivity;
+import com.belravel.nba.mobileapp.R;
+import com.belravel.stubs.accountserver.AccountServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.stream.Stream;
+
+/**
+ * Feature links that open first-commit screens, tapped on the cards of src/test/resources/links/feed
+ * (the app mode's cards, served with the feeds and the account API by the account server stand-in):
+ * INSTAGRAM shows the gallery's photos, TM_ACCOUNT_LINK the Ticketmaster link form, and
+ * LOYALTY_LANDING_PAGE, after the sign-in its feature asks for, the code entry.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeatureScreensTest extends LinksTestBase {
+
+    private static AccountServer server;
+    private static Object modes, mode;
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        File dir = Files.createTempDirectory("links-feed").toFile();
+        server = new AccountServer(dir, 0);
+        Path from = Paths.get(FeatureScreensTest.class.getResource("/links/feed").toURI());
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                if (!Files.isRegularFile(p)) continue;
+                File to = new File(dir, from.relativize(p).toString());
+                to.getParentFile().mkdirs();
+                String text = new String(Files.readAllBytes(p), StandardCharsets.UTF_8).replace("http://127.0.0.1:8080", server.baseUrl());
+                Files.write(to.toPath(), text.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        new File(dir, "img").mkdirs();
+        for (String image : new String[] {"/media/feeds/img/ph1.png", "/media/feeds/img/ph2.png", "/start/feed/img/card.png"})
+            Files.copy(FeatureScreensTest.class.getResourceAsStream(image), new File(dir, "img/" + new File(image).getName()).toPath());
+        server.addUser("fan@example.org", "secret1");
+        server.addThirdPartyAccount("TICKETMASTER", "tmfan", "tm-pw", null);
+        server.addLoyaltyCode("GAME42", "uuid-1", "spring", "fans");
+        BaseConfig.OVERRIDE_BASE_URL = true;
+        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+        // the app starts as a new process: it loads the app modes of this feed
+        modes = ReflectionHelpers.getStaticField(ModeManager.class, "modes");
+        mode = ReflectionHelpers.getStaticField(ModeManager.class, "currentMode");
+        ReflectionHelpers.setStaticField(ModeManager.class, "modes", new ArrayList<>());
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+        BaseConfig.OVERRIDE_BASE_URL = false;
+        BaseConfig.setOverridenBaseUrl(null);
+        BelravelAccountManager.setConfig(null);
+        ReflectionHelpers.setStaticField(ModeManager.class, "modes", modes);
+        ReflectionHelpers.setStaticField(ModeManager.class, "currentMode", mode);
+    }
+
+    /** Opens the feed's card list and taps the card of this link; the screen the link opens, started. */
+    private <T extends Activity> T tapCard(String analyticsId, Class<T> screen) throws Exception {
+        await(() -> ModeManager.getCurrentMode().getCardsBaseUrl().startsWith(server.baseUrl())
+                && BelravelAccountManager.getConfig() != null);
+        Intent list = follow("yc://feature/CARDS?path=/Card/Links&title=Links");
+        final CardListActivity cards = Robolectric.buildActivity(CardListActivity.class, list).setup().get();
+        final View[] card = new View[1];
+        await(() -> (card[0] = findCard(cards.getWindow().getDecorView(), "card_" + analyticsId)) != null);
+        card[0].performClick();
+        Intent opened = shadowOf(cards).getNextStartedActivity();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, opened).setup().get();
+    }
+
+    private static View findCard(View root, String description) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void assertShown(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+    }
+
+    private static void signIn(Activity login, String user, String password) {
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText email = (EditText) login.findViewById(R.id.input_email);
+        EditText secret = (EditText) login.findViewById(R.id.input_password);
+        assertShown(email);
+        assertShown(secret);
+        email.setText(user);
+        secret.setText(password);
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    @Test
+    public void instagramCardShowsTheGalleryPhotos() throws Exception {
+        RedesignPhotoThumbsActivity gallery = tapCard("INSTAGRAM", RedesignPhotoThumbsActivity.class);
+        final RecyclerView thumbs = (RecyclerView) gallery.findViewById(R.id.thumbs_recycler_view);
+        await(() -> thumbs.getChildCount() == 2
+                && ((ImageView) thumbs.getChildAt(1).findViewById(R.id.photo_thumb_image_view)).getDrawable() != null);
+        assertEquals("Fan photos", gallery.getTitle().toString());
+        for (int i = 0; i < 2; i++)
+            assertShown(thumbs.getChildAt(i).findViewById(R.id.photo_thumb_image_view));
+    }
+
+    @Test
+    public void tmAccountLinkCardLinksTicketmaster() throws Exception {
+        RegistrationData fan = new RegistrationData();
+        fan.setEmail("fan@example.org");
+        fan.setPassword("secret1");
+        BelravelAccountManager.authenticateUser(AuthenticationType.BELRAVEL, null, fan);
+        await(() -> BelravelAccountManager.isSignedIn());
+        final YCLoginActivity form = tapCard("TM_ACCOUNT_LINK", YCLoginActivity.class);
+        assertEquals("TICKETMASTER", form.getTitle().toString());
+        signIn(form, "tmfan", "tm-pw");
+        await(() -> form.isFinishing());
+        assertTrue(server.isLinked("fan@example.org", "TICKETMASTER"));
+    }
+
+    @Test
+    public void rewardsCardSignsInThenRedeemsGoodCodesAndRefusesBadOnes() throws Exception {
+        // signed out, the card's feature asks for the sign-in first; then the code entry opens
+        SSOLandingActivity landing = tapCard("LOYALTY", SSOLandingActivity.class);
+        Intent loginIntent = shadowOf(landing).getNextStartedActivity();
+        final YCLoginActivity login = Robolectric.buildActivity(YCLoginActivity.class, loginIntent).setup().get();
+        signIn(login, "fan@example.org", "secret1");
+        await(() -> login.isFinishing());
+        shadowOf(landing).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        Intent entryIntent = shadowOf(landing).getNextStartedActivity();
+        assertEquals(LoyaltyCodeEntryActivity.class.getName(), entryIntent.getComponent().getClassName());
+
+        final LoyaltyCodeEntryActivity entry = Robolectric.buildActivity(LoyaltyCodeEntryActivity.class, entryIntent).setup().get();
+        EditText value = (EditText) entry.findViewById(R.id.loyalty_code_entry_value);
+        assertShown(value);
+        value.setText("NOPE");
+        entry.findViewById(R.id.loyalty_code_entry_submit_btn).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Invalid Code", shadowOf(refused).getTitle().toString());
+        TextView message = (TextView) refused.findViewById(android.R.id.message);
+        assertEquals("This code is not valid.", message.getText().toString());
+        assertShown(message);
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // signed in, the card opens the code entry at once
+        final LoyaltyCodeEntryActivity again = tapCard("LOYALTY", LoyaltyCodeEntryActivity.class);
+        ((EditText) again.findViewById(R.id.loyalty_code_entry_value)).setText("game42");
+        again.findViewById(R.id.loyalty_code_entry_submit_btn).performClick();
+        await(() -> again.isFinishing() && !server.redeemed().isEmpty());
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertEquals("GAME42", server.redeemed().get(0));
+    }
+}
