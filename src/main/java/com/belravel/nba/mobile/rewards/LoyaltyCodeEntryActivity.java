@@ -43,7 +43,7 @@ public class LoyaltyCodeEntryActivity extends YinzMenuActivity implements Loyalt
     @Override
     protected void populateTitlebar() {
         super.populateTitlebar();
-        titlebar.setTitle(R.string.barcode_scanner_title);
+        setTitle(R.string.barcode_scanner_title);
     }
 
     @OnTextChanged(value = R.id.loyalty_code_entry_value, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)

@@ -18,13 +18,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belravel.common.android.mode.ModeManager;
+import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
 import com.belravel.nba.mobile.accounts.SSOLandingActivity;
 import com.belravel.nba.mobile.accounts.YCLoginActivity;
 import com.belravel.nba.mobile.accounts.api.AuthenticationType;
 import com.belravel.nba.mobile.accounts.data.RegistrationData;
-import com.belravel.nba.mobile.home.CardListActivity;
+import com.belravel.nba.mobile.home.NBAHomeActivity;
 import com.belravel.nba.mobile.media.photos.RedesignPhotoThumbsActivity;
 import com.belravel.nba.mobile.rewards.LoyaltyCodeEntryActivity;
 import com.belravel.nba.mobileapp.R;
@@ -47,8 +48,8 @@ import java.util.ArrayList;
 import java.util.stream.Stream;
 
 /**
- * Feature links that open first-commit screens, tapped on the cards of src/test/resources/links/feed
- * (the app mode's cards, served with the feeds and the account API by the account server stand-in):
+ * Feature links on the home cards of src/test/resources/links/feed (its app mode, home and cards,
+ * served with the account API by the account server stand-in), tapped once the launcher's splash is gone:
  * INSTAGRAM shows the gallery's photos, TM_ACCOUNT_LINK the Ticketmaster link form, and
  * LOYALTY_LANDING_PAGE, after the sign-in its feature asks for, the code entry.
  */
@@ -73,7 +74,7 @@ public class FeatureScreensTest extends LinksTestBase {
             }
         }
         new File(dir, "img").mkdirs();
-        for (String image : new String[] {"/media/feeds/img/ph1.png", "/media/feeds/img/ph2.png", "/start/feed/img/card.png"})
+        for (String image : new String[] {"/media/feeds/img/ph1.png", "/media/feeds/img/ph2.png", "/start/feed/img/card.png", "/start/feed/img/titlebar_logo.png"})
             Files.copy(FeatureScreensTest.class.getResourceAsStream(image), new File(dir, "img/" + new File(image).getName()).toPath());
         server.addUser("fan@example.org", "secret1");
         server.addThirdPartyAccount("TICKETMASTER", "tmfan", "tm-pw", null);
@@ -96,16 +97,23 @@ public class FeatureScreensTest extends LinksTestBase {
         ReflectionHelpers.setStaticField(ModeManager.class, "currentMode", mode);
     }
 
-    /** Opens the feed's card list and taps the card of this link; the screen the link opens, started. */
-    private <T extends Activity> T tapCard(String analyticsId, Class<T> screen) throws Exception {
+    /** Starts the launcher and taps the home card of this link; the screen the link opens, started. */
+    private <T extends Activity> T tapCard(String analyticsId, int position, Class<T> screen) throws Exception {
         await(() -> ModeManager.getCurrentMode().getCardsBaseUrl().startsWith(server.baseUrl())
                 && BelravelAccountManager.getConfig() != null);
-        Intent list = follow("yc://feature/CARDS?path=/Card/Links&title=Links");
-        final CardListActivity cards = Robolectric.buildActivity(CardListActivity.class, list).setup().get();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, NBAHomeActivity.class);
+        final NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class, launch).setup().get();
+        final View decor = home.getWindow().getDecorView();
+        // the splash passes; the card list scrolls to the card
+        await(() -> home.superFindViewById(YinzMenuActivity.RESOURCE_ID_SPLASH).getVisibility() == View.GONE
+                && findCard(decor, "card_INSTAGRAM") != null);
+        View list = findCard(decor, "card_INSTAGRAM");
+        while (!(list instanceof RecyclerView)) list = (View) list.getParent();
+        ((RecyclerView) list).scrollToPosition(position);
         final View[] card = new View[1];
-        await(() -> (card[0] = findCard(cards.getWindow().getDecorView(), "card_" + analyticsId)) != null);
+        await(() -> (card[0] = findCard(decor, "card_" + analyticsId)) != null);
         card[0].performClick();
-        Intent opened = shadowOf(cards).getNextStartedActivity();
+        Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), opened.getComponent().getClassName());
         return Robolectric.buildActivity(screen, opened).setup().get();
     }
@@ -133,7 +141,7 @@ public class FeatureScreensTest extends LinksTestBase {
 
     @Test
     public void instagramCardShowsTheGalleryPhotos() throws Exception {
-        RedesignPhotoThumbsActivity gallery = tapCard("INSTAGRAM", RedesignPhotoThumbsActivity.class);
+        RedesignPhotoThumbsActivity gallery = tapCard("INSTAGRAM", 0, RedesignPhotoThumbsActivity.class);
         final RecyclerView thumbs = (RecyclerView) gallery.findViewById(R.id.thumbs_recycler_view);
         await(() -> thumbs.getChildCount() == 2
                 && ((ImageView) thumbs.getChildAt(1).findViewById(R.id.photo_thumb_image_view)).getDrawable() != null);
@@ -149,7 +157,7 @@ public class FeatureScreensTest extends LinksTestBase {
         fan.setPassword("secret1");
         BelravelAccountManager.authenticateUser(AuthenticationType.BELRAVEL, null, fan);
         await(() -> BelravelAccountManager.isSignedIn());
-        final YCLoginActivity form = tapCard("TM_ACCOUNT_LINK", YCLoginActivity.class);
+        final YCLoginActivity form = tapCard("TM_ACCOUNT_LINK", 1, YCLoginActivity.class);
         assertEquals("TICKETMASTER", form.getTitle().toString());
         signIn(form, "tmfan", "tm-pw");
         await(() -> form.isFinishing());
@@ -159,7 +167,7 @@ public class FeatureScreensTest extends LinksTestBase {
     @Test
     public void rewardsCardSignsInThenRedeemsGoodCodesAndRefusesBadOnes() throws Exception {
         // signed out, the card's feature asks for the sign-in first; then the code entry opens
-        SSOLandingActivity landing = tapCard("LOYALTY", SSOLandingActivity.class);
+        SSOLandingActivity landing = tapCard("LOYALTY", 2, SSOLandingActivity.class);
         Intent loginIntent = shadowOf(landing).getNextStartedActivity();
         final YCLoginActivity login = Robolectric.buildActivity(YCLoginActivity.class, loginIntent).setup().get();
         signIn(login, "fan@example.org", "secret1");
@@ -182,7 +190,7 @@ public class FeatureScreensTest extends LinksTestBase {
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // signed in, the card opens the code entry at once
-        final LoyaltyCodeEntryActivity again = tapCard("LOYALTY", LoyaltyCodeEntryActivity.class);
+        final LoyaltyCodeEntryActivity again = tapCard("LOYALTY", 2, LoyaltyCodeEntryActivity.class);
         ((EditText) again.findViewById(R.id.loyalty_code_entry_value)).setText("game42");
         again.findViewById(R.id.loyalty_code_entry_submit_btn).performClick();
         await(() -> again.isFinishing() && !server.redeemed().isEmpty());

@@ -113,10 +113,12 @@ public class YCUrlResolverTest extends LinksTestBase {
         assertEquals("WNBA", started.getStringExtra("YinzMenuActiivty override league param"));
         // the routes the README lists as handed on
         for (String feature : new String[] {"AMEX_LOYALTY", "AUTH_LOCKOUT", "CHANGE_PASSWORD", "COACHES", "DRAFT_PLAYER",
-                "DRAFT_TEAM", "EMOJI", "EXPERIENCE_SSO", "FEEDBACK", "INSTAGRAM", "LIVE_MEDIA",
-                "LOYALTY_LANDING_PAGE", "LOYALTY_USER_HUB", "MESSAGE_CENTER", "RINGTONES", "SCHEDULE_LIST", "SCORES",
-                "SUBMENU", "TM_ACCOUNT_LINK", "UBER_VENUE_MAP"})
+                "DRAFT_TEAM", "EMOJI", "EXPERIENCE_SSO", "FEEDBACK", "LIVE_MEDIA",
+                "LOYALTY_USER_HUB", "MESSAGE_CENTER", "RINGTONES", "SCHEDULE_LIST", "SCORES", "SUBMENU", "UBER_VENUE_MAP"})
             assertEquals(feature, homeClass(), screenOf("yc://feature/" + feature));
+        // the Ticketmaster link form needs the SSO config's workflow
+        BelravelAccountManager.setConfig(null);
+        assertEquals(homeClass(), screenOf("yc://feature/TM_ACCOUNT_LINK"));
     }
 
     @Test
