@@ -19,7 +19,7 @@ import com.belravel.nba.mobileapp.R;
 /**
  * The app's settings: push notifications, the custom settings of CustomSettingsManager (location
  * among them), linked accounts, and the app version, which opens the hidden settings when tapped
- * seven times.
+ * seven times and the environment settings when pressed long.
  */
 public class ApplicationSettingsActivity extends YinzMenuActivity
 {
@@ -130,6 +130,14 @@ public class ApplicationSettingsActivity extends YinzMenuActivity
                     versionTaps = 0;
                     startActivity(new Intent(ApplicationSettingsActivity.this, HiddenSettingsActivity.class));
                 }
+            }
+        });
+        // a long press opens the environment settings (the base-URL override)
+        version.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                startActivity(EnvironmentSettingsActivity.createIntent(ApplicationSettingsActivity.this));
+                return true;
             }
         });
         list.addView(version);
