@@ -4,9 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
@@ -18,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -105,6 +112,51 @@ public final class MediaTestSupport
             Thread.sleep(10);
         }
         assertTrue(done.call());
+    }
+
+    /** Fails unless the view is on screen with room of its own: shown, wider and taller than 0 px, inside the window. */
+    public static <T extends View> T assertShown(T view)
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view + " is not shown", view.isShown());
+        assertTrue(view + " has no room", view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect()));
+        return view;
+    }
+
+    /** The view under root that shows this text, on screen and wide enough for its first word. */
+    public static TextView assertShown(View root, String text)
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView view = findText(root, text);
+        assertNotNull("nothing shows \"" + text + "\"", view);
+        assertShown(view);
+        assertTrue(text + " has no room", view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight()
+                >= view.getPaint().measureText(text.trim().split(" ")[0]));
+        return view;
+    }
+
+    private static TextView findText(View root, String text)
+    {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Draws the screen into target/NAME.png, to look at (a test class in native graphics mode draws for real). */
+    public static void draw(Activity screen, String name) throws IOException
+    {
+        View decor = screen.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** The first view of the given type under root, depth first. */

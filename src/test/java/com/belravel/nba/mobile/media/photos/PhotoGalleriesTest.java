@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.media.MediaTestSupport;
@@ -29,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Photo galleries opened by the app's links: the gallery grid (GALLERY) and the older paged thumbs
- * (a gallery media item) open the slideshow at the tapped photo; an unknown gallery shows the feed error.
+ * Photo galleries opened by the app's links: the gallery grid (GALLERY) opens the slideshow at the tapped
+ * photo (the older paged thumbs: MediaListTest); an unknown gallery shows the feed error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGalleriesTest
@@ -72,21 +71,6 @@ public class PhotoGalleriesTest
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0);
         assertEquals("1 of 2", show.getTitle().toString());
-    }
-
-    @Test
-    public void galleryMediaItemOpensThePagedThumbs() throws Exception
-    {
-        YCUrlResolver.get().intentForUrl("yc://action/MEDIA_ITEM?type=G&id=g1&title=Opening%20night", app, URLResolver.LaunchType.PUSH_TOP);
-        Intent thumbsIntent = shadowOf(app).getNextStartedActivity();
-        assertEquals(PhotoThumbsActivity.class.getName(), thumbsIntent.getComponent().getClassName());
-        final PhotoThumbsActivity thumbs = Robolectric.buildActivity(PhotoThumbsActivity.class, thumbsIntent).setup().get();
-        final ViewGroup rows = (ViewGroup) thumbs.findViewById(R.id.photo_thumbs_frame);
-        await(() -> rows.getChildCount() == 1);
-        assertEquals("Opening night", thumbs.getTitle().toString());
-
-        rows.getChildAt(0).findViewById(R.id.photo_thumbs_row_thumb_0).performClick();
-        openSlideshow(shadowOf(thumbs).getNextStartedActivity(), "1 of 2");
     }
 
     @Test
