@@ -11,9 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.accounts.register.YCRegisterAccountActivity;
@@ -78,17 +76,6 @@ public class LinkedAccountsTest
         return login;
     }
 
-    private static View findText(View root, String text)
-    {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     @Test
     public void thirdPartySignInWithoutAccountRegistersAndLinks() throws Exception
     {
@@ -132,10 +119,11 @@ public class LinkedAccountsTest
         Intent settingsIntent = YCUrlResolver.get().intentForUrl("yc://feature/SETTINGS", app, URLResolver.LaunchType.DO_NOT_LAUNCH);
         assertEquals(ApplicationSettingsActivity.class.getName(), settingsIntent.getComponent().getClassName());
         Activity settings = Robolectric.buildActivity(ApplicationSettingsActivity.class, settingsIntent).setup().get();
-        findText(settings.getWindow().getDecorView(), "MANAGE").performClick();
+        MediaTestSupport.assertShown(settings.getWindow().getDecorView(), "MANAGE").performClick();
         Intent linkIntent = shadowOf(settings).getNextStartedActivity();
         final LinkAccountActivity accounts = Robolectric.buildActivity(LinkAccountActivity.class, linkIntent).setup().get();
         final View row = accounts.findViewById(R.id.account_button);
+        MediaTestSupport.assertShown(row, "TICKETMASTER");
         assertEquals(View.GONE, row.findViewById(R.id.linked_icon).getVisibility());
 
         // a wrong password links nothing
@@ -148,6 +136,7 @@ public class LinkedAccountsTest
         row.performClick();
         runLogin(accounts, "tmfan", "tm-pw");
         await(() -> row.findViewById(R.id.linked_icon).getVisibility() == View.VISIBLE);
+        MediaTestSupport.assertShown(row.findViewById(R.id.linked_icon));
         assertTrue(server.isLinked("fan@example.org", "TICKETMASTER"));
         assertTrue(BelravelAccountManager.isAccountLinked(com.belravel.nba.mobile.accounts.api.AuthenticationType.TICKETMASTER));
     }

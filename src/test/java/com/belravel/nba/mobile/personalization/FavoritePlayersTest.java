@@ -67,11 +67,13 @@ public class FavoritePlayersTest
         final ListView favorites = (ListView) activity.findViewById(R.id.favorite_list_frame).findViewById(android.R.id.list);
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return players.getAdapter() != null && players.getAdapter().getCount() == 2 && players.getChildCount() == 2; } });
         View young = players.getChildAt(1);
-        assertEquals("Young, Zed", ((TextView) young.findViewById(R.id.player_name)).getText().toString());
+        MediaTestSupport.assertShown(players, "Adams, Al");
+        MediaTestSupport.assertShown(young, "Young, Zed");
 
         players.performItemClick(young, 1, 1);
-        assertEquals(View.VISIBLE, young.findViewById(R.id.player_list_star).getVisibility());
-        assertEquals(1, favorites.getAdapter().getCount());
+        MediaTestSupport.assertShown(young.findViewById(R.id.player_list_star));
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return favorites.getChildCount() == 1; } });
+        MediaTestSupport.assertShown(favorites, "Young, Zed");
         assertEquals("p2", saved().get(0).playerID);
 
         players.performItemClick(young, 1, 1);

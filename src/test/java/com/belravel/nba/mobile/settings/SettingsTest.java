@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Seven taps on the settings' version row open the hidden settings, which unlock only with their
- * password. The environment screen points the app at another server: a typed base URL is used by the next
+ * password; a long press on it opens the environment screen, which points the app at another server: a typed base URL is used by the next
  * feed, an empty one goes back to the mode's server, the Test entry picks the test server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +60,21 @@ public class SettingsTest
         MediaTestSupport.stop(server);
     }
 
+    /** The settings screen as the SETTINGS link opens it, and its version row (the last). */
+    private static View versionRow()
+    {
+        ApplicationSettingsActivity settings = Robolectric.buildActivity(ApplicationSettingsActivity.class,
+                new SettingsResolver().resolve(new YCUrl("yc://feature/SETTINGS"), RuntimeEnvironment.getApplication())).setup().get();
+        LinearLayout list = (LinearLayout) settings.findViewById(R.id.settings_list);
+        return list.getChildAt(list.getChildCount() - 1);
+    }
+
     private static EnvironmentSettingsActivity enter(String baseUrl)
     {
-        EnvironmentSettingsActivity screen = Robolectric.buildActivity(EnvironmentSettingsActivity.class,
-                EnvironmentSettingsActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        View version = versionRow();
+        version.performLongClick();
+        Intent environment = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        EnvironmentSettingsActivity screen = Robolectric.buildActivity(EnvironmentSettingsActivity.class, environment).setup().get();
         ((EditText) screen.findViewById(R.id.custom_baseurl)).setText(baseUrl);
         screen.findViewById(R.id.base_button).performClick();
         return screen;
@@ -92,14 +103,14 @@ public class SettingsTest
     @Test
     public void hiddenSettingsBehindVersionTapsAndPassword() throws Exception
     {
-        ApplicationSettingsActivity settings = Robolectric.buildActivity(ApplicationSettingsActivity.class,
-                new SettingsResolver().resolve(new YCUrl("yc://feature/SETTINGS"), RuntimeEnvironment.getApplication())).setup().get();
-        LinearLayout list = (LinearLayout) settings.findViewById(R.id.settings_list);
-        View version = list.getChildAt(list.getChildCount() - 1);
+        View version = versionRow();
+        // the ON/OFF boxes of the settings rows show
+        MediaTestSupport.assertShown(version.getRootView(), "ON");
+        MediaTestSupport.assertShown(version.getRootView(), "OFF");
         for (int i = 0; i < 6; i++) version.performClick();
-        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         version.performClick();
-        Intent hidden = shadowOf(settings).getNextStartedActivity();
+        Intent hidden = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HiddenSettingsActivity.class.getName(), hidden.getComponent().getClassName());
 
         // push is set up, as the Application does when notifications are on: the screen lists its tags

@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** The social hub lists its default stream's tweets from the hub server; a tapped one opens alone. */
+/** The social hub lists its default stream's tweets from the hub server (their texts shown); a tapped one opens alone. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialHubTest
 {
@@ -65,7 +65,9 @@ public class SocialHubTest
         SocialHubActivity activity = Robolectric.buildActivity(SocialHubActivity.class,
                 new SocialHubResolver().resolve(new YCUrl("yc://feature/SOCIAL_HUB"), RuntimeEnvironment.getApplication())).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.social_list);
-        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.getAdapter() != null && list.getAdapter().getCount() == 2; } });
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.getChildCount() == 2; } });
+        MediaTestSupport.assertShown(list, "@belravel");
+        MediaTestSupport.assertShown(list, "Game day!");
 
         list.performItemClick(null, 1, 1);
         Intent tweet = shadowOf(activity).getNextStartedActivity();

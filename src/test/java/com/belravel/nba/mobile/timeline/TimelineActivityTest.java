@@ -50,7 +50,8 @@ public class TimelineActivityTest
         TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, intent).setup().get();
         final View root = timeline.findViewById(R.id.timeline_root);
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return root.getVisibility() == View.VISIBLE; } });
-        assertEquals("Belravel", ((TextView) root.findViewById(R.id.timeline_home_team_name)).getText().toString());
+        MediaTestSupport.assertShown(root, "Belravel");
+        MediaTestSupport.assertShown(root, "Harbor");
         return (LinearLayout) timeline.findViewById(R.id.timeline_frame);
     }
 
@@ -65,11 +66,12 @@ public class TimelineActivityTest
         LinearLayout frame = open("G7");
         // t0 empty; t1 spacer and play; t2 empty; t3 two plays, each after a spacer; t4 empty
         assertEquals(9, frame.getChildCount());
-        assertEquals("4-0", text(frame.getChildAt(2), R.id.timeline_scoring_play_score));
-        assertEquals("Al Adams", text(frame.getChildAt(2), R.id.timeline_scoring_play_player));
-        assertEquals("Zed Young", text(frame.getChildAt(5), R.id.timeline_scoring_play_player));
-        assertEquals(" GOAL ", text(frame.getChildAt(5), R.id.timeline_scoring_play_type));
-        assertEquals("6-2", text(frame.getChildAt(7), R.id.timeline_scoring_play_score));
+        MediaTestSupport.assertShown(frame.getChildAt(2), "4-0");
+        MediaTestSupport.assertShown(frame.getChildAt(2), "Al Adams");
+        MediaTestSupport.assertShown(frame.getChildAt(2), " TRY ");
+        MediaTestSupport.assertShown(frame.getChildAt(5), "Zed Young");
+        MediaTestSupport.assertShown(frame.getChildAt(5), " GOAL ");
+        MediaTestSupport.assertShown(frame.getChildAt(7), "6-2");
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.android.util.config.BaseConfig;
@@ -32,7 +31,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * The TWITTER link lists the feed's tweets; a tapped tweet opens alone, and a reply sent from it
+ * The TWITTER link lists the feed's tweets (their texts shown); a tapped tweet opens alone, and a reply sent from it
  * earns the TWEET reward action.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,15 +62,20 @@ public class TwitterActivityTest
         Intent open = new TwitterKitResolver().resolve(new YCUrl("yc://feature/TWITTER"), RuntimeEnvironment.getApplication());
         final TwitterActivity twitter = Robolectric.buildActivity(TwitterActivity.class, open).setup().get();
         final ListView list = MediaTestSupport.find(twitter.getWindow().getDecorView(), ListView.class);
-        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.getAdapter().getCount() == 2; } });
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.getChildCount() == 2; } });
+        MediaTestSupport.assertShown(list, "@belravel");
+        MediaTestSupport.assertShown(list, "Game day!");
+        MediaTestSupport.assertShown(list, "Practice at noon.");
         list.performItemClick(null, 1, 1);
         Intent tweetIntent = shadowOf(twitter).getNextStartedActivity();
         assertEquals(TweetActivity.class.getName(), tweetIntent.getComponent().getClassName());
 
         TweetActivity tweet = Robolectric.buildActivity(TweetActivity.class, tweetIntent).setup().get();
         View detail = tweet.findViewById(R.id.tweet_detail_view);
-        assertEquals("@coach", ((TextView) detail.findViewById(R.id.twitter_item_name)).getText().toString());
-        assertEquals("Practice at noon.", ((TextView) detail.findViewById(R.id.twitter_item_text)).getText().toString());
+        MediaTestSupport.assertShown(detail, "@coach");
+        MediaTestSupport.assertShown(detail, "Practice at noon.");
+        MediaTestSupport.assertShown(detail, "REPLY");
+        MediaTestSupport.assertShown(detail, "RETWEET");
 
         detail.findViewById(R.id.button_reply).performClick();
         ShadowActivity.IntentForResult reply = shadowOf(tweet).getNextStartedActivityForResult();

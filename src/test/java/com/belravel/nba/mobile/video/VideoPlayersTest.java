@@ -172,7 +172,7 @@ public class VideoPlayersTest
 
         controller.notifyEndOfStream();
         View next = controller.findViewById(R.id.highlight_player_next_item);
-        assertEquals(View.VISIBLE, next.getVisibility());
+        MediaTestSupport.assertShown(next, "Next dunk");
         assertEquals(View.GONE, pause.getVisibility());
         next.performClick();
         assertEquals("[pause, angle Overhead, replay h2]", player.calls.toString());

@@ -91,6 +91,9 @@ public class AudioActivityTest
         audio.findViewById(R.id.audio_button_play).performClick();
         assertEquals(audio.getString(R.string.acc_audio_actiivty_pause), audio.findViewById(R.id.audio_button_play).getContentDescription());
 
+        MediaTestSupport.assertShown(audio.findViewById(R.id.audio_time_elapsed));
+        MediaTestSupport.assertShown(audio.findViewById(R.id.audio_time_remaining));
+
         audio.shareInEmail();
         Intent chooser = shadowOf(audio).getNextStartedActivity();
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

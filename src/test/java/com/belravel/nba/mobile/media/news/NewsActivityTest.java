@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** A NEWS link opens the article; its "previous" link loads that article and marks it read. */
+/** A NEWS link opens the article with its buttons shown; its "previous" link loads that article and marks it read. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest
 {
@@ -64,6 +64,8 @@ public class NewsActivityTest
         final TextView title = (TextView) news.findViewById(R.id.news_title);
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return "Belravel win the opener".equals(title.getText().toString()); } });
         assertEquals("Staff", ((TextView) news.findViewById(R.id.news_author)).getText().toString());
+        for (String button : new String[] {"A-", "A+", "SHARE", "WEB"})
+            MediaTestSupport.assertShown(news.findViewById(R.id.article_fragment), button);
         assertFalse(markedRead("a1"));
 
         news.findViewById(R.id.previous_link).performClick();
