@@ -74,6 +74,7 @@ public class SettingsTest
         View version = versionRow();
         version.performLongClick();
         Intent environment = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EnvironmentSettingsActivity.class.getName(), environment.getComponent().getClassName());
         EnvironmentSettingsActivity screen = Robolectric.buildActivity(EnvironmentSettingsActivity.class, environment).setup().get();
         ((EditText) screen.findViewById(R.id.custom_baseurl)).setText(baseUrl);
         screen.findViewById(R.id.base_button).performClick();
