@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.belravel.common.android.util.WallpaperCache;
 import com.belravel.common.android.util.YCUrl;
@@ -36,8 +37,8 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * The KEEPSAKE link: a photo from the library goes under the keepsake's overlay, the result is
- * shown, saved to the pictures and shared.
+ * The KEEPSAKE link: several keepsakes are offered as thumbnails to pick; a photo from the library
+ * goes under the keepsake's overlay, the result is shown, saved to the pictures and shared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeepsakeActivityTest
@@ -60,6 +61,28 @@ public class KeepsakeActivityTest
     {
         feed.stop();
         MediaTestSupport.stop(images);
+    }
+
+    @Test
+    public void twoKeepsakesShowTheirThumbnailsToPick() throws Exception
+    {
+        feed.stop();
+        feed = MediaTestSupport.serveFeed(folder.getRoot(), "Keepsakes", "<Keepsakes><YinzNode /><Keepsake Id=\"k1\" Type=\"O\"><PreviewUrl>"
+                + images.baseUrl() + "/img/k1.png</PreviewUrl></Keepsake><Keepsake Id=\"k2\" Type=\"O\"><PreviewUrl>"
+                + images.baseUrl() + "/img/w1.png</PreviewUrl></Keepsake></Keepsakes>");
+        final KeepsakeActivity activity = Robolectric.buildActivity(KeepsakeActivity.class,
+                new KeepsakeResolver().resolve(new YCUrl("yc://feature/KEEPSAKE"), RuntimeEnvironment.getApplication())).setup().get();
+        final View create = activity.findViewById(R.id.keepsake_create_button);
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return create.isEnabled(); } });
+        create.performClick();
+        MediaTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                ImageView right = (ImageView) activity.findViewById(R.id.keepsake_selection_row_thumb_right);
+                return right != null && right.getDrawable() != null;
+            }
+        });
+        MediaTestSupport.assertShown(activity.findViewById(R.id.keepsake_selection_row_thumb_left));
+        MediaTestSupport.assertShown(activity.findViewById(R.id.keepsake_selection_row_thumb_right));
     }
 
     @Test
