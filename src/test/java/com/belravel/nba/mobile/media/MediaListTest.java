@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,7 +36,6 @@ import java.util.ArrayList;
  * gallery row opens the paged thumbs, four a row, and a thumb opens the slideshow at its photo.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaListTest
 {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
@@ -78,7 +76,6 @@ public class MediaListTest
         assertEquals("NEWS", media.getTitle().toString());
         assertShown(rows, "Belravel win the opener");
         assertShown(rows, "Preseason wrap");
-        MediaTestSupport.draw(media, "news-tab");
 
         rows.performItemClick(rows.getChildAt(3), 3, 3);
         // four photos, their thumbs on the feeds server
@@ -94,7 +91,6 @@ public class MediaListTest
                 && ((ImageView) thumbRows.findViewById(R.id.photo_thumbs_row_thumb_3)).getDrawable() != null);
         for (int id : new int[] {R.id.photo_thumbs_row_thumb_0, R.id.photo_thumbs_row_thumb_1, R.id.photo_thumbs_row_thumb_2, R.id.photo_thumbs_row_thumb_3})
             assertShown(thumbRows.findViewById(id));
-        MediaTestSupport.draw(thumbs, "older-gallery");
 
         thumbRows.findViewById(R.id.photo_thumbs_row_thumb_2).performClick();
         PhotoSlideshowActivity show = Robolectric.buildActivity(PhotoSlideshowActivity.class, shadowOf(thumbs).getNextStartedActivity()).setup().get();
