@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.nba.mobile.media.MediaTestSupport;
