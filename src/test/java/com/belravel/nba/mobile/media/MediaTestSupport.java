@@ -4,9 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
@@ -105,6 +107,40 @@ public final class MediaTestSupport
             Thread.sleep(10);
         }
         assertTrue(done.call());
+    }
+
+    /** Fails unless the view is on screen with room of its own: shown, wider and taller than 0 px, inside the window. */
+    public static <T extends View> T assertShown(T view)
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view + " is not shown", view.isShown());
+        assertTrue(view + " has no room", view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect()));
+        return view;
+    }
+
+    /** The view under root that shows this text, on screen and wide enough for its first word. */
+    public static TextView assertShown(View root, String text)
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView view = findText(root, text);
+        assertNotNull("nothing shows \"" + text + "\"", view);
+        assertShown(view);
+        assertTrue(text + " has no room", view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight()
+                >= view.getPaint().measureText(text.trim().split(" ")[0]));
+        return view;
+    }
+
+    private static TextView findText(View root, String text)
+    {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The first view of the given type under root, depth first. */
