@@ -1,14 +1,9 @@
 package com.belravel.nba.mobile.home;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
+import android.app.Activity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The start command (see README): serves the example feed, starts the launcher as a user does,
@@ -19,15 +14,10 @@ public class FirstScreen extends StartFeedsTestBase {
 
     @Test
     public void show() throws Exception {
-        View decor = launchHome(8000).getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(picture));
-        File png = new File("target/first-screen.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("First screen: " + png.getAbsolutePath());
-        for (String text : StartFeeds.texts(decor))
+        Activity home = launchHome(8000);
+        draw(home, "first-screen");
+        System.out.println("First screen: " + new java.io.File("target/first-screen.png").getAbsolutePath());
+        for (String text : texts(home))
             System.out.println("  " + text);
     }
 }

@@ -1,7 +1,18 @@
 package com.belravel.nba.mobile.home;
 
-import org.junit.Test;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ExpandableListView;
 
+import com.belravel.common.android.application.BaseApplication;
+import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobileapp.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertFalse;
@@ -10,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 1: the launcher, started as a user starts the app, shows the splash and then the home of the
  * served feeds (alert in the headline's place, cards, the menu's bottom tabs); a missing or
- * malformed home feed leaves the frame up without its items.
+ * malformed home feed leaves the frame up without its items. The menu's tabs and drawer items open
+ * their screens; the cards home shows carousel and playoffs cards.
  */
 public class NBAHomeActivityTest extends StartFeedsTestBase {
 
@@ -42,6 +54,62 @@ public class NBAHomeActivityTest extends StartFeedsTestBase {
             assertFalse(texts.toString(), texts.contains("Season tickets on sale"));
         } finally {
             feeds.restore("Home");
+        }
+    }
+
+    @Test
+    public void tabAndDrawerItemOpenTheirScreens() throws Exception {
+        try {
+            feeds.put("Standings", "<Standings><YinzNode /><DefaultCategory>C</DefaultCategory><Leagues /><Conferences>"
+                    + "<Conference Name=\"WEST\"><StatsGroup Primary=\"1\"><Stat Value=\"TEAM\" Width=\"L\" /><Stat Value=\"W\" Width=\"S\" /></StatsGroup>"
+                    + "<Standing Team=\"Lanterns\" TriCode=\"LAN\" ConfRank=\"1\"><StatsGroup><Stat Value=\"Lanterns\" Rank=\"1\" /><Stat Value=\"30\" Rank=\"1\" /></StatsGroup></Standing>"
+                    + "</Conference></Conferences><Divisions /></Standings>");
+            NBAHomeActivity home = launchHome(7000);
+            draw(home, "t1-home");
+            tap(home, "Standings", 1000);
+            android.app.Activity st = startNext(home, 3000); draw(st, "t1-tab");
+            shown(st, "Lanterns");
+
+            // the drawer, opened as the menu link does; a tap on its item closes it and opens the item's screen
+            BaseApplication.urlResolver.intentForUrl("yc://action/MENU_OPEN", home, URLResolver.LaunchType.DO_NOT_LAUNCH);
+            animate(home, 500);
+            DrawerLayout drawer = (DrawerLayout) home.superFindViewById(R.id.frame_drawer_layout);
+            draw(home, "t1-drawer");
+            assertTrue(drawer.isDrawerOpen(Gravity.END));
+            View row = shown(home.superFindViewById(R.id.frame_side_menu), "News");
+            while (!(row.getParent() instanceof ExpandableListView)) row = (View) row.getParent();
+            ExpandableListView list = (ExpandableListView) row.getParent();
+            list.performItemClick(row, list.getPositionForView(row), 0);
+            animate(home, 1000);
+            assertFalse(drawer.isDrawerOpen(Gravity.END));
+            android.app.Activity nw = startNext(home, 3000); draw(nw, "t1-news");
+            shown(nw, "NEWS");
+        } finally {
+            new File(feeds.dir, "Standings").delete();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void carouselAndPlayoffsCardsShow() throws Exception {
+        try {
+            feeds.put("Cards/Card/Index", "<Response><Cards>"
+                    + "<Card Type=\"Carousel\" ContentType=\"Views\"><InternalName>tours</InternalName><Parameters><ID>3</ID><Path></Path></Parameters>"
+                    + "<Header><Title>Tours</Title></Header><Views><View Type=\"Thumbnail\" ID=\"t1\"><Title>Arena tour</Title>"
+                    + "<ImageURL>" + feeds.server.baseUrl() + "/img/card.png</ImageURL><URL>yc://feature/STANDINGS</URL>"
+                    + "<Layout><Size Width=\"480\" Height=\"480\" /></Layout></View></Views></Card>"
+                    + "<Card Type=\"Carousel\" ContentType=\"Playoffs\"><InternalName>playoffs</InternalName><Parameters><ID>4</ID><Path></Path></Parameters>"
+                    + "<Header><Title>Playoffs</Title></Header></Card></Cards></Response>");
+            feeds.put("Playoffs", "<Playoffs Name=\"Lanterns\" Seed=\"1\" TriCode=\"LAN\" OpponentName=\"Comets\" OpponentSeed=\"8\" OpponentTriCode=\"COM\" VsAt=\"vs\">"
+                    + "<YinzNode /><Game Id=\"P1\" Label=\"GAME 1\" HomeName=\"Lanterns\" HomeTriCode=\"LAN\" HomeScore=\"101\" AwayName=\"Comets\" AwayTriCode=\"COM\""
+                    + " AwayScore=\"99\" WinnerTriCode=\"LAN\" GameState=\"FINAL\" /></Playoffs>");
+            NBAHomeActivity home = launchHome(7000);
+            draw(home, "t3-cards");
+            shown(home, "Arena tour");
+            shown(home, "LAN");
+        } finally {
+            feeds.restore("Cards/Card/Index");
+            new File(feeds.dir, "Playoffs").delete();
         }
     }
 }

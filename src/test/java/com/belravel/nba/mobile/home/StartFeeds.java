@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
@@ -81,10 +82,14 @@ class StartFeeds {
         BaseConfig.setOverridenBaseUrl(null);
     }
 
-    /** Runs the main looper for a while of real time, as the feeds load and the splash passes. */
+    /**
+     * Runs the main looper for a while of real time, as the feeds load and the splash passes, moving
+     * its clock along so that delayed work runs too (the menu's delayed intent, the drawer's
+     * animation, the splash's timer).
+     */
     static void settle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
