@@ -1,8 +1,14 @@
 package com.belravel.nba.mobile.home;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.belravel.nba.mobile.gameday.activity.CardOptionsChooserActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -12,7 +18,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 5, card lists: a CARDS link opens CardListActivity on the cards feed of its path (under the
- * mode's cards base URL), whose list fragment shows the cards; a path with no feed shows none.
+ * mode's cards base URL), whose list fragment shows the cards; a path with no feed shows none. A
+ * CARD_OPTIONS link with a gameday choice saved opens that choice's cards.
  */
 public class CardListActivityTest extends StartFeedsTestBase {
 
@@ -31,5 +38,21 @@ public class CardListActivityTest extends StartFeedsTestBase {
 
         texts = open("yc://feature/CARDS?path=/Card/Missing&title=Arena");
         assertFalse(texts.toString(), texts.contains("Season tickets on sale"));
+    }
+
+    @Test
+    public void savedGamedayChoiceOpensItsCards() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // the choice as the gameday chooser saves it
+        prefs.edit().putString(CardOptionsChooserActivity.GAMEDAY_TYPE_ID, "/Card/Index").apply();
+        try {
+            feeds.awaitMode();
+            Intent intent = link("yc://feature/CARD_OPTIONS?title=Gameday");
+            assertEquals(CardOptionsCardListActivity.class.getName(), intent.getComponent().getClassName());
+            Activity cards = start(CardOptionsCardListActivity.class, intent, 3000);
+            shown(cards, "Season tickets on sale");
+        } finally {
+            prefs.edit().remove(CardOptionsChooserActivity.GAMEDAY_TYPE_ID).apply();
+        }
     }
 }

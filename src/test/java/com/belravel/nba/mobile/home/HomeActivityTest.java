@@ -31,12 +31,20 @@ public class HomeActivityTest extends StartFeedsTestBase {
     public void olderHomeShowsTheHomeFeed() throws Exception {
         startApp(false);
         try {
+            // the home's media list, on a feed of this test's own
+            feeds.put("Home", new String(java.nio.file.Files.readAllBytes(new java.io.File(feeds.dir, "Home").toPath()), "UTF-8")
+                    .replace("<Lists />", "<Lists Default=\"M\"><List Title=\"Latest\">M</List></Lists>"));
+            feeds.put("Media/Short", "<Media><YinzNode /><Section Heading=\"Latest\"><Item Type=\"A\"><Id>a1</Id>"
+                    + "<Title>Lanterns win the opener</Title><Date>2026-12-14</Date></Item></Section></Media>");
             feeds.awaitMode();
             Intent intent = link("yc://feature/HOME");
             assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-            List<String> texts = texts(start(HomeActivity.class, intent, 7000));
-            assertTrue(texts.toString(), texts.contains("Doors open at 6pm tonight"));
+            HomeActivity home = start(HomeActivity.class, intent, 7000);
+            shown(home, "Doors open at 6pm tonight");
+            shown(home, "Lanterns win the opener");
         } finally {
+            feeds.restore("Home");
+            new java.io.File(feeds.dir, "Media/Short").delete();
             startApp(true);
         }
     }

@@ -65,16 +65,13 @@ public class NBAHomeActivityTest extends StartFeedsTestBase {
                     + "<Standing Team=\"Lanterns\" TriCode=\"LAN\" ConfRank=\"1\"><StatsGroup><Stat Value=\"Lanterns\" Rank=\"1\" /><Stat Value=\"30\" Rank=\"1\" /></StatsGroup></Standing>"
                     + "</Conference></Conferences><Divisions /></Standings>");
             NBAHomeActivity home = launchHome(7000);
-            draw(home, "t1-home");
             tap(home, "Standings", 1000);
-            android.app.Activity st = startNext(home, 3000); draw(st, "t1-tab");
-            shown(st, "Lanterns");
+            shown(startNext(home, 3000), "Lanterns");
 
             // the drawer, opened as the menu link does; a tap on its item closes it and opens the item's screen
             BaseApplication.urlResolver.intentForUrl("yc://action/MENU_OPEN", home, URLResolver.LaunchType.DO_NOT_LAUNCH);
             animate(home, 500);
             DrawerLayout drawer = (DrawerLayout) home.superFindViewById(R.id.frame_drawer_layout);
-            draw(home, "t1-drawer");
             assertTrue(drawer.isDrawerOpen(Gravity.END));
             View row = shown(home.superFindViewById(R.id.frame_side_menu), "News");
             while (!(row.getParent() instanceof ExpandableListView)) row = (View) row.getParent();
@@ -82,8 +79,7 @@ public class NBAHomeActivityTest extends StartFeedsTestBase {
             list.performItemClick(row, list.getPositionForView(row), 0);
             animate(home, 1000);
             assertFalse(drawer.isDrawerOpen(Gravity.END));
-            android.app.Activity nw = startNext(home, 3000); draw(nw, "t1-news");
-            shown(nw, "NEWS");
+            shown(startNext(home, 3000), "NEWS");
         } finally {
             new File(feeds.dir, "Standings").delete();
         }
@@ -104,7 +100,6 @@ public class NBAHomeActivityTest extends StartFeedsTestBase {
                     + "<YinzNode /><Game Id=\"P1\" Label=\"GAME 1\" HomeName=\"Lanterns\" HomeTriCode=\"LAN\" HomeScore=\"101\" AwayName=\"Comets\" AwayTriCode=\"COM\""
                     + " AwayScore=\"99\" WinnerTriCode=\"LAN\" GameState=\"FINAL\" /></Playoffs>");
             NBAHomeActivity home = launchHome(7000);
-            draw(home, "t3-cards");
             shown(home, "Arena tour");
             shown(home, "LAN");
         } finally {
