@@ -9,14 +9,15 @@ import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Job 2, the older home: an app that is not cards-style makes HomeActivity its home (the home
- * link opens it), which shows the home feed.
+ * link opens it), which shows the home feed's alert and the rows of its list.
  */
 public class HomeActivityTest extends StartFeedsTestBase {
 
@@ -32,7 +33,7 @@ public class HomeActivityTest extends StartFeedsTestBase {
         startApp(false);
         try {
             // the home's media list, on a feed of this test's own
-            feeds.put("Home", new String(java.nio.file.Files.readAllBytes(new java.io.File(feeds.dir, "Home").toPath()), "UTF-8")
+            feeds.put("Home", new String(Files.readAllBytes(new File(feeds.dir, "Home").toPath()), StandardCharsets.UTF_8)
                     .replace("<Lists />", "<Lists Default=\"M\"><List Title=\"Latest\">M</List></Lists>"));
             feeds.put("Media/Short", "<Media><YinzNode /><Section Heading=\"Latest\"><Item Type=\"A\"><Id>a1</Id>"
                     + "<Title>Lanterns win the opener</Title><Date>2026-12-14</Date></Item></Section></Media>");
@@ -44,7 +45,7 @@ public class HomeActivityTest extends StartFeedsTestBase {
             shown(home, "Lanterns win the opener");
         } finally {
             feeds.restore("Home");
-            new java.io.File(feeds.dir, "Media/Short").delete();
+            new File(feeds.dir, "Media/Short").delete();
             startApp(true);
         }
     }

@@ -84,8 +84,8 @@ class StartFeeds {
 
     /**
      * Runs the main looper for a while of real time, as the feeds load and the splash passes, moving
-     * its clock along so that delayed work runs too (the menu's delayed intent, the drawer's
-     * animation, the splash's timer).
+     * its clock along so that delayed work runs too (the menu's delayed intent, the splash's timer;
+     * a drawer's slide also needs frames drawn: StartFeedsTestBase.animate).
      */
     static void settle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
