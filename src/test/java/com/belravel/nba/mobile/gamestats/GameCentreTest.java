@@ -3,9 +3,12 @@ package com.belravel.nba.mobile.gamestats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belravel.common.android.ui.AbsoluteIconView;
 import com.belravel.nba.mobile.gamestats.fragment.BoxScoreTabFragment;
 import com.belravel.nba.mobile.gamestats.fragment.NewsFragment;
 import com.belravel.nba.mobile.gamestats.fragment.OverViewTabFragment;
@@ -28,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.FileOutputStream;
 
 /** The game centre as the home's game rows open it, on the feeds of a game in progress served on localhost. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +104,30 @@ public class GameCentreTest extends StatsFeedsTestBase {
         await(() -> media.getAdapter() != null);
         // the section's article and video (a section header is no item of the list)
         assertEquals(2, media.getAdapter().getItemCount());
+    }
+
+    /** The shot tab draws the home team's make (green) and miss (red) markers at their places on the court. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shotMapDrawsMakesAndMisses() throws Exception {
+        final GameStatsTabActivity activity = open("G1");
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_segmented_pager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+        pager.setCurrentItem(3);
+        final ShotTrackerFragment shots = find(activity, ShotTrackerFragment.class);
+        await(() -> shots.getView().getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsoluteIconView court = (AbsoluteIconView) shots.getView().findViewById(R.id.st_shot_court);
+        View drawn = (View) court.getParent();
+        assertTrue(court.getWidth() > 0 && court.getHeight() > 0);
+        Bitmap picture = Bitmap.createBitmap(drawn.getWidth(), drawn.getHeight(), Bitmap.Config.ARGB_8888);
+        drawn.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/shot-map.png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the feed's make at (0.25, 0.5) and miss at (0.75, 0.1)
+        assertEquals(0xFF2E7D32, picture.getPixel((int) (court.getLeft() + 0.25f * court.getWidth()), (int) (court.getTop() + 0.5f * court.getHeight())));
+        assertEquals(0xFFC62828, picture.getPixel((int) (court.getLeft() + 0.75f * court.getWidth()), (int) (court.getTop() + 0.1f * court.getHeight())));
     }
 
     /** As the home's game rows open a game. */

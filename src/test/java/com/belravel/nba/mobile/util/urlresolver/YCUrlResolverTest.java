@@ -107,14 +107,14 @@ public class YCUrlResolverTest extends LinksTestBase {
 
     @Test
     public void featuresWithoutScreenAreHandedOnToHome() {
-        Intent started = follow("yc://feature/SCHEDULE?league=WNBA");
+        Intent started = follow("yc://feature/SCORES?league=WNBA");
         assertEquals(homeClass(), started.getComponent().getClassName());
         assertEquals(app.getString(R.string.home_link_label), started.getStringExtra(YCUrlResolver.EXTRA_LINK_LABEL));
         assertEquals("WNBA", started.getStringExtra("YinzMenuActiivty override league param"));
         // the routes the README lists as handed on
         for (String feature : new String[] {"AMEX_LOYALTY", "AUTH_LOCKOUT", "CHANGE_PASSWORD", "COACHES", "DRAFT_PLAYER",
                 "DRAFT_TEAM", "EMOJI", "EXPERIENCE_SSO", "FEEDBACK", "INSTAGRAM", "LIVE_MEDIA",
-                "LOYALTY_LANDING_PAGE", "LOYALTY_USER_HUB", "MESSAGE_CENTER", "RINGTONES", "SCHEDULE_LIST", "SCORES",
+                "LOYALTY_LANDING_PAGE", "LOYALTY_USER_HUB", "MESSAGE_CENTER", "RINGTONES", "SCORES",
                 "SUBMENU", "TM_ACCOUNT_LINK", "UBER_VENUE_MAP"})
             assertEquals(feature, homeClass(), screenOf("yc://feature/" + feature));
     }

@@ -2,15 +2,15 @@ package com.belravel.nba.mobile.util.urlresolver.resolvers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.belravel.common.android.util.AbstractYcUrlResolver;
 import com.belravel.common.android.util.YCUrl;
-import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
-import com.belravel.nba.mobileapp.R;
+import com.belravel.nba.mobile.schedule.ScheduleActivity;
 
 /**
- * Handles SCHEDULE_LIST links. The app has no screen for this feature, so the link is handed on as the
- * router does for an unknown feature: the home screen opens.
+ * Handles SCHEDULE_LIST links by opening the schedule of the team given by teamID (or id); without
+ * either, the app's own team's.
  */
 public class ScheduleListResolver extends AbstractYcUrlResolver {
 
@@ -21,8 +21,11 @@ public class ScheduleListResolver extends AbstractYcUrlResolver {
 
     @Override
     public Intent resolve(YCUrl ycUrl, Context context) {
-        Intent intent = new Intent(context, YCUrlResolver.get().getHomeActivityClass());
-        intent.putExtra(YCUrlResolver.EXTRA_LINK_LABEL, context.getString(R.string.home_link_label));
+        parseYCUrl(ycUrl);
+        String teamId = ycUrl.getQueryParameter("teamID");
+        Intent intent = new Intent(context, ScheduleActivity.class);
+        intent.putExtra(ScheduleActivity.EXTRA_TEAM_ID, TextUtils.isEmpty(teamId) ? id : teamId);
+        intent.putExtra(ScheduleActivity.EXTRA_TITLE, title);
         return intent;
     }
 }

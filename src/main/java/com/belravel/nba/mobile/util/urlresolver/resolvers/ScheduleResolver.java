@@ -1,28 +1,12 @@
 package com.belravel.nba.mobile.util.urlresolver.resolvers;
 
-import android.content.Context;
-import android.content.Intent;
-
-import com.belravel.common.android.util.AbstractYcUrlResolver;
-import com.belravel.common.android.util.YCUrl;
-import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
-import com.belravel.nba.mobileapp.R;
-
 /**
- * Handles SCHEDULE links. The app has no screen for this feature, so the link is handed on as the
- * router does for an unknown feature: the home screen opens.
+ * Handles SCHEDULE links as SCHEDULE_LIST ones: the team's schedule list.
  */
-public class ScheduleResolver extends AbstractYcUrlResolver {
+public class ScheduleResolver extends ScheduleListResolver {
 
     @Override
     public String[] getFeatures() {
         return new String[] {"SCHEDULE"};
-    }
-
-    @Override
-    public Intent resolve(YCUrl ycUrl, Context context) {
-        Intent intent = new Intent(context, YCUrlResolver.get().getHomeActivityClass());
-        intent.putExtra(YCUrlResolver.EXTRA_LINK_LABEL, context.getString(R.string.home_link_label));
-        return intent;
     }
 }
