@@ -1,6 +1,6 @@
 package com.valtetro.android;
 
-import android.content.ComponentName;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
@@ -8,14 +8,19 @@ import com.valtetro.android.data.Counter;
 import com.valtetro.android.data.Item;
 import com.valtetro.android.data.Venue;
 import com.valtetro.android.rest.RestClient;
-import com.valtetro.android.util.service.ItemAvailabilityRuleProcessorService;
+import com.braintreepayments.api.CardGateway;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.valtetro.android.util.DialogUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the vendor's items, filtered by their availability rules, open the menu. */
+/** Job 4: the vendor's items, filtered by their availability rules, open the menu; its rows add to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends OrderingTestSupport {
 
@@ -36,11 +41,7 @@ public class MenuTest extends OrderingTestSupport {
         AppUtil.putIntentExtraData(AppUtil.enDataKey.counter, grill);
         AppUtil.putIntentExtraData(AppUtil.enDataKey.seatInfo, RestClient.getVenueApi(app)
                 .getSeatObjectFromSuggestedSeatText("1", "101 B 1", API_KEY).execute().body());
-        // the availability service as Android binds it
-        Intent service = new Intent(app, ItemAvailabilityRuleProcessorService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
-                new ComponentName(app, ItemAvailabilityRuleProcessorService.class),
-                Robolectric.buildService(ItemAvailabilityRuleProcessorService.class, service).create().get().onBind(service));
+        bindAvailabilityService();
 
         DummyGetItemsActivity loader = Robolectric.buildActivity(DummyGetItemsActivity.class,
                 new Intent(app, DummyGetItemsActivity.class)).setup().get();
@@ -58,5 +59,59 @@ public class MenuTest extends OrderingTestSupport {
         waitFor(() -> main.findViewById(R.id.list) != null
                 && ((RecyclerView) main.findViewById(R.id.list)).getAdapter() != null
                 && ((RecyclerView) main.findViewById(R.id.list)).getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void theMenuRowsAddAsksAgeConsentAndStopsAtTheDrinkLimit() throws Exception {
+        initModule();
+        MainActivity main = openMenuFromLink();
+        main.findViewById(R.id.alcohol_btn).performClick();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
+        addFromMenuRow(main, "Lager");
+        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.alcohol_restriction_message), shadowOf(consent).getMessage().toString());
+        assertEquals(Collections.emptyList(), rowTexts(list, R.id.item_count)); // nothing added before consent
+        consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("1"), rowTexts(list, R.id.item_count));
+
+        // Main Grill takes at most 2 alcoholic drinks per order
+        addFromMenuRow(main, "Lager");
+        assertEquals(Arrays.asList("2"), rowTexts(list, R.id.item_count));
+        addFromMenuRow(main, "Lager");
+        AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(limit.isShowing());
+        assertEquals(app.getString(R.string.drink_limit_per_order, 2), shadowOf(limit).getMessage().toString());
+        assertEquals(Arrays.asList("2"), rowTexts(list, R.id.item_count));
+    }
+
+    @Test
+    public void aGuestChecksOutTheCartOfTheMenu() throws Exception {
+        initModule();
+        CardGateway.setApproving(true);
+        MainActivity main = openMenuFromLink();
+        addFromMenuRow(main, "Hot Dog");
+        main.findViewById(R.id.btn_checkout).performClick();
+        shadowOf(getMainLooper()).idle();
+        // the phone number the cart asks for before any checkout
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        GuestPaymentActivity payment = next(GuestPaymentActivity.class);
+        ((android.widget.EditText) payment.findViewById(R.id.edit_email)).setText("sam@example.com");
+        ((android.widget.EditText) payment.findViewById(R.id.edit_name)).setText("Sam Guest");
+        ((android.widget.EditText) payment.findViewById(R.id.edit_card_number)).setText("4111111111111111");
+        ((android.widget.EditText) payment.findViewById(R.id.edit_exp_month)).setText("12");
+        ((android.widget.EditText) payment.findViewById(R.id.edit_exp_year)).setText("30");
+        payment.findViewById(R.id.btn_continue).performClick();
+        waitFor(payment::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        ObjectNode order = backend.orders().get(0);
+        assertEquals(5.25, order.path("order_subtotal").asDouble(), 0.001);
+
+        shadowOf(main).receiveResult(payment.getIntent(),
+                shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        ConfirmationActivity confirmation = next(ConfirmationActivity.class);
+        assertEquals(order.path("confirmation_code").asText(),
+                ((android.widget.TextView) confirmation.findViewById(R.id.orderId)).getText().toString());
     }
 }

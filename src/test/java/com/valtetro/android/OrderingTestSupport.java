@@ -1,19 +1,35 @@
 package com.valtetro.android;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.integrations.appetize.AppetizeLauncherActivity;
+import com.belravel.integrations.appetize.AppetizeUrlResolver;
 import com.belravel.stubs.orderingbackend.OrderingBackend;
 import com.braintreepayments.api.CardGateway;
 import com.valtetro.android.configuration.ConfigurationManager;
 import com.valtetro.android.data.User;
+import com.valtetro.android.util.service.ItemAvailabilityRuleProcessorService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import kankan.wheel.widget.WheelView;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +134,84 @@ public abstract class OrderingTestSupport {
         waitFor(() -> done[0]);
         assertTrue("sign up failed", done[1]);
         return new User(app);
+    }
+
+    /**
+     * The text that each row of a list shows in its TextView {@code id} (none if the row hides it), scrolling
+     * the list to every row in turn. Rows are read by what they bind and show, not by their pixel size.
+     */
+    protected static List<String> rowTexts(final RecyclerView list, int id) throws Exception {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            final int row = i;
+            list.scrollToPosition(row);
+            waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+            View view = list.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
+            if (view.getVisibility() == View.VISIBLE) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The next screen of the given kind that the app started, created and shown (screens started before it are passed by). */
+    protected <T extends Activity> T next(final Class<T> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(type.getName())) {
+                found[0] = started;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** Binds the module's item availability service as Android does; the menu loader asks it. */
+    protected void bindAvailabilityService() {
+        Intent service = new Intent(app, ItemAvailabilityRuleProcessorService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName(app, ItemAvailabilityRuleProcessorService.class),
+                Robolectric.buildService(ItemAvailabilityRuleProcessorService.class, service).create().get().onBind(service));
+    }
+
+    /**
+     * Follows the app's APPETIZE link for the arena (venue 1) from its launcher: the Upper Deck seat, then
+     * Main Grill from the vendors, to its menu.
+     */
+    protected MainActivity openMenuFromLink() throws Exception {
+        Intent launch = new AppetizeUrlResolver(false, 0).resolve(new YCUrl("yc://APPETIZE?token=" + API_KEY + "&venue_id=1"), app);
+        waitFor(() -> "sdk_client_android".equals(AppetizeSession.getInstance(app).getAppetizeSettings().getSourceJSONParameter()));
+        Robolectric.buildActivity(AppetizeLauncherActivity.class, launch).setup();
+        next(VenuesActivity.class); // it opens the link's venue
+        final LevelActivity level = next(LevelActivity.class);
+        waitFor(() -> level.findViewById(R.id.wheel) != null
+                && ((WheelView) level.findViewById(R.id.wheel)).getViewAdapter() != null);
+        ((WheelView) level.findViewById(R.id.wheel)).setCurrentItem(1); // Upper Deck
+        level.findViewById(R.id.btn_confirm_level).performClick();
+        waitFor(() -> level.findViewById(R.id.sections) != null
+                && ((WheelView) level.findViewById(R.id.sections)).getViewAdapter() != null
+                && ((WheelView) level.findViewById(R.id.sections)).getViewAdapter().getItemsCount() == 1);
+        level.findViewById(R.id.btn_confirm_seat).performClick();
+        CountersActivity counters = next(CountersActivity.class);
+        final RecyclerView vendors = (RecyclerView) ((ViewGroup) counters.findViewById(R.id.counter_list)).getChildAt(0);
+        waitFor(() -> rowTexts(vendors, R.id.name).contains("Main Grill"));
+        vendors.findViewHolderForAdapterPosition(rowTexts(vendors, R.id.name).indexOf("Main Grill")).itemView.performClick();
+        bindAvailabilityService();
+        next(DummyGetItemsActivity.class);
+        final MainActivity main = next(MainActivity.class);
+        waitFor(() -> main.findViewById(R.id.list) != null && ((RecyclerView) main.findViewById(R.id.list)).getAdapter() != null
+                && ((RecyclerView) main.findViewById(R.id.list)).getAdapter().getItemCount() > 0);
+        return main;
+    }
+
+    /** Taps the add button of the menu row that shows the item's name. */
+    protected static void addFromMenuRow(MainActivity main, String name) throws Exception {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
+        int row = rowTexts(list, R.id.item_name).indexOf(name);
+        assertTrue(name + " is not on the menu", row >= 0);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.list_btn_add).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     protected static ConfigurationManager config(Application app) {

@@ -2,8 +2,12 @@ package com.valtetro.android;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.integrations.appetize.AppetizeLauncherActivity;
+import com.belravel.integrations.appetize.AppetizeOrderHistoryUrlResolver;
 import com.braintreepayments.api.CardGateway;
 import com.valtetro.android.controllers.CartCheckoutController;
 import com.valtetro.android.data.CartInfo;
@@ -18,10 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the orders a user placed come back as current orders, and as history once completed. */
+/** Job 7: the orders a user placed come back as current orders, and as history once completed; a past one is reordered. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends OrderingTestSupport {
 
@@ -71,5 +79,43 @@ public class OrdersTest extends OrderingTestSupport {
                 && ((RecyclerView) recent.findViewById(R.id.past_order_layout)).getAdapter() != null
                 && ((RecyclerView) recent.findViewById(R.id.past_order_layout)).getAdapter().getItemCount() > 0);
         assertEquals(orderId, backend.orders().get(0).path("order_id").asLong());
+    }
+
+    @Test
+    public void aPastOrderIsReorderedIntoTheCart() throws Exception {
+        initModule();
+        signUp("lee@example.com");
+        CardGateway.setApproving(true);
+        placeOrder();
+        backend.completeOrder(backend.orders().get(0).path("order_id").asLong());
+
+        Intent launch = new AppetizeOrderHistoryUrlResolver(false, 0).resolve(new YCUrl("yc://APPETIZE_ORDERS?token=" + API_KEY), app);
+        Robolectric.buildActivity(AppetizeLauncherActivity.class, launch).setup();
+        final RecentOrdersActivity recent = next(RecentOrdersActivity.class);
+        recent.findViewById(R.id.btn_second_layout).performClick();
+        final RecyclerView past = (RecyclerView) recent.findViewById(R.id.past_order_layout);
+        waitFor(() -> past.getAdapter() != null && past.getAdapter().getItemCount() > 0
+                && past.findViewHolderForAdapterPosition(past.getAdapter().getItemCount() - 1) != null);
+        for (int i = 0; i < past.getAdapter().getItemCount(); i++) {
+            View row = past.findViewHolderForAdapterPosition(i).itemView;
+            if (row.hasOnClickListeners()) {
+                row.performClick();
+                break;
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+        recent.findViewById(R.id.btn_order_again).performClick();
+
+        next(MenuShortcutActivity.class);
+        bindAvailabilityService();
+        next(DummyGetItemsActivity.class);
+        final MainActivity main = next(MainActivity.class);
+        waitFor(() -> main.findViewById(R.id.list) != null && ((RecyclerView) main.findViewById(R.id.list)).getAdapter() != null
+                && ((RecyclerView) main.findViewById(R.id.list)).getAdapter().getItemCount() > 0);
+        // the order's Soda is in the cart: its menu row counts it
+        main.findViewById(R.id.drinks_btn).performClick();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
+        assertEquals(Arrays.asList("Soda"), rowTexts(list, R.id.item_name));
+        assertEquals(Arrays.asList("1"), rowTexts(list, R.id.item_count));
     }
 }

@@ -50,8 +50,10 @@ public class SeatAndVendorTest extends OrderingTestSupport {
         assertEquals("301", seat.getSectionName());
 
         final CountersActivity counters = Robolectric.buildActivity(CountersActivity.class, next).setup().get();
-        waitFor(() -> counters.findViewById(R.id.counter_list) != null
-                && ((android.view.ViewGroup) counters.findViewById(R.id.counter_list)).getChildCount() > 0);
+        // the venue's vendors, each by its name
+        final RecyclerView list = (RecyclerView) ((android.view.ViewGroup) counters.findViewById(R.id.counter_list)).getChildAt(0);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(java.util.Arrays.asList("Main Grill", "Closed Bar"), rowTexts(list, R.id.name));
     }
 
     @Test

@@ -407,36 +407,37 @@ public class OrderingBackend {
     /** Finds the seat that a text such as "101 B 4" (section, row, seat) names. */
     private Reply seatFromText(String venueId, String text) {
         String[] parts = text == null ? new String[0] : text.trim().split("[\\s,]+");
-        if (parts.length == 3) {
-            for (JsonNode l : seed.path("levels").path(venueId).path("levels")) {
-                for (JsonNode sec : seed.path("seats").path(venueId).path(l.path("id").asText()).path("sections")) {
-                    if (!sec.path("section_name").asText().equalsIgnoreCase(parts[0])) {
-                        continue;
-                    }
-                    for (JsonNode row : sec.path("rows")) {
-                        if (!row.path("row_name").asText().equalsIgnoreCase(parts[1])) {
-                            continue;
-                        }
-                        for (JsonNode seat : row.path("seats")) {
-                            if (seat.path("seat_name").asText().equalsIgnoreCase(parts[2])) {
-                                ObjectNode out = mapper.createObjectNode();
-                                out.put("venue_id", Long.parseLong(venueId));
-                                out.put("seat_id", seat.path("seat_id").asLong());
-                                out.put("level_id", l.path("id").asLong());
-                                out.put("section_id", sec.path("section_id").asLong());
-                                out.put("row_id", row.path("row_id").asLong());
-                                out.put("level_name", l.path("name").asText());
-                                out.put("section_name", sec.path("section_name").asText());
-                                out.put("row_name", row.path("row_name").asText());
-                                out.put("seat_name", seat.path("seat_name").asText());
-                                return ok(out);
-                            }
+        ObjectNode seat = parts.length == 3 ? seat(venueId, parts, null) : null;
+        return seat != null ? ok(seat) : error(404, "No such seat");
+    }
+
+    /** The venue's seat named by section, row and seat name, or else the one with the seat id; null if none. */
+    private ObjectNode seat(String venueId, String[] names, String seatId) {
+        for (JsonNode l : seed.path("levels").path(venueId).path("levels")) {
+            for (JsonNode sec : seed.path("seats").path(venueId).path(l.path("id").asText()).path("sections")) {
+                for (JsonNode row : sec.path("rows")) {
+                    for (JsonNode seat : row.path("seats")) {
+                        if (names != null ? sec.path("section_name").asText().equalsIgnoreCase(names[0])
+                                && row.path("row_name").asText().equalsIgnoreCase(names[1])
+                                && seat.path("seat_name").asText().equalsIgnoreCase(names[2])
+                                : seat.path("seat_id").asText().equals(seatId)) {
+                            ObjectNode out = mapper.createObjectNode();
+                            out.put("venue_id", Long.parseLong(venueId));
+                            out.put("seat_id", seat.path("seat_id").asLong());
+                            out.put("level_id", l.path("id").asLong());
+                            out.put("section_id", sec.path("section_id").asLong());
+                            out.put("row_id", row.path("row_id").asLong());
+                            out.put("level_name", l.path("name").asText());
+                            out.put("section_name", sec.path("section_name").asText());
+                            out.put("row_name", row.path("row_name").asText());
+                            out.put("seat_name", seat.path("seat_name").asText());
+                            return out;
                         }
                     }
                 }
             }
         }
-        return error(404, "No such seat");
+        return null;
     }
 
     // ---------------------------------------------------------------------------------------------------------
@@ -555,13 +556,16 @@ public class OrderingBackend {
 
     private Reply signUp(Map<String, String> p) {
         String email = p.get("email");
-        if (blank(p.get("name")) || blank(email) || blank(p.get("password"))) {
+        // a guest checkout signs up with no password (AppetizeSession.guestSignupWithParameters): an account
+        // that checks out but cannot log in
+        boolean guest = blank(p.get("password"));
+        if (blank(email) || !guest && blank(p.get("name"))) {
             return error(400, "Name, email and password are required");
         }
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return error(400, "Invalid email address");
         }
-        if (p.get("password").length() < 8) {
+        if (!guest && p.get("password").length() < 8) {
             return error(400, "The password must have at least 8 characters");
         }
         if (userByEmail(email) != null) {
@@ -570,11 +574,13 @@ public class OrderingBackend {
         ObjectNode u = mapper.createObjectNode();
         String id = String.valueOf(nextUserId++);
         u.put("id", id);
-        u.put("name", p.get("name").trim());
+        u.put("name", blank(p.get("name")) ? null : p.get("name").trim());
         u.put("email", email.trim());
         u.put("zip", p.get("zip_code"));
         usersById.put(id, u);
-        passwords.put(id, hash(p.get("password")));
+        if (!guest) {
+            passwords.put(id, hash(p.get("password")));
+        }
         return ok(u.deepCopy().put("auth_token", UUID.randomUUID().toString()));
     }
 
@@ -1021,6 +1027,9 @@ public class OrderingBackend {
             ic.set("item", item(vendor.path("id").asText(), line.path("food_id").asText()));
         }
         order.set("venue", venue);
+        // the seat as placed; an order without one has a seat of zero ids, which a reorder leaves unchosen
+        ObjectNode seat = blank(p.get("user_seat_id")) ? null : seat(venue.path("id").asText(), null, p.get("user_seat_id"));
+        order.set("seat_info", seat != null ? seat : mapper.createObjectNode());
         if (payments != null) {
             order.set("payments", payments);
         }

@@ -1,6 +1,7 @@
 package com.valtetro.android.widget;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valtetro.android.AppUtil;
 import com.valtetro.android.R;
 import com.valtetro.android.data.CartInfo;
 import com.valtetro.android.data.Counter;
@@ -18,6 +20,7 @@ import com.valtetro.android.data.Item;
 import com.valtetro.android.data.ItemCart;
 import com.valtetro.android.data.Venue;
 import com.valtetro.android.fragments.MenuFragment;
+import com.valtetro.android.util.DialogUtil;
 import com.valtetro.android.util.Money;
 
 import java.util.ArrayList;
@@ -128,8 +131,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
         holder.btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mAddRemoveListener.onAddItem(new ItemCart(item, 1, null, null, null));
-                notifyItemChanged(holder.getAdapterPosition());
+                addToCart(item, holder);
             }
         });
         holder.btnRemove.setOnClickListener(new View.OnClickListener() {
@@ -150,6 +152,29 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
                 }
             }
         });
+    }
+
+    /** Adds one of the item, as ItemDetailsActivity.addToCart does: drinks need age consent and room under the limit. */
+    private void addToCart(final Item item, final ViewHolder holder) {
+        if ("MIXER_BUILT".equals(item.getType()) || item.getIs_alcohol() == 1) {
+            if (!AppUtil.isAdult(mContext)) {
+                DialogUtil.showAlcoholRestrictionDialog(mContext, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (AppUtil.saveConsent(mContext)) {
+                            addToCart(item, holder);
+                        }
+                    }
+                });
+                return;
+            }
+            if (AppUtil.isDrinkLimitReached(mContext, mCounter, mCartInfo)) {
+                DialogUtil.showDrinkLimitDialog(mContext, mCounter, mCartInfo);
+                return;
+            }
+        }
+        mAddRemoveListener.onAddItem(new ItemCart(item, 1, null, null, null));
+        notifyItemChanged(holder.getAdapterPosition());
     }
 
     /** Whether an item belongs to a menu section (FOOD, DRINK, ALCOHOL or another item type). */
