@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.belravel.integrations.appetize.AppetizeLauncherActivity;
 import com.belravel.integrations.appetize.AppetizeUrlResolver;
 import com.belravel.stubs.orderingbackend.OrderingBackend;
 import com.braintreepayments.api.CardGateway;
+import com.facebook.internal.FacebookInitProvider;
 import com.valtetro.android.configuration.ConfigurationManager;
 import com.valtetro.android.data.User;
 import com.valtetro.android.util.service.ItemAvailabilityRuleProcessorService;
@@ -23,9 +25,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -143,15 +147,19 @@ public abstract class OrderingTestSupport {
     protected static List<String> rowTexts(final RecyclerView list, int id) throws Exception {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            final int row = i;
-            list.scrollToPosition(row);
-            waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
-            View view = list.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
+            View view = row(list, i).findViewById(id);
             if (view.getVisibility() == View.VISIBLE) {
                 texts.add(((TextView) view).getText().toString());
             }
         }
         return texts;
+    }
+
+    /** A list's row, scrolled to. */
+    protected static View row(final RecyclerView list, final int position) throws Exception {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The next screen of the given kind that the app started, created and shown (screens started before it are passed by). */
@@ -175,15 +183,30 @@ public abstract class OrderingTestSupport {
                 Robolectric.buildService(ItemAvailabilityRuleProcessorService.class, service).create().get().onBind(service));
     }
 
+    /** Opens the app's ordering launcher (a screen of the app, with its Facebook SDK started) for a link's intent. */
+    protected static void openLauncher(Intent launch) {
+        // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+        Robolectric.buildActivity(AppetizeLauncherActivity.class, launch).setup();
+    }
+
     /**
-     * Follows the app's APPETIZE link for the arena (venue 1) from its launcher: the Upper Deck seat, then
+     * Follows the app's APPETIZE link from its launcher to the venues: the arena, its Upper Deck seat, then
      * Main Grill from the vendors, to its menu.
      */
     protected MainActivity openMenuFromLink() throws Exception {
-        Intent launch = new AppetizeUrlResolver(false, 0).resolve(new YCUrl("yc://APPETIZE?token=" + API_KEY + "&venue_id=1"), app);
+        Intent launch = new AppetizeUrlResolver(false, 0).resolve(new YCUrl("yc://APPETIZE?token=" + API_KEY), app);
         waitFor(() -> "sdk_client_android".equals(AppetizeSession.getInstance(app).getAppetizeSettings().getSourceJSONParameter()));
-        Robolectric.buildActivity(AppetizeLauncherActivity.class, launch).setup();
-        next(VenuesActivity.class); // it opens the link's venue
+        openLauncher(launch);
+        VenuesActivity venues = next(VenuesActivity.class);
+        // the user turns the location request down: the venues come without distances
+        ShadowActivity.PermissionsRequest request = shadowOf(venues).getLastRequestedPermission();
+        venues.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        venues.findViewById(R.id.btn_venues_layout).performClick();
+        final RecyclerView venueList = (RecyclerView) venues.findViewById(R.id.venue_list);
+        waitFor(() -> rowTexts(venueList, R.id.venue_name).equals(Collections.singletonList("Harbor Arena")));
+        row(venueList, 0).performClick();
         final LevelActivity level = next(LevelActivity.class);
         waitFor(() -> level.findViewById(R.id.wheel) != null
                 && ((WheelView) level.findViewById(R.id.wheel)).getViewAdapter() != null);
@@ -196,7 +219,7 @@ public abstract class OrderingTestSupport {
         CountersActivity counters = next(CountersActivity.class);
         final RecyclerView vendors = (RecyclerView) ((ViewGroup) counters.findViewById(R.id.counter_list)).getChildAt(0);
         waitFor(() -> rowTexts(vendors, R.id.name).contains("Main Grill"));
-        vendors.findViewHolderForAdapterPosition(rowTexts(vendors, R.id.name).indexOf("Main Grill")).itemView.performClick();
+        row(vendors, rowTexts(vendors, R.id.name).indexOf("Main Grill")).performClick();
         bindAvailabilityService();
         next(DummyGetItemsActivity.class);
         final MainActivity main = next(MainActivity.class);
@@ -210,7 +233,7 @@ public abstract class OrderingTestSupport {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
         int row = rowTexts(list, R.id.item_name).indexOf(name);
         assertTrue(name + " is not on the menu", row >= 0);
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.list_btn_add).performClick();
+        row(list, row).findViewById(R.id.list_btn_add).performClick();
         shadowOf(getMainLooper()).idle();
     }
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
-import com.belravel.integrations.appetize.AppetizeLauncherActivity;
 import com.belravel.integrations.appetize.AppetizeOrderHistoryUrlResolver;
 import com.braintreepayments.api.CardGateway;
 import com.valtetro.android.controllers.CartCheckoutController;
@@ -90,14 +89,15 @@ public class OrdersTest extends OrderingTestSupport {
         backend.completeOrder(backend.orders().get(0).path("order_id").asLong());
 
         Intent launch = new AppetizeOrderHistoryUrlResolver(false, 0).resolve(new YCUrl("yc://APPETIZE_ORDERS?token=" + API_KEY), app);
-        Robolectric.buildActivity(AppetizeLauncherActivity.class, launch).setup();
+        openLauncher(launch);
         final RecentOrdersActivity recent = next(RecentOrdersActivity.class);
         recent.findViewById(R.id.btn_second_layout).performClick();
-        final RecyclerView past = (RecyclerView) recent.findViewById(R.id.past_order_layout);
-        waitFor(() -> past.getAdapter() != null && past.getAdapter().getItemCount() > 0
-                && past.findViewHolderForAdapterPosition(past.getAdapter().getItemCount() - 1) != null);
+        waitFor(() -> recent.findViewById(R.id.past_order_layout) != null
+                && ((RecyclerView) recent.findViewById(R.id.past_order_layout)).getAdapter() != null
+                && ((RecyclerView) recent.findViewById(R.id.past_order_layout)).getAdapter().getItemCount() > 0);
+        RecyclerView past = (RecyclerView) recent.findViewById(R.id.past_order_layout);
         for (int i = 0; i < past.getAdapter().getItemCount(); i++) {
-            View row = past.findViewHolderForAdapterPosition(i).itemView;
+            View row = row(past, i);
             if (row.hasOnClickListeners()) {
                 row.performClick();
                 break;

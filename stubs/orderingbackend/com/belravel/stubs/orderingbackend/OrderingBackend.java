@@ -1026,7 +1026,8 @@ public class OrderingBackend {
             ic.put("quantity", line.path("quantity").asInt());
             ic.set("item", item(vendor.path("id").asText(), line.path("food_id").asText()));
         }
-        order.set("venue", venue);
+        // an order's venue names itself by venue_id too (the module's reorder reads it)
+        order.set("venue", venue.deepCopy().put("venue_id", venue.path("id").asLong()));
         // the seat as placed; an order without one has a seat of zero ids, which a reorder leaves unchosen
         ObjectNode seat = blank(p.get("user_seat_id")) ? null : seat(venue.path("id").asText(), null, p.get("user_seat_id"));
         order.set("seat_info", seat != null ? seat : mapper.createObjectNode());
