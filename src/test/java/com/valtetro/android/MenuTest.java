@@ -10,7 +10,6 @@ import com.valtetro.android.data.Venue;
 import com.valtetro.android.rest.RestClient;
 import com.braintreepayments.api.CardGateway;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.valtetro.android.util.DialogUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +25,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +70,7 @@ public class MenuTest extends OrderingTestSupport {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
         addFromMenuRow(main, "Lager");
         AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no age consent asked", consent);
         assertEquals(app.getString(R.string.alcohol_restriction_message), shadowOf(consent).getMessage().toString());
         assertEquals(Collections.emptyList(), rowTexts(list, R.id.item_count)); // nothing added before consent
         consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
