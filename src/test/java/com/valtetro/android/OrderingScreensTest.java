@@ -1,0 +1,249 @@
+package com.valtetro.android;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belravel.common.android.application.BaseApplication;
+import com.belravel.common.integration.util.URLResolver;
+import com.belravel.integrations.appetize.AppetizeLauncherActivity;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.stubs.orderingbackend.OrderingBackend;
+import com.braintreepayments.api.CardGateway;
+import com.valtetro.android.util.service.ItemAvailabilityRuleProcessorService;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.facebook.internal.FacebookInitProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Item 1 of the ordering screens: from the app's APPETIZE link, each screen of the user's path draws its texts
+ * (saved as target/ordering-*.png); the item's Add to cart adds it with its option; the campus screens open.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OrderingScreensTest extends OrderingTestSupport {
+
+    /** The seed with the arena chosen without a seat and a hot dog that has an option and a description. */
+    @Before
+    public void screensSeed() throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        ObjectNode seed = (ObjectNode) mapper.readTree(getClass().getResource("/ordering/seed.json"));
+        ((ObjectNode) seed.path("venues").get(0)).put("seat_required", 0);
+        // colours that tell the buttons and tabs from their text
+        ((ObjectNode) seed.path("config").path("styles").path("general")).put("basicButtonTextColor", "#FFFFFF");
+        ((ObjectNode) seed.path("config").path("styles").path("segmentedControl")).put("menuSectionNormalColor", "#FFFFFF")
+                .put("menuSectionSelectedColor", "#1976D2").put("foodTypeTabSelectedTextColor", "#FFFFFF");
+        for (com.fasterxml.jackson.databind.JsonNode vendor : seed.path("vendors").path("1")) {
+            ((ObjectNode) vendor).put("status_description", "ACTIVE");
+        }
+        ObjectNode hotDog = (ObjectNode) seed.path("items").path("11").get(0);
+        hotDog.put("show_desc", 1).put("description", "Grilled beef frank");
+        hotDog.putArray("additional_items").addObject().put("id", 1011).put("name", "Cheese").put("cost", 0.75).put("status", 1);
+        File file = new File("target/ordering-screens-seed.json");
+        mapper.writeValue(file, seed);
+        backend.stop();
+        backend = new OrderingBackend(file, 0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ordering_api_base_url", backend.apiUrl()).commit();
+        // the menu's availability service as Android binds it
+        Intent service = new Intent(app, ItemAvailabilityRuleProcessorService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName(app, ItemAvailabilityRuleProcessorService.class),
+                Robolectric.buildService(ItemAvailabilityRuleProcessorService.class, service).create().get().onBind(service));
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+    }
+
+    @Test
+    public void fromTheAppetizeLinkEachScreenOfThePathShowsItsTexts() throws Exception {
+        // the home screen joins the integrations to the router; the card's link goes through it
+        Robolectric.buildActivity(YCUrlResolver.get().getHomeActivityClass()).create();
+        BaseApplication.urlResolver.intentForUrl("yc://feature/APPETIZE?token=" + API_KEY + "&venue_id=1", app,
+                URLResolver.LaunchType.PUSH_TOP);
+        Intent launch = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppetizeLauncherActivity.class.getName(), launch.getComponent().getClassName());
+        // the link has started the configuration download; the launcher opens the module once it is in
+        waitFor(() -> AppetizeSession.getInstance(app).getAppetizeSettings().getSourceJSONParameter() != null);
+        signUp("pat@example.com");
+        Activity launcher = Robolectric.buildActivity(AppetizeLauncherActivity.class, launch).setup().get();
+        Activity screen = next(launcher);
+        while (!(screen instanceof VenuesActivity)) {
+            screen = next(screen);
+        }
+        final VenuesActivity venues = (VenuesActivity) screen;
+        // the user turns the location request down: the venues come without distances
+        ShadowActivity.PermissionsRequest request = shadowOf(venues).getLastRequestedPermission();
+        venues.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(venues).getNextStartedActivity(); // the permission request itself
+        venues.findViewById(R.id.btn_venues_layout).performClick();
+        see(venues, "venues", "Harbor Arena");
+        click(venues, "Harbor Arena");
+
+        final Activity counters = next(venues);
+        see(counters, "vendors", "Main Grill", "Closed Bar");
+        click(counters, "Main Grill");
+
+        Activity main = next(counters);
+        while (!(main instanceof MainActivity)) {
+            main = next(main);
+        }
+        final MainActivity menu = (MainActivity) main;
+        see(menu, "menu", "Hot Dog", "$5.25");
+        click(menu, "Hot Dog");
+
+        final Activity item = next(menu);
+        see(item, "item", "Hot Dog", "Grilled beef frank", "Cheese", "Add to cart");
+        clickOn(((ViewGroup) item.findViewById(R.id.list)).getChildAt(0));
+        assertTrue(((CheckBox) item.findViewById(R.id.list_check)).isChecked());
+        assertTrue(shows(item, "$6.00"));
+        clickOn(item.findViewById(R.id.bt_add_to_cart));
+        assertTrue(item.isFinishing());
+        shadowOf(menu).receiveResult(item.getIntent(), shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // the cart, from the action bar's cart button
+        clickOn(menu.findViewById(R.id.btn_actionbar_cart));
+        see(menu, "cart", "Hot Dog", "Cheese", "$6.00", "Subtotal", "$1.50", "$0.48", "Total", "$7.98");
+
+        // checkout, skipping the phone number: the member enters a card the gateway approves
+        clickOn(menu.findViewById(R.id.btn_checkout));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        final Activity payment = next(menu);
+        see(payment, "payment", "Payment details", "Place order");
+        ((EditText) payment.findViewById(R.id.edit_card_number)).setText("4111111111111111");
+        ((EditText) payment.findViewById(R.id.edit_exp_month)).setText("12");
+        ((EditText) payment.findViewById(R.id.edit_exp_year)).setText("30");
+        CardGateway.setApproving(true);
+        clickOn(payment.findViewById(R.id.btn_save));
+        waitFor(payment::isFinishing);
+        shadowOf(menu).receiveResult(payment.getIntent(), shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        final Activity confirmation = next(menu);
+        String code = backend.orders().get(0).path("confirmation_code").asText();
+        see(confirmation, "confirmation", code, "1111", "Hot Dog", "$6.00", "Total", "$7.98", "Done");
+
+        // the orders, from the app's order history link
+        BaseApplication.urlResolver.intentForUrl("yc://feature/APPETIZE_ORDERS?token=" + API_KEY, app,
+                URLResolver.LaunchType.PUSH_TOP);
+        final Activity orders = next(next(confirmation));
+        see(orders, "orders", code, "Hot Dog", "$7.98");
+    }
+
+    /** The next screen the activity started, created and shown. */
+    private static Activity next(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    /** Waits until the screen shows each text, and draws it (also when it does not). */
+    private static void see(Activity screen, String name, String... texts) throws Exception {
+        try {
+            waitFor(() -> {
+                for (String text : texts) {
+                    if (!shows(screen, text)) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+        } finally {
+            draw(screen, name);
+        }
+    }
+
+    /** Taps the visible view that shows the text (or the row holding it). */
+    private static void click(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        while (!view.isClickable() || view.getParent() == null) {
+            view = (View) view.getParent();
+        }
+        clickOn(view);
+    }
+
+    private static void clickOn(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a text view on screen, with room of its own, shows the text. */
+    private static boolean shows(Activity screen, String text) {
+        return find(screen.getWindow().getDecorView(), text) != null;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)
+                && view.getGlobalVisibleRect(new Rect())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Saves the screen as target/ordering-NAME.png and prints its texts. */
+    private static void draw(Activity screen, String name) throws Exception {
+        View decor = screen.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/ordering-" + name + ".png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<String> texts = new ArrayList<>();
+        collect(decor, texts);
+        System.out.println(name + ": " + texts);
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText() + (view.getHeight() == 0 ? "(0px)" : ""));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
