@@ -21,6 +21,7 @@ import com.belravel.integrations.appetize.AppetizeLauncherActivity;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.stubs.orderingbackend.OrderingBackend;
 import com.braintreepayments.api.CardGateway;
+import com.valtetro.android.rest.RestClient;
 import com.valtetro.android.util.service.ItemAvailabilityRuleProcessorService;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -156,10 +157,38 @@ public class OrderingScreensTest extends OrderingTestSupport {
         see(orders, "orders", code, "Hot Dog", "$7.98");
     }
 
+    @Test
+    public void theCampusFoodListAndCampusCardScreensOpen() throws Exception {
+        // the campus's restaurants, as the module opens them for a campus venue
+        initModule();
+        signUp("kim@example.com");
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, RestClient.getVenueApi(app).getVenue("2", API_KEY).execute().body());
+        final Activity campus = Robolectric.buildActivity(RestaurantsActivity.class,
+                new Intent(app, RestaurantsActivity.class)).setup().visible().get();
+        see(campus, "campus", "North Campus", "Campus Deli");
+        click(campus, "Campus Deli");
+        final Activity food = next(campus);
+        see(food, "campus-food", "Campus Deli", "Sandwich", "$8.00", "Iced Tea");
+
+        // the campus card, added from the account's payment methods
+        AppetizeSession.getInstance(app).openAccountInfoModule(app);
+        final Activity account = next(food);
+        see(account, "account", "Pat Doe", "kim@example.com", "Add new");
+        click(account, "Add new");
+        android.widget.ListView options = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getChildAt(1), 1, 1); // campus card
+        final Activity card = next(account);
+        see(card, "campus-card", "Save");
+        assertTrue(card.findViewById(R.id.campus_card_school).isShown());
+    }
+
     /** The next screen the activity started, created and shown. */
     private static Activity next(Activity from) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent;
+        do { // past the system's screens (a permission request)
+            waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent.getComponent() == null);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().visible().get();
