@@ -154,7 +154,9 @@ public class OrderingScreensTest extends OrderingTestSupport {
         BaseApplication.urlResolver.intentForUrl("yc://feature/APPETIZE_ORDERS?token=" + API_KEY, app,
                 URLResolver.LaunchType.PUSH_TOP);
         final Activity orders = next(next(confirmation));
-        see(orders, "orders", code, "Hot Dog", "$7.98");
+        see(orders, "orders", code, "Hot Dog", "Cheese", "$7.98");
+        // the placed line keeps its option, priced with it
+        assertTrue(find((View) find(orders.getWindow().getDecorView(), "Cheese").getParent().getParent(), "$6.00") != null);
     }
 
     @Test

@@ -1024,7 +1024,17 @@ public class OrderingBackend {
         for (JsonNode line : c.lines) {
             ObjectNode ic = cart.addObject();
             ic.put("quantity", line.path("quantity").asInt());
-            ic.set("item", item(vendor.path("id").asText(), line.path("food_id").asText()));
+            ObjectNode item = item(vendor.path("id").asText(), line.path("food_id").asText());
+            ic.set("item", item);
+            // the options chosen for the line, as ItemCart reads them
+            ArrayNode chosen = ic.putArray("additional_items");
+            for (JsonNode add : line.path("additional_item")) {
+                for (JsonNode ai : item.path("additional_items")) {
+                    if (ai.path("id").asText().equals(add.asText())) {
+                        chosen.add(ai);
+                    }
+                }
+            }
         }
         // an order's venue names itself by venue_id too (the module's reorder reads it)
         order.set("venue", venue.deepCopy().put("venue_id", venue.path("id").asLong()));
