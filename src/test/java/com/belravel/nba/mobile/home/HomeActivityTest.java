@@ -49,4 +49,31 @@ public class HomeActivityTest extends StartFeedsTestBase {
             startApp(true);
         }
     }
+
+    @Test
+    public void olderHomeShowsTheLiveGameHeadline() throws Exception {
+        startApp(false);
+        try {
+            // a live game in the home feed (no alert over it) and its box score, feeds of this test's own
+            feeds.put("Home", new String(Files.readAllBytes(new File(feeds.dir, "Home").toPath()), StandardCharsets.UTF_8)
+                    .replace("<State>O</State>", "<State>C</State>").replaceAll("(?s)<Alerts>.*</Alerts>", "")
+                    .replace("<Current />", "<Current>G5</Current>"));
+            feeds.put("Game/BoxScore/G5", "<BoxScore><YinzNode /><Id>G5</Id><State>C</State><GameState>Q3 2:15</GameState>"
+                    + "<HomeTeam Name=\"Lanterns\" TriCode=\"LAN\" Score=\"71\" /><AwayTeam Name=\"Comets\" TriCode=\"COM\" Score=\"64\" />"
+                    + "<Leaders><Category0 Title=\"PTS\"><HomeLeader Name=\"R. Vance\" StatLine=\"22 PTS\" />"
+                    + "<AwayLeader Name=\"T. Okafor\" StatLine=\"19 PTS\" /></Category0></Leaders></BoxScore>");
+            feeds.awaitMode();
+            HomeActivity home = start(HomeActivity.class, link("yc://feature/HOME"), 7000);
+            draw(home, "older-home-live-game");
+            shown(home, "COM @ LAN");
+            shown(home, "64");
+            shown(home, "71");
+            shown(home, "Q3 2:15");
+            shown(home, "R. Vance");
+        } finally {
+            feeds.restore("Home");
+            new File(feeds.dir, "Game/BoxScore/G5").delete();
+            startApp(true);
+        }
+    }
 }
