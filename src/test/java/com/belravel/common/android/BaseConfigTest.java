@@ -16,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +32,7 @@ public class BaseConfigTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private ContentServer server;
+	private Object modes, mode;
 
 	/** The app's Application points the override at this machine as it starts; cleared here. */
 	@Before
@@ -41,6 +43,13 @@ public class BaseConfigTest {
 		if (server != null) server.stop();
 	}
 
+	/** The app modes as found: LOCAL has no titlebar logo, which later launchers load. */
+	@After
+	public void restoreModes() {
+		ReflectionHelpers.setStaticField(ModeManager.class, "modes", modes);
+		ReflectionHelpers.setStaticField(ModeManager.class, "currentMode", mode);
+	}
+
 	/** Feeds come from the current mode's app server, unless the base-URL override is set. */
 	@Test
 	public void baseUrlFollowsTheModeUnlessOverridden() throws Exception {
@@ -49,6 +58,8 @@ public class BaseConfigTest {
 				+ "<AppserverBaseUrl>" + server.baseUrl() + "/app</AppserverBaseUrl></Mode></AppModes>").getBytes(StandardCharsets.UTF_8));
 		Context context = RuntimeEnvironment.getApplication();
 		ConfigLoader.init(context, null);
+		modes = ReflectionHelpers.getStaticField(ModeManager.class, "modes");
+		mode = ReflectionHelpers.getStaticField(ModeManager.class, "currentMode");
 		ModeManager.init(server.baseUrl() + "/modes.xml", context);
 		for (int i = 0; i < 100 && !"LOCAL".equals(ModeManager.getCurrentMode().getId()); i++) {
 			Thread.sleep(50);

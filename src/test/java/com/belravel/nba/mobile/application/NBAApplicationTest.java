@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NBAApplicationTest {
 
     private static ContentServer server;
+    private static Object modes, mode;
 
     @BeforeClass
     public static void serveFeeds() throws Exception {
@@ -51,6 +53,9 @@ public class NBAApplicationTest {
         // The setting that the environment settings screen writes, read by the Application
         BaseConfig.OVERRIDE_BASE_URL = true;
         BaseConfig.setOverridenBaseUrl(server.baseUrl());
+        // the app modes as found: this BEL has no titlebar logo, which later launchers load
+        modes = ReflectionHelpers.getStaticField(ModeManager.class, "modes");
+        mode = ReflectionHelpers.getStaticField(ModeManager.class, "currentMode");
     }
 
     @AfterClass
@@ -58,6 +63,8 @@ public class NBAApplicationTest {
         server.stop();
         BaseConfig.OVERRIDE_BASE_URL = false;
         BaseConfig.setOverridenBaseUrl(null);
+        ReflectionHelpers.setStaticField(ModeManager.class, "modes", modes);
+        ReflectionHelpers.setStaticField(ModeManager.class, "currentMode", mode);
     }
 
     @Test

@@ -7,9 +7,12 @@ import android.preference.PreferenceManager;
 
 import com.belravel.nba.mobile.gameday.activity.CardOptionsChooserActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -23,11 +26,21 @@ import static org.junit.Assert.assertTrue;
  */
 public class CardListActivityTest extends StartFeedsTestBase {
 
+    private final List<Activity> opened = new ArrayList<>();
+
+    /** Closes the lists, which reload on the app's mode bus: a later class's mode would reload them from its server. */
+    @After
+    public void close() {
+        for (Activity cards : opened) ActivityController.of(cards).pause().stop().destroy();
+    }
+
     private List<String> open(String url) throws Exception {
         feeds.awaitMode();
         Intent intent = link(url);
         assertEquals(CardListActivity.class.getName(), intent.getComponent().getClassName());
-        return texts(start(CardListActivity.class, intent, 3000));
+        Activity cards = start(CardListActivity.class, intent, 3000);
+        opened.add(cards);
+        return texts(cards);
     }
 
     @Test
@@ -50,6 +63,7 @@ public class CardListActivityTest extends StartFeedsTestBase {
             Intent intent = link("yc://feature/CARD_OPTIONS?title=Gameday");
             assertEquals(CardOptionsCardListActivity.class.getName(), intent.getComponent().getClassName());
             Activity cards = start(CardOptionsCardListActivity.class, intent, 3000);
+            opened.add(cards);
             shown(cards, "Season tickets on sale");
         } finally {
             prefs.edit().remove(CardOptionsChooserActivity.GAMEDAY_TYPE_ID).apply();
