@@ -9,6 +9,7 @@ import com.belravel.nba.mobile.gameday.activity.CardOptionsChooserActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -26,21 +27,26 @@ import static org.junit.Assert.assertTrue;
  */
 public class CardListActivityTest extends StartFeedsTestBase {
 
-    private final List<Activity> opened = new ArrayList<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Closes the lists, which reload on the app's mode bus: a later class's mode would reload them from its server. */
     @After
     public void close() {
-        for (Activity cards : opened) ActivityController.of(cards).pause().stop().destroy();
+        for (ActivityController<?> cards : opened) cards.pause().stop().destroy();
+    }
+
+    private Activity start(Class<? extends Activity> type, Intent intent) throws InterruptedException {
+        ActivityController<? extends Activity> cards = Robolectric.buildActivity(type, intent).setup();
+        opened.add(cards);
+        StartFeeds.settle(3000);
+        return cards.get();
     }
 
     private List<String> open(String url) throws Exception {
         feeds.awaitMode();
         Intent intent = link(url);
         assertEquals(CardListActivity.class.getName(), intent.getComponent().getClassName());
-        Activity cards = start(CardListActivity.class, intent, 3000);
-        opened.add(cards);
-        return texts(cards);
+        return texts(start(CardListActivity.class, intent));
     }
 
     @Test
@@ -62,8 +68,7 @@ public class CardListActivityTest extends StartFeedsTestBase {
             feeds.awaitMode();
             Intent intent = link("yc://feature/CARD_OPTIONS?title=Gameday");
             assertEquals(CardOptionsCardListActivity.class.getName(), intent.getComponent().getClassName());
-            Activity cards = start(CardOptionsCardListActivity.class, intent, 3000);
-            opened.add(cards);
+            Activity cards = start(CardOptionsCardListActivity.class, intent);
             shown(cards, "Season tickets on sale");
         } finally {
             prefs.edit().remove(CardOptionsChooserActivity.GAMEDAY_TYPE_ID).apply();
