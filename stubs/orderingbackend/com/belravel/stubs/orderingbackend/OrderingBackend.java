@@ -814,6 +814,19 @@ public class OrderingBackend {
         return node.isObject() ? node.path("cart") : node;
     }
 
+    /** The item's options whose ids the cart line chose (its "additional_item" ids). */
+    private static List<JsonNode> chosenOptions(JsonNode item, JsonNode line) {
+        List<JsonNode> chosen = new ArrayList<>();
+        for (JsonNode add : line.path("additional_item")) {
+            for (JsonNode ai : item.path("additional_items")) {
+                if (ai.path("id").asText().equals(add.asText())) {
+                    chosen.add(ai);
+                }
+            }
+        }
+        return chosen;
+    }
+
     private Priced price(String vendorId, JsonNode lines, String promoCode, BigDecimal tip) {
         ArrayNode out = mapper.createArrayNode();
         ObjectNode vendor = null;
@@ -847,12 +860,8 @@ public class OrderingBackend {
                 problem = item.path("name").asText() + " is not available";
             }
             BigDecimal unit = money(item.path("cost").asDouble());
-            for (JsonNode add : line.path("additional_item")) {
-                for (JsonNode ai : item.path("additional_items")) {
-                    if (ai.path("id").asText().equals(add.asText())) {
-                        unit = unit.add(money(ai.path("cost").asDouble()));
-                    }
-                }
+            for (JsonNode ai : chosenOptions(item, line)) {
+                unit = unit.add(money(ai.path("cost").asDouble()));
             }
             BigDecimal lineTotal = unit.multiply(new BigDecimal(qty));
             sub = sub.add(lineTotal);
@@ -1027,14 +1036,7 @@ public class OrderingBackend {
             ObjectNode item = item(vendor.path("id").asText(), line.path("food_id").asText());
             ic.set("item", item);
             // the options chosen for the line, as ItemCart reads them
-            ArrayNode chosen = ic.putArray("additional_items");
-            for (JsonNode add : line.path("additional_item")) {
-                for (JsonNode ai : item.path("additional_items")) {
-                    if (ai.path("id").asText().equals(add.asText())) {
-                        chosen.add(ai);
-                    }
-                }
-            }
+            ic.putArray("additional_items").addAll(chosenOptions(item, line));
         }
         // an order's venue names itself by venue_id too (the module's reorder reads it)
         order.set("venue", venue.deepCopy().put("venue_id", venue.path("id").asLong()));

@@ -168,8 +168,7 @@ public class TicketingServer {
                 } else if (path.startsWith("/tmx/v1/events/") && path.endsWith("/tickets.json")) {
                     eventTickets(exchange, email, path.substring("/tmx/v1/events/".length(), path.length() - "/tickets.json".length()));
                 } else if (path.startsWith("/tmx/v1/postings/") && path.endsWith("/policies.json")) {
-                    String[] posting = postings.get(path.substring("/tmx/v1/postings/".length(), path.length() - "/policies.json".length()));
-                    if (posting == null || !email.equals(posting[0])) {
+                    if (postingOf(email, path.substring("/tmx/v1/postings/".length(), path.length() - "/policies.json".length())) == null) {
                         send(exchange, 404, "{\"error\":\"unknown posting\"}");
                     } else {
                         send(exchange, 200, postingPolicies.getOrDefault(email, "{\"posting_policies\":[]}"));
@@ -275,9 +274,15 @@ public class TicketingServer {
         send(exchange, 200, body.toString());
     }
 
-    private void posting(HttpExchange exchange, String email, String postingId) throws IOException {
+    /** The seller's posting of this id; null if there is none or another account posted it. */
+    private String[] postingOf(String email, String postingId) {
         String[] posting = postings.get(postingId);
-        if (posting == null || !email.equals(posting[0])) {
+        return posting != null && email.equals(posting[0]) ? posting : null;
+    }
+
+    private void posting(HttpExchange exchange, String email, String postingId) throws IOException {
+        String[] posting = postingOf(email, postingId);
+        if (posting == null) {
             send(exchange, 404, "{\"error\":\"unknown posting\"}");
             return;
         }

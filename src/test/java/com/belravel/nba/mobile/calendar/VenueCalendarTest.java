@@ -1,5 +1,7 @@
 package com.belravel.nba.mobile.calendar;
 
+import static com.belravel.nba.mobile.custom.VenueTestSupport.onScreen;
+import static com.belravel.nba.mobile.custom.VenueTestSupport.showsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,21 +89,6 @@ public class VenueCalendarTest {
 
     private static Intent link(String url) {
         return YCUrlResolver.get().resolveUrl(new YCUrl(url), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
-    }
-
-    /** Shown on the screen: visible, with a size, and inside the window. */
-    private static boolean onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        View decor = view.getRootView();
-        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[1] + view.getHeight() <= decor.getHeight();
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return onScreen(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 
     @Test

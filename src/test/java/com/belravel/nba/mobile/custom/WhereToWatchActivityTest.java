@@ -1,5 +1,6 @@
 package com.belravel.nba.mobile.custom;
 
+import static com.belravel.nba.mobile.custom.VenueTestSupport.onScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,13 +84,6 @@ public class WhereToWatchActivityTest {
 
     private static Intent link(String url) {
         return YCUrlResolver.get().resolveUrl(new YCUrl(url), RuntimeEnvironment.getApplication(), URLResolver.LaunchType.DO_NOT_LAUNCH);
-    }
-
-    /** Shown on the screen: visible, with a size, and inside the window. */
-    private static boolean onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
     }
 
     private void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
