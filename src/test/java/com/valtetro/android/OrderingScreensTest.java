@@ -2,13 +2,17 @@ package com.valtetro.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,6 +25,7 @@ import com.belravel.integrations.appetize.AppetizeLauncherActivity;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.stubs.orderingbackend.OrderingBackend;
 import com.braintreepayments.api.CardGateway;
+import com.valtetro.android.configuration.ConfigurationManager;
 import com.valtetro.android.rest.RestClient;
 import com.valtetro.android.util.service.ItemAvailabilityRuleProcessorService;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -93,7 +98,17 @@ public class OrderingScreensTest extends OrderingTestSupport {
         // the link has started the configuration download; the launcher opens the module once it is in
         waitFor(() -> AppetizeSession.getInstance(app).getAppetizeSettings().getSourceJSONParameter() != null);
         signUp("pat@example.com");
+        // the launcher downloads the configuration again, which replaces the link's venue_id when it comes in
+        // (README): the venues screen is opened once it has, so the user chooses the venue on the list
+        final int[] downloads = {0};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                downloads[0]++;
+            }
+        }, new IntentFilter(ConfigurationManager.ACTION_FINISH_DOWNLOAD));
         Activity launcher = Robolectric.buildActivity(AppetizeLauncherActivity.class, launch).setup().get();
+        waitFor(() -> downloads[0] > 0);
         Activity screen = next(launcher);
         while (!(screen instanceof VenuesActivity)) {
             screen = next(screen);
