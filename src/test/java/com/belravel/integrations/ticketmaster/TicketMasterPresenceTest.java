@@ -20,8 +20,9 @@ import com.belravel.integrations.ticketmaster.analytics.events.AnalyticsEventTMP
 import com.belravel.integrations.ticketmaster.analytics.events.AnalyticsEventTMPresenceTicketScreenShown;
 import com.belravel.integrations.ticketmaster.analytics.events.AnalyticsEventTMPresenceTransferAcceptedScreenShown;
 import com.belravel.integrations.ticketmaster.analytics.events.AnalyticsEventTMPresenceTransferInitiatedScreenShown;
+import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.nba.mobile.util.urlresolver.LinksTestBase;
-import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.stubs.contentserver.ContentServer;
 import com.belravel.stubs.ticketing.TicketingServer;
 import com.dranotix.pres.sdk.v1.R;
 import com.dranotix.presencesdk.PresenceSDK;
@@ -36,13 +37,16 @@ import com.dranotix.testing.AnalyticsBus;
 import com.dranotix.testing.Wait;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,8 +65,24 @@ public class TicketMasterPresenceTest extends LinksTestBase {
     private static final String TICKET = "{\"event_id\":\"%s\",\"event_name\":\"%s\",\"event_date\":\"2030-05-01T23:00:00Z\","
             + "\"order_id\":\"%s\",\"section_label\":\"%s\",\"row_label\":\"%s\",\"seat_label\":\"%s\",\"is_host_ticket\":true,"
             + "\"barcode\":\"%s\",\"delivery\":{\"delivery_date\":\"2020-01-01T00:00:00Z\"},\"venue\":\"Garden Arena\",\"price\":45.5%s}";
+    private static ContentServer home;
     private TicketingServer server;
     private AnalyticsBus bus;
+
+    /** The launcher's home, of our own: one card that carries the link. */
+    @BeforeClass
+    public static void serveHome() throws Exception {
+        File dir = Files.createTempDirectory("tm-home").toFile();
+        home = new ContentServer(dir, 0);
+        HomeCards.write(dir, home.baseUrl(), LINK);
+        HomeCards.serve(home.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopHome() {
+        HomeCards.restore();
+        home.stop();
+    }
 
     @Before
     public void serve() throws Exception {
@@ -105,11 +125,12 @@ public class TicketMasterPresenceTest extends LinksTestBase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.ticketmaster_fragment_container);
     }
 
-    /** Opens the launcher through the home screen's link and signs in; the fan's tickets follow. */
+    /** Taps the launcher's home card that carries the link and signs in; the fan's tickets follow. */
     private TicketMasterPresLauncherActivity signInFromTheHomeLink(String email) throws Exception {
-        Robolectric.buildActivity(YCUrlResolver.get().getHomeActivityClass()).create(); // registers the integrations
+        Intent tapped = HomeCards.tap(LINK);
+        assertEquals(TicketMasterPresLauncherActivity.class.getName(), tapped.getComponent().getClassName());
         final TicketMasterPresLauncherActivity activity = Robolectric.buildActivity(TicketMasterPresLauncherActivity.class,
-                follow(LINK)).setup().get();
+                tapped).setup().get();
         Wait.until(() -> shown(activity) instanceof TmxLoginView);
         TmxLoginView login = (TmxLoginView) shown(activity);
         ((EditText) child(login, 0)).setText(email);
