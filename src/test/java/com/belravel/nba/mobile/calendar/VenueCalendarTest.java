@@ -1,5 +1,7 @@
 package com.belravel.nba.mobile.calendar;
 
+import static com.belravel.nba.mobile.custom.VenueTestSupport.copyOf;
+import static com.belravel.nba.mobile.custom.VenueTestSupport.draw;
 import static com.belravel.nba.mobile.custom.VenueTestSupport.onScreen;
 import static com.belravel.nba.mobile.custom.VenueTestSupport.showsText;
 import static org.junit.Assert.assertEquals;
@@ -11,8 +13,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.provider.CalendarContract;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,21 +24,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
-import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.calendar.events.EventDetailActivity;
 import com.belravel.nba.mobile.calendar.events.EventsListActivity;
 import com.belravel.nba.mobile.calendar.events.MSGVenueCalendarActivity;
 import com.belravel.nba.mobile.calendar.events.VenueCalendarActivity;
 import com.belravel.nba.mobile.calendar.sync.CalendarUpdateSyncReceiver;
+import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobile.web.WebActivity;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,36 +51,41 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
 
-/** The venue calendar (and the MSG calendar's event-type filter and device-calendar subscription), the event detail and the upcoming-events list, on feeds served on localhost. */
+/** The venue calendar from a home card (and the MSG calendar's event-type filter and device-calendar subscription), the event detail and the upcoming-events list, on feeds served on localhost beside a home of the tester's own. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VenueCalendarTest {
-    private ContentServer server;
+    private static ContentServer server;
     private String appId;
 
+    @BeforeClass
+    public static void serve() throws Exception {
+        File dir = copyOf("/venue/calendar");
+        server = new ContentServer(dir, 0);
+        HomeCards.write(dir, server.baseUrl(), "yc://feature/VENUE_CALENDAR");
+        HomeCards.serve(server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stop() {
+        HomeCards.restore();
+        server.stop();
+    }
+
     @Before
-    public void setUp() throws Exception {
-        server = new ContentServer(new File(getClass().getResource("/venue/calendar").toURI()), 0);
-        BaseConfig.OVERRIDE_BASE_URL = true;
-        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+    public void setUp() {
         appId = Config.APP_ID;
-        // the Facebook SDK's init provider does this in a built app (YinzActivity opens its share dialog)
-        if (!com.facebook.FacebookSdk.isInitialized()) {
-            com.facebook.FacebookSdk.setApplicationId("0");
-            com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        }
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
     }
 
     @After
     public void tearDown() {
         Config.APP_ID = appId;
-        server.stop();
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
@@ -92,12 +100,12 @@ public class VenueCalendarTest {
     }
 
     @Test
-    public void calendarShowsTheNextEventAndOpensItsDetail() throws Exception {
+    public void homeCardOpensTheCalendarWithTheNextEventAndItsDetail() throws Exception {
+        Intent intent = HomeCards.tap("yc://feature/VENUE_CALENDAR");
         // each day's cell stores its events in the background: a day without any must not throw
         final List<Throwable> uncaught = new ArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
-        Intent intent = link("yc://feature/VENUE_CALENDAR");
         assertEquals(VenueCalendarActivity.class.getName(), intent.getComponent().getClassName());
         final VenueCalendarActivity calendar = Robolectric.buildActivity(VenueCalendarActivity.class, intent).setup().get();
         final ViewGroup single = (ViewGroup) calendar.findViewById(R.id.single_event_frame);
@@ -116,11 +124,7 @@ public class VenueCalendarTest {
         for (int week = 0; week < 6; week++) assertTrue("week " + week, onScreen(month.getChildAt(week)));
         assertTrue(showsText(single, "Winter Concert"));
         assertTrue(showsText(decor, "January 2030"));
-        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(picture));
-        try (FileOutputStream out = new FileOutputStream("target/venue-calendar.png")) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        draw(decor, "venue-calendar.png");
         // the title-bar arrows move to the next month with events and back
         decor.findViewById(R.id.titlebar_arrows_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();

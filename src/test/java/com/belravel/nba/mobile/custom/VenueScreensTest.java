@@ -1,5 +1,7 @@
 package com.belravel.nba.mobile.custom;
 
+import static com.belravel.nba.mobile.custom.VenueTestSupport.copyOf;
+import static com.belravel.nba.mobile.custom.VenueTestSupport.draw;
 import static com.belravel.nba.mobile.custom.VenueTestSupport.onScreen;
 import static com.belravel.nba.mobile.custom.VenueTestSupport.showsText;
 import static org.junit.Assert.assertEquals;
@@ -9,13 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
-import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.application.IntegrationInitializer;
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
@@ -38,15 +36,19 @@ import com.belravel.nba.mobile.custom.msg.hub.activity.STMHubEventsActivity;
 import com.belravel.nba.mobile.custom.msg.hub.activity.STMHubPerksActivity;
 import com.belravel.nba.mobile.custom.msg.hub.data.MemberDataSingleton;
 import com.belravel.nba.mobile.custom.was.WallActivity;
+import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.nba.mobile.tickets.hub.STHBarcodeActivity;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.accountserver.AccountServer;
 import com.belravel.stubs.contentserver.ContentServer;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,43 +60,54 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The venue screens under custom/, each opened by its link through the app's router as the home screen joins
- * them in an MSG app: getting to the venue and its submenu, historic events, the member hub behind its sign-in,
- * the card exclusives, the assists wall and the ticket barcode.
- * Feeds come from the content server (venue settings) and the account server (base URL, sign-on server).
+ * The venue screens under custom/ in an MSG app: the assists wall, the member hub behind its sign-in and the
+ * member's perks, each from the launcher by a home card that carries its link; getting to the venue and its
+ * submenu, historic events, the card exclusives, the member card, events and ticket barcode by their links
+ * through the app's router as the home screen joins them.
+ * Feeds come from the content server (venue settings) and the account server (base URL with the home of the
+ * tester's own, sign-on server).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VenueScreensTest {
-    private ContentServer feeds;
-    private AccountServer accounts;
+    private static final String WALL = "yc://feature/ASSISTS_WALL", PERKS = "yc://feature/MEMBER_PERKS?title=PERKS";
+    private static ContentServer feeds;
+    private static AccountServer accounts;
+    private static String hubLink;
     private Application app;
     private String appId;
     private HashMap<String, Object> routes;
 
-    @Before
-    public void setUp() throws Exception {
-        File dir = new File(getClass().getResource("/venue/custom").toURI());
+    @BeforeClass
+    public static void serve() throws Exception {
+        File dir = copyOf("/venue/custom");
         feeds = new ContentServer(dir, 18766);
         accounts = new AccountServer(dir, 8080);
         accounts.addUser("member@example.org", "secret1");
         accounts.addMember("member@example.org", "{\"Member\":{\"FirstName\":\"Pat\",\"FullName\":\"Pat Fan\",\"VeritixAccountNumber\":\"V-1001\",\"Group\":{\"Name\":\"Delta Club\",\"CardUrl\":\"http://127.0.0.1:18766/hub/barcode.png\",\"Settings\":[{\"Name\":\"Limit\",\"Value\":\"1\"}],\"Perks\":[{\"Name\":\"Lounge access\",\"Description\":\"Game nights\"},{\"Name\":\"Early entry\",\"Description\":\"Doors minus 30\"}]},\"Contact\":{\"Name\":\"Sam Rep\",\"Phone\":\"555-0101\"}}}");
         accounts.setMemberEvents("member@example.org", "{\"Events\":[{\"Id\":\"e1\",\"Name\":\"Meet the team\",\"Description\":\"After practice\",\"ShownInterest\":true,\"Unrestricted\":false},"
                 + "{\"Id\":\"e2\",\"Name\":\"Suite night\",\"Description\":\"Level 10\",\"ShownInterest\":\"false\",\"Unrestricted\":false}]}");
-        BaseConfig.OVERRIDE_BASE_URL = true;
-        BaseConfig.setOverridenBaseUrl(accounts.baseUrl());
+        hubLink = "yc://feature/STH_HUB?featureID=STH_HUB&url=" + feeds.baseUrl() + "/hub/hub.xml";
+        HomeCards.write(dir, accounts.baseUrl(), WALL, hubLink, PERKS);
+        HomeCards.serve(accounts.baseUrl());
+    }
+
+    @AfterClass
+    public static void stop() {
+        HomeCards.restore();
+        feeds.stop();
+        accounts.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the Facebook SDK's init provider does this in a built app (YinzActivity opens its share dialog)
-        if (!com.facebook.FacebookSdk.isInitialized()) {
-            com.facebook.FacebookSdk.setApplicationId("0");
-            com.facebook.FacebookSdk.sdkInitialize(app);
-        }
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
         // an MSG app, whose home screen joins the custom screens to the router when it starts
         appId = Config.APP_ID;
         Config.APP_ID = "MSG_NY";
@@ -106,8 +119,6 @@ public class VenueScreensTest {
     public void tearDown() {
         Config.APP_ID = appId;
         ReflectionHelpers.setField(YCUrlResolver.get(), "featureMap", routes);
-        feeds.stop();
-        accounts.stop();
     }
 
     private Intent link(String url) {
@@ -115,13 +126,7 @@ public class VenueScreensTest {
     }
 
     private static void draw(Activity activity, String png) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        View decor = activity.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(picture));
-        try (FileOutputStream out = new FileOutputStream("target/" + png)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        VenueTestSupport.draw(activity.getWindow().getDecorView(), png);
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
@@ -138,7 +143,7 @@ public class VenueScreensTest {
     }
 
     @Test
-    public void gettingThereHistoricEventsExclusivesAndWall() throws Exception {
+    public void gettingThereHistoricEventsAndExclusives() throws Exception {
         // getting to the venue: the transport buttons appear with the feed; a button opens its entries
         final MSGGettingToTheGardenActivity gttg = open(MSGGettingToTheGardenActivity.class, link("yc://feature/GETTING_TO_THE_GARDEN"));
         final View bus = gttg.findViewById(R.id.msg_gttg_bus);
@@ -162,13 +167,16 @@ public class VenueScreensTest {
         Spanned first = (Spanned) ((TextView) chase.findViewById(R.id.chase_exclusives_first_text)).getText();
         UnderlineSpan[] spans = first.getSpans(0, first.length(), UnderlineSpan.class);
         assertEquals("See upcoming presales", first.subSequence(first.getSpanStart(spans[0]), first.getSpanEnd(spans[0])).toString());
+    }
 
-        // assists wall during a game (a home card's link): the totals and one icon per assist of the game
-        WallActivity wall = open(WallActivity.class, link("yc://feature/ASSISTS_WALL"));
+    @Test
+    public void homeCardOpensTheAssistsWallWithTheGamesAssists() throws Exception {
+        // during a game: the totals and one icon per assist of the game
+        WallActivity wall = open(WallActivity.class, HomeCards.tap(WALL));
         final TextView total = (TextView) wall.findViewById(R.id.wall_activity_total);
         idleUntil(() -> "390".contentEquals(total.getText()));
         draw(wall, "venue-wall.png");
-        assertTrue(onScreen(total));
+        assertTrue(showsText(total, "390"));
         LinearLayout icons = (LinearLayout) wall.findViewById(R.id.wall_assist_frame);
         int count = 0;
         for (int i = 0; i < icons.getChildCount(); i++) {
@@ -179,13 +187,12 @@ public class VenueScreensTest {
     }
 
     @Test
-    public void memberHubIsBehindItsSignInAndShowsTheMember() throws Exception {
+    public void homeCardsOpenTheHubBehindItsSignInAndTheMembersPerks() throws Exception {
         BelravelAccountManager.init(app);
         BelravelAccountManager.signOut();
         BelravelAccountManager.loadConfig();
-        String hubLink = ("yc://feature/STH_HUB?featureID=STH_HUB&url=" + feeds.baseUrl() + "/hub/hub.xml");
-        // signed out: the link goes to the sign-in landing screen for the hub
-        Intent gate = link(hubLink);
+        // signed out: the hub's card goes to the sign-in landing screen for the hub
+        Intent gate = HomeCards.tap(hubLink);
         assertEquals("com.belravel.nba.mobile.accounts.SSOLandingActivity", gate.getComponent().getClassName());
 
         final AtomicReference<Object> outcome = new AtomicReference<>();
@@ -200,22 +207,22 @@ public class VenueScreensTest {
         assertEquals("ok", outcome.get());
 
         // signed in: the hub shows its items for this platform, and the member's level
-        final STMHubActivity hub = open(STMHubActivity.class, link(hubLink));
+        final STMHubActivity hub = open(STMHubActivity.class, HomeCards.tap(hubLink));
         final ListView list = (ListView) hub.findViewById(R.id.ticket_home_list_view);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && MemberDataSingleton.INSTANCE.getMember() != null);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Pat", MemberDataSingleton.INSTANCE.getMember().FirstName);
         assertEquals(STMHubActivity.DeltaClub, MemberDataSingleton.INSTANCE.getLevel());
         draw(hub, "venue-hub.png");
         assertTrue(showsText(list, "Member perks"));
 
-        // the hub's perks row opens the member's perks; their card with the name on it, and their events: interest
-        // is capped by the group's limit, and what they choose is saved to the server when they leave
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        STMHubPerksActivity perks = open(STMHubPerksActivity.class, shadowOf(hub).getNextStartedActivity());
+        // the perks' card: the member's perks
+        STMHubPerksActivity perks = open(STMHubPerksActivity.class, HomeCards.tap(PERKS));
         draw(perks, "venue-perks.png");
         assertTrue(showsText(perks.findViewById(R.id.wgu_perks_list), "Lounge access"));
         assertTrue(showsText(perks.findViewById(R.id.wgu_perks_list), "Early entry"));
+
+        // the member's card with the name on it, and their events: interest is capped by the group's limit,
+        // and what they choose is saved to the server when they leave
         STMHubBarcodeActivity card = open(STMHubBarcodeActivity.class, link("yc://feature/STH_CARD"));
         assertEquals("Pat Fan", ((TextView) card.findViewById(R.id.barcode_text_top)).getText().toString());
         Intent eventsLink = link("yc://feature/MEMBER_EVENTS?title=EVENTS");

@@ -1,31 +1,33 @@
 package com.belravel.nba.mobile.custom;
 
-import static com.belravel.nba.mobile.custom.VenueTestSupport.onScreen;
+import static com.belravel.nba.mobile.custom.VenueTestSupport.copyOf;
+import static com.belravel.nba.mobile.custom.VenueTestSupport.draw;
+import static com.belravel.nba.mobile.custom.VenueTestSupport.showsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.application.IntegrationInitializer;
 import com.belravel.nba.mobile.custom.msg.WhereToWatchActivity;
+import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 import com.belravel.stubs.listings.ListingsServer;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,32 +37,39 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
 
-/** Where to watch (its link in an MSG app): the providers of the fan's postal code and the team's live airings on the chosen one, from the listings service. */
+/** Where to watch (a home card's link in an MSG app): the providers of the fan's postal code and the team's live airings on the chosen one, from the listings service. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WhereToWatchActivityTest {
-    private ContentServer feeds;
+    private static final String LINK = "yc://feature/TURNER_WHERE_TO_WATCH?title=WHERE%20TO%20WATCH";
+    private static ContentServer feeds;
     private ListingsServer listings;
     private String appId;
     private HashMap<String, Object> routes;
 
+    @BeforeClass
+    public static void serve() throws Exception {
+        File dir = copyOf("/venue/custom");
+        feeds = new ContentServer(dir, 18766);
+        HomeCards.write(dir, feeds.baseUrl(), LINK);
+        HomeCards.serve(feeds.baseUrl());
+    }
+
+    @AfterClass
+    public static void stop() {
+        HomeCards.restore();
+        feeds.stop();
+    }
+
     @Before
     public void setUp() throws Exception {
-        feeds = new ContentServer(new File(getClass().getResource("/venue/custom").toURI()), 18766);
         listings = new ListingsServer(18767, "venue-listings-key");
-        com.belravel.common.android.util.config.BaseConfig.OVERRIDE_BASE_URL = true;
-        com.belravel.common.android.util.config.BaseConfig.setOverridenBaseUrl(feeds.baseUrl());
-        // the Facebook SDK's init provider does this in a built app (YinzActivity opens its share dialog)
-        if (!com.facebook.FacebookSdk.isInitialized()) {
-            com.facebook.FacebookSdk.setApplicationId("0");
-            com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        }
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
         // an MSG app, whose home screen joins where-to-watch to the router when it starts
         appId = Config.APP_ID;
         Config.APP_ID = "MSG_NY";
@@ -72,7 +81,6 @@ public class WhereToWatchActivityTest {
     public void tearDown() {
         Config.APP_ID = appId;
         ReflectionHelpers.setField(YCUrlResolver.get(), "featureMap", routes);
-        feeds.stop();
         listings.stop();
     }
 
@@ -94,7 +102,7 @@ public class WhereToWatchActivityTest {
     }
 
     @Test
-    public void listsProvidersAndTheLiveAiringsOfTheChosenOne() throws Exception {
+    public void homeCardListsProvidersAndTheLiveAiringsOfTheChosenOne() throws Exception {
         listings.addLineup("10001", "USA-NY123-X", "Harbor Cable", "m1");
         listings.addLineup("10001", "USA-NY123-L", "Harbor Cable Local", "m1");
         listings.addLineup("10001", "USA-NJ9-DEFAULT", "Jersey TV", "m2");
@@ -103,33 +111,24 @@ public class WhereToWatchActivityTest {
         listings.addAiring("10000", "USA-NY123-X", "EP2", "Hawks classic replay", utc(System.currentTimeMillis() + day), "HRBR", false, "4");
         listings.addAiring("10000", "USA-NY123-X", "EP3", "Hawks in a month", utc(System.currentTimeMillis() + 30 * day), "HRBR", true, "4");
 
-        Intent intent = link("yc://feature/TURNER_WHERE_TO_WATCH?title=WHERE%20TO%20WATCH");
+        Intent intent = HomeCards.tap(LINK);
+        assertEquals(WhereToWatchActivity.class.getName(), intent.getComponent().getClassName());
         final WhereToWatchActivity activity = Robolectric.buildActivity(WhereToWatchActivity.class, intent).setup().get();
         final Spinner providers = (Spinner) activity.findViewById(R.id.wtw_provider_spinner);
         idleUntil(() -> providers.getAdapter() != null);
         // the placeholder and the two providers, the local variant of a line-up with an -X variant left out
         assertEquals(3, providers.getAdapter().getCount());
-        assertEquals("WHBR 660", ((TextView) activity.findViewById(R.id.wtw_radio_label)).getText().toString().replace("RADIO: ", ""));
+        assertTrue(showsText(activity.findViewById(R.id.wtw_radio_label), "RADIO: WHBR 660"));
 
         providers.setSelection(1);
         final LinearLayout list = (LinearLayout) activity.findViewById(R.id.wtw_list);
         idleUntil(() -> list.getChildCount() > 0);
-        // only the live airing inside the next two weeks, channels in number order
+        // only the live airing inside the next two weeks, its channel's numbers in order, shown in its row
         assertEquals(1, list.getChildCount());
-        assertEquals("Hawks at Boston", ((TextView) list.getChildAt(0).findViewById(R.id.wtw_item_title)).getText().toString());
-        LinearLayout channels = list.getChildAt(0).findViewById(R.id.wtw_item_channel_list);
-        shadowOf(Looper.getMainLooper()).idle();
-        View decor = activity.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(picture));
-        try (FileOutputStream out = new FileOutputStream("target/venue-where-to-watch.png")) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        TextView channel = channels.getChildAt(0).findViewById(R.id.wtw_channel_item_title);
-        TextView numbers = channels.getChildAt(0).findViewById(R.id.wtw_channel_item_number);
-        assertTrue(channel.getText().length() > 0 && onScreen(channel));
-        assertEquals("4, 12", numbers.getText().toString());
-        assertTrue(onScreen(numbers));
+        draw(activity.getWindow().getDecorView(), "venue-where-to-watch.png");
+        assertTrue(showsText(list, "Hawks at Boston"));
+        assertTrue(showsText(list, "HRBR"));
+        assertTrue(showsText(list, "4, 12"));
     }
 
     @Test
