@@ -24,9 +24,11 @@ import com.belravel.nba.mobile.gamestats.fragment.NewsFragment;
 import com.belravel.nba.mobile.gamestats.fragment.OverViewTabFragment;
 import com.belravel.nba.mobile.gamestats.fragment.ShotTrackerFragment;
 import com.belravel.nba.mobile.gamestats.plays.PlayByPlayFragment;
+import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.nba.mobile.statistics.StatsFeedsTestBase;
 import com.belravel.nba.mobileapp.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +38,20 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 
-/** The game centre as the home's game rows open it, on the feeds of a game in progress served on localhost. */
+/** The game centre, from the launcher's home card or as the home's game rows open it, on the feeds of a game in progress served on localhost. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCentreTest extends StatsFeedsTestBase {
+    /** A home card's game centre link, on the feed's game in progress (GT_BOX opens the plain box score here). */
+    private static final String GAME = "yc://feature/GT_PLAYS?id=G1";
+
+    @BeforeClass
+    public static void home() throws IOException {
+        homeCards(GAME);
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T find(GameStatsTabActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
@@ -106,20 +118,28 @@ public class GameCentreTest extends StatsFeedsTestBase {
         assertEquals(2, media.getAdapter().getItemCount());
     }
 
-    /** The shot tab draws the home team's make (green) and miss (red) markers at their places on the court. */
+    /**
+     * From the launcher, the home card's game link and the SHOTS tab: the home team's make (green) and
+     * miss (red) markers at their places on the drawn court.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shotMapDrawsMakesAndMisses() throws Exception {
-        final GameStatsTabActivity activity = open("G1");
-        final ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_segmented_pager);
-        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
-        pager.setCurrentItem(3);
+        GameStatsTabActivity activity = Robolectric.buildActivity(GameStatsTabActivity.class, HomeCards.tap(GAME)).setup().get();
+        final View decor = activity.getWindow().getDecorView();
+        final ArrayList<View> tab = new ArrayList<>();
+        await(() -> {
+            decor.findViewsWithText(tab, "SHOTS", View.FIND_VIEWS_WITH_TEXT);
+            return !tab.isEmpty();
+        });
+        assertTrue(tab.get(0).isShown() && tab.get(0).getWidth() > 0);
+        ((View) tab.get(0).getParent()).performClick();
         final ShotTrackerFragment shots = find(activity, ShotTrackerFragment.class);
         await(() -> shots.getView().getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();
         AbsoluteIconView court = (AbsoluteIconView) shots.getView().findViewById(R.id.st_shot_court);
         View drawn = (View) court.getParent();
-        assertTrue(court.getWidth() > 0 && court.getHeight() > 0);
+        assertTrue(court.isShown() && court.getWidth() > 0 && court.getHeight() > 0);
         Bitmap picture = Bitmap.createBitmap(drawn.getWidth(), drawn.getHeight(), Bitmap.Config.ARGB_8888);
         drawn.draw(new Canvas(picture));
         try (FileOutputStream out = new FileOutputStream("target/shot-map.png")) {

@@ -9,25 +9,31 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import com.belravel.common.android.ui.menu.NavigationMenuEntry;
-import com.belravel.common.android.ui.menu.YinzMenuActivity;
-import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.nba.mobile.gamestats.GameStatsTabActivity;
+import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.nba.mobile.statistics.StatsFeedsTestBase;
 import com.belravel.nba.mobile.web.WebActivity;
 import com.belravel.nba.mobileapp.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
 
-/** The schedule as a menu item's SCHEDULE link opens it, on the team's schedule feed served on localhost. */
+/** The schedule as the launcher's home card with a SCHEDULE link opens it, on the team's schedule feed served on localhost. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleActivityTest extends StatsFeedsTestBase {
+    private static final String SCHEDULE = "yc://feature/SCHEDULE?teamID=BOS";
+
+    @BeforeClass
+    public static void home() throws IOException {
+        homeCards(SCHEDULE);
+    }
+
     /** The text of a view that is shown with a size. */
     private static String shown(View row, int id) {
         View view = row.findViewById(id);
@@ -48,10 +54,7 @@ public class ScheduleActivityTest extends StatsFeedsTestBase {
      */
     @Test
     public void scheduleLinkListsTheTeamsGames() throws Exception {
-        NavigationMenuEntry item = new NavigationMenuEntry(NodeFactory.nodeFromString(
-                "<Item><Name>Schedule</Name><Url>yc://feature/SCHEDULE?teamID=BOS</Url></Item>"), "menu");
-        Intent intent = YinzMenuActivity.INTENT_RESOLVER.intentForEntry(RuntimeEnvironment.getApplication(), item);
-        ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
+        ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class, HomeCards.tap(SCHEDULE)).setup().get();
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         await(() -> list.getChildCount() > 2);
         assertEquals("DECEMBER", shown(list.getChildAt(0), R.id.header_in_page_text));

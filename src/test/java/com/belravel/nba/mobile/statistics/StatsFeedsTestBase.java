@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.stubs.contentserver.ContentServer;
 import com.facebook.internal.FacebookInitProvider;
@@ -21,16 +22,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
-/** The stats tests' setup: the feeds of src/test/resources/stats/feeds served on localhost as the app's base URL. */
+/**
+ * The stats tests' setup: a copy of the feeds of src/test/resources/stats/feeds served on localhost as the
+ * app's base URL, to which a test may add a home of its own ({@link #homeCards}).
+ */
 public abstract class StatsFeedsTestBase {
     private static ContentServer server;
+    private static File feeds;
+    private static boolean home;
 
     @BeforeClass
     public static void startServer() throws Exception {
+        Path from = Paths.get(StatsFeedsTestBase.class.getResource("/stats/feeds").toURI());
+        feeds = Files.createTempDirectory("stats-feeds").toFile();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator)
+                if (Files.isRegularFile(p)) {
+                    Path to = feeds.toPath().resolve(from.relativize(p).toString());
+                    Files.createDirectories(to.getParent());
+                    Files.copy(p, to);
+                }
+        }
         // before the Application starts, which reads the base-URL setting
-        server = new ContentServer(new File(StatsFeedsTestBase.class.getResource("/stats/feeds").toURI()), 0);
+        server = new ContentServer(feeds, 0);
         BaseConfig.OVERRIDE_BASE_URL = true;
         BaseConfig.setOverridenBaseUrl(server.baseUrl());
     }
@@ -41,8 +62,17 @@ public abstract class StatsFeedsTestBase {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
     }
 
+    /** Adds a home of one card a link to the feeds (in @BeforeClass), whose cards {@link HomeCards#tap} taps. */
+    protected static void homeCards(String... links) throws IOException {
+        HomeCards.write(feeds, server.baseUrl(), links);
+        HomeCards.serve(server.baseUrl());
+        home = true;
+    }
+
     @AfterClass
     public static void stopServer() {
+        if (home) HomeCards.restore();
+        home = false;
         BaseConfig.OVERRIDE_BASE_URL = false;
         BaseConfig.setOverridenBaseUrl(null);
         server.stop();
