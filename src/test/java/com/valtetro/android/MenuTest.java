@@ -11,6 +11,8 @@ import com.valtetro.android.rest.RestClient;
 import com.braintreepayments.api.CardGateway;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 4: the vendor's items, filtered by their availability rules, open the menu; its rows add to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends OrderingTestSupport {
+
+    @BeforeClass
+    public static void home() throws Exception {
+        serveHome();
+    }
+
+    @AfterClass
+    public static void away() {
+        stopHome();
+    }
 
     @Test
     public void itemsOutsideTheirAvailabilityAreLeftOffTheMenu() throws Exception {
@@ -64,7 +76,6 @@ public class MenuTest extends OrderingTestSupport {
 
     @Test
     public void theMenuRowsAddAsksAgeConsentAndStopsAtTheDrinkLimit() throws Exception {
-        initModule();
         MainActivity main = openMenuFromLink();
         main.findViewById(R.id.alcohol_btn).performClick();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
@@ -89,7 +100,6 @@ public class MenuTest extends OrderingTestSupport {
 
     @Test
     public void aGuestChecksOutTheCartOfTheMenu() throws Exception {
-        initModule();
         CardGateway.setApproving(true);
         MainActivity main = openMenuFromLink();
         addFromMenuRow(main, "Hot Dog");

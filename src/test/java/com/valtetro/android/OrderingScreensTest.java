@@ -2,43 +2,32 @@ package com.valtetro.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belravel.common.android.application.BaseApplication;
-import com.belravel.common.integration.util.URLResolver;
 import com.belravel.integrations.appetize.AppetizeLauncherActivity;
-import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.stubs.orderingbackend.OrderingBackend;
 import com.braintreepayments.api.CardGateway;
-import com.valtetro.android.configuration.ConfigurationManager;
 import com.valtetro.android.rest.RestClient;
-import com.valtetro.android.util.service.ItemAvailabilityRuleProcessorService;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.facebook.internal.FacebookInitProvider;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,12 +35,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Item 1 of the ordering screens: from the app's APPETIZE link, each screen of the user's path draws its texts
+ * Item 1 of the ordering screens: from the app's APPETIZE card, each screen of the user's path draws its texts
  * (saved as target/ordering-*.png); the item's Add to cart adds it with its option; the campus screens open.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,47 +67,24 @@ public class OrderingScreensTest extends OrderingTestSupport {
         backend.stop();
         backend = new OrderingBackend(file, 0);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ordering_api_base_url", backend.apiUrl()).commit();
-        // the menu's availability service as Android binds it
-        Intent service = new Intent(app, ItemAvailabilityRuleProcessorService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
-                new ComponentName(app, ItemAvailabilityRuleProcessorService.class),
-                Robolectric.buildService(ItemAvailabilityRuleProcessorService.class, service).create().get().onBind(service));
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
+        bindAvailabilityService();
+    }
+
+    @BeforeClass
+    public static void home() throws Exception {
+        serveHome();
+    }
+
+    @AfterClass
+    public static void away() {
+        stopHome();
     }
 
     @Test
-    public void fromTheAppetizeLinkEachScreenOfThePathShowsItsTexts() throws Exception {
-        // the home screen joins the integrations to the router; the card's link goes through it
-        Robolectric.buildActivity(YCUrlResolver.get().getHomeActivityClass()).create();
-        BaseApplication.urlResolver.intentForUrl("yc://feature/APPETIZE?token=" + API_KEY + "&venue_id=1", app,
-                URLResolver.LaunchType.PUSH_TOP);
-        Intent launch = shadowOf(app).getNextStartedActivity();
-        assertEquals(AppetizeLauncherActivity.class.getName(), launch.getComponent().getClassName());
-        // the link has started the configuration download; the launcher opens the module once it is in
-        waitFor(() -> AppetizeSession.getInstance(app).getAppetizeSettings().getSourceJSONParameter() != null);
+    public void fromTheAppetizeCardEachScreenOfThePathShowsItsTexts() throws Exception {
+        // the card's venues, once the launcher's own configuration download is in (the user chooses on the list)
+        final VenuesActivity venues = openVenuesFromCard();
         signUp("pat@example.com");
-        // the launcher downloads the configuration again, which replaces the link's venue_id when it comes in
-        // (README): the venues screen is opened once it has, so the user chooses the venue on the list
-        final int[] downloads = {0};
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                downloads[0]++;
-            }
-        }, new IntentFilter(ConfigurationManager.ACTION_FINISH_DOWNLOAD));
-        Activity launcher = Robolectric.buildActivity(AppetizeLauncherActivity.class, launch).setup().get();
-        waitFor(() -> downloads[0] > 0);
-        Activity screen = next(launcher);
-        while (!(screen instanceof VenuesActivity)) {
-            screen = next(screen);
-        }
-        final VenuesActivity venues = (VenuesActivity) screen;
-        // the user turns the location request down: the venues come without distances
-        ShadowActivity.PermissionsRequest request = shadowOf(venues).getLastRequestedPermission();
-        venues.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        shadowOf(venues).getNextStartedActivity(); // the permission request itself
-        venues.findViewById(R.id.btn_venues_layout).performClick();
         see(venues, "venues", "Harbor Arena");
         click(venues, "Harbor Arena");
 
@@ -165,10 +130,8 @@ public class OrderingScreensTest extends OrderingTestSupport {
         String code = backend.orders().get(0).path("confirmation_code").asText();
         see(confirmation, "confirmation", code, "1111", "Hot Dog", "$6.00", "Total", "$7.98", "Done");
 
-        // the orders, from the app's order history link
-        BaseApplication.urlResolver.intentForUrl("yc://feature/APPETIZE_ORDERS?token=" + API_KEY, app,
-                URLResolver.LaunchType.PUSH_TOP);
-        final Activity orders = next(next(confirmation));
+        // the orders, from the home's order history card
+        final Activity orders = next(Robolectric.buildActivity(AppetizeLauncherActivity.class, tap(ORDERS_CARD)).setup().get());
         see(orders, "orders", code, "Hot Dog", "Cheese", "$7.98");
         // the placed line keeps its option, priced with it
         assertTrue(find((View) find(orders.getWindow().getDecorView(), "Cheese").getParent().getParent(), "$6.00") != null);

@@ -2,18 +2,22 @@ package com.valtetro.android;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.belravel.common.android.util.YCUrl;
 import com.belravel.integrations.appetize.AppetizeLauncherActivity;
-import com.belravel.integrations.appetize.AppetizeUrlResolver;
+import com.belravel.nba.mobile.home.HomeCards;
+import com.belravel.stubs.contentserver.ContentServer;
 import com.belravel.stubs.orderingbackend.OrderingBackend;
 import com.braintreepayments.api.CardGateway;
 import com.facebook.internal.FacebookInitProvider;
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,6 +40,7 @@ import java.util.concurrent.Callable;
 
 import kankan.wheel.widget.WheelView;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -45,6 +51,9 @@ import static android.os.Looper.getMainLooper;
  */
 public abstract class OrderingTestSupport {
     public static final String API_KEY = "test-key";
+    protected static final String ORDER_CARD = "yc://feature/APPETIZE?token=" + API_KEY + "&venue_id=1";
+    protected static final String ORDERS_CARD = "yc://feature/APPETIZE_ORDERS?token=" + API_KEY;
+    private static ContentServer home;
 
     protected OrderingBackend backend;
     public Application app;
@@ -183,27 +192,63 @@ public abstract class OrderingTestSupport {
                 Robolectric.buildService(ItemAvailabilityRuleProcessorService.class, service).create().get().onBind(service));
     }
 
-    /** Opens the app's ordering launcher (a screen of the app, with its Facebook SDK started) for a link's intent. */
-    protected static void openLauncher(Intent launch) {
+    /** The launcher's home, a stand-in at the app's base URL, with a card for each ordering link (@BeforeClass). */
+    protected static void serveHome() throws Exception {
+        File dir = Files.createTempDirectory("ordering-home").toFile();
+        home = new ContentServer(dir, 0);
+        HomeCards.write(dir, home.baseUrl(), ORDER_CARD, ORDERS_CARD);
+        HomeCards.serve(home.baseUrl());
+    }
+
+    /** @AfterClass */
+    protected static void stopHome() {
+        HomeCards.restore();
+        home.stop();
+    }
+
+    /** Taps the home card that carries the link (the app's Facebook SDK started, as Android starts it); what it opened. */
+    protected static Intent tap(String card) throws Exception {
         // Robolectric starts a declared content provider only when asked: the Facebook SDK's initialiser
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
-        Robolectric.buildActivity(AppetizeLauncherActivity.class, launch).setup();
+        Intent launch = HomeCards.tap(card);
+        assertEquals(AppetizeLauncherActivity.class.getName(), launch.getComponent().getClassName());
+        return launch;
     }
 
     /**
-     * Follows the app's APPETIZE link from its launcher to the venues: the arena, its Upper Deck seat, then
-     * Main Grill from the vendors, to its menu.
+     * Taps the home's APPETIZE card and opens its launcher, which opens the venues; the user turns the location
+     * request down (the venues come without distances) and looks at the list.
      */
-    protected MainActivity openMenuFromLink() throws Exception {
-        Intent launch = new AppetizeUrlResolver(false, 0).resolve(new YCUrl("yc://APPETIZE?token=" + API_KEY), app);
+    protected VenuesActivity openVenuesFromCard() throws Exception {
+        Intent launch = tap(ORDER_CARD);
+        // the link has started the configuration download; the launcher opens the module once it is in
         waitFor(() -> "sdk_client_android".equals(AppetizeSession.getInstance(app).getAppetizeSettings().getSourceJSONParameter()));
-        openLauncher(launch);
+        // the launcher downloads the configuration again, which replaces the link's venue_id when it comes in
+        // (README): the venues screen is opened once it has, so the user chooses the venue on the list
+        final int[] downloads = {0};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                downloads[0]++;
+            }
+        }, new IntentFilter(ConfigurationManager.ACTION_FINISH_DOWNLOAD));
+        Robolectric.buildActivity(AppetizeLauncherActivity.class, launch).setup();
+        waitFor(() -> downloads[0] > 0);
         VenuesActivity venues = next(VenuesActivity.class);
-        // the user turns the location request down: the venues come without distances
         ShadowActivity.PermissionsRequest request = shadowOf(venues).getLastRequestedPermission();
         venues.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         venues.findViewById(R.id.btn_venues_layout).performClick();
+        shadowOf(getMainLooper()).idle();
+        return venues;
+    }
+
+    /**
+     * From the home's APPETIZE card to the venues: the arena, its Upper Deck seat, then Main Grill from the
+     * vendors, to its menu.
+     */
+    protected MainActivity openMenuFromLink() throws Exception {
+        VenuesActivity venues = openVenuesFromCard();
         final RecyclerView venueList = (RecyclerView) venues.findViewById(R.id.venue_list);
         waitFor(() -> rowTexts(venueList, R.id.venue_name).equals(Collections.singletonList("Harbor Arena")));
         row(venueList, 0).performClick();

@@ -5,8 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belravel.common.android.util.YCUrl;
-import com.belravel.integrations.appetize.AppetizeOrderHistoryUrlResolver;
+import com.belravel.integrations.appetize.AppetizeLauncherActivity;
 import com.braintreepayments.api.CardGateway;
 import com.valtetro.android.controllers.CartCheckoutController;
 import com.valtetro.android.data.CartInfo;
@@ -16,6 +15,8 @@ import com.valtetro.android.data.ItemCart;
 import com.valtetro.android.data.Venue;
 import com.valtetro.android.rest.RestClient;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 7: the orders a user placed come back as current orders, and as history once completed; a past one is reordered. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends OrderingTestSupport {
+
+    @BeforeClass
+    public static void home() throws Exception {
+        serveHome();
+    }
+
+    @AfterClass
+    public static void away() {
+        stopHome();
+    }
 
     private void placeOrder() throws Exception {
         Venue venue = RestClient.getVenueApi(app).getVenue("1", API_KEY).execute().body();
@@ -88,8 +99,7 @@ public class OrdersTest extends OrderingTestSupport {
         placeOrder();
         backend.completeOrder(backend.orders().get(0).path("order_id").asLong());
 
-        Intent launch = new AppetizeOrderHistoryUrlResolver(false, 0).resolve(new YCUrl("yc://APPETIZE_ORDERS?token=" + API_KEY), app);
-        openLauncher(launch);
+        Robolectric.buildActivity(AppetizeLauncherActivity.class, tap(ORDERS_CARD)).setup();
         final RecentOrdersActivity recent = next(RecentOrdersActivity.class);
         recent.findViewById(R.id.btn_second_layout).performClick();
         waitFor(() -> recent.findViewById(R.id.past_order_layout) != null
