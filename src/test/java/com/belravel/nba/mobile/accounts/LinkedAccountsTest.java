@@ -15,45 +15,62 @@ import android.widget.EditText;
 
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.accounts.register.YCRegisterAccountActivity;
+import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.nba.mobile.media.MediaTestSupport;
 import com.belravel.nba.mobile.settings.application.ApplicationSettingsActivity;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.accountserver.AccountServer;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 /**
  * Third-party accounts: a feature behind a third-party sign-in (its SSO_WEB link) whose account has
  * no app account behind it goes on to registration and links the account; the linked accounts
- * screen of the settings links a Ticketmaster account, and refuses a wrong password.
+ * screen (MANAGE on the settings that the launcher's SETTINGS card opens) links a Ticketmaster
+ * account, and refuses a wrong password.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class LinkedAccountsTest
 {
-    private AccountServer server;
+    private static AccountServer server;
     private Application app;
 
-    @Before
-    public void setUp() throws Exception
+    @BeforeClass
+    public static void serve() throws Exception
     {
-        server = MediaTestSupport.serveAccounts();
+        File dir = MediaTestSupport.copyFeeds("/media/feeds");
+        server = new AccountServer(dir, 0);
+        server.addUser("fan@example.org", "secret1");
         server.addThirdPartyAccount("ONESPORT", "sporty", "os-pw", null);
         server.addThirdPartyAccount("TICKETMASTER", "tmfan", "tm-pw", null);
-        app = RuntimeEnvironment.getApplication();
+        MediaTestSupport.serveHome(dir, server.baseUrl(), "yc://feature/SETTINGS");
     }
 
-    @After
-    public void tearDown()
+    @AfterClass
+    public static void stop()
     {
-        MediaTestSupport.stop(server);
+        server.stop();
+        HomeCards.restore();
+    }
+
+    @Before
+    public void setUp()
+    {
+        MediaTestSupport.startSignedOut();
+        app = RuntimeEnvironment.getApplication();
     }
 
     private static void logIn(Activity login, String user, String password)
@@ -116,14 +133,13 @@ public class LinkedAccountsTest
         BelravelAccountManager.authenticateUser(com.belravel.nba.mobile.accounts.api.AuthenticationType.BELRAVEL, signedIn, creds);
         await(() -> BelravelAccountManager.isSignedIn());
 
-        Intent settingsIntent = YCUrlResolver.get().intentForUrl("yc://feature/SETTINGS", app, URLResolver.LaunchType.DO_NOT_LAUNCH);
-        assertEquals(ApplicationSettingsActivity.class.getName(), settingsIntent.getComponent().getClassName());
-        Activity settings = Robolectric.buildActivity(ApplicationSettingsActivity.class, settingsIntent).setup().get();
+        Activity settings = MediaTestSupport.openFromLauncher(ApplicationSettingsActivity.class, "yc://feature/SETTINGS");
         MediaTestSupport.assertShown(settings.getWindow().getDecorView(), "MANAGE").performClick();
         Intent linkIntent = shadowOf(settings).getNextStartedActivity();
         final LinkAccountActivity accounts = Robolectric.buildActivity(LinkAccountActivity.class, linkIntent).setup().get();
         final View row = accounts.findViewById(R.id.account_button);
         MediaTestSupport.assertShown(row, "TICKETMASTER");
+        MediaTestSupport.draw(accounts, "linked-accounts");
         assertEquals(View.GONE, row.findViewById(R.id.linked_icon).getVisibility());
 
         // a wrong password links nothing

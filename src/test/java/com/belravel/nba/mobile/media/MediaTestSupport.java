@@ -1,9 +1,14 @@
 package com.belravel.nba.mobile.media;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +17,7 @@ import android.widget.TextView;
 
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
+import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.stubs.accountserver.AccountServer;
 import com.belravel.stubs.contentserver.ContentServer;
 import com.facebook.internal.FacebookInitProvider;
@@ -20,10 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 /** The media feeds (or the account API stand-in) served on localhost as the app's base URL, and a wait on the main looper. */
 public final class MediaTestSupport
@@ -59,14 +70,20 @@ public final class MediaTestSupport
     /** The account API stand-in as the base URL, with the account fan@example.org (secret1); the app signed out. */
     public static AccountServer serveAccounts() throws Exception
     {
-        startFacebookProvider();
         AccountServer server = new AccountServer(new File(MediaTestSupport.class.getResource("/media/feeds").toURI()), 0);
         server.addUser("fan@example.org", "secret1");
         useBaseUrl(server.baseUrl());
+        startSignedOut();
+        return server;
+    }
+
+    /** The app's accounts started on the account API at the base URL, signed out (each test's app). */
+    public static void startSignedOut()
+    {
+        startFacebookProvider();
         BelravelAccountManager.init(RuntimeEnvironment.getApplication());
         BelravelAccountManager.signOut();
         assertNotNull(BelravelAccountManager.loadConfig());
-        return server;
     }
 
     /**
@@ -79,6 +96,48 @@ public final class MediaTestSupport
         ContentServer server = new ContentServer(dir, 0);
         BaseConfig.setOverridenBaseUrl(server.baseUrl());
         return server;
+    }
+
+    /** A copy of a test resource folder of feeds in a new folder under target/, to serve with a home of the test's own. */
+    public static File copyFeeds(String folder) throws Exception
+    {
+        Path from = Paths.get(MediaTestSupport.class.getResource(folder).toURI());
+        Path to = Files.createTempDirectory(Files.createDirectories(Paths.get("target")), "feeds");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator)
+                if (Files.isRegularFile(p)) {
+                    Path copy = to.resolve(from.relativize(p).toString());
+                    Files.createDirectories(copy.getParent());
+                    Files.copy(p, copy);
+                }
+        }
+        return to.toFile();
+    }
+
+    /** The launcher's home, a card a link, written into dir that a stand-in serves at baseUrl, for the app from its start (@BeforeClass). */
+    public static void serveHome(File dir, String baseUrl, String... links) throws IOException
+    {
+        HomeCards.write(dir, baseUrl, links);
+        HomeCards.serve(baseUrl);
+    }
+
+    /** Starts the launcher, taps the card carrying this link and builds the screen that the tap opened. */
+    public static <T extends Activity> T openFromLauncher(Class<T> type, String link) throws Exception
+    {
+        Intent opened = HomeCards.tap(link);
+        assertEquals(type.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(type, opened).setup().get();
+    }
+
+    /** Draws the activity's screen into target/NAME.png (with @GraphicsMode NATIVE), to look at. */
+    public static void draw(Activity activity, String name) throws IOException
+    {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     public static void stop(ContentServer server)

@@ -5,45 +5,49 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.ListView;
 
-import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.nba.mobile.media.MediaTestSupport;
 import com.belravel.nba.mobile.personalization.data.FavoritePlayer;
 import com.belravel.nba.mobile.statistics.player.TabletPlayerActivity;
-import com.belravel.nba.mobile.util.urlresolver.resolvers.FavoritePlayerResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The FAVORITE_PLAYER link lists the league's players by last name; a tap stars a player and adds
+ * The launcher's FAVORITE_PLAYER card lists the league's players by last name; a tap stars a player and adds
  * them to the favourites kept for the player pages, a second tap takes them off.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class FavoritePlayersTest
 {
-    private ContentServer server;
+    private static ContentServer server;
 
-    @Before
-    public void setUp() throws Exception
+    @BeforeClass
+    public static void serve() throws Exception
     {
-        server = MediaTestSupport.serveFeeds();
+        File dir = MediaTestSupport.copyFeeds("/media/feeds");
+        server = new ContentServer(dir, 0);
+        MediaTestSupport.serveHome(dir, server.baseUrl(), "yc://feature/FAVORITE_PLAYER");
     }
 
-    @After
-    public void tearDown()
+    @AfterClass
+    public static void stop()
     {
-        MediaTestSupport.stop(server);
+        server.stop();
+        HomeCards.restore();
     }
 
     @SuppressWarnings("unchecked")
@@ -60,8 +64,8 @@ public class FavoritePlayersTest
     @Test
     public void starAndUnstarAPlayer() throws Exception
     {
-        FavoritePlayersActivity activity = Robolectric.buildActivity(FavoritePlayersActivity.class,
-                new FavoritePlayerResolver().resolve(new YCUrl("yc://feature/FAVORITE_PLAYER"), RuntimeEnvironment.getApplication())).setup().get();
+        MediaTestSupport.startFacebookProvider();
+        FavoritePlayersActivity activity = MediaTestSupport.openFromLauncher(FavoritePlayersActivity.class, "yc://feature/FAVORITE_PLAYER");
         final ListView players = (ListView) activity.findViewById(R.id.player_list_frame).findViewById(android.R.id.list);
         final ListView favorites = (ListView) activity.findViewById(R.id.favorite_list_frame).findViewById(android.R.id.list);
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return players.getAdapter() != null && players.getAdapter().getCount() == 2 && players.getChildCount() == 2; } });
@@ -74,6 +78,7 @@ public class FavoritePlayersTest
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return favorites.getChildCount() == 1; } });
         MediaTestSupport.assertShown(favorites, "Young, Zed");
         assertEquals("p2", saved().get(0).playerID);
+        MediaTestSupport.draw(activity, "favorite-players");
 
         players.performItemClick(young, 1, 1);
         assertEquals(View.INVISIBLE, young.findViewById(R.id.player_list_star).getVisibility());

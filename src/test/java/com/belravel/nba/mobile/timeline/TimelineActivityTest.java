@@ -1,6 +1,7 @@
 package com.belravel.nba.mobile.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,51 +9,76 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belravel.nba.mobile.gamestats.GameStatsActivity;
+import com.belravel.nba.mobile.gamestats.boxscore.BoxScoreActivity;
+import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.nba.mobile.media.MediaTestSupport;
+import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * The game's scoring timeline: one row per time unit, the scoring plays on their team's side; a
- * game without plays shows the feed's message.
+ * The game's scoring timeline, from the launcher through the game's box score: one row per time unit,
+ * the scoring plays on their team's side; a game without plays shows the feed's message.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class TimelineActivityTest
 {
-    private ContentServer server;
+    private static ContentServer server;
+    private String appId;
 
-    @Before
-    public void setUp() throws Exception
+    @BeforeClass
+    public static void serve() throws Exception
     {
-        server = MediaTestSupport.serveFeeds();
+        File dir = MediaTestSupport.copyFeeds("/media/feeds");
+        server = new ContentServer(dir, 0);
+        MediaTestSupport.serveHome(dir, server.baseUrl(), "yc://feature/BOX?id=G7");
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+        HomeCards.restore();
+    }
+
+    /** A rugby league app's: its game screens' centre segment is the timeline. */
+    @Before
+    public void setUp()
+    {
+        MediaTestSupport.startFacebookProvider();
+        appId = Config.APP_ID;
+        Config.APP_ID = "NRL_BEL";
     }
 
     @After
     public void tearDown()
     {
-        MediaTestSupport.stop(server);
+        Config.APP_ID = appId;
     }
 
-    private static LinearLayout open(String gameId) throws Exception
+    private static TimelineActivity open(Intent intent) throws Exception
     {
-        // as the game centre's segment button starts it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimelineActivity.class).putExtra(GameStatsActivity.EXTRA_GAME_ID, gameId);
         TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, intent).setup().get();
         final View root = timeline.findViewById(R.id.timeline_root);
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return root.getVisibility() == View.VISIBLE; } });
         MediaTestSupport.assertShown(root, "Belravel");
         MediaTestSupport.assertShown(root, "Harbor");
-        return (LinearLayout) timeline.findViewById(R.id.timeline_frame);
+        return timeline;
     }
 
     private static String text(View row, int id)
@@ -63,7 +89,13 @@ public class TimelineActivityTest
     @Test
     public void scoringPlaysOnTheTimeScale() throws Exception
     {
-        LinearLayout frame = open("G7");
+        // the launcher's BOX card opens the game's box score; its TIMELINE segment opens the timeline
+        final BoxScoreActivity box = MediaTestSupport.openFromLauncher(BoxScoreActivity.class, "yc://feature/BOX?id=G7");
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return box.titlebarButtonCenter.isEnabled(); } });
+        MediaTestSupport.assertShown(box.getWindow().getDecorView(), "TIMELINE").performClick();
+        TimelineActivity timeline = open(shadowOf(box).getNextStartedActivity());
+        MediaTestSupport.draw(timeline, "timeline");
+        LinearLayout frame = (LinearLayout) timeline.findViewById(R.id.timeline_frame);
         // t0 empty; t1 spacer and play; t2 empty; t3 two plays, each after a spacer; t4 empty
         assertEquals(9, frame.getChildCount());
         MediaTestSupport.assertShown(frame.getChildAt(2), "4-0");
@@ -77,7 +109,8 @@ public class TimelineActivityTest
     @Test
     public void gameWithoutPlaysShowsTheFeedsMessage() throws Exception
     {
-        LinearLayout frame = open("G8");
+        TimelineActivity timeline = open(new Intent(RuntimeEnvironment.getApplication(), TimelineActivity.class).putExtra(GameStatsActivity.EXTRA_GAME_ID, "G8"));
+        LinearLayout frame = (LinearLayout) timeline.findViewById(R.id.timeline_frame);
         assertEquals(1, frame.getChildCount());
         assertEquals("Plays start at kick-off.", text(frame.getChildAt(0), R.id.timeline_plays_unavailable_message));
     }

@@ -8,64 +8,63 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.belravel.common.android.util.YCUrl;
-import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.nba.mobile.media.MediaTestSupport;
 import com.belravel.nba.mobile.twitter.tweet.TweetActivity;
-import com.belravel.nba.mobile.util.urlresolver.resolvers.TwitterKitResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.accountserver.AccountServer;
-import com.facebook.internal.FacebookInitProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The TWITTER link lists the feed's tweets (their texts shown); a tapped tweet opens alone, and a reply sent from it
+ * The launcher's TWITTER card lists the feed's tweets (their texts shown); a tapped tweet opens alone, and a reply sent from it
  * earns the TWEET reward action.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class TwitterActivityTest
 {
-    private AccountServer server;
+    private static AccountServer server;
 
-    @Before
-    public void setUp() throws Exception
+    @BeforeClass
+    public static void serve() throws Exception
     {
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belravel.nba.mobileapp.FacebookInitProvider");
-        // the feeds and the loyalty API that takes the reward actions, under one base URL
-        server = new AccountServer(new File(getClass().getResource("/media/feeds").toURI()), 0);
-        BaseConfig.OVERRIDE_BASE_URL = true;
-        BaseConfig.setOverridenBaseUrl(server.baseUrl());
+        // the feeds, the launcher's home and the loyalty API that takes the reward actions, under one base URL
+        File dir = MediaTestSupport.copyFeeds("/media/feeds");
+        server = new AccountServer(dir, 0);
+        MediaTestSupport.serveHome(dir, server.baseUrl(), "yc://feature/TWITTER");
     }
 
-    @After
-    public void tearDown()
+    @AfterClass
+    public static void stop()
     {
-        BaseConfig.OVERRIDE_BASE_URL = false;
         server.stop();
+        HomeCards.restore();
     }
 
     @Test
     public void feedTweetAndReply() throws Exception
     {
-        Intent open = new TwitterKitResolver().resolve(new YCUrl("yc://feature/TWITTER"), RuntimeEnvironment.getApplication());
-        final TwitterActivity twitter = Robolectric.buildActivity(TwitterActivity.class, open).setup().get();
+        MediaTestSupport.startFacebookProvider();
+        final TwitterActivity twitter = MediaTestSupport.openFromLauncher(TwitterActivity.class, "yc://feature/TWITTER");
         final ListView list = MediaTestSupport.find(twitter.getWindow().getDecorView(), ListView.class);
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.getChildCount() == 2; } });
         MediaTestSupport.assertShown(list, "@belravel");
         MediaTestSupport.assertShown(list, "Game day!");
         MediaTestSupport.assertShown(list, "Practice at noon.");
+        MediaTestSupport.draw(twitter, "twitter");
         list.performItemClick(null, 1, 1);
         Intent tweetIntent = shadowOf(twitter).getNextStartedActivity();
         assertEquals(TweetActivity.class.getName(), tweetIntent.getComponent().getClassName());
@@ -87,7 +86,9 @@ public class TwitterActivityTest
         // a composer that is cancelled earns nothing; a sent tweet earns the action
         shadowOf(tweet).receiveResult(reply.intent, Activity.RESULT_CANCELED, null);
         shadowOf(tweet).receiveResult(reply.intent, Activity.RESULT_OK, null);
-        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return !server.actions().isEmpty(); } });
-        assertEquals(Collections.singletonList("TWEET"), server.actions());
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return server.actions().contains("TWEET"); } });
+        List<String> actions = server.actions();
+        actions.remove("OPEN_APP"); // the launcher's
+        assertEquals(Collections.singletonList("TWEET"), actions);
     }
 }

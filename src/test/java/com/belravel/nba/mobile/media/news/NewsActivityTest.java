@@ -10,40 +10,52 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
-import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.nba.mobile.media.MediaTestSupport;
 import com.belravel.nba.mobile.media.db.ViewedMediaDbHelper;
-import com.belravel.nba.mobile.util.urlresolver.resolvers.NewsResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
-/** A NEWS link opens the article with its buttons shown; its "previous" link loads that article and marks it read. */
+/** The launcher's NEWS card opens the article with its buttons shown; its "previous" link loads that article and marks it read. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest
 {
-    private ContentServer server;
+    private static ContentServer server;
 
-    @Before
-    public void setUp() throws Exception
+    @BeforeClass
+    public static void serve() throws Exception
     {
-        server = MediaTestSupport.serveFeeds();
+        File dir = MediaTestSupport.copyFeeds("/media/feeds");
+        server = new ContentServer(dir, 0);
+        MediaTestSupport.serveHome(dir, server.baseUrl(), "yc://feature/NEWS?id=a1");
     }
 
-    @After
-    public void tearDown()
+    @AfterClass
+    public static void stop()
     {
-        MediaTestSupport.stop(server);
+        server.stop();
+        HomeCards.restore();
+    }
+
+    @Before
+    public void startProvider()
+    {
+        MediaTestSupport.startFacebookProvider();
     }
 
     private static boolean markedRead(String id)
@@ -59,13 +71,13 @@ public class NewsActivityTest
     @Test
     public void articleAndItsLinkedArticle() throws Exception
     {
-        final NewsActivity news = Robolectric.buildActivity(NewsActivity.class,
-                new NewsResolver().resolve(new YCUrl("yc://feature/NEWS?id=a1"), RuntimeEnvironment.getApplication())).setup().get();
+        final NewsActivity news = MediaTestSupport.openFromLauncher(NewsActivity.class, "yc://feature/NEWS?id=a1");
         final TextView title = (TextView) news.findViewById(R.id.news_title);
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return "Belravel win the opener".equals(title.getText().toString()); } });
         assertEquals("Staff", ((TextView) news.findViewById(R.id.news_author)).getText().toString());
         for (String button : new String[] {"A-", "A+", "SHARE", "WEB"})
             MediaTestSupport.assertShown(news.findViewById(R.id.article_fragment), button);
+        MediaTestSupport.draw(news, "news-article");
         assertFalse(markedRead("a1"));
 
         news.findViewById(R.id.previous_link).performClick();
