@@ -55,7 +55,7 @@ public class OrderingScreensTest extends OrderingTestSupport {
         // colours that tell the buttons and tabs from their text
         ((ObjectNode) seed.path("config").path("styles").path("general")).put("basicButtonTextColor", "#FFFFFF");
         ((ObjectNode) seed.path("config").path("styles").path("segmentedControl")).put("menuSectionNormalColor", "#FFFFFF")
-                .put("menuSectionSelectedColor", "#1976D2").put("foodTypeTabSelectedTextColor", "#FFFFFF");
+                .put("menuSectionSelectedColor", "#FFC107").put("foodTypeTabSelectedTextColor", "#212121");
         for (com.fasterxml.jackson.databind.JsonNode vendor : seed.path("vendors").path("1")) {
             ((ObjectNode) vendor).put("status_description", "ACTIVE");
         }
