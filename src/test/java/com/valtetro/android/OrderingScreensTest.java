@@ -3,8 +3,6 @@ package com.valtetro.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -14,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belravel.integrations.appetize.AppetizeLauncherActivity;
+import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.stubs.orderingbackend.OrderingBackend;
 import com.braintreepayments.api.CardGateway;
 import com.valtetro.android.rest.RestClient;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -232,11 +230,7 @@ public class OrderingScreensTest extends OrderingTestSupport {
     /** Saves the screen as target/ordering-NAME.png and prints its texts. */
     private static void draw(Activity screen, String name) throws Exception {
         View decor = screen.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(picture));
-        try (FileOutputStream out = new FileOutputStream("target/ordering-" + name + ".png")) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        HomeCards.draw(decor, "ordering-" + name);
         List<String> texts = new ArrayList<>();
         collect(decor, texts);
         System.out.println(name + ": " + texts);

@@ -196,8 +196,7 @@ public abstract class OrderingTestSupport {
     protected static void serveHome() throws Exception {
         File dir = Files.createTempDirectory("ordering-home").toFile();
         home = new ContentServer(dir, 0);
-        HomeCards.write(dir, home.baseUrl(), ORDER_CARD, ORDERS_CARD);
-        HomeCards.serve(home.baseUrl());
+        HomeCards.serve(dir, home.baseUrl(), ORDER_CARD, ORDERS_CARD);
     }
 
     /** @AfterClass */

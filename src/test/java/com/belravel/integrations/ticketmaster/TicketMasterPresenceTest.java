@@ -1,8 +1,6 @@
 package com.belravel.integrations.ticketmaster;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
@@ -32,7 +30,6 @@ import com.dranotix.presencesdk.eventlist.TmxEventListView;
 import com.dranotix.presencesdk.login.ConfigManager;
 import com.dranotix.presencesdk.login.TMLoginApi;
 import com.dranotix.presencesdk.login.TmxLoginView;
-import com.dranotix.presencesdk.util.PresenceSdkBrandingColor;
 import com.dranotix.testing.AnalyticsBus;
 import com.dranotix.testing.Wait;
 
@@ -45,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,8 +70,7 @@ public class TicketMasterPresenceTest extends LinksTestBase {
     public static void serveHome() throws Exception {
         File dir = Files.createTempDirectory("tm-home").toFile();
         home = new ContentServer(dir, 0);
-        HomeCards.write(dir, home.baseUrl(), LINK);
-        HomeCards.serve(home.baseUrl());
+        HomeCards.serve(dir, home.baseUrl(), LINK);
     }
 
     @AfterClass
@@ -172,14 +167,6 @@ public class TicketMasterPresenceTest extends LinksTestBase {
         return null;
     }
 
-    private static void draw(View view, String name) throws Exception {
-        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(picture));
-        try (FileOutputStream out = new FileOutputStream("target/" + name)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     private boolean relayed(Class<?> event) {
         for (Object e : bus.events.toArray()) {
             if (event.isInstance(e)) {
@@ -197,7 +184,7 @@ public class TicketMasterPresenceTest extends LinksTestBase {
         Wait.until(() -> texts(screen).containsAll(Arrays.asList("Home Opener", "Section 101, Row C, Seat 5",
                 "Section 101, Row C, Seat 7", "Offers: Courtside upgrade", "Rivals Night", "Section 202, Row F, Seat 9",
                 "Offers: Meet the team")));
-        draw(screen, "ticketing-my-tickets.png");
+        HomeCards.draw(screen, "ticketing-my-tickets");
         assertTrue(relayed(AnalyticsEventTMPresenceTicketScreenShown.class));
 
         // the ticket sent to the fan: its details, its pending transfer accepted, its barcode walkthrough
@@ -207,7 +194,7 @@ public class TicketMasterPresenceTest extends LinksTestBase {
         View detailsScreen = details.getDialog().getWindow().getDecorView();
         showing(detailsScreen, "Accept transfer");
         assertTrue(texts(detailsScreen).toString(), texts(detailsScreen).containsAll(Arrays.asList("7/101/C", "777", "$45.5")));
-        draw(detailsScreen, "ticketing-ticket-details.png");
+        HomeCards.draw(detailsScreen, "ticketing-ticket-details");
         showing(detailsScreen, "Accept transfer").performClick();
         showing(detailsScreen, app.getString(com.dranotix.presencesdk.R.string.presence_sdk_transfer_accepted));
         assertEquals("ACCEPTED", server.transferStatus("T1"));
@@ -228,7 +215,7 @@ public class TicketMasterPresenceTest extends LinksTestBase {
         DialogFragment resaleDialog = (DialogFragment) posted.getChildFragmentManager().findFragmentByTag("resale");
         View resale = resaleDialog.getDialog().getWindow().getDecorView();
         showing(resale, "Payout to VISA***4242");
-        draw(resale, "ticketing-resale.png");
+        HomeCards.draw(resale, "ticketing-resale");
         assertTrue(texts(resale).toString(), texts(resale).contains("Listed price: 120.00 USD\nBuyer fees: 14.40 USD\nTax: 4.20 USD\nBuyer pays: 138.60 USD"));
         Wait.until(() -> relayed(AnalyticsEventTMPresenceAddPaymentInfoScreenShown.class));
         resaleDialog.dismiss();

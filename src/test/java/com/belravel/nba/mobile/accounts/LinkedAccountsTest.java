@@ -51,12 +51,12 @@ public class LinkedAccountsTest
     @BeforeClass
     public static void serve() throws Exception
     {
-        File dir = MediaTestSupport.copyFeeds("/media/feeds");
+        File dir = HomeCards.copyOf("/media/feeds");
         server = new AccountServer(dir, 0);
         server.addUser("fan@example.org", "secret1");
         server.addThirdPartyAccount("ONESPORT", "sporty", "os-pw", null);
         server.addThirdPartyAccount("TICKETMASTER", "tmfan", "tm-pw", null);
-        MediaTestSupport.serveHome(dir, server.baseUrl(), "yc://feature/SETTINGS");
+        HomeCards.serve(dir, server.baseUrl(), "yc://feature/SETTINGS");
     }
 
     @AfterClass
@@ -139,7 +139,7 @@ public class LinkedAccountsTest
         final LinkAccountActivity accounts = Robolectric.buildActivity(LinkAccountActivity.class, linkIntent).setup().get();
         final View row = accounts.findViewById(R.id.account_button);
         MediaTestSupport.assertShown(row, "TICKETMASTER");
-        MediaTestSupport.draw(accounts, "linked-accounts");
+        HomeCards.draw(accounts, "linked-accounts");
         assertEquals(View.GONE, row.findViewById(R.id.linked_icon).getVisibility());
 
         // a wrong password links nothing

@@ -1,6 +1,6 @@
 package com.belravel.nba.mobile.calendar;
 
-import static com.belravel.nba.mobile.custom.VenueTestSupport.copyOf;
+import static com.belravel.nba.mobile.home.HomeCards.copyOf;
 import static com.belravel.nba.mobile.custom.VenueTestSupport.draw;
 import static com.belravel.nba.mobile.custom.VenueTestSupport.onScreen;
 import static com.belravel.nba.mobile.custom.VenueTestSupport.showsText;
@@ -67,8 +67,7 @@ public class VenueCalendarTest {
     public static void serve() throws Exception {
         File dir = copyOf("/venue/calendar");
         server = new ContentServer(dir, 0);
-        HomeCards.write(dir, server.baseUrl(), "yc://feature/VENUE_CALENDAR");
-        HomeCards.serve(server.baseUrl());
+        HomeCards.serve(dir, server.baseUrl(), "yc://feature/VENUE_CALENDAR");
     }
 
     @AfterClass
@@ -124,7 +123,7 @@ public class VenueCalendarTest {
         for (int week = 0; week < 6; week++) assertTrue("week " + week, onScreen(month.getChildAt(week)));
         assertTrue(showsText(single, "Winter Concert"));
         assertTrue(showsText(decor, "January 2030"));
-        draw(decor, "venue-calendar.png");
+        draw(decor, "venue-calendar");
         // the title-bar arrows move to the next month with events and back
         decor.findViewById(R.id.titlebar_arrows_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();

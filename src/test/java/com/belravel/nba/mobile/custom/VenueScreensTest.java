@@ -1,6 +1,6 @@
 package com.belravel.nba.mobile.custom;
 
-import static com.belravel.nba.mobile.custom.VenueTestSupport.copyOf;
+import static com.belravel.nba.mobile.home.HomeCards.copyOf;
 import static com.belravel.nba.mobile.custom.VenueTestSupport.draw;
 import static com.belravel.nba.mobile.custom.VenueTestSupport.onScreen;
 import static com.belravel.nba.mobile.custom.VenueTestSupport.showsText;
@@ -93,8 +93,7 @@ public class VenueScreensTest {
         accounts.setMemberEvents("member@example.org", "{\"Events\":[{\"Id\":\"e1\",\"Name\":\"Meet the team\",\"Description\":\"After practice\",\"ShownInterest\":true,\"Unrestricted\":false},"
                 + "{\"Id\":\"e2\",\"Name\":\"Suite night\",\"Description\":\"Level 10\",\"ShownInterest\":\"false\",\"Unrestricted\":false}]}");
         hubLink = "yc://feature/STH_HUB?featureID=STH_HUB&url=" + feeds.baseUrl() + "/hub/hub.xml";
-        HomeCards.write(dir, accounts.baseUrl(), WALL, hubLink, PERKS);
-        HomeCards.serve(accounts.baseUrl());
+        HomeCards.serve(dir, accounts.baseUrl(), WALL, hubLink, PERKS);
     }
 
     @AfterClass
@@ -125,8 +124,8 @@ public class VenueScreensTest {
         return YCUrlResolver.get().resolveUrl(new YCUrl(url), app, URLResolver.LaunchType.DO_NOT_LAUNCH);
     }
 
-    private static void draw(Activity activity, String png) throws Exception {
-        VenueTestSupport.draw(activity.getWindow().getDecorView(), png);
+    private static void draw(Activity activity, String name) throws Exception {
+        VenueTestSupport.draw(activity.getWindow().getDecorView(), name);
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
@@ -175,7 +174,7 @@ public class VenueScreensTest {
         WallActivity wall = open(WallActivity.class, HomeCards.tap(WALL));
         final TextView total = (TextView) wall.findViewById(R.id.wall_activity_total);
         idleUntil(() -> "390".contentEquals(total.getText()));
-        draw(wall, "venue-wall.png");
+        draw(wall, "venue-wall");
         assertTrue(showsText(total, "390"));
         LinearLayout icons = (LinearLayout) wall.findViewById(R.id.wall_assist_frame);
         int count = 0;
@@ -212,12 +211,12 @@ public class VenueScreensTest {
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && MemberDataSingleton.INSTANCE.getMember() != null);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(STMHubActivity.DeltaClub, MemberDataSingleton.INSTANCE.getLevel());
-        draw(hub, "venue-hub.png");
+        draw(hub, "venue-hub");
         assertTrue(showsText(list, "Member perks"));
 
         // the perks' card: the member's perks
         STMHubPerksActivity perks = open(STMHubPerksActivity.class, HomeCards.tap(PERKS));
-        draw(perks, "venue-perks.png");
+        draw(perks, "venue-perks");
         assertTrue(showsText(perks.findViewById(R.id.wgu_perks_list), "Lounge access"));
         assertTrue(showsText(perks.findViewById(R.id.wgu_perks_list), "Early entry"));
 

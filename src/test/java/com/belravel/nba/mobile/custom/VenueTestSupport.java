@@ -1,24 +1,16 @@
 package com.belravel.nba.mobile.custom;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
+import com.belravel.nba.mobile.home.HomeCards;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the venue tests check a screen for: views shown with a size, inside the window; a drawn screen;
- * and a copy of a feed folder, beside which a home of the tester's own is written.
+ * What the venue tests check a screen for: views shown with a size, inside the window; and a drawn screen.
  */
 public final class VenueTestSupport {
 
@@ -40,27 +32,9 @@ public final class VenueTestSupport {
         return false;
     }
 
-    /** Draws the window as the user sees it into target/png. */
-    public static void draw(View window, String png) throws Exception {
+    /** Draws the window as the user sees it, once its pending work has run, into target/NAME.png. */
+    public static void draw(View window, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(picture));
-        try (FileOutputStream out = new FileOutputStream("target/" + png)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** A copy of a test resources folder in a temp dir, for a stand-in to serve (src/ is never written). */
-    public static File copyOf(String resource) throws Exception {
-        Path from = Paths.get(VenueTestSupport.class.getResource(resource).toURI());
-        Path to = Files.createTempDirectory("venue-feeds");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path copy = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(copy);
-                else Files.copy(p, copy);
-            }
-        }
-        return to.toFile();
+        HomeCards.draw(window, name);
     }
 }

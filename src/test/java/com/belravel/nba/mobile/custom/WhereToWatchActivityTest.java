@@ -1,6 +1,6 @@
 package com.belravel.nba.mobile.custom;
 
-import static com.belravel.nba.mobile.custom.VenueTestSupport.copyOf;
+import static com.belravel.nba.mobile.home.HomeCards.copyOf;
 import static com.belravel.nba.mobile.custom.VenueTestSupport.draw;
 import static com.belravel.nba.mobile.custom.VenueTestSupport.showsText;
 import static org.junit.Assert.assertEquals;
@@ -56,8 +56,7 @@ public class WhereToWatchActivityTest {
     public static void serve() throws Exception {
         File dir = copyOf("/venue/custom");
         feeds = new ContentServer(dir, 18766);
-        HomeCards.write(dir, feeds.baseUrl(), LINK);
-        HomeCards.serve(feeds.baseUrl());
+        HomeCards.serve(dir, feeds.baseUrl(), LINK);
     }
 
     @AfterClass
@@ -125,7 +124,7 @@ public class WhereToWatchActivityTest {
         idleUntil(() -> list.getChildCount() > 0);
         // only the live airing inside the next two weeks, its channel's numbers in order, shown in its row
         assertEquals(1, list.getChildCount());
-        draw(activity.getWindow().getDecorView(), "venue-where-to-watch.png");
+        draw(activity.getWindow().getDecorView(), "venue-where-to-watch");
         assertTrue(showsText(list, "Hawks at Boston"));
         assertTrue(showsText(list, "HRBR"));
         assertTrue(showsText(list, "4, 12"));

@@ -17,7 +17,7 @@ public class FirstScreen extends StartFeedsTestBase {
     @Test
     public void show() throws Exception {
         Activity home = launchHome(8000);
-        draw(home, "first-screen");
+        HomeCards.draw(home, "first-screen");
         System.out.println("First screen: " + new File("target/first-screen.png").getAbsolutePath());
         for (String text : texts(home))
             System.out.println("  " + text);

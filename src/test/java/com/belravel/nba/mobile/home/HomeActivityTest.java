@@ -64,7 +64,7 @@ public class HomeActivityTest extends StartFeedsTestBase {
                     + "<AwayLeader Name=\"T. Okafor\" StatLine=\"19 PTS\" /></Category0></Leaders></BoxScore>");
             feeds.awaitMode();
             HomeActivity home = start(HomeActivity.class, link("yc://feature/HOME"), 7000);
-            draw(home, "older-home-live-game");
+            HomeCards.draw(home, "older-home-live-game");
             shown(home, "COM @ LAN");
             shown(home, "64");
             shown(home, "71");

@@ -1,6 +1,9 @@
 package com.belravel.nba.mobile.home;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,9 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -24,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A home of the tester's own: one card a link, written into the feed folder that a stand-in serves as the
  * app's base URL, with the app mode whose cards are there. {@link #tap} starts the launcher as a user does
- * and taps the card that carries a link.
+ * and taps the card that carries a link. The feeds' folder is a copy ({@link #copyOf}); screens are drawn to look at
+ * ({@link #draw}).
  */
 public final class HomeCards {
 
@@ -42,8 +49,12 @@ public final class HomeCards {
     private HomeCards() {
     }
 
-    /** Writes the app modes, the home and its card list (a card a link, titled by its link) into dir, served at baseUrl. */
-    public static void write(File dir, String baseUrl, String... cardLinks) throws IOException {
+    /**
+     * Writes the app modes, the home and its card list (a card a link, titled by its link) into dir, served at
+     * baseUrl, and points the app at baseUrl as a new process would start on it (@BeforeClass: the app's start-up
+     * reads its modes).
+     */
+    public static void serve(File dir, String baseUrl, String... cardLinks) throws IOException {
         links = Arrays.asList(cardLinks);
         put(dir, "Config/AppModes", "<Modes ModeSwitchUrl=\"\"><Mode Id=\"OWN\" Name=\"Own\" Default=\"true\">"
                 + "<AppserverBaseUrl>" + baseUrl + "</AppserverBaseUrl><CardsBaseUrl>" + baseUrl + "/Cards</CardsBaseUrl>"
@@ -65,6 +76,11 @@ public final class HomeCards {
                     .append("</Views></Card>");
         }
         put(dir, "Cards/Card/Index", cards.append("</Cards></Response>").toString());
+        BaseConfig.OVERRIDE_BASE_URL = true;
+        BaseConfig.setOverridenBaseUrl(baseUrl);
+        modes = ReflectionHelpers.getStaticField(ModeManager.class, "modes");
+        mode = ReflectionHelpers.getStaticField(ModeManager.class, "currentMode");
+        ReflectionHelpers.setStaticField(ModeManager.class, "modes", new ArrayList<>());
     }
 
     private static void put(File dir, String path, String xml) throws IOException {
@@ -73,13 +89,32 @@ public final class HomeCards {
         Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + xml).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Points the app at baseUrl as a new process would start on it (@BeforeClass: the app's start-up reads its modes). */
-    public static void serve(String baseUrl) {
-        BaseConfig.OVERRIDE_BASE_URL = true;
-        BaseConfig.setOverridenBaseUrl(baseUrl);
-        modes = ReflectionHelpers.getStaticField(ModeManager.class, "modes");
-        mode = ReflectionHelpers.getStaticField(ModeManager.class, "currentMode");
-        ReflectionHelpers.setStaticField(ModeManager.class, "modes", new ArrayList<>());
+    /** A copy of a test resources folder in a new temp folder, to serve with a home written into it (src/ is never written). */
+    public static File copyOf(String resourceFolder) throws Exception {
+        Path from = Paths.get(HomeCards.class.getResource(resourceFolder).toURI());
+        Path to = Files.createTempDirectory("feeds");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path copy = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(copy);
+                else Files.copy(p, copy);
+            }
+        }
+        return to.toFile();
+    }
+
+    /** Draws the activity's screen into target/NAME.png (with @GraphicsMode NATIVE), to look at. */
+    public static void draw(Activity activity, String name) throws IOException {
+        draw(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws the view as the user sees it into target/NAME.png. */
+    public static void draw(View view, String name) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** Puts the base URL and the app modes back as they were (@AfterClass). */

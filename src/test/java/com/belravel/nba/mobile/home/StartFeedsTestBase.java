@@ -23,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -135,15 +132,5 @@ public abstract class StartFeedsTestBase {
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
         StartFeeds.settle(millis);
-    }
-
-    /** Draws the activity's screen into target/NAME.png (with @GraphicsMode NATIVE), to look at. */
-    static void draw(Activity activity, String name) throws IOException {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(picture));
-        try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

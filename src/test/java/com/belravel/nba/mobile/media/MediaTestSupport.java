@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -26,15 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 /** The media feeds (or the account API stand-in) served on localhost as the app's base URL, and a wait on the main looper. */
 public final class MediaTestSupport
@@ -98,46 +91,12 @@ public final class MediaTestSupport
         return server;
     }
 
-    /** A copy of a test resource folder of feeds in a new folder under target/, to serve with a home of the test's own. */
-    public static File copyFeeds(String folder) throws Exception
-    {
-        Path from = Paths.get(MediaTestSupport.class.getResource(folder).toURI());
-        Path to = Files.createTempDirectory(Files.createDirectories(Paths.get("target")), "feeds");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator)
-                if (Files.isRegularFile(p)) {
-                    Path copy = to.resolve(from.relativize(p).toString());
-                    Files.createDirectories(copy.getParent());
-                    Files.copy(p, copy);
-                }
-        }
-        return to.toFile();
-    }
-
-    /** The launcher's home, a card a link, written into dir that a stand-in serves at baseUrl, for the app from its start (@BeforeClass). */
-    public static void serveHome(File dir, String baseUrl, String... links) throws IOException
-    {
-        HomeCards.write(dir, baseUrl, links);
-        HomeCards.serve(baseUrl);
-    }
-
     /** Starts the launcher, taps the card carrying this link and builds the screen that the tap opened. */
     public static <T extends Activity> T openFromLauncher(Class<T> type, String link) throws Exception
     {
         Intent opened = HomeCards.tap(link);
         assertEquals(type.getName(), opened.getComponent().getClassName());
         return Robolectric.buildActivity(type, opened).setup().get();
-    }
-
-    /** Draws the activity's screen into target/NAME.png (with @GraphicsMode NATIVE), to look at. */
-    public static void draw(Activity activity, String name) throws IOException
-    {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(picture));
-        try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     public static void stop(ContentServer server)

@@ -38,9 +38,9 @@ public class FavoritePlayersTest
     @BeforeClass
     public static void serve() throws Exception
     {
-        File dir = MediaTestSupport.copyFeeds("/media/feeds");
+        File dir = HomeCards.copyOf("/media/feeds");
         server = new ContentServer(dir, 0);
-        MediaTestSupport.serveHome(dir, server.baseUrl(), "yc://feature/FAVORITE_PLAYER");
+        HomeCards.serve(dir, server.baseUrl(), "yc://feature/FAVORITE_PLAYER");
     }
 
     @AfterClass
@@ -78,7 +78,7 @@ public class FavoritePlayersTest
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return favorites.getChildCount() == 1; } });
         MediaTestSupport.assertShown(favorites, "Young, Zed");
         assertEquals("p2", saved().get(0).playerID);
-        MediaTestSupport.draw(activity, "favorite-players");
+        HomeCards.draw(activity, "favorite-players");
 
         players.performItemClick(young, 1, 1);
         assertEquals(View.INVISIBLE, young.findViewById(R.id.player_list_star).getVisibility());

@@ -42,9 +42,9 @@ public class SocialHubTest
     @BeforeClass
     public static void serve() throws Exception
     {
-        dir = MediaTestSupport.copyFeeds("/media/feeds");
+        dir = HomeCards.copyOf("/media/feeds");
         feeds = new ContentServer(dir, 0);
-        MediaTestSupport.serveHome(dir, feeds.baseUrl(), "yc://feature/SOCIAL_HUB");
+        HomeCards.serve(dir, feeds.baseUrl(), "yc://feature/SOCIAL_HUB");
         // social_hub_url
         hub = new ContentServer(dir, 18769);
     }
@@ -78,7 +78,7 @@ public class SocialHubTest
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.getChildCount() == 2; } });
         MediaTestSupport.assertShown(list, "@belravel");
         MediaTestSupport.assertShown(list, "Game day!");
-        MediaTestSupport.draw(activity, "social-hub");
+        HomeCards.draw(activity, "social-hub");
 
         list.performItemClick(null, 1, 1);
         Intent tweet = shadowOf(activity).getNextStartedActivity();

@@ -23,11 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 /**
  * The stats tests' setup: a copy of the feeds of src/test/resources/stats/feeds served on localhost as the
@@ -40,16 +36,7 @@ public abstract class StatsFeedsTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        Path from = Paths.get(StatsFeedsTestBase.class.getResource("/stats/feeds").toURI());
-        feeds = Files.createTempDirectory("stats-feeds").toFile();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator)
-                if (Files.isRegularFile(p)) {
-                    Path to = feeds.toPath().resolve(from.relativize(p).toString());
-                    Files.createDirectories(to.getParent());
-                    Files.copy(p, to);
-                }
-        }
+        feeds = HomeCards.copyOf("/stats/feeds");
         // before the Application starts, which reads the base-URL setting
         server = new ContentServer(feeds, 0);
         BaseConfig.OVERRIDE_BASE_URL = true;
@@ -64,8 +51,7 @@ public abstract class StatsFeedsTestBase {
 
     /** Adds a home of one card a link to the feeds (in @BeforeClass), whose cards {@link HomeCards#tap} taps. */
     protected static void homeCards(String... links) throws IOException {
-        HomeCards.write(feeds, server.baseUrl(), links);
-        HomeCards.serve(server.baseUrl());
+        HomeCards.serve(feeds, server.baseUrl(), links);
         home = true;
     }
 

@@ -44,9 +44,9 @@ public class TimelineActivityTest
     @BeforeClass
     public static void serve() throws Exception
     {
-        File dir = MediaTestSupport.copyFeeds("/media/feeds");
+        File dir = HomeCards.copyOf("/media/feeds");
         server = new ContentServer(dir, 0);
-        MediaTestSupport.serveHome(dir, server.baseUrl(), "yc://feature/BOX?id=G7");
+        HomeCards.serve(dir, server.baseUrl(), "yc://feature/BOX?id=G7");
     }
 
     @AfterClass
@@ -94,7 +94,7 @@ public class TimelineActivityTest
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return box.titlebarButtonCenter.isEnabled(); } });
         MediaTestSupport.assertShown(box.getWindow().getDecorView(), "TIMELINE").performClick();
         TimelineActivity timeline = open(shadowOf(box).getNextStartedActivity());
-        MediaTestSupport.draw(timeline, "timeline");
+        HomeCards.draw(timeline, "timeline");
         LinearLayout frame = (LinearLayout) timeline.findViewById(R.id.timeline_frame);
         // t0 empty; t1 spacer and play; t2 empty; t3 two plays, each after a spacer; t4 empty
         assertEquals(9, frame.getChildCount());

@@ -42,9 +42,9 @@ public class TwitterActivityTest
     public static void serve() throws Exception
     {
         // the feeds, the launcher's home and the loyalty API that takes the reward actions, under one base URL
-        File dir = MediaTestSupport.copyFeeds("/media/feeds");
+        File dir = HomeCards.copyOf("/media/feeds");
         server = new AccountServer(dir, 0);
-        MediaTestSupport.serveHome(dir, server.baseUrl(), "yc://feature/TWITTER");
+        HomeCards.serve(dir, server.baseUrl(), "yc://feature/TWITTER");
     }
 
     @AfterClass
@@ -64,7 +64,7 @@ public class TwitterActivityTest
         MediaTestSupport.assertShown(list, "@belravel");
         MediaTestSupport.assertShown(list, "Game day!");
         MediaTestSupport.assertShown(list, "Practice at noon.");
-        MediaTestSupport.draw(twitter, "twitter");
+        HomeCards.draw(twitter, "twitter");
         list.performItemClick(null, 1, 1);
         Intent tweetIntent = shadowOf(twitter).getNextStartedActivity();
         assertEquals(TweetActivity.class.getName(), tweetIntent.getComponent().getClassName());

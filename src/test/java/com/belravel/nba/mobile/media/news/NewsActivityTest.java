@@ -40,9 +40,9 @@ public class NewsActivityTest
     @BeforeClass
     public static void serve() throws Exception
     {
-        File dir = MediaTestSupport.copyFeeds("/media/feeds");
+        File dir = HomeCards.copyOf("/media/feeds");
         server = new ContentServer(dir, 0);
-        MediaTestSupport.serveHome(dir, server.baseUrl(), "yc://feature/NEWS?id=a1");
+        HomeCards.serve(dir, server.baseUrl(), "yc://feature/NEWS?id=a1");
     }
 
     @AfterClass
@@ -77,7 +77,7 @@ public class NewsActivityTest
         assertEquals("Staff", ((TextView) news.findViewById(R.id.news_author)).getText().toString());
         for (String button : new String[] {"A-", "A+", "SHARE", "WEB"})
             MediaTestSupport.assertShown(news.findViewById(R.id.article_fragment), button);
-        MediaTestSupport.draw(news, "news-article");
+        HomeCards.draw(news, "news-article");
         assertFalse(markedRead("a1"));
 
         news.findViewById(R.id.previous_link).performClick();

@@ -54,9 +54,9 @@ public class PhotoGalleriesTest
     @BeforeClass
     public static void serve() throws Exception
     {
-        File dir = MediaTestSupport.copyFeeds("/media2/feeds");
+        File dir = HomeCards.copyOf("/media2/feeds");
         server = new ContentServer(dir, 0);
-        MediaTestSupport.serveHome(dir, server.baseUrl(), GALLERY);
+        HomeCards.serve(dir, server.baseUrl(), GALLERY);
         // the thumbs on the same server
         Path gallery = new File(dir, "Photos/Gallery/g1").toPath();
         Files.write(gallery, new String(Files.readAllBytes(gallery), StandardCharsets.UTF_8).replace("/img/", server.baseUrl() + "/img/").getBytes(StandardCharsets.UTF_8));
@@ -98,7 +98,7 @@ public class PhotoGalleriesTest
         await(() -> thumbs.getChildCount() == 2 && thumb(thumbs, 1).getDrawable() instanceof BitmapDrawable);
         MediaTestSupport.assertShown(thumb(thumbs, 0));
         MediaTestSupport.assertShown(thumb(thumbs, 1));
-        MediaTestSupport.draw(gallery, "gallery");
+        HomeCards.draw(gallery, "gallery");
 
         thumbs.getChildAt(1).performClick();
         PhotoSlideshowActivity show = openSlideshow(shadowOf(gallery).getNextStartedActivity(), "2 of 2");

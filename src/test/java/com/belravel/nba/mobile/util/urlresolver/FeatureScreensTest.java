@@ -16,15 +16,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belravel.common.android.mode.ModeManager;
-import com.belravel.common.android.ui.menu.YinzMenuActivity;
-import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
 import com.belravel.nba.mobile.accounts.SSOLandingActivity;
 import com.belravel.nba.mobile.accounts.YCLoginActivity;
 import com.belravel.nba.mobile.accounts.api.AuthenticationType;
 import com.belravel.nba.mobile.accounts.data.RegistrationData;
-import com.belravel.nba.mobile.home.NBAHomeActivity;
+import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.nba.mobile.media.photos.RedesignPhotoThumbsActivity;
 import com.belravel.nba.mobile.rewards.LoyaltyCodeEntryActivity;
 import com.belravel.nba.mobileapp.R;
@@ -36,27 +33,27 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.stream.Stream;
 
 /**
- * Feature links on the home cards of src/test/resources/links/feed (its app mode, home and cards,
- * served with the account API by the account server stand-in), tapped once the launcher's splash is gone:
+ * Feature links on home cards of the test's own (HomeCards), beside the feeds of src/test/resources/links/feed
+ * served with the account API by the account server stand-in, tapped once the launcher's splash is gone:
  * INSTAGRAM shows the gallery's photos, TM_ACCOUNT_LINK the Ticketmaster link form, and
  * LOYALTY_LANDING_PAGE, after the sign-in its feature asks for, the code entry.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeatureScreensTest extends LinksTestBase {
 
+    private static final String INSTAGRAM = "yc://feature/INSTAGRAM?id=BEL&title=Fan%20photos";
+    private static final String TM_ACCOUNT_LINK = "yc://feature/TM_ACCOUNT_LINK";
+    private static final String LOYALTY = "yc://feature/LOYALTY_LANDING_PAGE?featureID=REWARDS";
     private static AccountServer server;
-    private static Object modes, mode;
 
     @BeforeClass
     public static void serve() throws Exception {
@@ -73,54 +70,27 @@ public class FeatureScreensTest extends LinksTestBase {
             }
         }
         new File(dir, "img").mkdirs();
-        for (String image : new String[] {"/media/feeds/img/ph1.png", "/media/feeds/img/ph2.png", "/start/feed/img/card.png", "/start/feed/img/titlebar_logo.png"})
+        for (String image : new String[] {"/media/feeds/img/ph1.png", "/media/feeds/img/ph2.png"})
             Files.copy(FeatureScreensTest.class.getResourceAsStream(image), new File(dir, "img/" + new File(image).getName()).toPath());
         server.addUser("fan@example.org", "secret1");
         server.addThirdPartyAccount("TICKETMASTER", "tmfan", "tm-pw", null);
         server.addLoyaltyCode("GAME42", "uuid-1", "spring", "fans");
-        BaseConfig.OVERRIDE_BASE_URL = true;
-        BaseConfig.setOverridenBaseUrl(server.baseUrl());
-        // the app starts as a new process: it loads the app modes of this feed
-        modes = ReflectionHelpers.getStaticField(ModeManager.class, "modes");
-        mode = ReflectionHelpers.getStaticField(ModeManager.class, "currentMode");
-        ReflectionHelpers.setStaticField(ModeManager.class, "modes", new ArrayList<>());
+        HomeCards.serve(dir, server.baseUrl(), INSTAGRAM, TM_ACCOUNT_LINK, LOYALTY);
     }
 
     @AfterClass
     public static void stop() {
         server.stop();
-        BaseConfig.OVERRIDE_BASE_URL = false;
-        BaseConfig.setOverridenBaseUrl(null);
+        HomeCards.restore();
         BelravelAccountManager.setConfig(null);
-        ReflectionHelpers.setStaticField(ModeManager.class, "modes", modes);
-        ReflectionHelpers.setStaticField(ModeManager.class, "currentMode", mode);
     }
 
     /** Starts the launcher and taps the home card of this link; the screen the link opens, started. */
-    private <T extends Activity> T tapCard(String analyticsId, int position, Class<T> screen) throws Exception {
-        await(() -> ModeManager.getCurrentMode().getCardsBaseUrl().startsWith(server.baseUrl())
-                && BelravelAccountManager.getConfig() != null);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, NBAHomeActivity.class);
-        final NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class, launch).setup().get();
-        final View decor = home.getWindow().getDecorView();
-        // the splash passes; the card list scrolls to the card
-        await(() -> home.superFindViewById(YinzMenuActivity.RESOURCE_ID_SPLASH).getVisibility() == View.GONE
-                && findCard(decor, "card_INSTAGRAM") != null);
-        View list = findCard(decor, "card_INSTAGRAM");
-        while (!(list instanceof RecyclerView)) list = (View) list.getParent();
-        ((RecyclerView) list).scrollToPosition(position);
-        final View[] card = new View[1];
-        await(() -> (card[0] = findCard(decor, "card_" + analyticsId)) != null);
-        card[0].performClick();
-        Intent opened = shadowOf(home).getNextStartedActivity();
+    private <T extends Activity> T tapCard(String link, Class<T> screen) throws Exception {
+        await(() -> BelravelAccountManager.getConfig() != null);
+        Intent opened = HomeCards.tap(link);
         assertEquals(screen.getName(), opened.getComponent().getClassName());
         return Robolectric.buildActivity(screen, opened).setup().get();
-    }
-
-    private static View findCard(View root, String description) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return found.isEmpty() ? null : found.get(0);
     }
 
     private static void assertShown(View view) {
@@ -140,7 +110,7 @@ public class FeatureScreensTest extends LinksTestBase {
 
     @Test
     public void instagramCardShowsTheGalleryPhotos() throws Exception {
-        RedesignPhotoThumbsActivity gallery = tapCard("INSTAGRAM", 0, RedesignPhotoThumbsActivity.class);
+        RedesignPhotoThumbsActivity gallery = tapCard(INSTAGRAM, RedesignPhotoThumbsActivity.class);
         final RecyclerView thumbs = (RecyclerView) gallery.findViewById(R.id.thumbs_recycler_view);
         await(() -> thumbs.getChildCount() == 2
                 && ((ImageView) thumbs.getChildAt(1).findViewById(R.id.photo_thumb_image_view)).getDrawable() != null);
@@ -156,7 +126,7 @@ public class FeatureScreensTest extends LinksTestBase {
         fan.setPassword("secret1");
         BelravelAccountManager.authenticateUser(AuthenticationType.BELRAVEL, null, fan);
         await(() -> BelravelAccountManager.isSignedIn());
-        final YCLoginActivity form = tapCard("TM_ACCOUNT_LINK", 1, YCLoginActivity.class);
+        final YCLoginActivity form = tapCard(TM_ACCOUNT_LINK, YCLoginActivity.class);
         assertEquals("TICKETMASTER", form.getTitle().toString());
         signIn(form, "tmfan", "tm-pw");
         await(() -> form.isFinishing());
@@ -166,7 +136,7 @@ public class FeatureScreensTest extends LinksTestBase {
     @Test
     public void rewardsCardSignsInThenRedeemsGoodCodesAndRefusesBadOnes() throws Exception {
         // signed out, the card's feature asks for the sign-in first; then the code entry opens
-        SSOLandingActivity landing = tapCard("LOYALTY", 2, SSOLandingActivity.class);
+        SSOLandingActivity landing = tapCard(LOYALTY, SSOLandingActivity.class);
         Intent loginIntent = shadowOf(landing).getNextStartedActivity();
         final YCLoginActivity login = Robolectric.buildActivity(YCLoginActivity.class, loginIntent).setup().get();
         signIn(login, "fan@example.org", "secret1");
@@ -189,7 +159,7 @@ public class FeatureScreensTest extends LinksTestBase {
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // signed in, the card opens the code entry at once
-        final LoyaltyCodeEntryActivity again = tapCard("LOYALTY", 2, LoyaltyCodeEntryActivity.class);
+        final LoyaltyCodeEntryActivity again = tapCard(LOYALTY, LoyaltyCodeEntryActivity.class);
         ((EditText) again.findViewById(R.id.loyalty_code_entry_value)).setText("game42");
         again.findViewById(R.id.loyalty_code_entry_submit_btn).performClick();
         await(() -> again.isFinishing() && !server.redeemed().isEmpty());
