@@ -56,10 +56,7 @@ public class StandingsTabActivity extends TabSegmentedLoadingActivity {
 				standingCount++;
 				types.add(Type.DIVISION);
 				titles.add("DIVISION");
-				// Set after the increment, so this is the 1-based count, not the 0-based pager
-				// position; with divisions as the first tab, divindex is 1 while its page sits at
-				// position 0.
-				divindex = standingCount;
+				divindex = standingCount - 1;
 			}
 			
 			if(standingsData.competitions != null && !standingsData.competitions.isEmpty()) {
@@ -73,9 +70,7 @@ public class StandingsTabActivity extends TabSegmentedLoadingActivity {
 				standingCount++;
 				types.add(Type.CONFERENCE);
 				titles.add("CONFERENCE");
-				// Same 1-based count as divindex: with divisions, competitions and conferences
-				// present, confindex is 3 while the conference page is at position 2.
-				confindex = standingCount;
+				confindex = standingCount - 1;
 			}
 			
 			if(standingsData.playoffs != null && !standingsData.playoffs.isEmpty()) {

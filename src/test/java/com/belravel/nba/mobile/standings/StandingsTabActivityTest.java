@@ -1,59 +1,111 @@
 package com.belravel.nba.mobile.standings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belravel.nba.mobile.standings.fragment.StandingsTabFragment;
+import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.nba.mobile.statistics.StatsFeedsTestBase;
 import com.belravel.nba.mobileapp.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import de.codecrafters.tableview.TableView;
 
-/** The standings as a STANDINGS link opens them, on the standings feed served on localhost. */
+/** The standings as the launcher's home card with a STANDINGS link opens them, on the standings feed served on localhost. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StandingsTabActivityTest extends StatsFeedsTestBase {
+    private static final String STANDINGS = "yc://feature/STANDINGS";
+
+    @BeforeClass
+    public static void home() throws IOException {
+        homeCards(STANDINGS);
+    }
+
+    /** Taps the STANDINGS card with the served feed's DefaultCategory set to category; the screen once its pages are laid out. */
+    private static StandingsTabActivity open(String category) throws Exception {
+        Path feed = feeds.toPath().resolve("Standings");
+        String xml = new String(Files.readAllBytes(feed), StandardCharsets.UTF_8);
+        Files.write(feed, xml.replaceAll("<DefaultCategory>.</DefaultCategory>",
+                "<DefaultCategory>" + category + "</DefaultCategory>").getBytes(StandardCharsets.UTF_8));
+        StandingsTabActivity activity = Robolectric.buildActivity(StandingsTabActivity.class, HomeCards.tap(STANDINGS)).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_segmented_pager);
+        await(() -> pager.getAdapter() != null && pager.getChildCount() == 2 && pager.getChildAt(1).getWidth() > 0);
+        return activity;
+    }
+
+    /** The title of the one tab shown selected. */
+    private static String selectedTab(StandingsTabActivity activity) {
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_segmented_tabs);
+        View tab = ((ViewGroup) tabs.getChildAt(0)).getChildAt(tabs.getSelectedTabPosition());
+        assertTrue(tab.isSelected() && tab.isShown() && tab.getWidth() > 0 && tab.getHeight() > 0);
+        return tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString();
+    }
+
+    /** The team table of the page that sits on screen, within the pager's bounds. */
+    private static TableView<?> shownTable(StandingsTabActivity activity) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_segmented_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX() && page.isShown() && page.getWidth() > 0)
+                return page.findViewById(R.id.primary_table);
+        }
+        throw new AssertionError("no page on screen");
+    }
+
+    /** The team cell of a table row, shown with a size. */
+    private static TextView team(TableView<?> table, int row) {
+        TextView team = (TextView) ((ViewGroup) table.getChildAt(row)).getChildAt(1);
+        assertTrue(team.isShown() && team.getWidth() > 0 && team.getHeight() > 0);
+        return team;
+    }
+
     /**
-     * Only the categories the feed fills become tabs (empty leagues and playoffs make none); the
-     * conference table lists its teams with the app's team in bold.
+     * Only the categories the feed fills become tabs (empty leagues and playoffs make none); the feed's
+     * DefaultCategory D opens on the division tab, C on the conference tab, whose table lists its teams with
+     * the app's team in bold.
      */
     @Test
     public void tabsFollowTheFeedsCategories() throws Exception {
-        Intent intent = link("yc://feature/STANDINGS");
-        StandingsTabActivity activity = Robolectric.buildActivity(StandingsTabActivity.class, intent).setup().get();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_segmented_pager);
-        await(() -> pager.getAdapter() != null);
-        assertNotNull(pager.getAdapter());
+        StandingsTabActivity division = open("D");
+        ViewPager pager = (ViewPager) division.findViewById(R.id.tab_segmented_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("DIVISION", pager.getAdapter().getPageTitle(0));
         assertEquals("CONFERENCE", pager.getAdapter().getPageTitle(1));
-        // DefaultCategory C opens the conference tab
-        assertEquals(1, pager.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("DIVISION", selectedTab(division));
+        TableView<?> table = shownTable(division);
+        // a header row and the division's one team
+        assertEquals(2, table.getChildCount());
+        assertEquals("Boston", team(table, 1).getText().toString());
+        HomeCards.draw(division, "standings-division");
 
-        ViewGroup conference = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f instanceof StandingsTabFragment && ((StandingsTabFragment) f).getType() == StandingsTabFragment.Type.CONFERENCE)
-                conference = f.getView().findViewById(R.id.standings_tab_fragment_container);
-        TableView<?> primary = conference.getChildAt(0).findViewById(R.id.primary_table);
+        StandingsTabActivity conference = open("C");
+        assertEquals("CONFERENCE", selectedTab(conference));
+        table = shownTable(conference);
         // a header row and three team rows
-        assertEquals(4, primary.getChildCount());
-        TextView boston = (TextView) ((ViewGroup) primary.getChildAt(1)).getChildAt(1);
+        assertEquals(4, table.getChildCount());
+        TextView boston = team(table, 1);
         assertEquals("Boston", boston.getText().toString());
         assertTrue((boston.getTypeface().getStyle() & Typeface.BOLD) != 0);
+        assertEquals("Miami", team(table, 3).getText().toString());
     }
 }

@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
  */
 public abstract class StatsFeedsTestBase {
     private static ContentServer server;
-    private static File feeds;
+    protected static File feeds;
     private static boolean home;
 
     @BeforeClass
