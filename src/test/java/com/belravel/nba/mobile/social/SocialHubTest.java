@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.belravel.nba.mobile.home.HomeCards;
@@ -25,11 +26,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The launcher's SOCIAL_HUB card opens the social hub: its default stream's tweets from the hub server (their texts
- * shown); a tapped one opens alone.
+ * The launcher's SOCIAL_HUB card opens the social hub on its default stream (not its first): its tweets from the hub
+ * server (their texts shown); a tapped one opens alone.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +59,9 @@ public class SocialHubTest
         File page = new File(dir, "Social/Hub/" + Config.APP_ID + "/0");
         page.getParentFile().mkdirs();
         Files.write(page.toPath(), ("{\"default_stream\": \"team\", \"hashtag_append_string\": \"#GoBelravel\", \"streams\": ["
+                + "{\"id\": \"fans\", \"name\": \"Fans\", \"items\": [{\"id\": \"9\", \"type\": \"twitter\", \"user\": \"fan\", \"content\": \"Loud!\"}]},"
                 + "{\"id\": \"team\", \"name\": \"Team\", \"items\": [{\"id\": \"1\", \"type\": \"twitter\", \"user\": \"belravel\", \"content\": \"Game day!\"},"
-                + "{\"id\": \"2\", \"type\": \"twitter\", \"user\": \"coach\", \"content\": \"Practice at noon.\"}]},"
-                + "{\"id\": \"fans\", \"name\": \"Fans\", \"items\": [{\"id\": \"9\", \"type\": \"twitter\", \"user\": \"fan\", \"content\": \"Loud!\"}]}]}").getBytes(StandardCharsets.UTF_8));
+                + "{\"id\": \"2\", \"type\": \"twitter\", \"user\": \"coach\", \"content\": \"Practice at noon.\"}]}]}").getBytes(StandardCharsets.UTF_8));
     }
 
     @AfterClass
@@ -76,6 +78,9 @@ public class SocialHubTest
         SocialHubActivity activity = MediaTestSupport.openFromLauncher(SocialHubActivity.class, "yc://feature/SOCIAL_HUB");
         final ListView list = (ListView) activity.findViewById(R.id.social_list);
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.getChildCount() == 2; } });
+        // the default stream is the second: the spinner's own first selection must not replace it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MediaTestSupport.assertShown(activity.findViewById(R.id.filter_spinner), "Team");
         MediaTestSupport.assertShown(list, "@belravel");
         MediaTestSupport.assertShown(list, "Game day!");
         HomeCards.draw(activity, "social-hub");

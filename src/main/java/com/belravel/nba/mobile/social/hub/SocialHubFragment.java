@@ -308,6 +308,7 @@ public class SocialHubFragment extends LoadingFragment implements View.OnClickLi
 	}
 
     private void setButtonSelection(String name) {
+        filterSpinner.setSelection(socialData.streamNameArray.indexOf(name), false);
     }
 
     public static class RetweetClickListener implements View.OnClickListener {
