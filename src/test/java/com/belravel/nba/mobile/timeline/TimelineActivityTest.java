@@ -1,6 +1,7 @@
 package com.belravel.nba.mobile.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -104,6 +105,17 @@ public class TimelineActivityTest
         MediaTestSupport.assertShown(frame.getChildAt(5), "Zed Young");
         MediaTestSupport.assertShown(frame.getChildAt(5), " GOAL ");
         MediaTestSupport.assertShown(frame.getChildAt(7), "6-2");
+        // the home play's time sits in the left half, under the home team; the away play's in the right half
+        int half = frame.getWidth() / 2;
+        assertTrue(centreX(MediaTestSupport.assertShown(frame.getChildAt(2), "1")) < half);
+        assertTrue(centreX(MediaTestSupport.assertShown(frame.getChildAt(5), "3")) > half);
+    }
+
+    private static int centreX(View view)
+    {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[0] + view.getWidth() / 2;
     }
 
     @Test
