@@ -255,8 +255,8 @@ public class SocialHubFragment extends LoadingFragment implements View.OnClickLi
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Setting the spinner adapter can fire this event, so it may run during populate before
-		// the chosen stream is applied.
+		// Setting the spinner adapter can fire this event; selectStream moves the spinner to the
+		// chosen stream, so the event then keeps that stream.
 		selectStream(socialData.streamArray.get(position).id);
 		
 	}
