@@ -245,14 +245,19 @@ public class TicketMasterPresenceTest extends LinksTestBase {
     }
 
     @Test
-    public void aTransferIsRefusedToItsSender() throws Exception {
+    public void aTransferIsNotOfferedToItsSender() throws Exception {
         TicketMasterPresLauncherActivity activity = signInFromTheHomeLink("sender@example.org");
         showing(activity.getWindow().getDecorView(), "Section 101, Row C, Seat 7").performClick();
         Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("ticket_details") != null);
         View details = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ticket_details"))
                 .getDialog().getWindow().getDecorView();
-        showing(details, "Accept transfer").performClick();
-        showing(details, app.getString(com.dranotix.presencesdk.R.string.presence_sdk_transfer_refused, "403"));
+        showing(details, "Share stub");
+        Wait.until(() -> server.requests().contains("GET /tmx/v1/transfers.json 200"));
+        Thread.sleep(300);
+        Wait.until(() -> true);
+        HomeCards.draw(details, "ticketing-sender-details");
+        assertFalse(texts(details).toString(), texts(details).contains("Accept transfer"));
+        assertEquals(View.GONE, details.findViewById(com.dranotix.presencesdk.R.id.presence_sdk_btn_accept_transfer).getVisibility());
         assertEquals("PENDING", server.transferStatus("T1"));
     }
 

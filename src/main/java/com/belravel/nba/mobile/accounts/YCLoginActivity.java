@@ -534,8 +534,20 @@ public class YCLoginActivity extends YinzMenuActivity
 						case INVISION:
 							// A link failure is still reported as RESULT_OK, with
 							// LINK_ACCOUNT_FAILURE and null credentials, so callers must check the
-							// result code extra rather than the activity result alone.
-							endLoginSequence(RESULT_OK, SSOResultCode.LINK_ACCOUNT_FAILURE, null);
+							// result code extra rather than the activity result alone. A form
+							// started for no result (a TM_ACCOUNT_LINK home card) shows the
+							// problem itself and ends when the user dismisses it.
+							if (getCallingActivity() != null)
+							{
+								endLoginSequence(RESULT_OK, SSOResultCode.LINK_ACCOUNT_FAILURE, null);
+								return;
+							}
+							Popup.actionPopup(YCLoginActivity.this,
+									mainHandler,
+									"Problem Linking Account", "There was a problen linking this account.  Please try again later.",
+									new Runnable() { @Override
+									public void run() { endLoginSequence(RESULT_OK, SSOResultCode.LINK_ACCOUNT_FAILURE, null);}},
+									"OK");
 							return;
 					}
 					// Workflow types not listed above end here without a popup or a result.

@@ -87,6 +87,7 @@ public class LinkedAccountsTest
         Intent loginIntent = shadowOf(host).getNextStartedActivity();
         assertEquals(YCLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
         final YCLoginActivity login = Robolectric.buildActivity(YCLoginActivity.class, loginIntent).setup().get();
+        shadowOf(login).setCallingActivity(host.getComponentName()); // host started it for its result
         logIn(login, user, password);
         await(() -> login.isFinishing());
         shadowOf(host).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());

@@ -2,6 +2,7 @@ package com.belravel.nba.mobile.util.urlresolver;
 
 import static com.belravel.nba.mobile.media.MediaTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,20 @@ public class FeatureScreensTest extends LinksTestBase {
         fan.setPassword("secret1");
         BelravelAccountManager.authenticateUser(AuthenticationType.BELRAVEL, null, fan);
         await(() -> BelravelAccountManager.isSignedIn());
+        // a refused link shows its problem, then closes the form with the account unlinked
+        final YCLoginActivity refused = tapCard(TM_ACCOUNT_LINK, YCLoginActivity.class);
+        signIn(refused, "tmfan", "wrong");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog problem = ShadowAlertDialog.getLatestAlertDialog();
+        TextView message = (TextView) problem.findViewById(android.R.id.message);
+        assertEquals("Problem Linking Account", shadowOf(problem).getTitle().toString());
+        assertEquals("There was a problen linking this account.  Please try again later.", message.getText().toString());
+        assertShown(message);
+        HomeCards.draw(problem.getWindow().getDecorView(), "tm-link-refused");
+        problem.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> refused.isFinishing());
+        assertFalse(server.isLinked("fan@example.org", "TICKETMASTER"));
+
         final YCLoginActivity form = tapCard(TM_ACCOUNT_LINK, YCLoginActivity.class);
         assertEquals("TICKETMASTER", form.getTitle().toString());
         signIn(form, "tmfan", "tm-pw");
