@@ -1,5 +1,8 @@
 package com.belravel.nba.mobile.home;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -13,16 +16,22 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job 1: the launcher, started as a user starts the app, shows the splash and then the home of the
  * served feeds (alert in the headline's place, cards, the menu's bottom tabs); a missing or
  * malformed home feed leaves the frame up without its items. The menu's tabs and drawer items open
- * their screens; the cards home shows carousel and playoffs cards.
+ * their screens; the cards home shows carousel (480x480 tiles with their titles), playoffs and
+ * shot-tracker cards.
  */
 public class NBAHomeActivityTest extends StartFeedsTestBase {
 
@@ -86,25 +95,68 @@ public class NBAHomeActivityTest extends StartFeedsTestBase {
     }
 
     @Test
-    @Config(qualifiers = "h1000dp")
+    @Config(qualifiers = "h1400dp")
     public void carouselAndPlayoffsCardsShow() throws Exception {
         try {
+            // thumbnails of the size the cards declare: the tiles and the image page keep room for their titles
+            Bitmap square = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+            square.eraseColor(Color.rgb(40, 90, 160));
+            try (FileOutputStream out = new FileOutputStream(new File(feeds.dir, "img/square.png"))) {
+                square.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            String tile = "<ImageURL>" + feeds.server.baseUrl() + "/img/square.png</ImageURL><URL>yc://feature/STANDINGS</URL>"
+                    + "<Layout><Size Width=\"480\" Height=\"480\" /></Layout></View>";
             feeds.put("Cards/Card/Index", "<Response><Cards>"
+                    + "<Card Type=\"Single\" ContentType=\"Views\" FullWidth=\"true\"><InternalName>map</InternalName><Parameters><ID>5</ID><Path></Path></Parameters>"
+                    + "<Views><View Type=\"Thumbnail\" ID=\"m1\"><Title>Court map</Title>" + tile + "</Views></Card>"
                     + "<Card Type=\"Carousel\" ContentType=\"Views\"><InternalName>tours</InternalName><Parameters><ID>3</ID><Path></Path></Parameters>"
-                    + "<Header><Title>Tours</Title></Header><Views><View Type=\"Thumbnail\" ID=\"t1\"><Title>Arena tour</Title>"
-                    + "<ImageURL>" + feeds.server.baseUrl() + "/img/card.png</ImageURL><URL>yc://feature/STANDINGS</URL>"
-                    + "<Layout><Size Width=\"480\" Height=\"480\" /></Layout></View></Views></Card>"
+                    + "<Header><Title>Tours</Title></Header><Views><View Type=\"Thumbnail\" ID=\"t1\"><Title>Arena tour</Title>" + tile
+                    + "<View Type=\"Thumbnail\" ID=\"t2\"><Title>Team store</Title>" + tile + "</Views></Card>"
                     + "<Card Type=\"Carousel\" ContentType=\"Playoffs\"><InternalName>playoffs</InternalName><Parameters><ID>4</ID><Path></Path></Parameters>"
                     + "<Header><Title>Playoffs</Title></Header></Card></Cards></Response>");
             feeds.put("Playoffs", "<Playoffs Name=\"Lanterns\" Seed=\"1\" TriCode=\"LAN\" OpponentName=\"Comets\" OpponentSeed=\"8\" OpponentTriCode=\"COM\" VsAt=\"vs\">"
                     + "<YinzNode /><Game Id=\"P1\" Label=\"GAME 1\" HomeName=\"Lanterns\" HomeTriCode=\"LAN\" HomeScore=\"101\" AwayName=\"Comets\" AwayTriCode=\"COM\""
                     + " AwayScore=\"99\" WinnerTriCode=\"LAN\" GameState=\"FINAL\" /></Playoffs>");
             NBAHomeActivity home = launchHome(7000);
+            HomeCards.draw(home, "home_carousel");
             shown(home, "Arena tour");
+            shown(home, "Team store");
             shown(home, "LAN");
+            shown(home, "Court map");
         } finally {
             feeds.restore("Cards/Card/Index");
             new File(feeds.dir, "Playoffs").delete();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void shotTrackerCardShowsCourtAndTexts() throws Exception {
+        try {
+            for (String doc : new String[] {"Game/BoxScore/G1", "Game/Flow/G1"})
+                feeds.put(doc, new String(Files.readAllBytes(Paths.get("src/test/resources/stats/feeds", doc)), StandardCharsets.UTF_8));
+            feeds.put("Game/ShotTracker/G1", "<ShotTracker><IsAvailable>true</IsAvailable><HomeTeam Name=\"BOSTON\" TriCode=\"BOS\" />"
+                    + "<AwayTeam Name=\"MIAMI\" TriCode=\"MIA\"><Shot X=\"0.25\" Y=\"0.5\" Made=\"true\" Quarter=\"1\" />"
+                    + "<Shot X=\"0.75\" Y=\"0.25\" Made=\"false\" Quarter=\"2\" /></AwayTeam></ShotTracker>");
+            feeds.put("Cards/Card/Index", "<Response><Cards><Card Type=\"Single\" ContentType=\"Views\" FullWidth=\"true\"><InternalName>shots</InternalName>"
+                    + "<Parameters><ID>6</ID><Path></Path></Parameters><Views><View Type=\"ShotTracker\" ID=\"G1\" /></Views></Card></Cards></Response>");
+            NBAHomeActivity home = launchHome(7000);
+            HomeCards.draw(home, "home_shot_tracker");
+            // the app's team is neither side, so the away team's shots show
+            shown(home, "HEAT Shot Tracker");
+            shown(home, "Shots Missed 1");
+            shown(home, "Shots Made 1");
+            View court = home.getWindow().getDecorView().findViewById(R.id.st_shot_court);
+            assertTrue(court.getWidth() + "x" + court.getHeight(), court.isShown() && court.getWidth() > 0 && court.getHeight() > 0);
+            // the markers, drawn at the shots' places
+            Bitmap marks = Bitmap.createBitmap(court.getWidth(), court.getHeight(), Bitmap.Config.ARGB_8888);
+            court.draw(new Canvas(marks));
+            assertNotEquals(0, marks.getPixel(court.getWidth() / 4, court.getHeight() / 2));
+            assertNotEquals(0, marks.getPixel(court.getWidth() * 3 / 4, court.getHeight() / 4));
+        } finally {
+            feeds.restore("Cards/Card/Index");
+            for (String doc : new String[] {"Game/BoxScore/G1", "Game/Flow/G1", "Game/ShotTracker/G1"})
+                new File(feeds.dir, doc).delete();
         }
     }
 }
