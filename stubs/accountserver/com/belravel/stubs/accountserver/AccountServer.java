@@ -53,6 +53,7 @@ public class AccountServer {
         this.root = root.getCanonicalFile();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        server.setExecutor(r -> new Thread(r).start()); // each exchange on its own thread: a TLS hello to this plain server stalls only its own
         server.start();
     }
 

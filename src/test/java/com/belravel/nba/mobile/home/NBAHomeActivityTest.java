@@ -1,22 +1,34 @@
 package com.belravel.nba.mobile.home;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.belravel.common.android.application.BaseApplication;
+import com.belravel.common.android.location.GeoFencedVenueActivity;
+import com.belravel.common.android.ui.menu.YinzMenuActivity;
+import com.belravel.common.android.xml.Node;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobileapp.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 1: the launcher, started as a user starts the app, shows the splash and then the home of the
@@ -106,5 +118,33 @@ public class NBAHomeActivityTest extends StartFeedsTestBase {
             feeds.restore("Cards/Card/Index");
             new File(feeds.dir, "Playoffs").delete();
         }
+    }
+
+    /**
+     * With location granted and a fresh fix, the frame's market check opens https to the base URL: the home and the
+     * venue check still answer in a few seconds, well inside the 30 s connection timeout.
+     */
+    @Test
+    public void homeAndVenueCheckAnswerSoonWithLocationGranted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(40.75);
+        fix.setLongitude(-73.99);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        GeoFencedVenueActivity.updateNode(new Node("YinzNode"));
+        long start = System.currentTimeMillis();
+        NBAHomeActivity home = launchHome(0);
+        View splash = home.superFindViewById(YinzMenuActivity.RESOURCE_ID_SPLASH);
+        while (System.currentTimeMillis() - start < 15000 && !(splash.getVisibility() == View.GONE
+                && texts(home).contains("Season tickets on sale") && GeoFencedVenueActivity.venueStatusKnown())) StartFeeds.settle(100);
+        HomeCards.draw(home, "home-location-granted");
+        assertEquals(View.GONE, splash.getVisibility());
+        shown(home, "Season tickets on sale");
+        assertTrue("no venue check answer", GeoFencedVenueActivity.userIsInVenue());
     }
 }
