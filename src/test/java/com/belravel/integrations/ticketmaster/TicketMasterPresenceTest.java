@@ -3,6 +3,7 @@ package com.belravel.integrations.ticketmaster;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -254,7 +255,7 @@ public class TicketMasterPresenceTest extends LinksTestBase {
         showing(details, "Share stub");
         Wait.until(() -> server.requests().contains("GET /tmx/v1/transfers.json 200"));
         Thread.sleep(300);
-        Wait.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         HomeCards.draw(details, "ticketing-sender-details");
         assertFalse(texts(details).toString(), texts(details).contains("Accept transfer"));
         assertEquals(View.GONE, details.findViewById(com.dranotix.presencesdk.R.id.presence_sdk_btn_accept_transfer).getVisibility());
@@ -299,7 +300,7 @@ public class TicketMasterPresenceTest extends LinksTestBase {
     public void withoutAHostKeyTheSdkIsNotStarted() throws Exception {
         TicketMasterPresLauncherActivity activity = open("yc://feature/TM_PRESENCE?teamDisplayName=Knicks&hostKey=");
         Thread.sleep(300);
-        Wait.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shown(activity));
         assertEquals("Knicks", activity.getAnalyticsMinorString());
     }
