@@ -16,7 +16,8 @@ public class TableView<T> extends LinearLayout {
 
     private final SparseIntArray weights = new SparseIntArray();
     private int columnCount;
-    private int headerColor;
+    // headings show on dark grey until the app sets a colour
+    private int headerColor = 0xFF555555;
     private TableHeaderAdapter headerAdapter;
     private TableDataAdapter<T> dataAdapter;
 

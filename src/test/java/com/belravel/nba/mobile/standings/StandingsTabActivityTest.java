@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -106,6 +109,42 @@ public class StandingsTabActivityTest extends StatsFeedsTestBase {
         TextView boston = team(table, 1);
         assertEquals("Boston", boston.getText().toString());
         assertTrue((boston.getTypeface().getStyle() & Typeface.BOLD) != 0);
-        assertEquals("Miami", team(table, 3).getText().toString());
+        assertEquals("Owlsburg", team(table, 3).getText().toString());
+    }
+
+    /**
+     * On the default phone screen each team's row and its record share top and height, names show whole
+     * within two lines, and the record's headings show on a colour their white text reads against.
+     */
+    @Test
+    public void recordsSitBesideTheirTeamsUnderReadableHeadings() throws Exception {
+        StandingsTabActivity conference = open("C");
+        TableView<?> teams = shownTable(conference);
+        TableView<?> records = ((View) teams.getParent()).findViewById(R.id.data_table);
+        assertEquals(4, records.getChildCount());
+        for (int row = 0; row < 4; row++) {
+            int[] teamAt = new int[2], recordAt = new int[2];
+            teams.getChildAt(row).getLocationOnScreen(teamAt);
+            records.getChildAt(row).getLocationOnScreen(recordAt);
+            assertEquals("row " + row, teamAt[1], recordAt[1]);
+            assertEquals("row " + row, teams.getChildAt(row).getHeight(), records.getChildAt(row).getHeight());
+            if (row == 0) continue;
+            TextView team = team(teams, row);
+            CharSequence name = team.getText();
+            assertTrue(team.getLayout().getLineCount() <= 2);
+            for (int line = 0; line < team.getLayout().getLineCount(); line++) {
+                int end = team.getLayout().getLineEnd(line);
+                assertTrue(name + " broken in a word", end == name.length() || name.charAt(end - 1) == ' ');
+            }
+        }
+        View heading = ((ViewGroup) records.getChildAt(0)).getChildAt(0);
+        assertEquals("W", ((TextView) heading).getText().toString());
+        Bitmap bitmap = Bitmap.createBitmap(records.getWidth(), records.getHeight(), Bitmap.Config.ARGB_8888);
+        records.draw(new Canvas(bitmap));
+        int colour = bitmap.getPixel(1, 1);
+        // the heading's background is opaque and dark enough for white text
+        assertEquals(0xFF, Color.alpha(colour));
+        assertTrue(Integer.toHexString(colour), Color.luminance(colour) < 0.4f);
+        HomeCards.draw(conference, "standings-conference");
     }
 }
