@@ -94,8 +94,8 @@ public class StandingsTabActivityTest extends StatsFeedsTestBase {
         assertEquals("CONFERENCE", pager.getAdapter().getPageTitle(1));
         assertEquals("DIVISION", selectedTab(division));
         TableView<?> table = shownTable(division);
-        // a header row and the division's one team
-        assertEquals(2, table.getChildCount());
+        // a header row and the division's two teams
+        assertEquals(3, table.getChildCount());
         assertEquals("Boston", team(table, 1).getText().toString());
         HomeCards.draw(division, "standings-division");
 
@@ -108,6 +108,21 @@ public class StandingsTabActivityTest extends StatsFeedsTestBase {
         assertEquals("Boston", boston.getText().toString());
         assertTrue((boston.getTypeface().getStyle() & Typeface.BOLD) != 0);
         assertEquals("Owlsburg", team(table, 3).getText().toString());
+    }
+
+    /** The last team of a table gets a row as tall as the others, so its two-line name shows whole. */
+    @Test
+    public void lastTeamOfATableShowsWhole() throws Exception {
+        StandingsTabActivity division = open("D");
+        TableView<?> teams = shownTable(division);
+        TableView<?> records = ((View) teams.getParent()).findViewById(R.id.data_table);
+        TextView last = team(teams, 2);
+        assertEquals("Kestrel City", last.getText().toString());
+        assertEquals(2, last.getLayout().getLineCount());
+        assertTrue(last.getLayout().getHeight() + last.getTotalPaddingTop() + last.getTotalPaddingBottom() <= last.getHeight());
+        assertEquals(teams.getChildAt(1).getHeight(), teams.getChildAt(2).getHeight());
+        assertEquals(records.getChildAt(1).getHeight(), records.getChildAt(2).getHeight());
+        HomeCards.draw(division, "standings-division-last");
     }
 
     /**
