@@ -613,7 +613,7 @@ public abstract class YinzActivity extends AppCompatActivity implements Facebook
     protected String getAnalyticsGanString() {
         String major = getAnalyticsMajorString();
         String minor = getAnalyticsMinorString();
-        if (minor != null && minor.length() > 0 && major != null) {
+        if (minor != null && minor.length() > 0 && major != null && major.length() > 0) {
             if (major.charAt(major.length() - 1) != '/') {
                 major += '/';
             }
