@@ -38,6 +38,7 @@ public class AdService
 	public static ArrayList<String> adScreens = new ArrayList<String> ();
 	private static HashMap<String,AdRecord> ad_records = new HashMap<String, AdRecord> ();
 	private static HashMap<Pair<String,String>,AdsData> adsDataMap = new HashMap<Pair<String,String>,AdsData>();
+	private static HashMap<Pair<String,String>,Long> adsDataFetchTimes = new HashMap<Pair<String,String>,Long>();
     public static final String PREF_NAME = "ad service preferences";
     public static final String PREF_AD_FREQ = "ad service pref ad frequency";
     public static final String PREF_FULL_PAGE_TIMESTAMP = "ad service full page ad timestamp";
@@ -245,6 +246,15 @@ public class AdService
 			
 			if( record == null )
 				return;
+
+			final AdListener listener;
+			synchronized( record )
+			{
+				listener = record.listener;
+				record.listener = null;
+			}
+			if( listener == null )
+				return;
 		
 			
 			// Null major or minor are sent as empty strings.
@@ -325,11 +335,11 @@ public class AdService
 				//send the sponsor
 				AdsData.Ad sponsor = record.getSponsor();
 				// The sponsor is always delivered before the first ad.
-				record.listener.onSponsorReceived( sponsor );
+				listener.onSponsorReceived( sponsor );
 				
 				//send the first ad
 				AdsData.Ad ad = record.nextAd();
-				record.listener.onAdReceived( ad );
+				listener.onAdReceived( ad );
 
 				//this record should have all data, or failed.  Listener should be dead
 				record.listener = null;
@@ -338,7 +348,7 @@ public class AdService
 			{
 				DLog.v("Connection response code for ad server: " + conn.code );
 		
-				record.listener.onAdError();
+				listener.onAdError();
 				record.listener = null;
 			}
 				
@@ -481,7 +491,7 @@ public class AdService
 			
 			AdsData.Ad ad = ads.ads[ index ];
 			
-			DLog.v("ADS", "Ad info: " + " blank: " + ad.isBlank() + " id: " + ad.id + " title: " + ad.title);
+			DLog.v("ADS", "Ad info: " + " blank: " + (ad == null ? "null" : ad.isBlank() + " id: " + ad.id + " title: " + ad.title));
 			
 			index++;
 			index %= ads.ads.length;
@@ -835,10 +845,10 @@ public class AdService
 							long expiration = 0;
 							try
 							{
-								// Expiry is measured from this read, not from when the data was
-								// fetched, so a numeric lifetime never expires here. Only a
+								// Expiry is measured from when the data was fetched. A
 								// non-numeric value leaves expiration at 0 and forces a refetch.
-								expiration = System.currentTimeMillis() + Long.parseLong(adsData.expiration);
+								Long fetched = adsDataFetchTimes.get(pair);
+								expiration = (fetched == null ? 0L : fetched) + Long.parseLong(adsData.expiration);
 							}
 							catch (NumberFormatException e)
 							{
@@ -924,6 +934,7 @@ public class AdService
 							// Only successful responses are cached; a failed request leaves any
 							// earlier entry in place.
 							adsDataMap.put(pair, data);
+							adsDataFetchTimes.put(pair, System.currentTimeMillis());
 							return data;
 						}
 
