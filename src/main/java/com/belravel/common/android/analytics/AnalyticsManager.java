@@ -56,6 +56,7 @@ public class AnalyticsManager {
 		long now = System.currentTimeMillis();
 		for (AnalyticsAction open : openViews.values()) {
 			open.duration = now - open.timestamp;
+			add(open);
 		}
 		openViews.clear();
 		record(AnalyticsAction.ActionType.SESSION_END.name(), null, null, currentSession.id, null);
