@@ -236,11 +236,12 @@ public class DataLoader{
 		}
 		
 		// This is set before the URL is built. When the URL is null, no load starts and loading
-		// stays true, so refresh() keeps returning early.
+		// is cleared again.
 		this.loading = true;
 		
 		//Build the loading Url
 		String url = buildLoadingUrl();
+		this.loading = url != null;
 		
 		if(url != null) {
 
@@ -288,8 +289,8 @@ public class DataLoader{
 				}
 			} else if (isActivityParent) {
 				// activity is only set by the YinzActivity constructor, so an activity parent
-				// built from a YinzAnalyticsInterface has a null activity here.
-				activity.runOnUiThread(new Runnable() {
+				// built from a YinzAnalyticsInterface uses that interface's activity here.
+				(activity != null ? activity : (Activity) analyticsInterface).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						wrapper.populateCallback();
@@ -303,6 +304,7 @@ public class DataLoader{
 		
 		//Build the loading Url
 		String url = buildLoadingUrl();
+		this.loading = url != null;
 		
 		if(url != null) {
 			load(url, wrapper, pageLoadMode, connectionError,true);
