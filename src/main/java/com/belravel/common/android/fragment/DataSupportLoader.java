@@ -219,11 +219,12 @@ public class DataSupportLoader {
             return;
         }
 
-        // The flag is set before the URL check, so a null URL returns with loading still true and
-        // later refresh calls are skipped.
+        // The flag is set before the URL check and cleared again when no URL can be built, so
+        // later refresh calls are not skipped.
         loading = true;
         String loadingUrl = buildLoadingUrl();
         if (loadingUrl == null) {
+            loading = false;
             return;
         }
 
@@ -262,9 +263,9 @@ public class DataSupportLoader {
                     });
                 }
             } else if (isActivityParent) {
-                // Assumes an activity was supplied; an activity parent created from the
-                // analytics-interface constructor has a null activity here.
-                activity.runOnUiThread(new Runnable() {
+                // An activity parent created from the analytics-interface constructor has a null
+                // activity here, so the analytics interface is used as the activity instead.
+                (activity != null ? activity : (Activity) analyticsInterface).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!canceled) {
@@ -279,6 +280,7 @@ public class DataSupportLoader {
         loading = true;
         String loadingUrl = buildLoadingUrl();
         if (loadingUrl == null) {
+            loading = false;
             return;
         }
 
