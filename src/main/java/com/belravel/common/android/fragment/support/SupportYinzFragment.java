@@ -128,9 +128,8 @@ public abstract class SupportYinzFragment extends Fragment {
 		if(minorStr == null || minorStr.length() <= 0){
 			//minor string doesn't exist, don't alter ganStr
 		}else{
-			// With no major string but a minor one, Java string concatenation yields "null"
-			// followed by the minor string.
-			ganStr += minorStr;
+			// With no major string but a minor one, the minor string stands alone.
+			ganStr = (ganStr == null) ? minorStr : ganStr + minorStr;
 		}
 		
 		// An empty major string with no minor would make charAt throw here, since length minus one
