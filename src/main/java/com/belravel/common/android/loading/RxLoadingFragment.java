@@ -178,6 +178,7 @@ public abstract class RxLoadingFragment<T> extends YinzSupportFragment {
         // An unsubscribed CompositeSubscription drops anything added to it afterwards, so loadData
         // after onDestroy silently does nothing.
         if (!subscriptions.isUnsubscribed()) subscriptions.unsubscribe();
+        hideSpinner();
         super.onDestroy();
     }
 
