@@ -218,14 +218,16 @@ public abstract class GeoFencedVenueActivity extends LoadingActivity implements 
 		
 		// The timeout always fires, even after success; cancelSingleFixRequest reports whether the
 		// request was still pending, so only a request that never answered is treated as a
-		// failure. requestId is read when the timer fires, so a newer request started meanwhile is
-		// the one cancelled.
+		// failure. The id is captured when the timer is posted, and an earlier timer is removed (a
+		// retry may reuse the same request and id), so only this request's own timeout cancels it.
+		final String timed_request_id = requestId;
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable()
 		{
 			public void run() {
 
 				DLog.v("GeoCheck", "Cancelling [" + provider.name() + "] listener after fix request timed out");
-				boolean is_still_active = YinzGeoDispatcher.getInstance().cancelSingleFixRequest(requestId);
+				boolean is_still_active = YinzGeoDispatcher.getInstance().cancelSingleFixRequest(timed_request_id);
 				if(is_still_active)
 				{
 					//request wasn't cancelled or returned prior to timeout
@@ -264,9 +266,9 @@ public abstract class GeoFencedVenueActivity extends LoadingActivity implements 
 				
 				if(node == null)
 				{
-					// Returning here calls neither success nor failure, so the listener and
-					// spinner stay until the fix timeout fires.
+					// A missing response ends the attempt as a failure.
 					DLog.v("GeoCheck","RESPONSE FROM CHECK WAS NULL");	
+					GeoFencedVenueActivity.this.onLocationFailure(true);
 					return;
 				}
 				else if (code == 200 && node.hasChildWithName("YinzNode"))
@@ -379,8 +381,7 @@ public abstract class GeoFencedVenueActivity extends LoadingActivity implements 
 			@Override
 			public void onCheckLocationComplete(int code, Node node, double lat, double lon, double accuracy, Calendar time) {
 				
-				// Only the Wi-Fi path fails on a null response; the location path just returns and
-				// leaves the listener waiting for the timeout.
+				// A null response ends the attempt as a failure, as on the location path.
 				if(node == null)
 				{
 					DLog.v("GeoCheck","RESPONSE FROM WIFI CHECK WAS NULL");	
