@@ -120,7 +120,7 @@ public abstract class GeoFencedVenueRxActivity<T> extends RxLoadingActivity<T> i
 
         } else {
             Location location = LocationCache.retrieve(this);
-            if (location != null) {
+            if (location != null && venueStatusKnown()) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(location.getTime());
                 BaseConfig.updateBestLocation(location.getLatitude(), location.getLongitude(), location.getAccuracy(), cal);
@@ -193,11 +193,12 @@ public abstract class GeoFencedVenueRxActivity<T> extends RxLoadingActivity<T> i
             }
 
             // set a timeout for this fix request using the defined GPS/Network timeouts. If the fix doesn't arrive in that time, give up
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // requestId is read when the timer fires, not when it was posted, so a later
-                    // request replaces the id this timer will try to cancel.
+                    // requestId is read when the timer fires; an earlier timer is removed when a
+                    // later request posts its own.
                     DLog.v("GeoCheck", "Cancelling [" + provider.name() + "] listener after fix request timed out");
                     if (YinzGeoDispatcher.getInstance().cancelSingleFixRequest(requestId)) {
                         onLocationFailure(true);
@@ -235,10 +236,10 @@ public abstract class GeoFencedVenueRxActivity<T> extends RxLoadingActivity<T> i
             @Override
             public void onCheckLocationComplete(int responseCode, Node responseNode, double latitude,
                                                 double longitude, double accuracy, Calendar calendar) {
-                // A null response ends the callback without success or failure, so the listener is
-                // not called and the spinner stays up.
+                // A null response ends the check as a failure.
                 if (responseNode == null) {
                     DLog.v("GeoCheck", "RESPONSE FROM CHECK WAS NULL");
+                    onLocationFailure(true);
                     return;
                 } else {
                     if (responseCode == HttpURLConnection.HTTP_OK &&
