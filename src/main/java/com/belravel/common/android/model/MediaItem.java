@@ -480,13 +480,12 @@ public class MediaItem implements Serializable, Comparable<MediaItem>, ShareData
     }
 
     /**
-     * With a null id falls back to identity hashing, while equals treats all null-id items as
-     * equal.
+     * With a null id returns 0, since equals treats all null-id items as equal.
      */
     @Override
     public int hashCode() {
         if (id != null) return id.hashCode();
 
-        return super.hashCode();
+        return 0;
     }
 }
