@@ -157,8 +157,8 @@ public class Connection
     public static String errorPopupMessage(Connection connection)
     {
         // This differs from the int overload in two cases. For unknown-host and socket codes it
-        // adds the exception message when one is present. Its default text also hardcodes the
-        // address instead of using SUPPORT_EMAIL_ADDRESS.
+        // adds the exception message when one is present. Its default text uses
+        // SUPPORT_EMAIL_ADDRESS, as the int overload does.
         int code = connection.code;
         switch(code)
         {
@@ -170,7 +170,7 @@ public class Connection
                 return "Server temporarily unavailable. Please try again shortly.  If the problem persists please report \"Error 503\" to " + SUPPORT_EMAIL_ADDRESS;
             case CODE_UNKNOWN:
                 return "Undetermined network error. Please try again shortly.  If the problem persists please report the error to " + SUPPORT_EMAIL_ADDRESS;
-            default:return "Problem loading data.  If the problem persists, please report \"Error " + connection.code + "\", along with where in the app you saw this error, to support@vendor.example.";
+            default:return "Problem loading data.  If the problem persists, please report \"Error " + connection.code + "\", along with where in the app you saw this error, to " + SUPPORT_EMAIL_ADDRESS + ".";
         }
     }
 
