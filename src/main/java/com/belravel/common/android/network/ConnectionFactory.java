@@ -210,8 +210,8 @@ public class ConnectionFactory
             // A bad URL throws MalformedURLException here, which is handled by the outer catch.
             HttpURLConnection http = (HttpURLConnection)(new URL(url).openConnection());
 
-            // The inner try exists so the finally block disconnects on every return path below,
-            // including the redirect return.
+            // The inner try exists so the finally block disconnects on the return paths below,
+            // including the redirect return, except when an unread stream is handed to the caller.
             try
             {
                 //Assign the HTTP method (e.g. GET, POST, etc.)
@@ -396,13 +396,16 @@ public class ConnectionFactory
                     DLog.e("Error getting input stream for (" + url + ") at location 2", e);
                     connection.setErrorCode(Connection.CODE_UNKNOWN, e);
                 }
-                // If readData is false the stream is returned without being read, but the finally
-                // block below disconnects before the caller can use it.
+                // If readData is false the stream is returned without being read, and the finally
+                // block below leaves the connection open so the caller can read and close it.
                 return connection;
             }
             finally
             {
-                http.disconnect();
+                if (readData || connection.stream == null)
+                {
+                    http.disconnect();
+                }
             }
         }
         catch(MalformedURLException e)
