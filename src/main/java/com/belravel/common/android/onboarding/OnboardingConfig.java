@@ -120,6 +120,12 @@ public class OnboardingConfig {
                                 loadOnBoardingPages(context, node, optInChecker,
                                         loadOnlyUnAckedPages);
                             }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                // On an error no pages are loaded and the lists stay empty.
+                                DLog.v(TAG, "Onboarding config load failed: " + throwable);
+                            }
                         });
             }
         }
@@ -341,12 +347,12 @@ public class OnboardingConfig {
     }
 
     /**
-     * Compares the string against the action enum, so it never matches a String argument and
-     * always returns null. A null argument throws.
+     * Compares the string against the name of each page's action enum and returns the first
+     * match, or null. A null argument throws.
      */
     public OnboardingPage getPage(String pageScreenId) {
         for(OnboardingPage page : mOnboardingPages) {
-            if(pageScreenId.equals(page.action)) {
+            if(page.action != null && pageScreenId.equals(page.action.name())) {
                 return page;
             }
         }
