@@ -133,11 +133,13 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         }
         // Stop and release run off the main thread so onDestroy returns without waiting on the
         // player.
+        final MediaPlayer oldPlayer = player;
         Thread t = new Thread()
         {
             public void run()
             {
-                killPlayer();
+                try {oldPlayer.stop();} catch (IllegalStateException | NullPointerException e){}
+                try { oldPlayer.release();} catch (IllegalStateException | NullPointerException e){}
             }
         };
         t.start();
@@ -174,14 +176,16 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
     public boolean onError(MediaPlayer mp, int what, int extra) {
         BUFFERING = false;
         DLog.v("Radio", "RadioService onError: what: " + what + " extra: " + extra);
+        killPlayer();
         if (radioServiceListeners != null) {
             for (RadioServiceListener listener : radioServiceListeners) {
                 if (listener != null)
                     listener.onStopped(RadioStoppageReason.ERROR);
             }
         }
-        // Returning true stops MediaPlayer from also calling onCompletion. PLAYING is left
-        // unchanged here.
+        serviceStopSelf();
+        // Returning true stops MediaPlayer from also calling onCompletion. killPlayer clears
+        // PLAYING here.
         return true; //true indicates we handled the error
     }
 
