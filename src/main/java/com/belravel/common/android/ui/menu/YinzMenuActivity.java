@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -517,7 +518,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
         Log.e("YinzMenuActivity", "received network menu relod complete in " + this.toString());
         // Marks the bar stale so the next loadTabs rebuilds it. Clearing the tabs forces them to
         // be popped again from the reloaded entries.
-        this.tabBar.needsRefresh=true;
+        if (this.tabBar != null) this.tabBar.needsRefresh=true;
         if (this.sideMenu != null) {
             this.sideMenu.loadEntries();
             this.clearTabs();
@@ -536,6 +537,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
     private void reload3dMenu() {
         if (this.resideMenu != null) {
             List<ResideMenuItem> items = new ArrayList<ResideMenuItem>();
+            final List<NavigationSideMenuEntry> itemEntries = new ArrayList<NavigationSideMenuEntry>();
             for (final NavigationSideMenuEntry entry : this.sideMenu.entries) {
                 if ((BaseConfig.isTABLET && !entry.isTabletEntry()) || (!BaseConfig.isTABLET && !entry.isMobileEntry())) {
                     continue;
@@ -543,11 +545,13 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
                 if (entry.isAndroidEntry()) {
                     if (!TextUtils.isEmpty(entry.header_img_url)) {
                         items.add(0, new ResideMenuItem(this, ExpandableNavigationMenu.headerImageUrl));
+                        itemEntries.add(0, entry);
                         continue;
                     }
                     // Only Android entries allowed on this device type are listed. An entry with a
                     // header image is added as the first item instead.
                     items.add(new ResideMenuItem(this, entry.type.name(), entry.url, entry.icon_uri, entry.name, entry.is_header));
+                    itemEntries.add(entry);
                 }
             }
             for (int i = 0; i < items.size(); i++) {
@@ -555,10 +559,10 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
                 items.get(i).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Click positions index sideMenu.entries directly, so they match only when
-                        // no entries were skipped or moved to the top.
-                        navigationItemClicked(sideMenu.entries.get(finalI));
-                        DLog.v("Menu: reload3dmenu", "Navigation item clicked: " + "Entry type: " + sideMenu.entries.get(finalI).type + " entry id: " + sideMenu.entries.get(finalI).id + " entry url: " + sideMenu.entries.get(finalI).url + " currentId: " + currentId + " current group: " + BaseConfig.CURRENT_URL_ID);
+                        // Click positions index itemEntries, which holds the entry shown at each
+                        // position.
+                        navigationItemClicked(itemEntries.get(finalI));
+                        DLog.v("Menu: reload3dmenu", "Navigation item clicked: " + "Entry type: " + itemEntries.get(finalI).type + " entry id: " + itemEntries.get(finalI).id + " entry url: " + itemEntries.get(finalI).url + " currentId: " + currentId + " current group: " + BaseConfig.CURRENT_URL_ID);
                     }
                 });
             }
@@ -612,9 +616,12 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
         }
         super.onResume();
         this.isSwitching = false;
+        if (this.subscriptions != null && this.subscriptions.isUnsubscribed()) {
+            this.subscriptions = new CompositeSubscription();
+        }
         updateAd();
 
-        this.sideMenu.setPosition(this.menuPosition);
+        if (this.sideMenu != null) this.sideMenu.setPosition(this.menuPosition);
 
         ArrayList<View> indicatorViews = ProximityIntegrationManager.getIndicatorViews(this);
         if (indicatorViews.size() > 0) {
@@ -666,6 +673,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
 
         // create menu items
         List<ResideMenuItem> items = new ArrayList<ResideMenuItem>();
+        final List<NavigationSideMenuEntry> itemEntries = new ArrayList<NavigationSideMenuEntry>();
         for (final NavigationSideMenuEntry entry : this.sideMenu.entries) {
             if (entry == null || (BaseConfig.isTABLET && !entry.isTabletEntry()) || (!BaseConfig.isTABLET && !entry.isMobileEntry())) {
                 continue;
@@ -673,9 +681,11 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
             if (entry.isAndroidEntry()) {
                 if (!TextUtils.isEmpty(entry.header_img_url)) {
                     items.add(0, new ResideMenuItem(this, ExpandableNavigationMenu.headerImageUrl));
+                    itemEntries.add(0, entry);
                     continue;
                 }
                 items.add(new ResideMenuItem(this, entry.type.name(), entry.url, entry.icon_uri, entry.name, entry.is_header));
+                itemEntries.add(entry);
             }
         }
         for (int i = 0; i < items.size(); i++) {
@@ -684,9 +694,9 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
             items.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    navigationItemClicked(sideMenu.entries.get(finalI));
+                    navigationItemClicked(itemEntries.get(finalI));
                     DLog.v("Menu:", "Navigation item clicked: " + "Entry position: " + finalI);
-                    DLog.v("Menu: setup3dmenud", "Navigation item clicked: " + "Entry type: " + sideMenu.entries.get(finalI).type + " entry id: " + sideMenu.entries.get(finalI).id + " entry url: " + sideMenu.entries.get(finalI).url + " currentId: " + currentId + " current group: " + BaseConfig.CURRENT_URL_ID);
+                    DLog.v("Menu: setup3dmenud", "Navigation item clicked: " + "Entry type: " + itemEntries.get(finalI).type + " entry id: " + itemEntries.get(finalI).id + " entry url: " + itemEntries.get(finalI).url + " currentId: " + currentId + " current group: " + BaseConfig.CURRENT_URL_ID);
                 }
             });
         }
@@ -944,7 +954,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
 
         }
 
-        this.menuPosition = sideMenu.getPosition();
+        if (this.sideMenu != null) this.menuPosition = sideMenu.getPosition();
 
         if (ExpandableNavigationMenu.isBottomNav()) {
 
@@ -1368,7 +1378,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
                                                            });
                                                        }
 
-                                                       if (Build.VERSION.SDK_INT >= 19) {
+                                                       if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                                                            WebView.setWebContentsDebuggingEnabled(true);
                                                        }
 
@@ -2379,11 +2389,11 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
         this.setRadioListeners();
         if (stream != null) {
             RadioService.url = stream.url;
+            DLog.v("STOP!!! STOPPING radio service: is_fenced: " + stream.is_fenced + " url: " + stream.url);
         }
-        DLog.v("STOP!!! STOPPING radio service: is_fenced: " + stream.is_fenced + " url: " + stream.url);
 
         this.stopService(intent);
-        if (stream.is_fenced) {
+        if (stream != null && stream.is_fenced) {
             DLog.v("Made it to cancelGeoFenceMonitor");
             this.cancelGeoFenceMonitor();
         }
@@ -3333,7 +3343,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
     protected void setRadioStream(RadioData _radioData) {
         // Empty radio data removes the titlebar button and drops every button listener.
         if (_radioData.size() <= 0) {
-            this.radioTitlebarButton.setVisibility(View.GONE);
+            if (this.radioTitlebarButton != null) this.radioTitlebarButton.setVisibility(View.GONE);
             this.titlebar.removeView(radioTitlebarButton);
             this.radioButtonListeners = new ArrayList<RadioButtonListener>();
         } else {
@@ -3612,13 +3622,13 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
         }
         Picasso.with(this).load(ModeManager.getCurrentMode().getTitlebarLogoUrl()).into(this.titlebarImageView);
         this.manager = getSupportFragmentManager();
-        this.modeSwitcher = getModeSwitcherFragment();
+        this.modeSwitcher = this.modeSwitcher != null ? this.modeSwitcher : getModeSwitcherFragment();
         if (this.modeSwitcher == null) {
             Log.e("YinzMenuActivity", "Provide a mode switcher fragment by overriding getModeSwitcherFragment()");
             return;
         }
         // The switcher is added hidden; only titlebar, logo or arrow taps show it.
-        this.manager.beginTransaction().add(getModeSwitcherContainerViewId(), this.modeSwitcher).hide(this.modeSwitcher).commit();
+        if (!this.modeSwitcher.isAdded()) this.manager.beginTransaction().add(getModeSwitcherContainerViewId(), this.modeSwitcher).hide(this.modeSwitcher).commit();
         this.titlebar.setOnClickListener(this);
         this.titlebarImageView.setOnClickListener(this);
         this.arrow.setOnClickListener(this);
