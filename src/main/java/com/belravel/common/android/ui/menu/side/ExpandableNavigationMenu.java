@@ -107,6 +107,7 @@ public class ExpandableNavigationMenu extends SideNavigationMenu implements View
     private static String teamId;
     private static String teamName;
     private static String teamTriCode;
+    private NavigationSideMenuEntry teamRewrittenEntry;
 
 
     /**
@@ -696,17 +697,21 @@ public class ExpandableNavigationMenu extends SideNavigationMenu implements View
         DLog.v("Menu","Calling on onGroupClick");
         ExpandableMenuRow child = (ExpandableMenuRow) listAdapter.getGroup(groupPosition);
         final NavigationSideMenuEntry entry = child.entry;
+        if (entry == null) {
+            return true;
+        }
 
         //Special case for teams entry if the entry has a favorite team
         if (entry.url.contains("TEAM_LIST") && !entry.url.contains("TEAM_LISTS")) {
             if (!TextUtils.isEmpty(teamId)) {
                 teamOriginalUrl = entry.url;
+                teamRewrittenEntry = entry;
                 entry.url = "yc://feature/TEAM?id=" + teamId + "&tricode=" + teamTriCode;
             }
         }
         // When the favorite has been cleared, a rewritten team url is restored from
         // teamOriginalUrl, if one was saved.
-        if (entry.url.contains("TEAM") && TextUtils.isEmpty(teamId)) {
+        if (entry == teamRewrittenEntry && TextUtils.isEmpty(teamId)) {
 
             if (!TextUtils.isEmpty(teamOriginalUrl)) {
                 entry.url = teamOriginalUrl;
@@ -994,7 +999,7 @@ public class ExpandableNavigationMenu extends SideNavigationMenu implements View
                 }
             }
             // Image URL path defined in the row's entry
-            else if (row.entry.url != null && row.entry.url.length() > 0) {
+            else if (row.entry != null && row.entry.url != null && row.entry.url.length() > 0) {
                 DLog.v("Menu", "Sponsor logo url = " + row.entry.url);
                 ImageView imageView = (ImageView) view.findViewById(RESOURCE_ID_IMAGE_VIEW);
                 if (ImageCache.containsImageForUrl(row.entry.url)) {
