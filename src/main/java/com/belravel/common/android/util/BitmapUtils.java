@@ -106,9 +106,9 @@ public class BitmapUtils {
 		DLog.v("Keepsake","Decoded file is null: "+(decodedFile == null));
 		Matrix rotationMatrix = exifRotationFromPath(path);
 		Bitmap newBitmap;
-		if(rotationMatrix != null){
+		if(rotationMatrix != null && decodedFile != null){
 			// When a rotation is applied, the stream's bitmap is dropped in favour of the rotated
-			// copy. If decoding returned null, this call throws before the null check below.
+			// copy.
 			newBitmap = Bitmap.createBitmap(decodedFile,0,0,decodedFile.getWidth(), decodedFile.getHeight(), rotationMatrix, true);
 			DLog.v("Keepsake", "New bitmap is null: "+(newBitmap == null));
 		}
@@ -349,6 +349,7 @@ public class BitmapUtils {
 	public static Bitmap decodeFileMutable(String path, int sampling){
 
 		Bitmap src = BitmapUtils.decodeFile(path, sampling);
+		if (src == null) return null;
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		RandomAccessFile out;
@@ -419,7 +420,7 @@ public class BitmapUtils {
 		DLog.v("Keepsake","Decoded file is null: "+(decodedFile == null));
 		Matrix rotationMatrix = exifRotationFromPath(path);
 		Bitmap newBitmap;
-		if(rotationMatrix != null){
+		if(rotationMatrix != null && decodedFile != null){
 			newBitmap = Bitmap.createBitmap(decodedFile,0,0,decodedFile.getWidth(), decodedFile.getHeight(), rotationMatrix, true);
 			DLog.v("Keepsake", "New bitmap is null: "+(newBitmap == null));
 		}
@@ -445,6 +446,7 @@ public class BitmapUtils {
 	public static Bitmap decodeFileFromCameraMutable(String path, String fileTarget, int sampling) {
 		
 		Bitmap rotatedBitmap = decodeFileFromCamera(path, sampling);
+		if (rotatedBitmap == null) return null;
 		
 		
 		DLog.v("Rotated Bitmap from camera is null: " + (rotatedBitmap == null));
