@@ -16,10 +16,14 @@ public class FileSystemUtils {
 	public static Uri getOutputMediaFileUri(Context context, String media_folder, String file_name){
 		// The authority is the application package name plus ".fileprovider" and must match the
 		// provider declared for this app.
+		File mediaFile = FileSystemUtils.getOutputMediaFile(context, media_folder, file_name);
+		if (mediaFile == null){
+			return null;
+		}
 		return FileProvider.getUriForFile(
 				context,
 				context.getApplicationContext().getPackageName() + ".fileprovider",
-				FileSystemUtils.getOutputMediaFile(context, media_folder, file_name));
+				mediaFile);
 	}
 
 	/** Create a File for saving an image or video */
@@ -53,8 +57,8 @@ public class FileSystemUtils {
     }
 	
 	/**
-	 * Reads a whole file into memory in 2048-byte blocks; returns null only when the file cannot
-	 * be opened.
+	 * Reads a whole file into memory in 2048-byte blocks; returns null when the file cannot
+	 * be opened or read.
 	 */
 	public static byte[] bytesFromFile(String file_path){
 		File file = new File(file_path);
@@ -86,12 +90,14 @@ public class FileSystemUtils {
     			
         	}
         	catch (IOException e){
-        		// An IOException leaves bytes_read at its last value; after a successful read the
-        		// loop keeps trying, and a failure on the first read also keeps it going.
+        		// An IOException ends the read; the stream is closed and null is returned.
         		e.printStackTrace();
+        		closeQuietly(fin);
+        		return null;
         	}
         }
         while (bytes_read >= 0);
+        closeQuietly(fin);
         
         // Example: 5000 bytes read as 2048 + 2048 + 904 gives three blocks copied in order into a
         // 5000-byte array.
@@ -108,6 +114,14 @@ public class FileSystemUtils {
         }
         
         return bytes;
+	}
+
+	private static void closeQuietly(FileInputStream fin){
+		try {
+			fin.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 }
