@@ -249,7 +249,7 @@ public class ImageCache {
 		}
 		
 		/**
-		 * Stores bytes without holding the class lock, while the map itself is only guarded on the
+		 * Stores bytes while holding the class lock, the same lock that guards the map on the
 		 * caller side.
 		 */
 		public void run() {
@@ -281,7 +281,9 @@ public class ImageCache {
 					
 					byteBuffer.flush();
 
-					images.put(url, byteBuffer.toByteArray());
+					synchronized (ImageCache.class) {
+						images.put(url, byteBuffer.toByteArray());
+					}
 					
 				} catch (IOException e) {
 					DLog.e("Error opening canned photo at (" + url + ")", e);
@@ -294,7 +296,9 @@ public class ImageCache {
 				
 				Connection connection = ConnectionFactory.getConnection(url, ConnectionFactory.RequestMethod.GET, null, headers, null, false, false, true, 30000, 30000);
 				if (connection.data != null) {
-					images.put(url, connection.data);
+					synchronized (ImageCache.class) {
+						images.put(url, connection.data);
+					}
 
 				} else {
 					DLog.v("Connection data is null for url: "+url);
@@ -303,8 +307,10 @@ public class ImageCache {
 			}
 			
 	        //Call the listener
-	        informListeners(url);
-			threads.remove(url);
+			synchronized (ImageCache.class) {
+				informListeners(url);
+				threads.remove(url);
+			}
 		}
 	}
 	
