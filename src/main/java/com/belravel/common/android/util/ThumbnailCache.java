@@ -247,11 +247,12 @@ public class ThumbnailCache {
 		            }	            
 		        }
 		    }
-			// This runs outside any synchronized block. The removal happens after notification, so
-			// a request arriving between the two steps queues a record without starting a thread.
-			// That record is only served by a later download of the same URL.
-			informListeners(url);
-			threads.remove(url);
+			// Notification and removal run together under the class lock, so no request can
+			// arrive between the two steps.
+			synchronized (ThumbnailCache.class) {
+				informListeners(url);
+				threads.remove(url);
+			}
 		}
 	}
 	
