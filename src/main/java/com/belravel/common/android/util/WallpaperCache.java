@@ -14,13 +14,14 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
 /**
  * Keeps the raw downloaded bytes per URL and decodes a new bitmap on every read, so callers never
- * share a Bitmap instance. Unlike ThumbnailCache, none of these methods are synchronized.
+ * share a Bitmap instance. The request and notification paths synchronize on the class.
  */
 public class WallpaperCache {
 
@@ -29,7 +30,7 @@ public class WallpaperCache {
      * sample size of ceil(2.5) = 3.
      */
     private static final int IMAGE_MAX_SIZE = 800;
-	private final static Map<String, byte[]> images = new HashMap<String, byte[]>();
+	private final static Map<String, byte[]> images = Collections.synchronizedMap(new HashMap<String, byte[]>());
 	private final static Map<String, ArrayList<ImageCacheRecord>> records = new HashMap<String, ArrayList<ImageCacheRecord>>();
 	private final static Map<String, ImageDownloadThread> threads = new HashMap<String, ImageDownloadThread>();
 	
@@ -42,7 +43,7 @@ public class WallpaperCache {
 	 * listener is not null-checked. A null listener fails either on a cache hit or later, during
 	 * notification.
 	 */
-	public static void retreiveImage(Handler handler, String url, ImageCache.ImageCacheListener listener, Object object) {
+	public static synchronized void retreiveImage(Handler handler, String url, ImageCache.ImageCacheListener listener, Object object) {
 		if(url == null || url.length() == 0) return;
 		
 		if(images.containsKey(url)) {
@@ -63,7 +64,7 @@ public class WallpaperCache {
 	}
 
 	//This download the wallpaper to the cache only, no callback is needed
-	public static void cacheImage(Handler handler, String url, Object object) {
+	public static synchronized void cacheImage(Handler handler, String url, Object object) {
 		if(url == null || url.length() == 0) return;
 
 		//if has been download already
@@ -84,7 +85,7 @@ public class WallpaperCache {
 	 * Each record triggers the shared decode once, before the loop. The bitmap is null if the
 	 * download failed.
 	 */
-	private static void informListeners(String url) {
+	private static synchronized void informListeners(String url) {
 		if (!records.containsKey(url)) {
 			records.put(url, new ArrayList<ImageCacheRecord>());
 		}
@@ -233,12 +234,14 @@ public class WallpaperCache {
 		        	DLog.v("Connection response code for url: " + c.code);
 		        }
 		    }
-			// Cleared only after notification, so a concurrent request for the same URL in that
-			// window is queued without starting a new thread.
-			if (has_listeners) {
-				informListeners(url);
+			// Cleared together with notification under the class lock, so no request for the
+			// same URL can be queued in between.
+			synchronized (WallpaperCache.class) {
+				if (has_listeners) {
+					informListeners(url);
+				}
+				threads.remove(url);
 			}
-			threads.remove(url);
 		}
 	}
 	
