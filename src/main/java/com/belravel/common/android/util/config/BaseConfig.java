@@ -422,13 +422,16 @@ public class BaseConfig
 			String majorMinor = "";
 			try 
 			{
-				// Release strings shorter than three characters leave majorMinor empty, and
-				// parsing that throws, so OS_VERSION keeps its previous value.
+				// Release strings shorter than three characters, such as "10", are used whole.
 				if (osVersion.length() > 2)
 				{
 					// Takes the first three characters: "4.4.2" yields 4.4, but a two-digit major
 					// such as "10" plus minor yields "10." which parses as 10.0.
 					majorMinor = osVersion.substring(0, 3); // Should include up to major and minor e.g. 2.3
+				}
+				else
+				{
+					majorMinor = osVersion;
 				}
 			}
 			catch (IndexOutOfBoundsException e)
