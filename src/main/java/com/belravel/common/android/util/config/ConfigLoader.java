@@ -136,9 +136,10 @@ public class ConfigLoader {
     
     public static void saveConfig(Node node, String fileName)
     {
-    	// Keyed by fileName as given, whereas retrieveConfig looks up the url key, so it finds
-    	// this entry only when fileName is that full url.
-    	getPreferences().edit().putString(fileName, node.toNetworkString()).commit();
+    	// Keyed by the url of fileName, the same key retrieveConfig looks up; fileName itself is
+    	// used when the file is in no batch.
+    	String key = urlForFile(fileName);
+    	getPreferences().edit().putString(key != null ? key : fileName, node.toNetworkString()).commit();
     }
     
     public static Node retrieveConfig(String ConfigName) {
@@ -146,9 +147,10 @@ public class ConfigLoader {
     	DLog.v("ConfgLoader", "Retrieving config file: " + ConfigName);
     	
     	SharedPreferences prefs = getPreferences();
-    	// In merged mode a mapped config is read from the merged file's entry; url is null when
-    	// the file is in no batch, and then only the static resource fallback is used.
-    	String url = urlForFile(USE_MERGED_CONFIG && FileNodeHash.containsKey(ConfigName) ? MERGED_CONFIG_NAME : ConfigName);
+    	// In merged mode a mapped config is read from the merged file's entry; a file in no batch
+    	// is read from the entry saveConfig keeps under its name.
+    	String name = USE_MERGED_CONFIG && FileNodeHash.containsKey(ConfigName) ? MERGED_CONFIG_NAME : ConfigName;
+    	String url = urlForFile(name) != null ? urlForFile(name) : name;
     	
         try {
 
