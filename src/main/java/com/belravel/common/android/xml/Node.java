@@ -241,8 +241,8 @@ public class Node implements Serializable {
 	}
 
 	/**
-	 * Attribute values and text are written without escaping, so a quote, '<' or '&' in them
-	 * passes straight into the output.
+	 * Attribute values and text are escaped, so a quote, '<' or '&' in them is written as an
+	 * entity.
 	 */
 	private static void printNetworkString(Node node, StringBuffer buffer) {
 		buffer.append('<');
@@ -254,7 +254,7 @@ public class Node implements Serializable {
 				buffer.append(' ');
 				buffer.append(key);
 				buffer.append("=\"");
-				buffer.append(node.attributes.get(key));
+				buffer.append(escapeXml(node.attributes.get(key)));
 				buffer.append('\"');
 			}
 		}
@@ -266,7 +266,7 @@ public class Node implements Serializable {
 			buffer.append('>');
 
 			if (node.hasText()) {
-				buffer.append(node.text);
+				buffer.append(escapeXml(node.text));
 			}
 
 			for (Node n : node.getAllChildren()) {
@@ -277,6 +277,11 @@ public class Node implements Serializable {
 			buffer.append(node.name);
 			buffer.append('>');
 		}
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 }
