@@ -33,9 +33,12 @@ public class PartialOnboardingActivity extends YinzMenuActivity
             state++;
             if(state < currentOverlay.getOverlayItems().size()) {
                 //show next
-                Picasso.with(PartialOnboardingActivity.this)
-                        .load(currentOverlay.getOverlayItems().get(state).getItem().getUrl())
-                        .into(imageView);
+                String url = currentOverlay.getOverlayItems().get(state).getItem().getUrl();
+                if(!TextUtils.isEmpty(url)) {
+                    Picasso.with(PartialOnboardingActivity.this)
+                            .load(url)
+                            .into(imageView);
+                }
             } else {
                 //go to AppetizeLauncherActivity
                 gotoAppetize();
@@ -78,8 +81,8 @@ public class PartialOnboardingActivity extends YinzMenuActivity
         }
 
         String url = currentOverlay.getOverlayItems().get(0).getItem().getUrl();
-        // An empty first URL also leaves the listener unset. Later items are loaded without this
-        // check.
+        // An empty first URL also leaves the listener unset. Later items with an empty URL are
+        // skipped and the previous image stays.
         if(!TextUtils.isEmpty(url)) {
             Picasso.with(this).load(url).into(imageView);
             imageView.setOnClickListener(clickListener);
