@@ -1,6 +1,7 @@
 package com.belravel.integrations.ticketmaster;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 /**
  * Holds one process-wide set of login parameters, replaced only when a builder with a different
@@ -25,10 +26,9 @@ public class YCTMPurchaseLoginAPIInitializer {
             }
 
             // If Host key is different then override the existing instance with new instance
-            else if (!instance.params.getHostKey().equals(builder.getHostKey())) {
+            else if (!TextUtils.equals(instance.params.getHostKey(), builder.getHostKey())) {
                 // Same host key keeps the existing instance, so the other builder fields from a
-                // repeat call are ignored; getHostKey() on the stored builder must not be null
-                // here.
+                // repeat call are ignored; either host key may be null here.
                 instance = new YCTMPurchaseLoginAPIInitializer(builder);
             }
             }
