@@ -48,6 +48,8 @@ public class LinkAccountActivity extends YinzMenuActivity
     private ProfileTracker profileTracker;
     private boolean isFacebookWorkflow;
     private boolean isNativeLinkWorkflow;
+    private boolean isFacebookLogoutFromUnlink;
+    private CharSequence twitterDefaultLabel;
     private View linkButton;
     private View facebookButtonGroup;
     private View twitterButtonGroup;
@@ -97,6 +99,7 @@ public class LinkAccountActivity extends YinzMenuActivity
                 view = inflate.inflate(R.layout.sso_linked_account_entry, null);
 
                 View addDeleteAccountBtn = view.findViewById(R.id.account_button);
+                facebookButtonGroup = addDeleteAccountBtn;
                 addDeleteAccountBtn.setOnClickListener(this);
                 addDeleteAccountBtn.setTag(account);
 
@@ -111,7 +114,10 @@ public class LinkAccountActivity extends YinzMenuActivity
                     @Override
                     protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                         //  Check for log-out action so we can remove the account from the YC server
-                        if (AccessToken.getCurrentAccessToken() == null) {
+                        if (AccessToken.getCurrentAccessToken() == null && isFacebookLogoutFromUnlink) {
+                            isFacebookLogoutFromUnlink = false;
+                        }
+                        else if (AccessToken.getCurrentAccessToken() == null) {
                             DLog.v("Facebook|SSO", "Unlinking FB account");
 
                             //  Store this view used to link or unlink the account so we can easily update
@@ -139,6 +145,7 @@ public class LinkAccountActivity extends YinzMenuActivity
                 // onActivityResult forwards the result to the button.
                 buttonTwitter.setCallback(twitterCallback);
                 buttonTwitter.setTextSize(15);
+                twitterDefaultLabel = buttonTwitter.getText();
                 buttonTwitterUnlink = view.findViewById(R.id.trans_button);
                 buttonTwitterUnlink.setOnClickListener(this);
                 buttonTwitterUnlink.setTag(account);
@@ -277,8 +284,9 @@ public class LinkAccountActivity extends YinzMenuActivity
                                 unlinkAccount(account.type);
                                 if(account.type == AuthenticationType.FACEBOOK) {
                                     // Signing out of the Facebook SDK also fires the
-                                    // ProfileTracker, which issues a second unlink request for the
-                                    // same account.
+                                    // ProfileTracker; the flag tells it the unlink request has
+                                    // already been sent.
+                                    isFacebookLogoutFromUnlink = true;
                                     LoginManager.getInstance().logOut();
                                 }
                             }
@@ -577,13 +585,18 @@ public class LinkAccountActivity extends YinzMenuActivity
         postHideSpinner();
 
         // Twitter's row changes by revealing and raising the unlink overlay instead of toggling an
-        // icon; this path never hides it again, so an unlink leaves the overlay showing.
+        // icon; after an unlink the overlay is hidden and the original label restored.
         if (authType == AuthenticationType.TWITTER) {
             // Server callbacks may arrive off the main thread, so view changes are posted to the
             // UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!BelravelAccountManager.isAccountLinked(AuthenticationType.TWITTER)) {
+                        buttonTwitterUnlink.setVisibility(View.INVISIBLE);
+                        buttonTwitter.setText(twitterDefaultLabel);
+                        return;
+                    }
                     //  Show the unlink for Twitter button so that it can be pressed to unlink the account
                     buttonTwitterUnlink.setVisibility(View.VISIBLE);
                     ((ViewGroup)twitterButtonGroup).bringChildToFront(buttonTwitterUnlink);
