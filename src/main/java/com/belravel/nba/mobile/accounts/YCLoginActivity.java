@@ -114,11 +114,11 @@ public class YCLoginActivity extends YinzMenuActivity
 	{
         setContentView(R.layout.yc_login_activity);
         
-        getFragmentManager()
-        	.beginTransaction()
-        	.addToBackStack(null)
-        	.add(R.id.content_frame, YCLoginFragment.newInstance(loginStepConfig), "Login")
-        	.commit();
+        if (getFragmentManager().findFragmentByTag("Login") == null)
+        	getFragmentManager()
+        		.beginTransaction()
+        		.add(R.id.content_frame, YCLoginFragment.newInstance(loginStepConfig), "Login")
+        		.commit();
 	}
     
 	/**
