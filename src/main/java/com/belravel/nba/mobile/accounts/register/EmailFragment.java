@@ -157,6 +157,10 @@ public class EmailFragment extends Fragment
                     emailEdit.setText(cachedData.getEmail());
                 }
             }
+            if (cachedData.getPhoneNo() != null)
+            {
+                phoneEdit.setText(cachedData.getPhoneNo());
+            }
             if (cachedData.getFirst() != null)
             {
                 fName.setText(cachedData.getFirst());
