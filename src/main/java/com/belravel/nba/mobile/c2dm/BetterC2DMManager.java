@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -140,6 +141,9 @@ public class BetterC2DMManager {
 	public final static String GEOFENCED_PUSH_TAG = "GEOFENCED_PUSH";
 
 	private static ArrayList<PushInterceptor> pushInterceptors = new ArrayList<BetterC2DMManager.PushInterceptor>();
+
+	// Holds image targets until their load completes, since Picasso keeps them only weakly.
+	private static final Set<Target> pendingTargets = new HashSet<Target>();
 
 	private static final String INTEGRATION_IGNORE_NODE = "IntegrationIgnoreExtras";
 	private static final String INTEGRATION_IGNORE_ITEM_NODE = "Item";
@@ -599,7 +603,7 @@ public class BetterC2DMManager {
 	public static void updateTeamSetting(String triId, String id, String tag_id, boolean enable, RegistrationListener aListener) {
 		DLog.v("ACME C2DM Manager", "updateSetting for id : " +  id + " tag: " + tag_id + " enable: " + enable);
 
-		NotificationTag tag = tag_data.getTag(tag_id);
+		NotificationTag tag = getTeamTagData(triId, id).getTag(tag_id);
 		tag.enabled = enable;
 		listener = aListener;
 		@SuppressLint("CommitPrefEdits") SharedPreferences.Editor editor = getPreferences(context).edit();
@@ -713,6 +717,13 @@ public class BetterC2DMManager {
 	    			onRegistrationComplete(true);
 	    			
 	        	}
+	    	})
+	    	.addOnFailureListener(new OnFailureListener() {
+	    		@Override
+	    		public void onFailure(Exception e) {
+	    			DLog.v("PUSH", e.toString());
+	    			onRegistrationError();
+	    		}
 	    	});
 	    } catch (Exception e) {
 	        DLog.v("PUSH", e.toString());
@@ -1150,9 +1161,10 @@ public class BetterC2DMManager {
 		{
 			// The notification is posted from Picasso's callback, so it appears after the image
 			// loads, or as text when the load fails.
-			Picasso.with(BetterC2DMManager.context).load(imageUrl).into(new Target() {
+			final Target target = new Target() {
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+					pendingTargets.remove(this);
 					notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setSummaryText(notificationTextPlain));
 					// Each notification takes a new id, so new pushes stack rather than replace
 					// earlier ones.
@@ -1161,6 +1173,7 @@ public class BetterC2DMManager {
 
 				@Override
 				public void onBitmapFailed(Drawable errorDrawable) {
+					pendingTargets.remove(this);
 					notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationTextPlain));
 					manager.notify(msg_id++, notificationBuilder.build());
 				}
@@ -1169,7 +1182,9 @@ public class BetterC2DMManager {
 				public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 				}
-			});
+			};
+			pendingTargets.add(target);
+			Picasso.with(BetterC2DMManager.context).load(imageUrl).into(target);
 		}
 		else throw new IllegalStateException("Must init() BetterC2DMManager");
 	}
