@@ -148,21 +148,24 @@ public class LeagueCalendarData extends HashMap<EventDate, List<ScoresGame>> imp
 	}
 	
 	/**
-	 * There is no null check on max, so calling this on a calendar with no games throws
-	 * NullPointerException.
+	 * A calendar with no games has no max, so this returns false.
 	 */
 	public boolean hasEventAfterMonth(GregorianCalendar after) 
 	{
+		if (this.max == null)
+			return false;
 		EventDate afterDate = new EventDate(after);
 		//return true if the latest event is in a later month
 		return (this.max.date.year > afterDate.year || (this.max.date.year == afterDate.year && this.max.date.month > afterDate.month));
 	}
 
 	/**
-	 * There is no null check on min here either; an empty calendar throws NullPointerException.
+	 * A calendar with no games has no min, so this returns false.
 	 */
 	public boolean hasEventBeforeMonth(GregorianCalendar after) 
 	{
+		if (this.min == null)
+			return false;
 		EventDate afterDate = new EventDate(after);
 		//return true if the earliest event is in an earlier month
 		return (this.min.date.year < afterDate.year || (this.min.date.year == afterDate.year && this.min.date.month < afterDate.month));
