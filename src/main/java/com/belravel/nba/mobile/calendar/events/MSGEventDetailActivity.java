@@ -217,6 +217,11 @@ public class MSGEventDetailActivity extends EventDetailActivity{
 								public void call(Boolean aBoolean) {
 									DLog.v("EventData", "even data updated");
 								}
+							}, new Action1<Throwable>() {
+								@Override
+								public void call(Throwable throwable) {
+									Log.e("EventData", "Error updating event data", throwable);
+								}
 							});
 				}
 
