@@ -230,10 +230,11 @@ public class MSGVenueCalendarActivity extends LoadingActivity implements Calenda
         calDownloadButton = (View) mTitleBarButtonsHolder.calDownloadButton;
 
         if (firstLoad) {
-            // Runs on the first populate only, so later reloads keep the day the user picked. This
-            // assumes getNextFutureEvent returns an event, whereas selectNextMonthWithGame checks
-            // it for null.
-            calendar.selectDay(data.getNextFutureEvent().date_cal);
+            // Runs on the first populate only, so later reloads keep the day the user picked. When
+            // there is no future event, no day is selected.
+            if (data.getNextFutureEvent() != null) {
+                calendar.selectDay(data.getNextFutureEvent().date_cal);
+            }
             firstLoad = false;
         }
 
