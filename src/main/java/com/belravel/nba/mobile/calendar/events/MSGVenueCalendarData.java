@@ -54,13 +54,12 @@ public class MSGVenueCalendarData extends HashMap<EventDate, ArrayList<VenueEven
             try {
                 VenueEvent event = new VenueEvent(n);
                 venueEventList.add(event);
-                // This resets the S list to empty for every event parsed, so it holds at most the
-                // last event added to it.
-                eventTypeMap.put(VenueEvent.EventType.S,new ArrayList<>() );
-                // Because of the "||", this test is true for every type, since no type can equal
-                // both NFL and NBA, so every event goes into the S list.
+                // The S list is created once, on the first event parsed.
+                if (eventTypeMap.get(VenueEvent.EventType.S) == null)
+                    eventTypeMap.put(VenueEvent.EventType.S,new ArrayList<>() );
+                // Only types other than NFL, MLS, NBA and NHL go into the S list.
                 if(!event.event_type.toString().equalsIgnoreCase("NFL") && !event.event_type.toString().equalsIgnoreCase("MLS")
-                        || !event.event_type.toString().equalsIgnoreCase("NBA") && !event.event_type.toString().equalsIgnoreCase("NHL")){
+                        && !event.event_type.toString().equalsIgnoreCase("NBA") && !event.event_type.toString().equalsIgnoreCase("NHL")){
                     eventTypeMap.get(VenueEvent.EventType.S).add(event);
                 }else{
                     if(eventTypeMap.get(event.event_type)==null)
