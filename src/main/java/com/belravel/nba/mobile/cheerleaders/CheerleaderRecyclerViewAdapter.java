@@ -57,6 +57,11 @@ public class CheerleaderRecyclerViewAdapter extends RecyclerView.Adapter<Cheerle
         holder.name.setText(data.get(position).name);
         if (data.get(position).thumbUrl != null && data.get(position).thumbUrl.length() > 0)
             Picasso.with(context).load(data.get(position).thumbUrl).into(holder.thumb);
+        else
+        {
+            Picasso.with(context).cancelRequest(holder.thumb);
+            holder.thumb.setImageDrawable(null);
+        }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
