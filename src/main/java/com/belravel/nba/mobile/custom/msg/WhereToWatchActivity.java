@@ -115,11 +115,20 @@ public class WhereToWatchActivity extends LoadingActivity {
         postShowSpinner();
         // Falls back to the configured default ZIP when the location lookup fails or finds no
         // postal code.
-        currentZip = getZipForCurrentLoc();
-        if (currentZip == null || "".equals(currentZip)) {
-        	currentZip = this.getString(ResourceCache.retrieveStringResourceId(this, "tms_default_zip"));
-        }
-        updateWhereToWatch();
+        new Thread(new Runnable() {
+        	public void run() {
+        		final String zip = getZipForCurrentLoc();
+        		runOnUiThread(new Runnable() {
+        			public void run() {
+        				currentZip = zip;
+        				if (currentZip == null || "".equals(currentZip)) {
+        					currentZip = WhereToWatchActivity.this.getString(ResourceCache.retrieveStringResourceId(WhereToWatchActivity.this, "tms_default_zip"));
+        				}
+        				updateWhereToWatch();
+        			}
+        		});
+        	}
+        }).start();
     }
 
     @Override
