@@ -345,9 +345,9 @@ public class STMHubActivity extends YinzMenuActivity implements AdapterView.OnIt
                                 }
                                 // Rendered as "<account number> - <group name>", for example "1234
                                 // - Delta Club".
-                                membershipLevel.setText(member.VeritixAccountNumber + " - " + member.Group.Name);
+                                membershipLevel.setText(member.VeritixAccountNumber + (member.Group != null ? " - " + member.Group.Name : ""));
 
-                                if (levelIcon != null && !TextUtils.isEmpty(member.Group.IconUrl)) {
+                                if (levelIcon != null && member.Group != null && !TextUtils.isEmpty(member.Group.IconUrl)) {
                                     Picasso.with(STMHubActivity.this).load(member.Group.IconUrl).into(levelIcon);
                                 }
                             }
