@@ -98,7 +98,7 @@ public class STMHubEventsActivity extends YinzMenuActivity
     {
         super.onPause();
         // Every pause PUTs the whole edited document back. If no fetch has finished, parentObject
-        // is still null.
+        // is still null and nothing is sent.
         EventPoster eventPoster = new EventPoster();
         eventPoster.execute();
     }
@@ -203,6 +203,10 @@ public class STMHubEventsActivity extends YinzMenuActivity
             {
                 // Puts the possibly edited array back before serialising the full original
                 // document.
+                if (parentObject == null)
+                {
+                    return null;
+                }
                 parentObject.put("Events", eventsArray);
                 connection = ConnectionFactory.getConnection(url, ConnectionFactory.RequestMethod.PUT, parentObject.toString().getBytes(), headers, null, false, true);
             }
@@ -217,7 +221,7 @@ public class STMHubEventsActivity extends YinzMenuActivity
         @Override
         protected void onPostExecute(Connection connection)
         {
-            // Null means building the body failed, so no message is shown.
+            // Null means no body was built, so no message is shown.
             if (connection != null)
             {
                 super.onPostExecute(connection);
