@@ -220,6 +220,10 @@ public class STMEventsListAdapter extends BaseExpandableListAdapter
                                     // The limit is checked before the dialog opens, not again
                                     // here, so two dialogs opened before either is confirmed can
                                     // both raise the counter past the limit.
+                                    if (event.getBoolean("ShownInterest"))
+                                    {
+                                        return;
+                                    }
                                     if (!event.getBoolean("Unrestricted"))
                                     {
                                         currentlySelected++;
