@@ -28,9 +28,12 @@ public class DiscountCardResolver extends AbstractYcUrlResolver {
         if (!TextUtils.isEmpty(title)){
         	intent.putExtra("Ticket hub home activity title", title);
         }
-		// The card URL is read from the member singleton at resolve time, so a member must already
-		// be loaded when this runs.
-		intent.putExtra("barcode url for item", MemberDataSingleton.INSTANCE.getMember().Group.CardUrl);
+		// The card URL is read from the member singleton at resolve time; it is only passed when a
+		// member with a group is loaded.
+		if (MemberDataSingleton.INSTANCE.getMember() != null
+				&& MemberDataSingleton.INSTANCE.getMember().Group != null) {
+			intent.putExtra("barcode url for item", MemberDataSingleton.INSTANCE.getMember().Group.CardUrl);
+		}
         
 		return intent;
 	}
