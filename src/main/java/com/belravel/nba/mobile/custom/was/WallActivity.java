@@ -165,8 +165,9 @@ public class WallActivity extends LoadingActivity implements View.OnClickListene
 		int assistWidth = BaseConfig.DISPLAY_WIDTH / ICON_WIDTH;
 		LinearLayout row = null;
 		
-		// Zero or negative assists add no rows. Rows are only appended, so a refresh adds to rows
-		// already in the frame.
+		// Zero or negative assists add no rows. The frame is cleared first, so a refresh replaces
+		// the rows already in it.
+		assistFrame.removeAllViews();
 		for (int i = 0; i < assists; i++) {
 			int col = i % assistWidth;
 			if (col == 0) {
