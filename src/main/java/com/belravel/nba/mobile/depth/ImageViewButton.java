@@ -48,9 +48,9 @@ public class ImageViewButton extends RelativeLayout {
 			
 			if (IMAGE_VIEW_BUTTON_ATTR_SRC != 0 && a.hasValue(IMAGE_VIEW_BUTTON_ATTR_SRC))
 			{
-				// Read as an int rather than a resource reference; a value of 0 is treated as no
+				// Read as a resource reference; a value of 0 is treated as no
 				// image.
-				int resid = a.getInt(IMAGE_VIEW_BUTTON_ATTR_SRC, 0);
+				int resid = a.getResourceId(IMAGE_VIEW_BUTTON_ATTR_SRC, 0);
 				if (resid != 0)
 					imageView.setImageResource(resid);
 			}
