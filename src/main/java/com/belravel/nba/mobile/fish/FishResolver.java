@@ -40,7 +40,7 @@ public class FishResolver extends AbstractYcUrlResolver {
 
         i.putExtra(FishWebActivity.EXTRA_BASE_URL, TextUtils.isEmpty(urlFishApi) ? baseUrl : urlFishApi);
         i.putExtra(FishWebActivity.EXTRA_FISH_SCAN_ENDPOINT, TextUtils.isEmpty(urlScanEndpoint) ? scanEndpoint : urlScanEndpoint);
-        i.putExtra(FishWebActivity.EXTRA_FISH_AUTH_TOKEN, TextUtils.isEmpty(urlAuthToken) ? authToken : urlAuthToken);
+        i.putExtra(FishWebActivity.EXTRA_FISH_AUTH_TOKEN, TextUtils.isEmpty(urlAuthToken) ? (TextUtils.isEmpty(urlFishApi) ? authToken : null) : urlAuthToken);
 
         switch (feature) {
             case "FISH_QR_READER":
