@@ -98,6 +98,9 @@ public class FishWebActivity extends WebActivity {
         if (QRDowloadSub != null && !QRDowloadSub.isUnsubscribed()) {
             QRDowloadSub.unsubscribe();
         }
+        if (scanSub != null && !scanSub.isUnsubscribed()) {
+            scanSub.unsubscribe();
+        }
 
     }
 
@@ -114,6 +117,15 @@ public class FishWebActivity extends WebActivity {
                 scannedURL = new URL(scanText);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                hideSpinner();
+                Popup.actionPopup(this, "Code not recognized", "The code you scanned was not recognized as a PackerPass QR code.",
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                finish();
+                            }
+                        }
+                        , "Done");
             }
 
 
@@ -169,6 +181,10 @@ public class FishWebActivity extends WebActivity {
                         .parse("application/json; charset=utf-8"), new Gson().toJson(payload));
                 Request request = new Request.Builder().url(getFanScanUrl()).post(body).build();
                 Response response = OkConnectionFactory.getOkHttpClient().newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Scan request failed with code " + response.code());
+                }
 
                 String responseString = response.body().string();
                 result = responseString;
