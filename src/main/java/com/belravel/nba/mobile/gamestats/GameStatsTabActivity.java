@@ -162,11 +162,11 @@ public class GameStatsTabActivity extends TabSegmentedLoadingActivity  implement
 		for(int i = 0; i < resource.buttons.size(); i++) {
 			Tab tab = new Tab(resource.buttons.get(i));
 			if(tab.mType == selectedType) {
-				startingPosition = i;
+				startingPosition = i > 0 ? i - 1 : i;
 			}
 
 			// Index 0 goes to the fixed left frame and every later button becomes a pager tab.
-			// mTabs index i-1 therefore matches button i, yet startingPosition still stores i.
+			// mTabs index i-1 therefore matches button i, and startingPosition stores i-1.
 			if(i > 0) {
 				mTabs.add(tab);
 			} else {
