@@ -71,8 +71,9 @@ public class LinearGraphStatView extends FrameLayout
 			return;
 		}
 		final View view = inflate(context, getStatLayout(type), null);
-		// Every call inflates and adds another child view. setColors and setValue each trigger
-		// this once value is set.
+		// Every call replaces the child view with a freshly inflated one. setColors and setValue
+		// each trigger this once value is set.
+		super.removeAllViews();
 		super.addView(view);
 		label = (TextView) view.findViewById(R.id.linear_graph_stat_label);
 		label.setText(value.name);
