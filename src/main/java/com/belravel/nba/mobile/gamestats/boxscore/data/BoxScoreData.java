@@ -177,7 +177,11 @@ public class BoxScoreData extends GameStatsData {
 	    		description = node.getAttributeWithName("Description");
 
 	            String typeString = node.getAttributeWithName("Type");
-	            type = SoccerPlay.PlayType.valueOf(typeString);
+	            try {
+	                type = SoccerPlay.PlayType.valueOf(typeString);
+	            } catch (IllegalArgumentException | NullPointerException e) {
+	                type = null;
+	            }
 	    	}
 
 	    	String typeDescription;
