@@ -113,6 +113,7 @@ public class PlaysActivityListAdapter extends ArrayListAdapter<PlayRow> {
         format.formatTextView(convertView, R.id.plays_activity_list_item_quarter, item.play.down);
         format.formatTextView(convertView, R.id.plays_activity_list_item_down, item.play.start);
         format.formatTextView(convertView, R.id.plays_activity_list_item_summary, item.play.description);
+        format.formatTextView(convertView, R.id.plays_activity_list_item_time, item.play.time);
         
         if (item.play.time == null || "".equals(item.play.time)) {
         	convertView.findViewById(R.id.plays_activity_list_item_time_dot).setVisibility(View.GONE);
