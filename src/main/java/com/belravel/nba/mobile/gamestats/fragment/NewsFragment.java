@@ -377,8 +377,13 @@ public class NewsFragment extends GameLoadingFragment<MediaData> {
 
             ((ImageView) filterView.findViewById(R.id.home_filter_button_icon)).setImageResource(getFilterIcon(category));
 
-            // The fragment itself handles the button clicks.
-            filterView.setOnClickListener(this);
+            // Clicking a button selects the category stored in its tag.
+            filterView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectType((MediaActivity.SelectedType) v.getTag());
+                }
+            });
 
             filterView.setContentDescription(getFilterIconDescription(category));
 
