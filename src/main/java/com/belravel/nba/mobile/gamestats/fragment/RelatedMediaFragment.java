@@ -78,11 +78,13 @@ public class RelatedMediaFragment extends GameLoadingFragment<MediaData> impleme
         switch (loaderType) {
             case LOADER_TYPE_MEDIA:
                 MediaData items = getData();
+                if (getView() == null) {
+                    break;
+                }
                 // Clears old cards first so repeated loads do not duplicate them.
                 mViewPagerAdapter.clearAllViews();
-                // The && binds tighter than ||, so this reads (items non-empty) or (no view). When
-                // the view is null the loop runs even if items is null.
-                if (items != null && !items.isEmpty() || getView() == null) {
+                // Cards are only built when there is a view and the result is non-empty.
+                if (items != null && !items.isEmpty()) {
                     for (MediaGroup itemGroup : items) {
                         for (MediaItem item : itemGroup) {
                             View card = createMediaItem(item);
