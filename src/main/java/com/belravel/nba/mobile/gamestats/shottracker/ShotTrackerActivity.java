@@ -29,10 +29,12 @@ import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobileapp.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -437,7 +439,7 @@ public class ShotTrackerActivity extends GameStatsActivity implements View.OnCli
         
         // Round one decimal point and convert to a string.
         DecimalFormat df1 = new DecimalFormat( "#.#" );
-        DecimalFormat df2 = new DecimalFormat( ".###" );
+        DecimalFormat df2 = new DecimalFormat( ".###", new DecimalFormatSymbols(Locale.US) );
         DecimalFormat df3 = new DecimalFormat( "#" );
         String messageSub = df1.format(percentage * 100);
         String madeText = df3.format(made);
@@ -474,7 +476,7 @@ public class ShotTrackerActivity extends GameStatsActivity implements View.OnCli
         
         // Round one decimal point and convert to a string.
         DecimalFormat df1 = new DecimalFormat( "#.#" );
-        DecimalFormat df2 = new DecimalFormat( ".###" );
+        DecimalFormat df2 = new DecimalFormat( ".###", new DecimalFormatSymbols(Locale.US) );
         DecimalFormat df3 = new DecimalFormat( "#" );
         String messageSub = df1.format(percentage * 100);
         String madeText = df3.format(made);
