@@ -154,15 +154,17 @@ public class CardListActivity extends RxLoadingActivity<Node> implements YinzMen
         DLog.v("cardData.length = " + cardData.length);
         // Set before any ad check so that later ads go straight to populateCardsInlineAds.
         cardsReadyForAds = true;
+        populatedCardsAds = false;
         if(populatedCardsAds == false && inlineAds != null) {
             populateCardsInlineAds(inlineAds);
+            populatedCardsAds = true;
         }else {
-            cardsAdapter.setCards(cardData);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // notifyDataSetChanged has to run on the UI thread, and this callback may not
-                    // be on it.
+                    // setCards and notifyDataSetChanged have to run on the UI thread, and this
+                    // callback may not be on it.
+                    cardsAdapter.setCards(cardData);
                     cardsAdapter.notifyDataSetChanged();
                 }
             });
@@ -284,10 +286,11 @@ public class CardListActivity extends RxLoadingActivity<Node> implements YinzMen
         // cardData now includes the ad cards. Running this again on the same data would insert a
         // second set of ads.
         cardData = indexedCardsWithInlineAds;
-        cardsAdapter.setCards(cardData);
+        final Card[] cardsWithAds = indexedCardsWithInlineAds;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                cardsAdapter.setCards(cardsWithAds);
                 cardsAdapter.notifyDataSetChanged();
             }
         });
@@ -300,6 +303,7 @@ public class CardListActivity extends RxLoadingActivity<Node> implements YinzMen
         if(inlineAds == null) return;
         if(inlineAds.isEmpty()) return;
         if(cardsReadyForAds) {
+            this.inlineAds = inlineAds;
             populateCardsInlineAds(inlineAds);
             populatedCardsAds = true;
         }else{
