@@ -1408,6 +1408,10 @@ public class HomeActivity extends GeoFencedVenueActivity
             if (currentTabId == null) {
                 if (homeData.defaultTabId != null && homeData.defaultTabId.length() > 0) {
                     currentTabId = homeData.defaultTabId;
+                } else if (homeData.tabs.size() > 0) {
+                    currentTabId = homeData.tabs.get(0).id;
+                } else {
+                    currentTabId = "";
                 }
             }
 
@@ -1770,10 +1774,10 @@ public class HomeActivity extends GeoFencedVenueActivity
 
                 if(Config.isMLSApp()){
                     ImageView headlineAwayLogoFinal = (ImageView) box.findViewById(R.id.headline_score_bar_logo_away_final);
-                    findViewById(R.id.headline_score_bar_logo_away_final).setVisibility(View.VISIBLE);
+                    headlineAwayLogoFinal.setVisibility(View.VISIBLE);
                     box.findViewById(R.id.headline_score_bar_logo_away).setVisibility(View.GONE);
                     ImageView headlineHomeLogoFinal = (ImageView) box.findViewById(R.id.headline_score_bar_logo_home_final);
-                    findViewById(R.id.headline_score_bar_logo_home_final).setVisibility(View.VISIBLE);
+                    headlineHomeLogoFinal.setVisibility(View.VISIBLE);
                     box.findViewById(R.id.headline_score_bar_logo_home).setVisibility(View.GONE);
 
                     LogoFactory.logoForTriCode(d.homeTeam.triCode, LogoFactory.BackgroundType.DARK, mainHandler, new ImageCacheSetter(headlineHomeLogoFinal), null);
@@ -1841,15 +1845,18 @@ public class HomeActivity extends GeoFencedVenueActivity
                             BoxScoreScoringPlay goal1 = awayGoals.get(0);
                             TextView goalText = (TextView) box.findViewById(R.id.boxscore_away_goal_1);
                             goalText.setText(goal1.description + "(" + goal1.time + ")");
+                            goalText.setVisibility(View.VISIBLE);
                             if (awayGoals.size() > 1) {
                                 BoxScoreScoringPlay goal2 = awayGoals.get(1);
                                 TextView goalText2 = (TextView) box.findViewById(R.id.boxscore_away_goal_2);
                                 goalText2.setText(goal2.description + "(" + goal2.time + ")");
+                                goalText2.setVisibility(View.VISIBLE);
 
                                 if (awayGoals.size() > 2) {
                                     BoxScoreScoringPlay goal3 = awayGoals.get(2);
                                     TextView goalText3 = (TextView) box.findViewById(R.id.boxscore_away_goal_3);
                                     goalText3.setText(goal3.description + "(" + goal3.time + ")");
+                                    goalText3.setVisibility(View.VISIBLE);
                                 } else {
                                     box.findViewById(R.id.boxscore_away_goal_3).setVisibility(View.GONE);
                                 }
@@ -1868,14 +1875,17 @@ public class HomeActivity extends GeoFencedVenueActivity
                             BoxScoreScoringPlay goal1 = homeGoals.get(0);
                             TextView goalText = (TextView) box.findViewById(R.id.boxscore_home_goal_1);
                             goalText.setText(goal1.description + "(" + goal1.time + ")");
+                            goalText.setVisibility(View.VISIBLE);
                             if (homeGoals.size() > 1) {
                                 BoxScoreScoringPlay goal2 = homeGoals.get(1);
                                 TextView goalText2 = (TextView) box.findViewById(R.id.boxscore_home_goal_2);
                                 goalText2.setText(goal2.description + "(" + goal2.time + ")");
+                                goalText2.setVisibility(View.VISIBLE);
                                 if (homeGoals.size() > 2) {
                                     BoxScoreScoringPlay goal3 = homeGoals.get(2);
                                     TextView goalText3 = (TextView) box.findViewById(R.id.boxscore_home_goal_3);
                                     goalText3.setText(goal3.description + "(" + goal3.time + ")");
+                                    goalText3.setVisibility(View.VISIBLE);
                                 } else {
                                     box.findViewById(R.id.boxscore_home_goal_3).setVisibility(View.GONE);
                                 }
