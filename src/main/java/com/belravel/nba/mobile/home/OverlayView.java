@@ -287,9 +287,9 @@ public class OverlayView extends RelativeLayout {
     }
 
     private void calculateArrowheadPosition(float x1, float y1, float x2, float y2) {
-        // atan sees only the slope, so it can't tell a control point left of the tip from one to
-        // its right, and equal x values make the slope infinite.
-        double phi = Math.atan(-(y1 - y2) / (x1 - x2));
+        // atan2 keeps the quadrant of the direction from the tip to the control point, so a
+        // control point on either side of the tip, or directly above or below it, is handled.
+        double phi = Math.atan2(-(y1 - y2), (x1 - x2));
 
         // With theta 60 degrees and phi 0 this gives psi 60 degrees, so the right arm ends 52
         // along y and 30 along x from the tip for an arm length of 60.
