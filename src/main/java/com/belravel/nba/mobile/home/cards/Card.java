@@ -285,8 +285,8 @@ public class Card {
     }
 
     /**
-     * Two cards are equal when they are the same object or their analyticsId references are
-     * identical; the check uses ==, not String.equals.
+     * Two cards are equal when they are the same object or their non-null analyticsId references
+     * are identical; the check uses ==, not String.equals.
      */
     public boolean equals(Object obj) {
         if (obj instanceof Card) {
@@ -294,7 +294,7 @@ public class Card {
             super.equals(c);
             if (this == c)
                 return true;
-            if (this.analyticsId == c.analyticsId)
+            if (this.analyticsId != null && this.analyticsId == c.analyticsId)
                 return true;
             return false;
         } else {
