@@ -8,6 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 import com.squareup.picasso.Picasso;
 import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.analytics.MSGAdobeManager;
@@ -50,6 +54,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     Card.ContentType contentType;
 
     GameStatsCardData gameStatsCardData;
+    Map<String, GameStatsCardData> gameStatsById = Collections.synchronizedMap(new HashMap<String, GameStatsCardData>());
     TeamData teamData;
     View[] views;
     Activity context;
@@ -102,12 +107,11 @@ public class ViewPagerAdapter extends PagerAdapter {
                             @Override
                             public void onGameStatsLoaded(String id, GameStatsCardData gameStatsCardData) {
                                 DLog.v("in onGameStatsLoaded for id " + id);
-                                // Only the first loaded stats are kept. Later callbacks, including
-                                // ones for other ids, are ignored, so every page shares whichever
-                                // game's data came first.
-                                if (ViewPagerAdapter.this.gameStatsCardData == null) {
+                                // Only the first loaded stats for each id are kept. Later
+                                // callbacks for the same id are ignored.
+                                if (gameStatsById.get(id) == null) {
                                     DLog.v("setting gameStatsCardData");
-                                    ViewPagerAdapter.this.gameStatsCardData = gameStatsCardData;
+                                    gameStatsById.put(id, gameStatsCardData);
                                     // PagerAdapter changes must be announced on the main thread,
                                     // so the notify is posted to the activity's UI thread whatever
                                     // thread the cache calls back on.
@@ -121,17 +125,17 @@ public class ViewPagerAdapter extends PagerAdapter {
                                 }
                             }
                         });
-                        // The card is built right away with the current field, which may still be
-                        // null on first display. The callback above triggers the rebuild with real
-                        // data.
-                        boxCard = CardCreator.getBoxCard(container, gameStatsCardData, context, resourceMajor);
+                        // The card is built right away with the stats stored for this id, which may
+                        // still be null on first display. The callback above triggers the rebuild
+                        // with real data.
+                        boxCard = CardCreator.getBoxCard(container, gameStatsById.get(finalView.id), context, resourceMajor);
                         break;
                     case ShotTracker:
                         Config.gameStatsCache.registerForGameStatsCallback(finalView.id, new GameStatsCache.GameStatsListener() {
                             @Override
                             public void onGameStatsLoaded(String id, GameStatsCardData gameStatsCardData) {
-                                if (ViewPagerAdapter.this.gameStatsCardData == null) {
-                                    ViewPagerAdapter.this.gameStatsCardData = gameStatsCardData;
+                                if (gameStatsById.get(id) == null) {
+                                    gameStatsById.put(id, gameStatsCardData);
                                     context.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -142,14 +146,14 @@ public class ViewPagerAdapter extends PagerAdapter {
                                 }
                             }
                         });
-                        boxCard = CardCreator.getShotTrackerCard(container, gameStatsCardData, context, resourceMajor);
+                        boxCard = CardCreator.getShotTrackerCard(container, gameStatsById.get(finalView.id), context, resourceMajor);
                         break;
                     case GameFlow:
                         Config.gameStatsCache.registerForGameStatsCallback(finalView.id, new GameStatsCache.GameStatsListener() {
                             @Override
                             public void onGameStatsLoaded(String id, GameStatsCardData gameStatsCardData) {
-                                if (ViewPagerAdapter.this.gameStatsCardData == null) {
-                                    ViewPagerAdapter.this.gameStatsCardData = gameStatsCardData;
+                                if (gameStatsById.get(id) == null) {
+                                    gameStatsById.put(id, gameStatsCardData);
                                     context.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -160,14 +164,14 @@ public class ViewPagerAdapter extends PagerAdapter {
                                 }
                             }
                         });
-                        boxCard = CardCreator.getGameFlowCard(container, gameStatsCardData, context,resourceMajor);
+                        boxCard = CardCreator.getGameFlowCard(container, gameStatsById.get(finalView.id), context,resourceMajor);
                         break;
                     case Drive:
                         Config.gameStatsCache.registerForGameStatsCallback(finalView.id, new GameStatsCache.GameStatsListener() {
                             @Override
                             public void onGameStatsLoaded(String id, GameStatsCardData gameStatsCardData) {
-                                if (ViewPagerAdapter.this.gameStatsCardData == null) {
-                                    ViewPagerAdapter.this.gameStatsCardData = gameStatsCardData;
+                                if (gameStatsById.get(id) == null) {
+                                    gameStatsById.put(id, gameStatsCardData);
                                     context.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -180,7 +184,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                         });
                         // The cast requires the cached stats to be FootballStatsCardData, or null.
                         // Any other subclass throws ClassCastException here.
-                        boxCard = new DriveCardCreator().getDriveCard(container, (FootballStatsCardData) gameStatsCardData, context, resourceMajor);
+                        boxCard = new DriveCardCreator().getDriveCard(container, (FootballStatsCardData) gameStatsById.get(finalView.id), context, resourceMajor);
                         break;
                     case Player:
                     case Standings:
