@@ -53,10 +53,23 @@ public class RideShareInfo
         if(rideShareNode.hasChildWithName("Location"))
         {
             Node vennueLocationNode = rideShareNode.getChildWithName("Location");
-            // Double.valueOf throws NumberFormatException on missing or malformed coordinates,
-            // which aborts the whole constructor.
-            this.lat = Double.valueOf(vennueLocationNode.getChildWithName("Geo").getAttributeWithName("Latitude"));
-            this.lon = Double.valueOf(vennueLocationNode.getChildWithName("Geo").getAttributeWithName("Longitude"));
+            // Missing or malformed coordinates leave lat and lon at 0.0.
+            try
+            {
+                this.lat = Double.valueOf(vennueLocationNode.getChildWithName("Geo").getAttributeWithName("Latitude"));
+            }
+            catch (NumberFormatException | NullPointerException e)
+            {
+                this.lat = 0.0;
+            }
+            try
+            {
+                this.lon = Double.valueOf(vennueLocationNode.getChildWithName("Geo").getAttributeWithName("Longitude"));
+            }
+            catch (NumberFormatException | NullPointerException e)
+            {
+                this.lon = 0.0;
+            }
             this.name = vennueLocationNode.getTextForChild("Name");
             this.id = vennueLocationNode.getTextForChild("Id");
             this.address = vennueLocationNode.getTextForChild("Address");
