@@ -157,6 +157,11 @@ public class EventCardsListFragment extends RxLoadingFragment<Node> implements I
                         public void call(Boolean aBoolean) {
                             DLog.v("EventData", "even data updated");
                         }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            DLog.v("EventData", "event data update failed");
+                        }
                     });
         }
 
