@@ -172,35 +172,48 @@ public class MixedMediaListFragment extends RxLoadingFragment<MediaData> {
         final String inlineCardsFullPath = Config.getCardsBaseUrl() + mCardsPath;
         Request request = new Request.Builder().url(inlineCardsFullPath).build();
         OkHttpClient client = new OkHttpClient.Builder().build();
-        // The response arrives on an OkHttp background thread, so everything in
-        // populateInlineCards runs off the main thread until the final notify. A failed request
-        // leaves the media-only list as it was, and the adapters are not rebuilt.
+        // The response arrives on an OkHttp background thread, so populateInlineCards is posted
+        // to the main thread. A failed request or an unreadable answer rebuilds the adapters from
+        // the media-only list.
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull final Call call, @NonNull final IOException e) {}
+            public void onFailure(@NonNull final Call call, @NonNull final IOException e) {
+                postInlineCards(null);
+            }
 
             @Override
             public void onResponse(@NonNull final Call call, @NonNull final Response response) throws IOException {
                 try {
-                    Node node = NodeFactory.nodeFromString(response.body().string());
-                    if (node != null) {
-                        populateInlineCards(node);
-                    }
+                    postInlineCards(NodeFactory.nodeFromString(response.body().string()));
                 } catch (final IOException e) {
                     e.printStackTrace();
+                    postInlineCards(null);
                 }
             }
         });
     }
 
+    private void postInlineCards(@Nullable final Node cardMmeta) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    populateInlineCards(cardMmeta);
+                }
+            });
+        }
+    }
+
     /**
      * Expects a "Cards" child holding "Card" children. If "Cards" is absent, getChildWithName
-     * decides what happens.
+     * decides what happens. A null node adds no cards.
      */
     private void populateInlineCards(final Node cardMmeta) {
         List<Card> visibleCards = new LinkedList<Card>();
         List<Object> itemList = null;
-        ArrayList<Node> child_nodes = cardMmeta.getChildWithName("Cards").getChildrenWithName("Card");
+        ArrayList<Node> child_nodes = cardMmeta != null
+                ? cardMmeta.getChildWithName("Cards").getChildrenWithName("Card") : new ArrayList<Node>();
 
         for(Node node: child_nodes)
         {
