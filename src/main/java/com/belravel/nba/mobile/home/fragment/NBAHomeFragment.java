@@ -1481,6 +1481,9 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
         if (getActivity() instanceof YinzMenuActivity.InlineAdListener && getActivity() instanceof NBAHomeActivity) {
             ((NBAHomeActivity) getActivity()).unregisterInlineAdsListener(this);
         }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         // This releases the game and media requests that are still running.
         for (int s = 0; s < mSubscriptions.size(); s++) {
             mSubscriptions.get(s).unsubscribe();
@@ -2070,8 +2073,9 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
                                 break;
                             case BOXSCORE:
                                 // get() returns null for a box score whose card was never created;
-                                // this line does not check for that.
-                                BoxScoreData bs = gameDataMap.get(headlineItem.id).boxScoreData;
+                                // insertBoxScoreView skips a null box score.
+                                GameStatsCardData card = gameDataMap.get(headlineItem.id);
+                                BoxScoreData bs = card != null ? card.boxScoreData : null;
                                 insertBoxScoreView(headline_linear_parent,bs);
 
                                 break;
@@ -2142,6 +2146,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
                     mPagerIndicator.setSelected(selectedTab);
                     headlineScrollSize = homeData.headlineItems.size();
                     if (autoscrollHeadline) {
+                        mHandler.removeCallbacks(runnable);
                         mHandler.postDelayed(runnable,30000);
                     }
                 } else {
@@ -2300,6 +2305,8 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
 
             // The weight of 16 is shared with the draft and offseason pages.
             headline_linear_parent.addView(headline_link_view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 16.0f));
+        } else {
+            headline_linear_parent.addView(customLinkView.getView(headline_linear_parent, headlineLink));
         }
 
     }
@@ -2308,9 +2315,9 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
         if (customMediaView != null) {
             headline_linear_parent.addView(customMediaView.getView(headline_linear_parent, headlineItem));
         } else {
-            // Inflating with attachToRoot=true adds the view and returns the parent. The lookups
-            // below then search the whole headline row.
-            View headline_media_view = mLayoutInflater.inflate(R.layout.headline_media_view, headline_linear_parent, true);
+            // Inflated without attaching, so the lookups below search only this media view.
+            View headline_media_view = mLayoutInflater.inflate(R.layout.headline_media_view, headline_linear_parent, false);
+            headline_linear_parent.addView(headline_media_view);
             ImageView imageView = (ImageView) headline_media_view.findViewById(R.id.headline_image);
             if (!TextUtils.isEmpty(headlineItem.imageUrl)) {
                 Picasso.with(imageView.getContext())
