@@ -461,12 +461,19 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<CardsRecycler
                 } else if (card.contentType == Card.ContentType.GameStats && !"".equals(card.id)) {
                     // Game stats arrive on a cache callback, so the adapter is swapped in on the
                     // UI thread.
-                    Config.gameStatsCache.registerForGameStatsCallback(card.id, new GameStatsCache.GameStatsListener() {
+                    if (holder.mGameStatsPagerListener != null) {
+                        Config.gameStatsCache.unregisterGameStatsListener(holder.mGameStatsPagerListener);
+                    }
+                    final String boundKey = holder.statsRefreshKey;
+                    holder.mGameStatsPagerListener = new GameStatsCache.GameStatsListener() {
                         @Override
                         public void onGameStatsLoaded(String gameID, final GameStatsCardData gameStatsCardData) {
                             CardsRecyclerViewAdapter.this.activity.runOnUiThread(new Thread() {
                                 @Override
                                 public void run() {
+                                    if (!boundKey.equals(holder.statsRefreshKey)) {
+                                        return;
+                                    }
                                     holder.viewPager255.setAdapter(new ViewPagerAdapter(gameStatsCardData, CardsRecyclerViewAdapter.this.activity, new ViewPagerAdapter.SelectedItemListener() {
                                         @Override
                                         public void onItemSelected(int position) {
@@ -477,7 +484,8 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<CardsRecycler
                                 }
                             });
                         }
-                    });
+                    };
+                    Config.gameStatsCache.registerForGameStatsCallback(card.id, holder.mGameStatsPagerListener);
                     holder.page_control.setVisibility(View.VISIBLE);
                     // The game stats pager always shows three dots, whatever the data holds.
                     holder.page_control.setNumberOfDots(3);
@@ -493,6 +501,7 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<CardsRecycler
                             notifyDataSetChanged();
                         }
                     });
+                    return;
                 }
                 holder.carouselFrame.removeAllViews();
                 holder.page_control.setVisibility(View.GONE);
@@ -675,8 +684,13 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<CardsRecycler
         v.setLayoutParams(divLp);
         baseView.addView(v);
 
-        // The vertical list is added to the card on every bind, on top of any children the card
-        // already has.
+        // The vertical list is added to the card on every bind. A list left by an earlier bind
+        // is removed first.
+        View oldList = holder.cardView.findViewWithTag("styled_buttons");
+        if (oldList != null) {
+            holder.cardView.removeView(oldList);
+        }
+        baseView.setTag("styled_buttons");
         holder.cardView.addView(baseView);
 
         for (final com.belravel.nba.mobile.home.cards.View view : card.views) {
@@ -695,6 +709,10 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<CardsRecycler
 
 
     private void setUpMediaCards(final HomeRecyclerViewHolder holder, final Card card) {
+        if (holder.mediaSubscription != null && !holder.mediaSubscription.isUnsubscribed()) {
+            holder.mediaSubscription.unsubscribe();
+        }
+        holder.viewPager.setAdapter(null);
 
 
         // The fetch runs on the io scheduler and the result is delivered on the main thread, where
@@ -707,8 +725,8 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<CardsRecycler
                     public void call(ArrayList<MediaItem> mediaItems) {
                         Log.i("card debug", "holder: " + holder + " card path:" + card.path);
 
-                        // A pager that already has an adapter is left as it is, so a reused holder
-                        // keeps the carousel it built first.
+                        // The adapter is cleared on each bind, so a pager that already has one
+                        // here was built for this card and is left as it is.
                         if (CardsRecyclerViewAdapter.this.context != null
                                 && holder.viewPager.getAdapter() == null) {
                             SimpleViewPagerAdapter carouselAdapter =
@@ -1000,6 +1018,9 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<CardsRecycler
     @Override
     public void onViewRecycled(HomeRecyclerViewHolder holder) {
         Config.gameStatsCache.unregisterGameStatsListener(holder.mGameFlowListener);
+        if (holder.mGameStatsPagerListener != null) {
+            Config.gameStatsCache.unregisterGameStatsListener(holder.mGameStatsPagerListener);
+        }
         Config.gameStatsCache.unregisterTeamLeadersListener(holder.mTeamLeadersListener);
         Config.draftDataCache.unregisterForHomeDraftDataCallback(holder.mHomeDraftDataListener);
         if (holder.mediaSubscription != null && !holder.mediaSubscription.isUnsubscribed()) {
@@ -1391,6 +1412,7 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<CardsRecycler
         public LinearLayout menuFrame;
         public Subscription mediaSubscription;
         public String statsRefreshKey;
+        public GameStatsCache.GameStatsListener mGameStatsPagerListener;
         /**
          * The game flow listener adds a new card to the carousel frame on each delivery and never
          * removes earlier ones.
