@@ -121,6 +121,9 @@ class InlineAdViewHolder extends Bindable<MediaItem> {
                 if (!alreadyLoadedDfpAdWhyWeHaveToTrackThisIDoNotKnow) {
                     adView.loadAd(adRequest);
                 }
+            } else {
+                adImage.setVisibility(View.GONE);
+                adView.setVisibility(View.GONE);
             }
 
             // The listener is set for every inline ad item, whichever of the two branches ran.
