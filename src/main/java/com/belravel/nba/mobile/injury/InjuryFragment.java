@@ -195,8 +195,9 @@ public class InjuryFragment extends LoadingSupportFragment implements AdapterVie
         if (mScrollable) {
             list.invalidateViews();
         } else {
-            // Views added here are never removed, so a second populate appends a full second copy
-            // of the rows.
+            // Views added by an earlier populate are removed first, so the rows are not appended
+            // a second time.
+            layout.removeAllViews();
             for (int i = 0; i < injuryRows.size(); i++) {
                 View view = listAdapter.getView(i, null, layout);
                 layout.addView(view);
