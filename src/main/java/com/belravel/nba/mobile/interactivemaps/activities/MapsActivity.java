@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.maps.android.data.geojson.GeoJsonLayer;
@@ -168,7 +169,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             HashMap<YCVenuePOI, GroundOverlay> overlays = new HashMap<>();
             for (YCVenuePOI poi : venue.getVenuePOIS()) {
                 if (level.getId().equals(poi.getLevelId()) && poi.getCoordinate() != null) {
-                    GroundOverlayOptions options = new GroundOverlayOptions().position(poi.getCoordinate(), 8, 8).zIndex(10);
+                    GroundOverlayOptions options = new GroundOverlayOptions().image(BitmapDescriptorFactory.defaultMarker())
+                            .position(poi.getCoordinate(), 8, 8).zIndex(10);
                     overlays.put(poi, map.addGroundOverlay(options));
                 }
             }
