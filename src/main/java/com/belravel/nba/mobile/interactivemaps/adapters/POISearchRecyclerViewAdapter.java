@@ -56,10 +56,12 @@ public class POISearchRecyclerViewAdapter extends RecyclerView.Adapter<POISearch
     public void onBindViewHolder(POIInfoViewHolder holder, final int position) {
         final YCVenuePOI ycVenuePOI = venuePOIs.get(position);
         // Polygon entries show subtitle and title together and a level name resolved by the
-        // listener from their level ids; subtitle and location views are left untouched, so a
-        // recycled row can still show text from an earlier non-polygon item.
+        // listener from their level ids; subtitle and location views are cleared so a recycled
+        // row does not show text from an earlier non-polygon item.
         if (ycVenuePOI.getType().equals("Polygon")){
             holder.poiName.setText(ycVenuePOI.getSubtitle() + " " + ycVenuePOI.getTitle());
+            holder.poiSubtitle.setText("");
+            holder.poiLocation.setText("");
             // The listener is dereferenced here, so setMyClickListener must be called before the
             // first bind.
             holder.poiLevel.setText(listener.getLevelName(ycVenuePOI.getLevelIds()));
