@@ -116,11 +116,12 @@ public class YCGeoJsonMultiPolygon  extends YCGeoJsonEntity {
     }
 
     /**
-     * Reads only Id, Subtitle and Coordinate. No geometry or style is set here and the flag
-     * argument is not stored, so toGeoJsonFeature cannot be used on this object without setters
+     * Reads only Id, Subtitle and Coordinate and stores the flag argument. No geometry or style
+     * is set here, so toGeoJsonFeature cannot be used on this object without setters
      * supplying the missing values.
      */
     public YCGeoJsonMultiPolygon (JSONObject geoJsonEntityJSONObject, boolean expandable){
+        this.expandable = expandable;
         try {
             if (geoJsonEntityJSONObject.has("Id")) {
                 this.id = geoJsonEntityJSONObject.getString("Id");
