@@ -50,8 +50,8 @@ public class YCVenuePOI {
             categoryId = venuePOIObject.getString("CategoryId");
             if(venuePOIObject.has("Coordinate"))
             coordinate = new LatLng(Double.parseDouble(venuePOIObject.getJSONObject("Coordinate").getString("Latitude")), Double.parseDouble(venuePOIObject.getJSONObject("Coordinate").getString("Longitude")));
-            // keywords stays null without "Keywords", and the search methods then throw
-            // NullPointerException on iteration.
+            // keywords stays null without "Keywords", and the search methods then return
+            // false.
             if(venuePOIObject.has("Keywords")) {
                 keywords = new ArrayList<String>();
                 JSONArray jsonArray = venuePOIObject.getJSONArray("Keywords");
@@ -168,6 +168,7 @@ public class YCVenuePOI {
      */
     public boolean searchOnKeywords(String queryString){
         boolean found = false;
+        if(keywords == null) return found;
         // Case-insensitive substring match: "Beer" matches a query of "ee". An empty query matches
         // any keyword; an empty list returns false.
         for(String keyword : keywords){
@@ -185,7 +186,8 @@ public class YCVenuePOI {
     public boolean searchOnCategoryAndKeywords(String queryString, YCVenueCategory category){
         boolean found = false;
         // With child categories, only the children's names are compared to categoryId; the
-        // parent's own name is not. categoryId must not be null.
+        // parent's own name is not. A missing categoryId or keywords list returns false.
+        if(categoryId == null || keywords == null) return found;
         if(category.hasChildCategories()){
             for(YCVenueCategory childCategory : category.getChildCategories()){
                 if(categoryId.equals(childCategory.getName())){
