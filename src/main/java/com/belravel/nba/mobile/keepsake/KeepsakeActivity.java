@@ -280,20 +280,23 @@ public class KeepsakeActivity extends YinzMenuActivity implements View.OnClickLi
                 }
                 break;
             case TWEET_COMPOSER_REQUEST_CODE:
-                // This does not switch fragments; it assumes the result fragment was already found
-                // by an earlier selectFragment call.
-                resultFragment.onResult(requestCode, resultCode, data);
+                // This does not switch fragments; the result fragment is looked up by its tag.
+                resultFragment = (KeepsakeResultFragment)getFragmentManager().findFragmentByTag(RESULT_FRAG_TAG);
+                if (resultFragment != null) {
+                    resultFragment.onResult(requestCode, resultCode, data);
+                }
                 break;
         }
     }
 
     public static Uri getOutputMediaFileUri(Context context, String filename) {
-        return Uri.fromFile(getOutputMediaFile(context, filename));
+        File file = getOutputMediaFile(context, filename);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**
-     * Returns null when the media directory cannot be created; getOutputMediaFileUri passes that
-     * null to Uri.fromFile. The file itself is not created here.
+     * Returns null when the media directory cannot be created; getOutputMediaFileUri then returns
+     * null. The file itself is not created here.
      */
     public static File getOutputMediaFile(Context context, String filename){
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory(),
