@@ -530,17 +530,16 @@ public class KeepsakeEditFragment extends LoadingFragment implements View.OnClic
 		// running; the UI runnable below clears it once the result has been reported.
 		if ( v.equals( submitButton ) && !submitting )
 		{
-			submitting = true;
-
 			if ( state != KeepsakeActivity.State.S1_EDIT )
 			{
 				return;
 			}
-			if ( keepsakeView == null )
+			if ( keepsakeView == null || overlayPhoto == null )
 			{
 				return;
 			}
 
+			submitting = true;
 			showSpinner();
 
 			// Decoding, compositing and JPEG encoding run off the UI thread because full-size
@@ -1053,8 +1052,16 @@ public class KeepsakeEditFragment extends LoadingFragment implements View.OnClic
 			{
 
 				final String id = DocumentsContract.getDocumentId( uri );
-				final Uri contentUri = ContentUris.withAppendedId(
-						Uri.parse( "content://downloads/public_downloads" ), Long.valueOf( id ) );
+				final Uri contentUri;
+				try
+				{
+					contentUri = ContentUris.withAppendedId(
+							Uri.parse( "content://downloads/public_downloads" ), Long.valueOf( id ) );
+				}
+				catch ( NumberFormatException e )
+				{
+					return null;
+				}
 
 				return getDataColumn( context, contentUri, null, null );
 			}
