@@ -152,10 +152,10 @@ public class PanZoomOverlayImageView extends View {
         scaleCropBackground(background_bitmap);
 
         background_bounds = new BitmapFactory.Options();
-        // The stream is decoded at full size, yet the bounds are still doubled here, just as on
+        // The stream is decoded at full size, so the bounds are not doubled here, unlike on
         // the sampled file paths.
-        background_bounds.outWidth = background_bitmap.getWidth() * 2;
-        background_bounds.outHeight = background_bitmap.getHeight() * 2;
+        background_bounds.outWidth = background_bitmap.getWidth();
+        background_bounds.outHeight = background_bitmap.getHeight();
 
         DLog.v("Keepsake", "Saving new bounds after rotation to: w: " + background_bounds.outWidth + " h: " + background_bounds.outHeight);
 
@@ -420,12 +420,11 @@ public class PanZoomOverlayImageView extends View {
 				x = e2.getX();
 				y = e2.getY();
 	
-				// The movement is measured from the last point handled here, not from distanceX
-				// and distanceY. At the start, lastTouch is the view center, and it only moves
-				// when the drag hits the overlay, so the first move of a drag can jump by the
-				// whole distance from the previous point.
-				float diffX = x - lastTouchX;
-				float diffY = y - lastTouchY;
+				// The movement is taken from distanceX and distanceY, which measure from the
+				// previous scroll event of the current gesture, so a new drag starts without a
+				// jump.
+				float diffX = -distanceX;
+				float diffY = -distanceY;
 	
 				mX += diffX;
 				mY += diffY;
