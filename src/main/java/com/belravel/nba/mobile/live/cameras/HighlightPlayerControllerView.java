@@ -131,6 +131,9 @@ public class HighlightPlayerControllerView extends FrameLayout implements View.O
 
 	public HighlightPlayerControllerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
+        handler = new MessageHandler(this);
+        format = new ViewFormatter();
     }
 	
 	@Override
