@@ -96,7 +96,7 @@ public class WebLocatorActivity extends LoadingActivity implements AdapterView.O
 	private View buttonMap;
 	private View buttonSearch;
 	
-	@BindView(R.id.locator_activity_button_section_categories)
+	@BindView(R.id.locator_activity_button_section_search)
 	View sectionOverlaySearch;
 	
 	@BindView(R.id.locator_activity_input_search_query)
