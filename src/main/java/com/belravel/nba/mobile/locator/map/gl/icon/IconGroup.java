@@ -44,6 +44,7 @@ public class IconGroup {
 
 	private TilingMapIcon selectedIcon;
 	private PointF mapSize;
+	private boolean texturesLoaded = false;
 
 	public IconGroup(Context context) {
 
@@ -87,6 +88,7 @@ public class IconGroup {
 
 		// now clear all icons and selection
 		selectedIcon = null;
+		texturesLoaded = false;
 		// The list is cleared and reused rather than replaced, so the icons field never goes from
 		// non-null back to null.
 		if (icons == null) {
@@ -205,6 +207,7 @@ public class IconGroup {
 					iconImageTextures.get(icon.getLocation().parentAmenity.type),
 					labelButton, mapSize);
 		}
+		texturesLoaded = true;
 
 	}
 
@@ -229,7 +232,7 @@ public class IconGroup {
 		}
 
 		// next draw selected
-		if (selectedIcon != null) {
+		if (selectedIcon != null && texturesLoaded) {
 			selectedIcon.drawDetail(gl);
 		}
 
