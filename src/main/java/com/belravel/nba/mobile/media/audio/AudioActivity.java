@@ -324,9 +324,9 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.
                 }
                 else
                 {
-                    // Retrying after a failed prepare calls setDataSource again on the same
-                    // player; in non-canned mode there is no reset first, so the player's state
-                    // decides whether this works.
+                    // Retrying after a failed prepare resets the player first, so setDataSource
+                    // can be called again on the same player.
+                    player.reset();
                     initPlayer();
                     postShowSpinner();
                 }
