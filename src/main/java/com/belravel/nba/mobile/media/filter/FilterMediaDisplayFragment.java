@@ -116,7 +116,8 @@ public class FilterMediaDisplayFragment extends YinzSupportFragment implements S
         super.onCreate(savedInstanceState);
         layoutManager = new LinearLayoutManager(getContext());
         preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        hasSuggested = hasUser = false;
+        hasSuggested = suggestedPresets != null && suggestedPresets.size() > 0;
+        hasUser = userPresets != null && userPresets.size() > 0;
         nodeObservables = new ArrayList<>();
 
         // Presets supplied through setUserPresets before onCreate are kept, and an empty list is
@@ -166,7 +167,7 @@ public class FilterMediaDisplayFragment extends YinzSupportFragment implements S
             presetButton = (TextView) view.findViewById(R.id.filter_media_preset_button);
             if (presetButton != null) {
                 presetButton.setOnClickListener(this);
-                presetButton.setVisibility(View.GONE);
+                presetButton.setVisibility((hasSuggested || hasUser) ? View.VISIBLE : View.GONE);
                 presetButton.setText(R.string.my_presets);
 
                 Drawable dropDownArrow = ContextCompat.getDrawable(mContext, R.drawable.icon_down_arrow_no_border);
@@ -284,8 +285,11 @@ public class FilterMediaDisplayFragment extends YinzSupportFragment implements S
     }
 
     private void searchWithPreset(Preset p){
-        // Clears only the pending request list. The earlier subscription is not unsubscribed here,
-        // so an older search may still deliver its results.
+        // Unsubscribes the earlier search so an older search cannot deliver its results, then
+        // clears the pending request list.
+        if (mediaItemSubscription != null) {
+            mediaItemSubscription.unsubscribe();
+        }
         nodeObservables.clear();
 
         currentPreset = p;
@@ -331,6 +335,12 @@ public class FilterMediaDisplayFragment extends YinzSupportFragment implements S
                         }
                         adapter.setItems(mediaItems);
                         adapter.notifyDataSetChanged();
+                        if (swipeRefreshLayout.isRefreshing())
+                            swipeRefreshLayout.setRefreshing(false);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
                         if (swipeRefreshLayout.isRefreshing())
                             swipeRefreshLayout.setRefreshing(false);
                     }
