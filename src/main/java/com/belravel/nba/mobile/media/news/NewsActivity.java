@@ -187,7 +187,7 @@ public class NewsActivity extends LoadingActivity implements MSGAdobeManager.Loa
                 mNewsData.createLinkMapFromMediaItem(item);
             }
 
-            if (Config.isAllBlacksApp()){
+            if (Config.isAllBlacksApp() && mediaItems != null){
                 mNewsData.nextMedia = getNextMedia();
                 mNewsData.prevMedia = getPreviousMedia();
                 mNewsData.mediaItems = mediaItems;
