@@ -250,7 +250,7 @@ public class RedesignPhotoThumbsActivity extends LoadingActivity implements MSGA
 
     /**
      * Inserts the ad images into data at start_row times 4, the first cell of that row in the
-     * four-column grid.
+     * four-column grid, or at the end of data when it is shorter than that.
      */
     private void addTileAdToData() {
         if (addedTileAds) {
@@ -271,8 +271,8 @@ public class RedesignPhotoThumbsActivity extends LoadingActivity implements MSGA
                 index++;
             }
 
-            data.addAll(galleryTileAd.start_row * 4, tileAds.subList(0, 2));
-            data.addAll((galleryTileAd.start_row + 1) * 4, tileAds.subList(2,4));
+            data.addAll(Math.min(galleryTileAd.start_row * 4, data.size()), tileAds.subList(0, 2));
+            data.addAll(Math.min((galleryTileAd.start_row + 1) * 4, data.size()), tileAds.subList(2,4));
         } else {
             // Any other layout puts all the images in one run starting at the first cell of
             // start_row. Example: start_row 2 gives position 8.
@@ -285,7 +285,7 @@ public class RedesignPhotoThumbsActivity extends LoadingActivity implements MSGA
                 index++;
             }
 
-            data.addAll(firstRow, tileAds);
+            data.addAll(Math.min(firstRow, data.size()), tileAds);
         }
 
         addedTileAds = true;
