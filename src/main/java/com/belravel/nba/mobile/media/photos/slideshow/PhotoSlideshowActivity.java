@@ -95,8 +95,7 @@ public class PhotoSlideshowActivity extends YinzMenuActivity implements MSGAdobe
     {
 
         super.onResume();
-        // Ads load on every resume, so returning to this screen can run the insertion loop again
-        // on the same list.
+        // Ads load on every resume, but the list takes ads only the first time they arrive.
         subscriptions.add(
                 AdService.getAdsDataObservable(getAnalyticsMajorString(), getAnalyticsMinorString(), null).filter(new Func1<AdsData, Boolean>() {
 
@@ -119,14 +118,16 @@ public class PhotoSlideshowActivity extends YinzMenuActivity implements MSGAdobe
                         .subscribe(new Action1<AdsData>() {
                             @Override
                             public void call(AdsData adsData) {
+                                if (slideshowAds != null)
+                                    return;
                                 slideshowAds = adsData.slideshowAds;
 
                                 if (adsData.slideshowAds.starting_index < photos.size()) {
 
-                                    // Ad count uses the activity's starting_index, not the ads'
-                                    // starting_index. Example: 20 photos, start 4, frequency 5
+                                    // Ad count uses the ads' starting_index. Example: 20 photos,
+                                    // start 4, frequency 5
                                     // gives (20-4)/5 = 3 ads.
-                                    int dfp_ad_count = (photos.size() - starting_index) / slideshowAds.frequency;
+                                    int dfp_ad_count = (photos.size() - slideshowAds.starting_index) / slideshowAds.frequency;
 
                                     for (int i = 0; i < dfp_ad_count; i++) {
                                         // Positions are starting_index, starting_index+frequency,
@@ -234,8 +235,12 @@ public class PhotoSlideshowActivity extends YinzMenuActivity implements MSGAdobe
         if (viewPager != null) {
             outState.putSerializable(EXTRA_START_INDEX, viewPager.getCurrentItem());
             // Also written into the intent because onCreate reads the start index from the intent,
-            // not from the saved bundle.
-            getIntent().putExtra(EXTRA_START_INDEX, viewPager.getCurrentItem());
+            // not from the saved bundle. The intent's list has no ads, so ad pages are not counted.
+            int photoIndex = -1;
+            for (int i = 0; i <= viewPager.getCurrentItem() && i < photos.size(); i++)
+                if (!photos.get(i).isAd)
+                    photoIndex++;
+            getIntent().putExtra(EXTRA_START_INDEX, Math.max(photoIndex, 0));
         }
 
         super.onSaveInstanceState(outState);
@@ -257,7 +262,7 @@ public class PhotoSlideshowActivity extends YinzMenuActivity implements MSGAdobe
             extendedThirdPartyAnalytics.startPageView(getAnalyticsMajorString(), extendedThirdPartyAnalytics.assembleExtras(photos.get(current_index)));
         }
         // Roster galleries title each page with the cheerleader's name and require
-        // CheerleaderRosterPhoto items; other types show "n of total" counting ads too.
+        // CheerleaderRosterPhoto items; other types and ad pages show "n of total" counting ads too.
         if (type == PhotoThumbsActivity.GalleryType.CHEER_ROSTER)
             setTitle(((CheerleaderRosterPhoto)photos.get(starting_index)).name);
         else
@@ -271,7 +276,7 @@ public class PhotoSlideshowActivity extends YinzMenuActivity implements MSGAdobe
 
             @Override
             public void onPageSelected(int position) {
-                if (type == PhotoThumbsActivity.GalleryType.CHEER_ROSTER)
+                if (type == PhotoThumbsActivity.GalleryType.CHEER_ROSTER && !photos.get(position).isAd)
                     setTitle(((CheerleaderRosterPhoto)photos.get(position)).name);
                 else
                     setTitle((position + 1) + " of " + photos.size());
