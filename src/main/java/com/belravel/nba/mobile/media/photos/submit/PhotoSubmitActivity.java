@@ -630,9 +630,10 @@ public class PhotoSubmitActivity extends LoadingActivity implements View.OnClick
 				}
 			} finally{
 				// This runs on every path out of the try, including the scale-4 OOM path where
-				// userPhoto stays null. saveResultImageSync then calls compress on that null
-				// bitmap in a worker thread.
-				saveResultImage(userPhoto);
+				// userPhoto stays null. The save is skipped when no bitmap was decoded.
+				if(userPhoto != null){
+					saveResultImage(userPhoto);
+				}
 				// The temporary capture file is deleted once the bitmap is in memory. The saved
 				// copy written by saveResultImage is what userPhotoURI points at.
 				f.delete();
@@ -768,6 +769,9 @@ public class PhotoSubmitActivity extends LoadingActivity implements View.OnClick
 		BitmapFactory.Options options=new BitmapFactory.Options();
 		options.inSampleSize = scale;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		if(bitmap == null){
+			return null;
+		}
 
         int orientation = getCameraPhotoOrientation(getBaseContext(), path);
         Matrix matrix = new Matrix();
@@ -800,7 +804,7 @@ public class PhotoSubmitActivity extends LoadingActivity implements View.OnClick
 
 		email.setType("image/*");
         email.putExtra(Intent.EXTRA_STREAM, uri);
-    	email.putExtra(Intent.EXTRA_TEXT   , "");
+    	email.putExtra(Intent.EXTRA_TEXT   , data.email_body);
 
 		startActivity(Intent.createChooser(email, "Email with: "));
 
@@ -885,7 +889,7 @@ public class PhotoSubmitActivity extends LoadingActivity implements View.OnClick
 	 * return the same bitmap object.
 	 */
 	private static Bitmap compressUserPhoto(Bitmap source){
-		if(source.getWidth() < MAX_IMAGE_WIDTH)
+		if(source == null || source.getWidth() < MAX_IMAGE_WIDTH)
 			return source;
 		float ratio = (float)source.getHeight() / (float)source.getWidth();
 
