@@ -122,6 +122,8 @@ public class FavoritePlayerListFragment extends ListFragment {
     public void onDetach() {
         super.onDetach();
         listener = null;
+        mContext = null;
+        inflater = null;
     }
 
     /**
