@@ -105,6 +105,9 @@ public class PlayerListFragment extends ListFragment {
         super.onDetach();
         mContext = null;
         listener = null;
+        inflater = null;
+        setListAdapter(null);
+        adapter = null;
     }
 
 
