@@ -68,7 +68,7 @@ public class ScheduleListAdapter extends ArrayListAdapter<ScheduleRow> implement
 	@Override
 	public void setItems(ArrayList<ScheduleRow> items){
 		// The id-to-position map is rebuilt before the list is replaced so sponsor lookup points
-		// at the new rows. Entries for ids no longer present are not removed.
+		// at the new rows. Entries from the previous list are cleared first.
 		setGames(items);
 		super.setItems(items);
 		if(idToSponsorMap != null)
@@ -76,6 +76,7 @@ public class ScheduleListAdapter extends ArrayListAdapter<ScheduleRow> implement
 	}
 
 	public void setGames(ArrayList<ScheduleRow> items){
+		gameIdMap.clear();
 		for(int position = 0; position < items.size(); position++){
 			ScheduleRow scheduleRow = items.get(position);
 			if(scheduleRow.game != null){
