@@ -58,6 +58,7 @@ public class CustomSettingsManager
     {
     	// Registers in the list first, which initializes the maps, so the put below cannot hit a
     	// null map.
+    	synchronized (CustomSettingsManager.class) {
     	addCustomSetting(setting);
     	customSettingMap.put(id, setting);
 		// Counts down the shared latch; with a count of one, the first keyed add releases all
@@ -65,6 +66,7 @@ public class CustomSettingsManager
 		if (settingsLocks.containsKey(LOCATION)) {
 			settingsLocks.get(LOCATION).countDown();
 		}
+    	}
     }
     
     public static void addCustomSetting(CustomSetting setting)
@@ -133,11 +135,12 @@ public class CustomSettingsManager
 	public static boolean waitForSetting(String id, int timeoutMs) {
 		// Returns at once if the id is already keyed; otherwise blocks the calling thread for up
 		// to timeoutMs.
-		if (init && customSettingMap.containsKey(id)) {
-			return true;
-		} else {
+		CountDownLatch latch;
+		synchronized (CustomSettingsManager.class) {
+			if (init && customSettingMap.containsKey(id)) {
+				return true;
+			}
 			Log.d(TAG, "Waiting for setting: " + id);
-			CountDownLatch latch;
 			// The latch is created once and never removed, so after one countDown every later wait
 			// returns true at once, even for a different id.
 			if (!settingsLocks.containsKey(LOCATION)) {
@@ -146,15 +149,14 @@ public class CustomSettingsManager
 			} else {
 				latch = settingsLocks.get(LOCATION);
 			}
+		}
 
-			try {
-				// True if a keyed setting was added before the timeout, false on timeout;
-				// interruption is logged and also yields false.
-				return latch.await(timeoutMs, TimeUnit.MILLISECONDS);
-			} catch (InterruptedException e) {
-				Log.w(TAG, "Interrupted waiting for " + TAG + " setting.", e);
-			}
-
+		try {
+			// True if a keyed setting was added before the timeout, false on timeout;
+			// interruption is logged and also yields false.
+			return latch.await(timeoutMs, TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			Log.w(TAG, "Interrupted waiting for " + TAG + " setting.", e);
 		}
 		return false;
 	}
