@@ -25,6 +25,8 @@ import org.json.JSONObject;
 public class FacebookManager extends Activity {
     private static ProfileTracker tracker;
 
+    private static Context appContext;
+
     public static Profile profile;
 
     private static final String PREFERENCES_FILE_NAME = "Facebook manager pref file name";
@@ -45,6 +47,8 @@ public class FacebookManager extends Activity {
      * @param context
      */
     public static void initializeFacebook(Context context) {
+
+        appContext = context.getApplicationContext();
 
         // Creating a ProfileTracker starts tracking at once, so each later profile change runs
         // onNewProfile; calling this again replaces the earlier tracker reference.
@@ -164,8 +168,8 @@ public class FacebookManager extends Activity {
         prefs.remove(PREFERENCE_USER_NAME);
         prefs.remove(PREFERENCE_USER_PIC);
         prefs.remove(PREFERENCE_USER_EMAIL);
-        // commit writes synchronously on the calling thread and the stored full profile key is
-        // left in place.
+        prefs.remove(PREFERENCE_USER_FULL_PROFILE);
+        // commit writes synchronously on the calling thread.
         prefs.commit();
     }
 
@@ -207,8 +211,19 @@ public class FacebookManager extends Activity {
             DLog.v("YCAuth|Facebook", "Error getting first and last name");
         }
 
-        // The serialized profile is built but not written to PREFERENCE_USER_FULL_PROFILE in this
-        // method.
+        String name = jobj.optString("name", null);
+        if (name != null)
+            username = name;
+
+        // The serialized profile is written to PREFERENCE_USER_FULL_PROFILE along with the
+        // individual fields.
         String jsonFullProfile = new Gson().toJson(profileData);
+
+        SharedPreferences.Editor prefs = appContext.getSharedPreferences(PREFERENCES_FILE_NAME, MODE_PRIVATE).edit();
+        prefs.putString(PREFERENCE_USER_NAME, username);
+        prefs.putString(PREFERENCE_USER_PIC, user_pic);
+        prefs.putString(PREFERENCE_USER_EMAIL, user_email);
+        prefs.putString(PREFERENCE_USER_FULL_PROFILE, jsonFullProfile);
+        prefs.apply();
     }
 }
