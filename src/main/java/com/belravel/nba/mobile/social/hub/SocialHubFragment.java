@@ -257,6 +257,8 @@ public class SocialHubFragment extends LoadingFragment implements View.OnClickLi
 			long id) {
 		// Setting the spinner adapter can fire this event; selectStream moves the spinner to the
 		// chosen stream, so the event then keeps that stream.
+		if (socialData == null)
+			return;
 		selectStream(socialData.streamArray.get(position).id);
 		
 	}
