@@ -61,9 +61,10 @@ public class StandingsTabActivity extends TabSegmentedLoadingActivity {
 			
 			if(standingsData.competitions != null && !standingsData.competitions.isEmpty()) {
 				standingCount++;
-				// Competitions add a page but no title, so titles can be shorter than types and
-				// later titles shift onto earlier pages; getPageTitle guards against the size gap.
+				// Competitions add a page and its title, so titles stay aligned with types;
+				// getPageTitle still guards against any size gap.
 				types.add(Type.COMPETITIONS);
+				titles.add("COMPETITIONS");
 			}
 			
 			if(standingsData.conferences != null && !standingsData.conferences.isEmpty()) {
