@@ -121,6 +121,8 @@ public class StatsGroupView extends FrameLayout implements View.OnClickListener,
 
     private void populateStandings() {
         if (section != null && standingRows != null) {
+            primaryFrame.removeAllViews();
+            statsFrame.removeAllViews();
             populateStandingsRows(section, standingRows, this.clickableRows, this.divider_row);
             root.setVisibility(View.VISIBLE);
         }
