@@ -40,7 +40,7 @@ public class PlayerCard implements Serializable {
 	public final String shortName;
 	public final String team;
 	public final String image_url;
-	public Bitmap image;
+	public transient Bitmap image;
 	public final String number;
 	public final String position;
 	public final String birth;
