@@ -385,10 +385,9 @@ public class YCUrlResolver implements URLResolver
         public Intent resolve(YCUrl url, Context context)
         {
             DLog.v("YCUrl","Authority is empty, launching home");
-            // The activity is started here, and the shared launch step in resolveUrl can start the
-            // returned intent again. The link label extra is added after the start.
+            // The shared launch step in resolveUrl starts the returned intent, which carries the
+            // link label extra.
             Intent intent = new Intent( context, homeActivityClass );
-            context.startActivity(intent);
             intent.putExtra(EXTRA_LINK_LABEL,context.getString(R.string.home_link_label));
             return intent;
         }
@@ -515,13 +514,12 @@ public class YCUrlResolver implements URLResolver
         {
             //the ycUrl does not have a resolver, so we'll launch the home activity
             DLog.v("YCUrl","unsupported ycurl. " + " Launching home activity");
-            // The home activity is started here, and the shared launch step below may start it
-            // again unless the launch type is DO_NOT_LAUNCH.
+            // The home activity is started by the shared launch step below unless the launch type
+            // is DO_NOT_LAUNCH.
             intent = new Intent( context, homeActivityClass );
-            context.startActivity(intent);
             intent.putExtra(EXTRA_LINK_LABEL,context.getString(R.string.home_link_label));
         }
-        else if ( "feature".equals(authority.toLowerCase(Locale.US)) )  //feature ycurl
+        else if ( authority != null && "feature".equals(authority.toLowerCase(Locale.US)) )  //feature ycurl
         {
             //we check if we have the feature in the feature map
             //if its resolver asks to defer and the feature is mapped to an integration, the integration resolves it
@@ -568,7 +566,7 @@ public class YCUrlResolver implements URLResolver
                 }
             }
         }  // end of checking feature yc url
-        else if ( "action".equals(authority.toLowerCase(Locale.US)) )  //action ycurl
+        else if ( authority != null && "action".equals(authority.toLowerCase(Locale.US)) )  //action ycurl
         {
             String feature = url.getFirstPathSegment();
             AbstractYcUrlResolver resolver = actionMap.get(feature);
