@@ -34,11 +34,11 @@ public class GameStatsBoxScoreResolver extends AbstractYcUrlResolver {
         boolean push = false, isNCAABasketball = false;
         // The push and isNCAABasketball values match case-insensitively against TRUE.
         String pushQuery = ycUrl.getQueryParameter("push");
-        if (pushQuery.toUpperCase().equals("TRUE")) {
+        if ("TRUE".equalsIgnoreCase(pushQuery)) {
             push = true;
         }
         String basketballQuery = ycUrl.getQueryParameter("isNCAABasketball");
-        if (basketballQuery.toUpperCase().equals("TRUE")) {
+        if ("TRUE".equalsIgnoreCase(basketballQuery)) {
             isNCAABasketball = true;
         }
 
