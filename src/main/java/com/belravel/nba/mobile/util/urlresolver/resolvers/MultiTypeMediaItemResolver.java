@@ -37,7 +37,7 @@ public class MultiTypeMediaItemResolver extends AbstractYcUrlResolver {
                 new Gson().fromJson(mediaItemOptions, MediaMultiSelectOption[].class)));
 
         // Showing a fragment needs an AppCompatActivity, so any other context shows nothing.
-        if (context instanceof AppCompatActivity && menuItems != null) {
+        if (context instanceof AppCompatActivity && menuItems != null && type != null) {
             AppCompatActivity activity = (AppCompatActivity) context;
             final FragmentManager fragmentManager = activity.getSupportFragmentManager();
             // Only SHEET and DIALOG are handled, and any other type shows nothing. Only the sheet
