@@ -23,7 +23,7 @@ public class ThirdPartyIdWebResolver extends AbstractYcUrlResolver
         intent.putExtra( "Web activity extra url", url );
         intent.putExtra( "third party web activity id type extra", ycUrl.getQueryParameter( "IDType" ) );
         intent.putExtra( "third party web activity header string extra", ycUrl.getQueryParameter( "header" ) );
-        intent.putExtra( "third party web activity restrict domain extra", ycUrl.getQueryParameter( "restrictDomain" ).equalsIgnoreCase( "true" ) );
+        intent.putExtra( "third party web activity restrict domain extra", "true".equalsIgnoreCase( ycUrl.getQueryParameter( "restrictDomain" ) ) );
         intent.putExtra( "third party web activity value passing method", ycUrl.getQueryParameter( "passingMethod" ) );
         return intent;
     }
