@@ -54,7 +54,7 @@ public class WebFeatureResolver extends AbstractYcUrlResolver
 
                 intent.putExtra( "Web Activity extra overview mode", true );
                 intent.putExtra( "Web Activity extra wide viewport", true );
-                intent.putExtra( "Web Activity extra enable camera capture", ycUrl.getQueryParameter( "enable_camera_capture" ).equalsIgnoreCase( "true" ) );
+                intent.putExtra( "Web Activity extra enable camera capture", "true".equalsIgnoreCase( ycUrl.getQueryParameter( "enable_camera_capture" ) ) );
 
                 intent.putExtra( "Extra default button link label", "View Website" );
             }
