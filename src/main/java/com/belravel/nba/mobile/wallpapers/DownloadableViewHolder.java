@@ -46,9 +46,9 @@ class DownloadableViewHolder extends Bindable<Downloadable>
         startAnimation();
         if(!TextUtils.isEmpty(downloadable.preview_url))
         {
-            // The check is on preview_url but the image loaded is download_url; both callbacks
+            // The image loaded is the checked preview_url; both callbacks
             // stop the spinner so a failed load does not leave it spinning.
-            Picasso.with(mWallpaperImage.getContext()).load(downloadable.download_url).into(mWallpaperImage, new Callback()
+            Picasso.with(mWallpaperImage.getContext()).load(downloadable.preview_url).into(mWallpaperImage, new Callback()
             {
                 @Override
                 public void onSuccess()
