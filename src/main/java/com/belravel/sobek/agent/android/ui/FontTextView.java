@@ -110,9 +110,9 @@ public class FontTextView extends TextView {
 
     private void setPrimaryTypeface(boolean bold, boolean italic) {
         if (bold && italic) {
-            // The ITALIC style lets the view slant the text synthetically when the typeface is not
-            // italic itself, such as the system fallback.
-            super.setTypeface(FontService.primaryBoldItalic(), Typeface.ITALIC);
+            // The BOLD_ITALIC style lets the view embolden and slant the text synthetically when the
+            // typeface is not bold italic itself, such as the system fallback.
+            super.setTypeface(FontService.primaryBoldItalic(), Typeface.BOLD_ITALIC);
         } else if (bold) {
             super.setTypeface(FontService.primaryBold());
         } else if (italic) {
@@ -124,7 +124,7 @@ public class FontTextView extends TextView {
 
     private void setTitleTypeface(boolean bold, boolean italic) {
         if (bold && italic) {
-            super.setTypeface(FontService.titleBoldItalic(), Typeface.ITALIC);
+            super.setTypeface(FontService.titleBoldItalic(), Typeface.BOLD_ITALIC);
         } else if (bold) {
             super.setTypeface(FontService.titleBold());
         } else if (italic) {
