@@ -57,8 +57,18 @@ public class TMLoginApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JsonObject token = JsonParser.parseString(response).getAsJsonObject();
-                        String accessToken = token.get("access_token").getAsString();
+                        final JsonObject token;
+                        final String accessToken;
+                        try {
+                            token = JsonParser.parseString(response).getAsJsonObject();
+                            accessToken = token.get("access_token").getAsString();
+                        } catch (RuntimeException e) {
+                            if (listener != null) {
+                                listener.onLoginFailed(backendName, String.valueOf(response));
+                            }
+                            callback.onLoginResult(false);
+                            return;
+                        }
                         TokenManager.getInstance(context).storeTokens(backendName, accessToken,
                                 token.has("hmac_id") ? token.get("hmac_id").getAsString() : null);
                         federatedLogin.addAccount(backendName, email);
