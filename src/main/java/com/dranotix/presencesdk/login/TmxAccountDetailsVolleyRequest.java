@@ -123,6 +123,8 @@ class TmxAccountDetailsVolleyRequest {
                 String url = new String(networkResponse.data);
                 Log.d(TAG, url);
                 onCompleted(mCompletion, false, url, null);
+            } else {
+                onCompleted(mCompletion, false, error.toString(), null);
             }
         }
 
