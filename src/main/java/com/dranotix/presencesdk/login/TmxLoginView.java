@@ -39,7 +39,7 @@ public class TmxLoginView extends Fragment implements View.OnClickListener {
         root.setOrientation(LinearLayout.VERTICAL);
         email = new EditText(getContext());
         email.setHint(R.string.presence_sdk_email);
-        email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         password = new EditText(getContext());
         password.setHint(R.string.presence_sdk_password);
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
