@@ -93,6 +93,10 @@ public class TmxResaleDialogView extends DialogFragment {
 
                     @Override
                     public void onError(int statusCode, String error) {
+                        if (isAdded()) {
+                            mPrice.setText(R.string.presence_sdk_resale_posting_failed);
+                        }
+                        addPayment();
                     }
                 }));
     }
@@ -105,7 +109,7 @@ public class TmxResaleDialogView extends DialogFragment {
         if (isAdded() && getChildFragmentManager().findFragmentById(PAYMENT_CONTAINER_ID) == null) {
             TmxResalePaymentView payment = new TmxResalePaymentView();
             payment.setArguments(getArguments());
-            getChildFragmentManager().beginTransaction().add(PAYMENT_CONTAINER_ID, payment).commitNow();
+            getChildFragmentManager().beginTransaction().add(PAYMENT_CONTAINER_ID, payment).commitNowAllowingStateLoss();
         }
     }
 }
