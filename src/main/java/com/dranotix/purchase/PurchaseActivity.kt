@@ -125,7 +125,11 @@ class PurchaseActivity : AppCompatActivity(), CheckoutController.Listener {
     }
 
     private fun onEventDetailsLoaded(details: DiscoveryEventDetailsData?) {
-        if (details == null || isFinishing) {
+        if (isFinishing) {
+            return
+        }
+        if (details == null) {
+            showErrorDialog()
             return
         }
         event = details
