@@ -130,6 +130,7 @@ class PurchaseWebView : WebView {
             override fun onPageFinished(view: WebView, url: String) {
                 clearHistoryIfEventListPage(url)
                 super.onPageFinished(view, url)
+                setVisibility(View.VISIBLE)
             }
 
             private fun clearHistoryIfEventListPage(url: String) {
