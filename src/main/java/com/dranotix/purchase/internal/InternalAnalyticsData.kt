@@ -40,7 +40,7 @@ data class InternalAnalyticsData(
     val CLIENT_ID_KEY = "cid"
     val TRANSACTION_ID_KEY = "ti"
     val HIT_TYPE_KEY = "t"
-    val HIT_TYPE_VALUE = "screenview"
+    val HIT_TYPE_VALUE = "pageview"
 
     val DOCUMENT_PATH_KEY = "dp"
     val DOCUMENT_PATH_VALUE = "/cart"
