@@ -49,8 +49,9 @@ class GoogleAnalyticsRetrofitExecutor<R, D> extends NetworkExecutor<Response<R>,
                 return new ResponseHolder<>(failure);
             }
         } catch (RuntimeException exception) {
-            // getMessage may be null, and Log.e then rejects the null message.
-            Log.e("TAG", exception.getMessage());
+            // getMessage may be null, and Log.e rejects a null message, so it is passed through
+            // String.valueOf.
+            Log.e("TAG", String.valueOf(exception.getMessage()));
             return new ResponseHolder<>(new NetworkFailure(exception));
         }
     }
