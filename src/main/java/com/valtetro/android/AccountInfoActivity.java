@@ -145,7 +145,9 @@ public class AccountInfoActivity extends MenuBaseActivity implements ActionBarSe
      * @param dialog Editext dialog view instance to close after process
      */
     private void getActivePromoList(final Dialog dialog) {
-        mPg = ProgressDialog.show(AccountInfoActivity.this, getString(R.string.loading));
+        if (mPg == null || !mPg.isShowing()) {
+            mPg = ProgressDialog.show(AccountInfoActivity.this, getString(R.string.loading));
+        }
         RestClient.getUserApi(this).getActivePromoList(mUser.getId(), false, AppetizeSession.getInstance(this).getAppetizeSettings().getAPIToken()).enqueue(new RestCallback<ArrayList<PromoItem>>() {
             @Override
             public void failure(String message, boolean retryable) {
@@ -186,6 +188,11 @@ public class AccountInfoActivity extends MenuBaseActivity implements ActionBarSe
             public void success(Success result, Response retrofit) {
                 if (result.isSuccess()) {
                     addPromoCode(null);
+                } else {
+                    if (mPg != null && mPg.isShowing()) {
+                        mPg.dismiss();
+                    }
+                    AppUtil.showErrorDialog(result.getError(), AccountInfoActivity.this);
                 }
 
             }
