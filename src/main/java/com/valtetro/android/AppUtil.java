@@ -704,7 +704,7 @@ public class AppUtil {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						dialog.cancel();
+						dialog.dismiss();
 						listener.onCancelClick();
 					}
 				});
@@ -745,7 +745,7 @@ public class AppUtil {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						dialog.cancel();
+						dialog.dismiss();
 						listener.onCancelClick();
 					}
 				});
@@ -868,6 +868,9 @@ public class AppUtil {
 			// getIdentifier returns 0 for a name it cannot find.
 			iconRes = r.getIdentifier("drawable/" + icon, null, context
 					.getPackageName());
+			if (iconRes == 0) {
+				iconRes = R.drawable.icon_default;
+			}
 		} catch (Resources.NotFoundException e) {
 			iconRes = R.drawable.icon_default;
 		}
@@ -1249,9 +1252,9 @@ public class AppUtil {
 	public static final String STORED_VENUE_LAST_SAVED = "stored_venue_last_saved";
 	public static final String STORED_VENUE_JSON = "stored_venue_json";
 	public static final String STORED_VENUE_IS_STAGE = "stored_venue_is_stage";
-	public static final String STORED_EVENT_LAST_SAVED = "stored_seat_last_saved";
-	public static final String STORED_EVENT_JSON = "stored_seat_json";
-	public static final String STORED_EVENT_IS_STAGE = "stored_seat_is_stage";
+	public static final String STORED_EVENT_LAST_SAVED = "stored_event_last_saved";
+	public static final String STORED_EVENT_JSON = "stored_event_json";
+	public static final String STORED_EVENT_IS_STAGE = "stored_event_is_stage";
 
 	private static final String STORED_VENUE_TIMEZONE = "stored_venue_timezone";
 
@@ -1339,16 +1342,16 @@ public class AppUtil {
 		} catch (IOException e) {
 			Log.w("ERR", "Exception occured: " + e.getClass().getSimpleName(), e);
 		}
-		SharedPreferencesUtil.putSharedPreferencesString(context, STORED_SEAT_JSON, json);
-		SharedPreferencesUtil.putSharedPreferencesInt(context, STORED_SEAT_IS_STAGE,
+		SharedPreferencesUtil.putSharedPreferencesString(context, STORED_EVENT_JSON, json);
+		SharedPreferencesUtil.putSharedPreferencesInt(context, STORED_EVENT_IS_STAGE,
 				AppetizeSession.getInstance(context).getAppetizeSettings().getUseStagingServer() ? 1 : 0);
-		SharedPreferencesUtil.putSharedPreferencesLong(context, STORED_SEAT_LAST_SAVED, (new Date()).getTime());
+		SharedPreferencesUtil.putSharedPreferencesLong(context, STORED_EVENT_LAST_SAVED, (new Date()).getTime());
 	}
 
 	public static Event getSavedEvent(Context context) {
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		String json = SharedPreferencesUtil.getSharedPreferencesString(context, STORED_SEAT_JSON, null);
+		String json = SharedPreferencesUtil.getSharedPreferencesString(context, STORED_EVENT_JSON, null);
 		if(json!=null){
 			try {
 				Event event = mapper.readValue(json, Event.class);
