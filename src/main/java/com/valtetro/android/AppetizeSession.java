@@ -470,6 +470,8 @@ public class AppetizeSession {
                     // notify listeners about the login
                     Intent loginIntent = new Intent("com.appetizeapp.android.login");
                     LocalBroadcastManager.getInstance(context).sendBroadcast(loginIntent);
+                } else if (responseHandler != null) {
+                    responseHandler.onFailure(null, context.getString(R.string.user_registration_error));
                 }
             }
         });
@@ -519,6 +521,8 @@ public class AppetizeSession {
                     // notify listeners about the login
                     Intent loginIntent = new Intent("com.appetizeapp.android.login");
                     LocalBroadcastManager.getInstance(context).sendBroadcast(loginIntent);
+                } else if (responseHandler != null) {
+                    responseHandler.onFailure(null, context.getString(R.string.user_registration_error));
                 }
             }
         });
