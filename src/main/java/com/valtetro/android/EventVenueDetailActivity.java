@@ -374,7 +374,7 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements Action
 
 		// Parses the server's time, e.g. "2020-05-01 07:30:00", and formats it as "07:30 AM, May
 		// 01, 2020". If parsing fails, the date is left blank.
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 		String date = "";
 		try {
 			Date d = df.parse(mEventDetail.getDatetime());
