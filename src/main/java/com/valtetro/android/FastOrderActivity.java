@@ -232,6 +232,7 @@ public class FastOrderActivity extends BaseActivity
 		mAllItems = items;
 		mAllItems = filterForQuickOrderView();
 		cartController.clearCart();
+		updateTotalText();
 		mAdapter.notifyDataSetChanged();
 	}
 
