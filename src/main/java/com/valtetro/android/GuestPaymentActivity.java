@@ -328,7 +328,7 @@ public class GuestPaymentActivity extends BaseActivity {
         }
 
         checkOptInToOffers = (CheckBox) findViewById(R.id.chechbox_opt_in);
-        if (mStadium.isEmailOptInEnabled()) {
+        if (mStadium != null && mStadium.isEmailOptInEnabled()) {
             checkOptInToOffers.setVisibility(View.VISIBLE);
             checkOptInToOffers.setChecked(false);
             checkOptInToOffers.setOnClickListener(new View.OnClickListener() {
