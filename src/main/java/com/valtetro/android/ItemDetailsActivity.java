@@ -245,6 +245,7 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
 					View v = inflater.inflate(R.layout.row_add_item, mList, false);
 					addAddItemView(mItem.getAdditional_items().get(i), v);
 				}
+				changeBtnCost();
 
 				mList.setVisibility(View.VISIBLE);
 			} else {
@@ -466,6 +467,7 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
 		((TextView) v.findViewById(R.id.list_price)).setText(priceFormatted);
 
 		final CheckBox cb = (CheckBox) v.findViewById(R.id.list_check);
+		cb.setChecked(item.isSelected());
 
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
