@@ -197,8 +197,12 @@ public class LevelActivity extends BaseActivity implements PickLevelFragment.OnL
                 // A different level needs a fresh section, row and seat load, then the saved seat
                 // is applied once it arrives.
                 if (mLevel.getId() != seatInfo.getLevel_id()) {
-                    mLevel.setId(seatInfo.getLevel_id());
-                    mLevel.setName(seatInfo.getLevelName());
+                    for (Level level : levels) {
+                        if (level.getId() == seatInfo.getLevel_id()) {
+                            mLevel = level;
+                            break;
+                        }
+                    }
                     getSectionSeatRow(true);
                 } else {
                     // On the same level only the seat wheel moves, and only when some id differs
@@ -325,9 +329,9 @@ public class LevelActivity extends BaseActivity implements PickLevelFragment.OnL
                     AppUtil.showErrorDialog(message, LevelActivity.this, new AppUtil.DialogListener() {
                         @Override
                         public void onOkClick() {
-                            // A retry always passes false, so after a failed level change the
-                            // saved seat is not reapplied.
-                            getSectionSeatRow(false);
+                            // A retry keeps the same reload flag, so after a failed level change
+                            // the saved seat is still reapplied.
+                            getSectionSeatRow(reloadAdaptersFromSeatInfo);
                         }
 
                         @Override
