@@ -103,8 +103,8 @@ public class MainActivity extends MenuBaseActivity implements BuildDrinkFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // onStop sets this flag so the next onStart reloads the items. It starts false so the
-        // first start after creation does not reload the items again.
+        // onStop sets this flag so the next onResume reloads the items. It starts false so the
+        // first resume after creation does not reload the items again.
         forceRefreshItems = false;
         // Disable orientation changing
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
@@ -180,6 +180,13 @@ public class MainActivity extends MenuBaseActivity implements BuildDrinkFragment
         if (itemPresenter != null) {
             itemPresenter.startPresentation();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Runs after onActivityResult, so a return from item details can clear the flag first.
         if (forceRefreshItems) {
             forceRefreshItems = false;
             refreshItems();
@@ -1036,7 +1043,7 @@ public class MainActivity extends MenuBaseActivity implements BuildDrinkFragment
     }
 
     /**
-     * Returning from item details must not trigger the reload onStart would otherwise do, because
+     * Returning from item details must not trigger the reload onResume would otherwise do, because
      * it would throw away the updated item. The updated item replaces the entry with the same id,
      * is added to the cart, and the visible tab is refreshed. Only one tab fragment is expected at
      * a time, so the first one found is updated.
