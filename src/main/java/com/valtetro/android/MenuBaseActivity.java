@@ -500,7 +500,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements CartFragm
                 .enqueue(new RestCallback<ArrayList<PromoItem>>() {
             @Override
             public void failure(String errorMessage, boolean isConnectivityProblem) {
-                DialogUtil.showErrorDialog(MenuBaseActivity.this.getBaseContext(), errorMessage);
+                DialogUtil.showErrorDialog(MenuBaseActivity.this, errorMessage);
             }
 
             @Override
