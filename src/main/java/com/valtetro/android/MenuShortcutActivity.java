@@ -53,6 +53,12 @@ public class MenuShortcutActivity extends Activity {
      * same session check.
      */
     private Dialog progressDialog;
+    /**
+     * Venue and counter loaded by this screen's own requests; stay null until each request
+     * succeeds.
+     */
+    private Venue loadedVenue;
+    private Counter loadedCounter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +140,7 @@ public class MenuShortcutActivity extends Activity {
                             super.success(foodTypes, response);
                             //save venue to extra
                             AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, venue);
+                            loadedVenue = venue;
                             //try to open food list activity
                             tryOpenMenuActivity();
                         }
@@ -161,6 +168,7 @@ public class MenuShortcutActivity extends Activity {
 
                     //put venue to extra
                     AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, venue);
+                    loadedVenue = venue;
 
                     //try to open next activity
                     tryOpenMenuActivity();
@@ -184,6 +192,7 @@ public class MenuShortcutActivity extends Activity {
                 // Second of the two stored data sets; the navigation below only continues once the
                 // venue is stored as well.
                 AppUtil.putIntentExtraData(AppUtil.enDataKey.counter, counter);
+                loadedCounter = counter;
 
                 //try to open next activity
                 tryOpenMenuActivity();
@@ -194,10 +203,10 @@ public class MenuShortcutActivity extends Activity {
     //This method tries to open calculated menu activity
     private void tryOpenMenuActivity(){
         //check that both needed data is available - venue and counter
-        final Venue venue = (Venue) AppUtil.getIntentExtraData(AppUtil.enDataKey.venue);
-        // Both values are read from the shared intent extra data, so values left from an earlier
-        // flow would also satisfy this check.
-        Counter counter = (Counter) AppUtil.getIntentExtraData(AppUtil.enDataKey.counter);
+        final Venue venue = loadedVenue;
+        // Both values come only from this screen's own requests, so values left from an earlier
+        // flow do not satisfy this check.
+        Counter counter = loadedCounter;
 
         //one of data sets is no available - it means that not all needed loaders have job done. so exit.
         if(venue == null || counter == null){ return; }
