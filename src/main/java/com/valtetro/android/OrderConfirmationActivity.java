@@ -179,10 +179,10 @@ public class OrderConfirmationActivity extends BaseActivity {
 
 			final ImageView adBannerImage = (ImageView) findViewById(R.id.ad_banner_image);
 
-			adBannerImage.setVisibility(View.GONE);
+			adBannerImage.setVisibility(View.VISIBLE);
 			// show default "placeholder" image if the actual image is not loaded
 			final int defaultCampaignImage = R.drawable.school_placeholder;
-			MImageLoader.loadImage(this, mStadium.getAdCampaignImageUrl(), defaultCampaignImage);
+			MImageLoader.displayImage(this, mStadium.getAdCampaignImageUrl(), adBannerImage, defaultCampaignImage);
 			final String path = mStadium.getAdCampaignUrl();
 			if(path != null && path.length() > 0) {
 				adBannerImage.setOnClickListener(new View.OnClickListener() {
