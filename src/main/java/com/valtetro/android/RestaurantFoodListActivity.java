@@ -307,6 +307,7 @@ public class RestaurantFoodListActivity extends MenuBaseActivity
         Log.d("Pickup", "here");
         pickupTimes = mCounter.getPickupTimes(this);
         List<CharSequence> pickupTimesFormatted = new ArrayList<>();
+        final List<Calendar> futurePickupTimes = new ArrayList<>();
         Calendar currentCalendar = Calendar.getInstance();
         int valueFound = -1;
         // With no pickup times the vendor is treated as closed, and the screen finishes once the
@@ -316,16 +317,16 @@ public class RestaurantFoodListActivity extends MenuBaseActivity
             Calendar c;
             int index = 0;
             // index counts every entry in pickupTimes, including past ones that are skipped below,
-            // so valueFound is a position in pickupTimes rather than a count of the formatted
-            // entries.
+            // so valueFound is taken from the formatted entries instead, matching the adapter.
             for (Iterator<Calendar> itr = pickupTimes.iterator(); itr.hasNext(); index++) {
                 c = itr.next();
                 if (c.after(currentCalendar)) {
                     pickupTimesFormatted.add(time_format_30min.format(c.getTime()));
+                    futurePickupTimes.add(c);
                     // Matches on Date equality with the pickup time already stored in the cart, so
                     // the previous choice is selected again after the list is rebuilt.
                     if ((c.getTime()).equals(mCartInfo.getPickupTime())) {
-                        valueFound = index;
+                        valueFound = pickupTimesFormatted.size() - 1;
                     }
                 }
 
@@ -353,9 +354,9 @@ public class RestaurantFoodListActivity extends MenuBaseActivity
                 // colorizing the selected spinner text
                 ((TextView) parent.getChildAt(0)).setTextColor(AppetizeSession.getInstance(RestaurantFoodListActivity.this).getColorConfigurator().getGeneral().getActionBarColor());
                 ((TextView) parent.getChildAt(0)).setTextSize(25);
-                // position is used directly as an index into pickupTimes, so this relies on the
-                // adapter entries lining up with that list.
-                mCartInfo.setPickupTime(pickupTimes.get(position).getTime());
+                // position is used directly as an index into futurePickupTimes, which lines up
+                // with the adapter entries.
+                mCartInfo.setPickupTime(futurePickupTimes.get(position).getTime());
             }
 
             @Override
