@@ -291,13 +291,17 @@ public class RestaurantsActivity extends MenuBaseActivity implements TabLayout.O
                     }
                 }
 
-                // Zero counters shows the closed message and leaves. Exactly one counter also
-                // finishes, with no message. Only two or more fill the list and filters.
+                // Zero counters shows the closed message and leaves. Exactly one counter is
+                // opened directly and this screen finishes. Only two or more fill the list and filters.
                 int size = counters != null ? counters.size() : 0;
                 if (size == 0) {
                     Toast.makeText(RestaurantsActivity.this, R.string.vendors_closed_message, Toast.LENGTH_SHORT).show();
                     finish();
                 } else if (size == 1) {
+                    Intent intent = new Intent(RestaurantsActivity.this, RestaurantFoodListActivity.class);
+                    intent.putExtras(getIntent());
+                    AppUtil.putIntentExtraData(AppUtil.enDataKey.counter, counters.get(0));
+                    startActivity(intent);
                     finish();
                 } else {
                     mRestaurants = counters;
