@@ -297,6 +297,9 @@ public class SectionSeatRowActivity extends BaseActivity{
 			public void onClick(View v) {
 
 				SeatInfo data = getSeatInfo();
+				if (data == null) {
+					return;
+				}
 				data.setVenueId(mStadium.getId());
 
 				// Outside checkout the chosen seat is also saved. onActivityResult reads it back
@@ -365,8 +368,8 @@ public class SectionSeatRowActivity extends BaseActivity{
 	}
 
 	private SeatInfo getSeatInfo() {
-		// Returns null when the seat wheel is empty, so the confirm handler would fail on
-		// setVenueId. Positions index into the current adapters and must already be in range.
+		// Returns null when the seat wheel is empty, and the confirm handler then does nothing.
+		// Positions index into the current adapters and must already be in range.
 		if (mSeatsAdapter.getItemsCount() > 0) {
 			
 			SectionNew section = mSectionsAdapter.getItem(mSectionPosition);
@@ -410,6 +413,10 @@ public class SectionSeatRowActivity extends BaseActivity{
 					mRowsAdapter.setItemResource(R.layout.wheel_text);
 					AppUtil.configHighlitedText(SectionSeatRowActivity.this, mRowsAdapter);
 					mRowsWheel.setViewAdapter(mRowsAdapter);
+					if (mRowPosition < 0) {
+						mRowsWheel.setCurrentItem(0);
+						mRowPosition = 0;
+					}
 					// The row index is kept across a section change. It is clamped to the last row
 					// when the new section has fewer rows, e.g. row 7 in a section with 4 rows
 					// becomes index 3. When the new section has no rows this sets -1, and the seat
@@ -427,6 +434,10 @@ public class SectionSeatRowActivity extends BaseActivity{
 						mSeatsAdapter.setItemResource(R.layout.wheel_text);
 						AppUtil.configHighlitedText(SectionSeatRowActivity.this, mSeatsAdapter);
 						mSeatsWheel.setViewAdapter(mSeatsAdapter);
+						if (mSeatPosition < 0) {
+							mSeatsWheel.setCurrentItem(0);
+							mSeatPosition = 0;
+						}
 						// Same clamp for seats as for rows: a seat index beyond the new row's seat
 						// count moves to the last seat.
 						if (mSeatPosition > mSeatsAdapter.getItemsCount() - 1) {
@@ -476,6 +487,10 @@ public class SectionSeatRowActivity extends BaseActivity{
 					mSeatsAdapter.setItemResource(R.layout.wheel_text);
 					AppUtil.configHighlitedText(SectionSeatRowActivity.this, mSeatsAdapter);
 					mSeatsWheel.setViewAdapter(mSeatsAdapter);
+					if (mSeatPosition < 0) {
+						mSeatsWheel.setCurrentItem(0);
+						mSeatPosition = 0;
+					}
 					if (mSeatPosition > mSeatsAdapter.getItemsCount() - 1) {
 						mSeatsWheel.setCurrentItem(mSeatsAdapter.getItemsCount() - 1);
 						mSeatPosition = mSeatsAdapter.getItemsCount() - 1;
