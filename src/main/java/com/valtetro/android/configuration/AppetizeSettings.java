@@ -16,7 +16,7 @@ public class AppetizeSettings implements ITextCachable {
 
     public static final String APPETIZE_LOG_ENABLED_KEY = "appetizeLogEnabled";
     public static final String SOURCE_JSON_PARAMETER_KEY = "sourceJSONParameter";
-    public static final String SHOULD_PRESELECT_DEFAULT_TIP_KEY = "shouldPreselectDefaultTip";
+    public static final String SHOULD_PRESELECT_DEFAULT_TIP_KEY = "shouldPreSelectDefaultTip";
     public static final String SHOULD_AMEX_CARD_REDUCE_FEE_KEY = "shouldAmexCardReduceFee";
     public static final String USE_STAGING_SERVER_KEY = "useStagingServer";
     public static final String DEFAULT_VENUE_IDENTIFIER_KEY = "defaultVenueIdentifier";
@@ -26,7 +26,7 @@ public class AppetizeSettings implements ITextCachable {
     public static final String API_TOKEN_KEY = "apiToken";
     public static final String ITEMS_OFFLINE_MODE_ENABLED_KEY = "itemsOfflineModeEnabled";
     public static final String ITEMS_IMAGE_OFFLINE_PRE_DOWNLOAD_ENABLED_KEY = "itemsImagesOfflinePreDownloadEnabled";
-    public static final String SHOULD_SHOW_USERNAME_ON_CHECKOUT_BUTTON_KEY = "shouldShowUsernameOnCheckoutButton";
+    public static final String SHOULD_SHOW_USERNAME_ON_CHECKOUT_BUTTON_KEY = "shouldShowUserNameOnCheckoutButton";
     public static final String SHOULD_SHOW_LOGOUT_BUTTON_AT_CHECKOUT_KEY = "shouldShowLogoutButtonAtCheckout";
     public static final String SHOULD_SHOW_EMAIL_BUTTON_ON_CONFIRMATION_SCREEN_KEY = "shouldShowEmailButtonOnConfirmationScreen";
     public static final String SHOULD_USE_APPETIZE_LOGIN_ON_CHECKOUT_KEY = "shouldUseAppetizeLoginOnCheckout";
