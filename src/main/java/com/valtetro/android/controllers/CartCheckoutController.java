@@ -271,7 +271,8 @@ public class CartCheckoutController {
 		}
 
 		// recalculate subTotal
-		subTotal = subTotal.add(new BigDecimal(item.getCartItemCost()));
+		int addedCount = found ? 1 : (inTempEditMode ? item.getTempInCart() : item.getInCart());
+		subTotal = subTotal.add(new BigDecimal(addedCount * item.getCartItemCost()));
 		
 		// recalculate total
 		total = recalculateFeesTaxAndTotal();		
@@ -1008,6 +1009,7 @@ public class CartCheckoutController {
 		this.customCreditCardNumber = customCreditCardNumber;
 		this.customCreditCardExpDate = customCreditCardExpDate;
 		this.creditCardType = secondaryCreditCardType;
+		this.trackData = null;
 
 		Venue venue = (Venue) AppUtil.getIntentExtraData(AppUtil.enDataKey.venue);
 
@@ -1278,6 +1280,7 @@ public class CartCheckoutController {
 
 									Log.w("ERR", "Exception occured: " +
 											e.getClass().getSimpleName(), e);
+									responseHandler.onFailure(e, context.getString(R.string.error_payment));
 								}
 							}
 						}
