@@ -251,7 +251,7 @@ public class AdditionalItem implements Parcelable {
         if (fnd_key_id != that.fnd_key_id) return false;
         if (fnd_id != that.fnd_id) return false;
         if (enabled != that.enabled) return false;
-        if (!name.equals(that.name)) return false;
+        if (name != null ? !name.equals(that.name) : that.name != null) return false;
         if (image != null ? !image.equals(that.image) : that.image != null) return false;
         // Compares the raw cost field, so a null cost and a 0.0 cost are unequal here, even though
         // getCost reports both as zero.
@@ -265,7 +265,7 @@ public class AdditionalItem implements Parcelable {
         // Folds the high 32 bits of the long into the low ones, the usual way to hash a long.
         // fnd_key_id and fnd_id are folded the same way below.
         int result = (int) (id ^ (id >>> 32));
-        result = 31 * result + name.hashCode();
+        result = 31 * result + (name != null ? name.hashCode() : 0);
         result = 31 * result + (image != null ? image.hashCode() : 0);
         result = 31 * result + need_icon;
         result = 31 * result + (cost != null ? cost.hashCode() : 0);
