@@ -753,9 +753,9 @@ public class Counter implements Comparable<Counter>, Parcelable {
         out.writeParcelable(campus_info, flags);
 
         // The length acts as a presence marker for readFromParcel. Nothing is written after it
-        // when groups is null.
+        // when groups is null or empty.
         out.writeInt(groups != null ? groups.length : 0);
-        if (groups != null)
+        if (groups != null && groups.length > 0)
             out.writeTypedArray(groups, flags);
 
         out.writeInt(pickupTimeSelectionEnabled ? 1 : 0);
