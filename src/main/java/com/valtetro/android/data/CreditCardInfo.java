@@ -128,14 +128,14 @@ public class CreditCardInfo {
     }
 
     /**
-     * Prints the card number and expiration date in full; card_type is not included.
+     * Masks the card number and expiration date; card_type is not included.
      */
     @Override
     public String toString() {
         return "CreditCardDetail [name=" + this.name +
                 ", zip_code=" + this.zip_code +
-                ", card_number=" + this.card_number +
-                ", expiration_date=" + this.expiration_date +
+                ", card_number=" + (this.card_number == null ? null : "****") +
+                ", expiration_date=" + (this.expiration_date == null ? null : "**/**") +
                 ", id=" + this.id + "]";
     }
 
