@@ -71,10 +71,10 @@ public class ItemCart implements Parcelable
 			else
 			{
 				// Reached when at least one side is non-empty. Either list may still be null here,
-				// which throws.
-				boolean containsAll = selectedAdditionalItem.containsAll(other.selectedAdditionalItem);
+				// which counts as different.
+				boolean containsAll = selectedAdditionalItem != null && other.selectedAdditionalItem != null && selectedAdditionalItem.containsAll(other.selectedAdditionalItem);
 
-				if(selectedAdditionalItem.size() == other.selectedAdditionalItem.size() && containsAll)
+				if(containsAll && selectedAdditionalItem.size() == other.selectedAdditionalItem.size())
 				{
 					isSameAdd = true;
 				}
