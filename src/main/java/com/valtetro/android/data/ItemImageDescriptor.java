@@ -80,7 +80,7 @@ public class ItemImageDescriptor implements Parcelable
         /* check members */
         if (image == null || that.image == null)
         {
-            return true;
+            return image == that.image;
         }
         else if (image.equals(that.image))
         {
