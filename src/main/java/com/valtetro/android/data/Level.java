@@ -149,7 +149,11 @@ public class Level implements Comparable<Level>, Parcelable
         {
             return 1;
         }
-        return another.name.compareTo(name);
+        if (name == null || another.name == null)
+        {
+            return name == null ? (another.name == null ? 0 : -1) : 1;
+        }
+        return name.compareTo(another.name);
     }
 
     @Override
