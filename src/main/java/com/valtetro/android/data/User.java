@@ -112,6 +112,8 @@ public class User implements Parcelable {
 		editor.remove("card_type");
 		editor.remove("expiration_date");
 		editor.remove("is_facebook_user");
+		editor.remove("mobile");
+		editor.remove("secondary_email");
 
         id = null;
         name = null;
@@ -126,6 +128,8 @@ public class User implements Parcelable {
         profile_photo = null;
 		card_type = null;
 		expiration_date = null;
+		mobile = null;
+		secondary_email = null;
 
         return editor.commit();
     }
@@ -385,6 +389,9 @@ public class User implements Parcelable {
 		dest.writeString(expiration_date);
 		dest.writeString(token_expiration_date);
 		dest.writeString(fb_id);
+		dest.writeString(mobile);
+		dest.writeString(secondary_email);
+		dest.writeByte((byte) (is_facebook_user ? 1 : 0));
 	}
 
 	private void readFromParcel(Parcel src) {
@@ -404,6 +411,9 @@ public class User implements Parcelable {
 		expiration_date = src.readString();
 		token_expiration_date = src.readString();
 		fb_id = src.readString();
+		mobile = src.readString();
+		secondary_email = src.readString();
+		is_facebook_user = src.readByte() != 0;
 	}
 
 	public static final Parcelable.Creator<User> CREATOR = new Parcelable.Creator<User>() {
