@@ -236,6 +236,7 @@ public class Venue implements Comparable<Venue>, Parcelable {
         this.longitude = longitude;
         this.distance = distance;
         this.promo_enabled = promo_enabled;
+        this.timezone = timezone;
         this.type = type;
         this.city_name = city_name;
         this.short_state = short_state;
