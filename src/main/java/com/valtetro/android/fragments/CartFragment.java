@@ -1129,7 +1129,9 @@ public class CartFragment extends Fragment implements OnRefreshItemsListener, Di
                 // Only the last four digits are kept on the user. For example, card
                 // "1234567812345678" is stored as "XXXX5678".
                 if(card!=null && card.length()>0) {
-                    mUser.setCard_type(AppUtil.CreditCardType.getCardType(card).toString());
+                    if (AppUtil.CreditCardType.getCardType(card) != null) {
+                        mUser.setCard_type(AppUtil.CreditCardType.getCardType(card).toString());
+                    }
                     mUser.setCreditCard("XXXX" + card.substring(card.length() - 4));
                 }
                 if(expiry!=null && expiry.length()>0) {
@@ -1165,6 +1167,10 @@ public class CartFragment extends Fragment implements OnRefreshItemsListener, Di
             public void onFailure(Throwable throwable, String errorMessage,
                                   final Call<ResponseBody> checkoutCall,
                                   final RestCallback<ResponseBody> checkoutCallback) {
+                // Backend call complete, remove progress bar
+                if (mPg != null && mPg.isShowing()) {
+                    mPg.dismiss();
+                }
                 // This failure path comes with the original call and callback. Retry re-enqueues
                 // the same request instead of rebuilding the order. Cancel just closes the sliding
                 // menu.
