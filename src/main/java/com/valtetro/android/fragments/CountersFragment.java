@@ -51,8 +51,8 @@ public class CountersFragment extends Fragment {
     public static CountersFragment createInstance(@NonNull Venue stadium, @Nullable Counter counter) {
         CountersFragment man = new CountersFragment();
         AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, stadium);
-        // When counter is null the store keeps whatever counter was put there before.
-        if (counter != null) AppUtil.putIntentExtraData(AppUtil.enDataKey.counter, counter);
+        // A null counter replaces whatever counter was put there before.
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.counter, counter);
         return man;
     }
 
@@ -145,7 +145,9 @@ public class CountersFragment extends Fragment {
                 public void onClick(View view) {
                     // Reads the position at click time so rows moved after binding still map to
                     // the right counter.
-                    Counter counter = counterList.get(holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    Counter counter = counterList.get(position);
                     onCounterSelectedListener.onCounterSelected(counter, view);
                 }
             });
