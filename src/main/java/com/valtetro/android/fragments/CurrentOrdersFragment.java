@@ -112,6 +112,7 @@ public class CurrentOrdersFragment extends Fragment
         {
             mVenueInfoMap = new HashMap<>();
             mOrder = mCurrentOrdersList.get(mPos);
+            mSize = mCurrentOrdersList.size();
             // Add the data into views
             mRoot.findViewById(R.id.no_orders).setVisibility(View.GONE);
             mRoot.findViewById(R.id.layout).setVisibility(View.VISIBLE);
@@ -322,7 +323,11 @@ public class CurrentOrdersFragment extends Fragment
                                 if (mSize == list.size())
                                     mOrder = list.get(mPos);
                                 else
+                                {
+                                    mPos = 0;
                                     mOrder = list.get(0);
+                                    mUpdateListener.onUpdatePos(mPos);
+                                }
                             }
 
                             // State above is updated even if the screen is hidden; views are
@@ -361,6 +366,7 @@ public class CurrentOrdersFragment extends Fragment
                                     // instead of collapsing.
                                     int height = metrics.heightPixels - 100;
 
+                                    mSwipeRefreshLayout.setRefreshing(false);
                                     ((RelativeLayout) mRoot.findViewById(R.id.scroll_relative)).getLayoutParams().height = height;
                                     mRoot.findViewById(R.id.no_orders).setVisibility(View.VISIBLE);
                                     mRoot.findViewById(R.id.layout).setVisibility(View.GONE);
