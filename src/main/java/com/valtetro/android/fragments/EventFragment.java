@@ -476,10 +476,10 @@ public class EventFragment extends Fragment implements MyLocation.LocationResult
             }
 
             String outputTime = "";
-            // "hh" is the 12-hour pattern. For example, "2017-05-01 14:30:00" still parses when
-            // lenient and prints as "02:30 PM". A part that fails to parse is left empty in the
-            // text.
-            printFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);;
+            // "HH" is the 24-hour pattern. For example, "2017-05-01 14:30:00" prints as
+            // "02:30 PM" and "2017-05-01 12:30:00" as "12:30 PM". A part that fails to parse is
+            // left empty in the text.
+            printFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);;
             try {
                 Date date = printFormat.parse(eventTime);
                 printFormat= new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
