@@ -108,7 +108,7 @@ public class MenuFragment extends Fragment implements OnRefreshItemsListener {
 		refreshingList=true;
 		//Carry the in-cart values of the previous items over to the refreshed ones
 
-		for(int i=0;i<items.size();i++){
+		for(int i=0;mAllItems!=null && i<items.size();i++){
 			for(int prev=0;prev<mAllItems.size();prev++) {
 				if (items.get(i).getId() == mAllItems.get(prev).getId()) {
 					items.get(i).setInCart(mAllItems.get(prev).getInCart());
