@@ -75,12 +75,10 @@ public class MerchFragment extends Fragment implements OnRefreshItemsListener {
             mRefreshItemsHandler =  (ItemsRefreshable) getActivity();
         }
 
-        // Must run before setColorsFromColorConfigurator, because mList is only assigned inside
-        // fillMerchGrid.
+        // mList is looked up here so that it exists even when fillMerchGrid skips its body.
+        mList = (RecyclerView) mRoot.findViewById(R.id.list);
         fillMerchGrid();
 
-		// mList is still null here when the item list was null or empty, because fillMerchGrid
-		// then skips its body.
 		setColorsFromColorConfigurator();
 
 		mMerchSwipeRefreshLayout = (SwipeRefreshLayout) mRoot.findViewById(R.id.merch_swipe_refresh_layout);
@@ -229,6 +227,7 @@ public class MerchFragment extends Fragment implements OnRefreshItemsListener {
                     mCategoryListView.setAdapter(mCategoryAdapter);
                 } else {
                     mCategoryAdapter.setItems(categories);
+                    mCategoryListView.setAdapter(mCategoryAdapter);
                 }
                 mCategoryAdapter.adjustCellWidth();
                 mCategoryAdapter.notifyDataSetChanged();
@@ -237,11 +236,11 @@ public class MerchFragment extends Fragment implements OnRefreshItemsListener {
             }
 
             mList = (RecyclerView) mRoot.findViewById(R.id.list);
-            // A new item adapter is built on every fill, so the list always opens with every merch
-            // item even while a category is still highlighted.
+            // A new item adapter is built on every fill and is given the items of the selected
+            // category, or every merch item when none is selected.
             mAdapter = new ItemListAdapter(mContext, mStadium, mCounter, mListener, mCartInfo);
             mList.setAdapter(mAdapter);
-            mAdapter.setItems(mMerchItems);
+            mAdapter.setItems(filterItemsBaseOnSelectedCategory());
             mAdapter.setOnItemClickListener(new ItemListAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClicked(ItemListAdapter adapter, int position, Item item) {
@@ -419,7 +418,7 @@ public class MerchFragment extends Fragment implements OnRefreshItemsListener {
 
     /**
      * The "Other" category is matched by its display name, ignoring case, and selects items with
-     * an empty or null category name. It does not look at category groups. With no selection the
+     * no first-level category groups. With no selection the
      * full merch list itself is returned, not a copy.
      */
     private ArrayList<Item> filterItemsBaseOnSelectedCategory() {
@@ -427,7 +426,7 @@ public class MerchFragment extends Fragment implements OnRefreshItemsListener {
             ArrayList<Item> itemsForSelectedCategory = new ArrayList<Item>();
             for (Item merch : mMerchItems) {
                 if (mSelectedCategory.getDisplay_name().equalsIgnoreCase(OTHER_CATEGORY)) {
-                    if (merch.getCategory_name() == null || merch.getCategory_name().length() == 0) {
+                    if (merch.getCategory_groups_level_1() == null || merch.getCategory_groups_level_1().size() == 0) {
                         itemsForSelectedCategory.add(merch);
                     }
                 } else  {
