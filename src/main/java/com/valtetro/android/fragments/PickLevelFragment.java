@@ -94,7 +94,7 @@ public class PickLevelFragment extends Fragment {
         // prepare adapter for levels
         @SuppressWarnings("unchecked")
         ArrayList<Level> levels = (ArrayList<Level>) AppUtil.getIntentExtraData(AppUtil.enDataKey.levels);
-        // A null or empty list gives zero items, but confirming would still call getItem and fail.
+        // A null or empty list gives zero items, and confirming then does nothing.
         mAdapter = new LevelAdapter(getActivity(), mWheel, levels);
         mAdapter.setItemResource(R.layout.wheel_text);
         AppUtil.configHighlitedText(getActivity(), mAdapter);
@@ -105,6 +105,9 @@ public class PickLevelFragment extends Fragment {
         confirmationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mAdapter.getItemsCount() == 0) {
+                    return;
+                }
                 // Disabled at once to block double taps; onResume enables it again.
                 confirmationButton.setEnabled(false);
                 Log.d(TAG, "onClick: btn_confirm_level" + selectedIndex);
