@@ -175,7 +175,7 @@ public class RestaurantsMapFragment extends MapFragment implements
 		// With no restaurants there are no bounds to fit, so the camera falls back to the user's
 		// location, if one is known.
 		if ( restaurants == null || restaurants.isEmpty() ) {
-			moveToCurrentLocation(mMap.getMyLocation());
+			if ( mMap.isMyLocationEnabled() ) moveToCurrentLocation(mMap.getMyLocation());
 		} else {
 			boolean hasPositions = false;
 			Marker m;

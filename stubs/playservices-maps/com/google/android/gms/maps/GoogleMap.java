@@ -121,6 +121,10 @@ public final class GoogleMap {
         myLocationEnabled = enabled;
     }
 
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
     /** The map's own location layer has no fix without a device. */
     public Location getMyLocation() {
         return null;
