@@ -487,7 +487,7 @@ public class ShowPastOrderDetailFragment extends Fragment {
             } else {
                 itemView.findViewById(R.id.item_image).setBackgroundResource(R.drawable.icon_blank);
             }
-            ((TextView) itemView.findViewById(R.id.item_count)).setText(rawList.get(i).item.getInCart() + "");
+            ((TextView) itemView.findViewById(R.id.item_count)).setText(rawList.get(i).quantity + "");
             ((TextView) itemView.findViewById(R.id.item_name)).setText(rawList.get(i).item.item.getName());
 
             String addtionalItemName = getAdditionalString(rawList.get(i).item);
@@ -498,7 +498,7 @@ public class ShowPastOrderDetailFragment extends Fragment {
             } else {
                 additional.setVisibility(View.GONE);
             }
-            ((TextView) itemView.findViewById(R.id.item_cost)).setText("$" + String.format("%.2f", getCost(rawList.get(i).item, rawList.get(i).item.item.getCost()) * rawList.get(i).item.getInCart()));
+            ((TextView) itemView.findViewById(R.id.item_cost)).setText("$" + String.format("%.2f", getCost(rawList.get(i).item, rawList.get(i).item.item.getCost()) * rawList.get(i).quantity));
             parentView.addView(itemView);
         }
 
@@ -585,7 +585,7 @@ public class ShowPastOrderDetailFragment extends Fragment {
         intent.putExtra("com.valtetro.android.menushortcut.extra.VENUE_ID", String.valueOf(venue.getVenue_id()));
 
         // Seat info is passed on only when all four ids are non-zero.
-        if (seat_info.getLevel_id() != 0 && seat_info.getSection_id() != 0 && seat_info.getRow_id() != 0 && seat_info.getSeatId() != 0) {
+        if (seat_info != null && seat_info.getLevel_id() != 0 && seat_info.getSection_id() != 0 && seat_info.getRow_id() != 0 && seat_info.getSeatId() != 0) {
             AppUtil.putIntentExtraData(AppUtil.enDataKey.seatInfo, seat_info);
         }
         AppUtil.putIntentExtraData(AppUtil.enDataKey.cart, cartInfo);
@@ -601,9 +601,9 @@ public class ShowPastOrderDetailFragment extends Fragment {
         ArrayList<WrapperCartItem> mixedList = new ArrayList<WrapperCartItem>();
         // Groups cart lines for display. A line with a group id other than null or -1 is folded
         // into the first earlier row with the same group id: names are joined with " and ", costs
-        // are summed as BigDecimal and additions are appended. Any other line adds one to the
+        // are summed as BigDecimal and additions are appended. Any other line adds its count to the
         // quantity of an earlier row that has the same item id and the same addition ids in the
-        // same order. Otherwise the line starts a new row with quantity 1.
+        // same order. Otherwise the line starts a new row with its own count as quantity.
         List<ItemCart> list = mOrder.getCart();
 
         for (int i = 0; i < list.size(); i++) {
@@ -644,7 +644,7 @@ public class ShowPastOrderDetailFragment extends Fragment {
                     // Makes a new ItemCart but passes in the same item and addition list, so the
                     // merges above change objects that the order still holds.
                     wci.item = new ItemCart(cartItem.item, cartItem.getInCart(), cartItem.selectedAdditionalItem, null, null);
-                    wci.quantity = 1;
+                    wci.quantity = cartItem.getInCart();
                     mixedList.add(wci);
                 }
             } else {
@@ -669,7 +669,7 @@ public class ShowPastOrderDetailFragment extends Fragment {
                         }
                         if (!differentAditionalFound) {
                             merged = true;
-                            mixedList.get(j).quantity++;
+                            mixedList.get(j).quantity += list.get(i).getInCart();
                         }
                     }
                 }
@@ -678,7 +678,7 @@ public class ShowPastOrderDetailFragment extends Fragment {
                     WrapperCartItem wci = new WrapperCartItem();
                     ItemCart cartItem = list.get(i);
                     wci.item = new ItemCart(cartItem.item, cartItem.getInCart(), cartItem.selectedAdditionalItem, null, null);
-                    wci.quantity = 1;
+                    wci.quantity = cartItem.getInCart();
                     mixedList.add(wci);
                 }
             }
