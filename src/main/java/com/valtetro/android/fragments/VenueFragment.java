@@ -168,9 +168,11 @@ public class VenueFragment extends Fragment implements MyLocation.LocationResult
             mMyLocation.initLocationServices();
         } else {
             Location lastKnownLocation = mMyLocation.getLastKnownLocation();
-            // A null last-known location produces no request from this branch.
+            // A null last-known location requests venues without coordinates.
             if (lastKnownLocation != null) {
                 gotLocation(lastKnownLocation);
+            } else {
+                gotLocation(null);
             }
         }
     }
@@ -218,6 +220,8 @@ public class VenueFragment extends Fragment implements MyLocation.LocationResult
         // replaced.
         if (mAdapter == null) {
             mAdapter = new VenueListAdapter(mActivity, new ArrayList<Venue>());
+        }
+        if (mList.getAdapter() != mAdapter) {
             mList.setAdapter(mAdapter);
         }
 
@@ -289,7 +293,7 @@ public class VenueFragment extends Fragment implements MyLocation.LocationResult
                                     startActivity(intent);
                                     mActivity.overridePendingTransition(0, 0);
                                 }
-                            } else {
+                            } else if (isAdded()) {
                                 processVenueSettings(mVenueList.get(0));
                             }
                         } else {
