@@ -132,7 +132,7 @@ public abstract class GeoFencedVenueActivity extends LoadingActivity implements 
 		if ( !LocationCache.isExpired( this, CACHE_EXPIRATION_MILLIS ) && !bypassCache ){
 			
 			Location loc = LocationCache.retrieve(this);			
-			if (loc != null) {
+			if (loc != null && venueStatusKnown()) {
 				
 				// Update status from cached location
 				Calendar time = Calendar.getInstance();
