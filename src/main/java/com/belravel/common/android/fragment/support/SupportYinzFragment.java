@@ -132,9 +132,7 @@ public abstract class SupportYinzFragment extends Fragment {
 			ganStr = (ganStr == null) ? minorStr : ganStr + minorStr;
 		}
 		
-		// An empty major string with no minor would make charAt throw here, since length minus one
-		// is -1.
-		if(ganStr == null){
+		if(ganStr == null || ganStr.length() == 0){
 			//nothing exists
 			return null;
 		}else if(ganStr.charAt( ganStr.length() -1) != '/'){
