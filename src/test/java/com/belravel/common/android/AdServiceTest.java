@@ -61,4 +61,19 @@ public class AdServiceTest {
 		AdService.AD_SERVER_BASE_URL = server.baseUrl() + "/none";
 		assertNull(AdService.getInlineAdsObservable("SCORES", "").toBlocking().firstOrDefault(null));
 	}
+
+	/** Ad data the server gave a short lifetime is asked for again once that lifetime is over. */
+	@Test
+	public void adDataIsFetchedAgainAfterItExpires() throws Exception {
+		server = new ContentServer(folder.getRoot(), 0);
+		File ads = new File(folder.getRoot(), "ads");
+		Files.write(ads.toPath(), "{\"expiration\":\"200\",\"inline_ads\":{\"ads\":[{\"id\":\"i1\"}]}}".getBytes(StandardCharsets.UTF_8));
+		AdService.loadService(RuntimeEnvironment.getApplication(), 0);
+		AdService.AD_SERVER_BASE_URL = server.baseUrl() + "/ads";
+
+		assertEquals("i1", AdService.getInlineAdsObservable("SCORES", "").toBlocking().first().ads[0].id);
+		Files.write(ads.toPath(), "{\"expiration\":\"200\",\"inline_ads\":{\"ads\":[{\"id\":\"i2\"}]}}".getBytes(StandardCharsets.UTF_8));
+		Thread.sleep(400);
+		assertEquals("i2", AdService.getInlineAdsObservable("SCORES", "").toBlocking().first().ads[0].id);
+	}
 }
