@@ -15,15 +15,20 @@ import com.belravel.common.android.location.YinzGeoDispatcher;
 import com.belravel.common.android.location.YinzLocationManager;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.xml.Node;
+import com.belravel.nba.mobile.application.NBAApplication;
+import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
+import com.facebook.FacebookSdk;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -33,6 +38,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +80,9 @@ public class GeoCheckTest {
 		@Override
 		public void overrideTextColor(TextView textView) {
 		}
+	}
+
+	public static class Venue extends GeoFencedVenueActivity {
 	}
 
 	@Rule
@@ -166,6 +176,41 @@ public class GeoCheckTest {
 
 		GeoFencedVenueActivity.updateNode(new Node("YinzNode"));
 		assertFalse(GeoFencedVenueActivity.venueStatusKnown());
+		BaseConfig.VENUE_HAS_4G = false;
+	}
+
+	/** A venue check whose server check gets no answer ends as a failure; the screen is told at once. */
+	@Test
+	@Config(application = NBAApplication.class)
+	public void venueCheckWithoutServerAnswerReportsFailure() throws Exception {
+		server = new ContentServer(folder.getRoot(), 0);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(1000, 50));
+		BaseConfig.VENUE_HAS_4G = true;
+		GeoFencedVenueActivity.LOC_CHECK_URL = server.baseUrl() + "/missing";
+		// the Facebook SDK's init provider does this in a built app (YinzActivity opens its share dialog)
+		if (!FacebookSdk.isInitialized()) {
+			FacebookSdk.setApplicationId("0");
+			FacebookSdk.sdkInitialize(app);
+		}
+		ActivityController<Venue> screen = Robolectric.buildActivity(Venue.class);
+		screen.get().setTheme(R.style.WebScreenTheme);
+		Venue venue = screen.setup().get();
+		final CountDownLatch told = new CountDownLatch(1);
+		final boolean[] success = {true};
+
+		venue.venueCheck(false, new GeoFencedVenueActivity.LocationUpdateListener() {
+			@Override
+			public void onLocationUpdated(boolean resolved, boolean ok) {
+				success[0] = ok;
+				told.countDown();
+			}
+		}, true);
+		assertTrue(told.await(10, TimeUnit.SECONDS));
+		assertFalse(success[0]);
 		BaseConfig.VENUE_HAS_4G = false;
 	}
 }
