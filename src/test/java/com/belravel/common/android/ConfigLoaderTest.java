@@ -1,9 +1,9 @@
 package com.belravel.common.android;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.belravel.common.android.util.config.ConfigLoader;
-import com.belravel.common.android.xml.Node;
 import com.belravel.stubs.contentserver.ContentServer;
 
 import org.junit.After;
@@ -13,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -62,8 +63,8 @@ public class ConfigLoaderTest {
 		assertEquals("LOCAL", id);
 
 		// a cached copy that does not parse is dropped and the raw resource used again
-		Node corrupt = new Node("AppModes", "<Mode");
-		ConfigLoader.saveConfig(corrupt, server.baseUrl() + "/cfg/static_app_modes.xml");
+		ReflectionHelpers.<SharedPreferences>callStaticMethod(ConfigLoader.class, "getPreferences").edit()
+				.putString(server.baseUrl() + "/cfg/static_app_modes.xml", "<AppModes><Mode").commit();
 		assertEquals("BCNTHR", ConfigLoader.retrieveConfig("static_app_modes").getChildWithName("Mode").getAttributeWithName("Id"));
 	}
 }
