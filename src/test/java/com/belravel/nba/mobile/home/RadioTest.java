@@ -10,6 +10,8 @@ import com.belravel.nba.mobileapp.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -50,6 +52,35 @@ public class RadioTest extends StartFeedsTestBase {
         MediaPlayer player = ReflectionHelpers.getStaticField(RadioService.class, "player");
         ShadowMediaPlayer shadow = Shadow.extract(player);
         assertEquals(DataSource.toDataSource(url), shadow.getDataSource());
+    }
+
+    /** The user leaves the app while the radio plays, the stream breaks off, the user comes back. */
+    @Test
+    public void streamThatBreaksOffWhileAwayShowsTheRadioStopped() throws Exception {
+        feeds.awaitMode();
+        ActivityController<NBAHomeActivity> home = Robolectric.buildActivity(NBAHomeActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), NBAHomeActivity.class)).setup();
+        StartFeeds.settle(7000);
+        View label = home.get().getWindow().getDecorView().findViewById(R.id.titlebar_radio_label);
+        ((View) label.getParent()).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RadioService.url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ServiceController<RadioService> radio = Robolectric.buildService(RadioService.class, service).create().startCommand(0, 1);
+        try {
+            StartFeeds.settle(500);
+            assertTrue(RadioService.PLAYING);
+
+            home.pause();
+            ShadowMediaPlayer player = Shadow.extract(ReflectionHelpers.<MediaPlayer>getStaticField(RadioService.class, "player"));
+            player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+            home.resume();
+            StartFeeds.settle(500);
+            assertEquals(View.VISIBLE, home.get().getWindow().getDecorView().findViewById(R.id.titlebar_radio_play).getVisibility());
+            assertEquals(View.INVISIBLE, home.get().getWindow().getDecorView().findViewById(R.id.titlebar_radio_stop).getVisibility());
+            assertTrue(shadowOf(radio.get()).isStoppedBySelf());
+        } finally {
+            radio.destroy();
+        }
     }
 
     @Test
