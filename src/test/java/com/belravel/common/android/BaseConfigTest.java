@@ -1,6 +1,7 @@
 package com.belravel.common.android;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.belravel.common.android.mode.ModeManager;
@@ -21,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +52,12 @@ public class BaseConfigTest {
 		ReflectionHelpers.setStaticField(ModeManager.class, "currentMode", mode);
 	}
 
+	/** ConfigLoader keeps its preferences across tests: the modes copy saved here goes with them. */
+	@After
+	public void dropSavedConfigs() {
+		ReflectionHelpers.<SharedPreferences>callStaticMethod(ConfigLoader.class, "getPreferences").edit().clear().commit();
+	}
+
 	/** Feeds come from the current mode's app server, unless the base-URL override is set. */
 	@Test
 	public void baseUrlFollowsTheModeUnlessOverridden() throws Exception {
@@ -73,5 +81,36 @@ public class BaseConfigTest {
 		assertEquals("http://127.0.0.1:9/override", BaseConfig.getBaseUrl());
 		BaseConfig.setOverridenBaseUrl("");
 		assertEquals(server.baseUrl() + "/app", BaseConfig.getBaseUrl());
+	}
+
+	/** A start whose modes fetch fails takes the modes of the last fetch, not the shipped ones. */
+	@Test
+	public void failedModesFetchKeepsTheModesLastFetched() throws Exception {
+		server = new ContentServer(folder.getRoot(), 0);
+		File modesFile = new File(folder.getRoot(), "modes.xml");
+		Files.write(modesFile.toPath(), ("<AppModes ModeSwitchUrl=\"yc://feature/CARDS?path=/Card/ModeSelect&amp;majorResource=CHANGE_VENUE&amp;title=CHANGE VENUE\">"
+				+ "<Mode Id=\"LOCAL\" Name=\"Local\" Default=\"true\"><AppserverBaseUrl>" + server.baseUrl() + "/app</AppserverBaseUrl></Mode></AppModes>").getBytes(StandardCharsets.UTF_8));
+		Context context = RuntimeEnvironment.getApplication();
+		ConfigLoader.init(context, null);
+		modes = ReflectionHelpers.getStaticField(ModeManager.class, "modes");
+		mode = ReflectionHelpers.getStaticField(ModeManager.class, "currentMode");
+		ReflectionHelpers.setStaticField(ModeManager.class, "modes", new ArrayList<>());
+		ModeManager.init(server.baseUrl() + "/modes.xml", context);
+		awaitMode("LOCAL");
+		assertEquals("LOCAL", ModeManager.getCurrentMode().getId());
+
+		// the next start, with the modes feed gone
+		modesFile.delete();
+		ReflectionHelpers.setStaticField(ModeManager.class, "modes", new ArrayList<>());
+		ModeManager.init(server.baseUrl() + "/modes.xml", context);
+		awaitMode("LOCAL");
+		assertEquals("LOCAL", ModeManager.getCurrentMode().getId());
+	}
+
+	private static void awaitMode(String id) throws InterruptedException {
+		for (int i = 0; i < 100 && !id.equals(ModeManager.getCurrentMode().getId()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }
