@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,10 +53,23 @@ public class BaseConfigTest {
 		ReflectionHelpers.setStaticField(ModeManager.class, "currentMode", mode);
 	}
 
-	/** ConfigLoader keeps its preferences across tests: the modes copy saved here goes with them. */
+	private List<Object> foundModes, foundModesCopy;
+
+	@Before
+	public void copyModes() {
+		foundModes = ReflectionHelpers.getStaticField(ModeManager.class, "modes");
+		foundModesCopy = new ArrayList<>(foundModes);
+	}
+
+	/**
+	 * The modes copy that a fetch here saves stays in ConfigLoader's preferences, kept across tests, and
+	 * the app's own failed fetch may add it to the modes found: both go.
+	 */
 	@After
-	public void dropSavedConfigs() {
-		ReflectionHelpers.<SharedPreferences>callStaticMethod(ConfigLoader.class, "getPreferences").edit().clear().commit();
+	public void dropSavedModes() {
+		ReflectionHelpers.<SharedPreferences>callStaticMethod(ConfigLoader.class, "getPreferences").edit().remove("static_app_modes").commit();
+		foundModes.clear();
+		foundModes.addAll(foundModesCopy);
 	}
 
 	/** Feeds come from the current mode's app server, unless the base-URL override is set. */

@@ -1,5 +1,6 @@
 package com.belravel.nba.mobile.application;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.belravel.common.android.application.BaseApplication;
@@ -65,6 +66,8 @@ public class NBAApplicationTest {
         BaseConfig.setOverridenBaseUrl(null);
         ReflectionHelpers.setStaticField(ModeManager.class, "modes", modes);
         ReflectionHelpers.setStaticField(ModeManager.class, "currentMode", mode);
+        // the copy of this BEL that ModeManager saved stays in ConfigLoader's preferences, kept across tests
+        ReflectionHelpers.<SharedPreferences>callStaticMethod(ConfigLoader.class, "getPreferences").edit().remove("static_app_modes").commit();
     }
 
     @Test
