@@ -159,9 +159,9 @@ public class MSGVenueCalendarData extends HashMap<EventDate, ArrayList<VenueEven
      */
     public boolean hasEventAfterMonth(GregorianCalendar month) {
         EventDate date = new EventDate(month);
-        // Compares year and month only; the day is ignored. Throws if no event was added, since
-        // max is then null.
-        return max.eventDate.year > date.year || max.eventDate.year == date.year && max.eventDate.month > date.month;
+        // Compares year and month only; the day is ignored. With no event added, max is null and
+        // this returns false.
+        return max != null && (max.eventDate.year > date.year || max.eventDate.year == date.year && max.eventDate.month > date.month);
     }
 
     /**
@@ -171,8 +171,7 @@ public class MSGVenueCalendarData extends HashMap<EventDate, ArrayList<VenueEven
      */
     public boolean hasEventBeforeMonth(GregorianCalendar month) {
         EventDate date = new EventDate(month);
-        // Same month-level comparison against the earliest event; also throws when no events
-        // exist.
-        return min.eventDate.year < date.year || min.eventDate.year == date.year && min.eventDate.month < date.month;
+        // Same month-level comparison against the earliest event; false when no events exist.
+        return min != null && (min.eventDate.year < date.year || min.eventDate.year == date.year && min.eventDate.month < date.month);
     }
 }
