@@ -430,6 +430,11 @@ public class MSGVenueCalendarActivity extends LoadingActivity implements Calenda
             public void call(Boolean aBoolean) {
                 DLog.v("EventData", "even data updated");
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                DLog.v("EventData", "event data update failed: " + throwable);
+            }
         });
 
         // Go ahead and set dates in general
