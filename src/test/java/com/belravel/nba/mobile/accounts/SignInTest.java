@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,6 +105,17 @@ public class SignInTest
         });
         assertFalse(login.isFinishing());
         assertNull(BelravelAccountManager.getCachedAccessTicket());
+    }
+
+    @Test
+    public void recreatedLoginShowsOneForm() throws Exception
+    {
+        // the screen is built anew, as after a rotation: it keeps one login form
+        ActivityController<YCLoginActivity> controller = Robolectric.buildActivity(YCLoginActivity.class, openLogin().getIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        final YCLoginActivity login = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) login.findViewById(R.id.content_frame)).getChildCount());
     }
 
     @Test
