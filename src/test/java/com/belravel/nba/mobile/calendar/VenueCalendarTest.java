@@ -51,6 +51,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.GregorianCalendar;
@@ -61,11 +63,12 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VenueCalendarTest {
     private static ContentServer server;
+    private static File dir;
     private String appId;
 
     @BeforeClass
     public static void serve() throws Exception {
-        File dir = copyOf("/venue/calendar");
+        dir = copyOf("/venue/calendar");
         server = new ContentServer(dir, 0);
         HomeCards.serve(dir, server.baseUrl(), "yc://feature/VENUE_CALENDAR");
     }
@@ -192,6 +195,24 @@ public class VenueCalendarTest {
         Cursor c = concerts.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{"title"}, null, null, "dtstart");
         assertEquals(2, c.getCount());
         c.close();
+    }
+
+    @Test
+    public void msgCalendarOfAPastSeasonOpens() throws Exception {
+        // every event of the feed is over: no day is chosen, and the calendar still opens
+        Config.APP_ID = "MSG_NY";
+        File feed = new File(dir, "venue/venue_calendar.xml");
+        byte[] saved = Files.readAllBytes(feed.toPath());
+        Files.write(feed.toPath(), ("<Calendar><YinzNode /><Event Id=\"E9\" Type=\"EVENT\" EventType=\"S\">Old Concert"
+                + "<Date Timestamp=\"2020-01-10T17:00:00Z\" /></Event></Calendar>").getBytes(StandardCharsets.UTF_8));
+        try {
+            MSGVenueCalendarActivity calendar = Robolectric.buildActivity(MSGVenueCalendarActivity.class, link("yc://feature/VENUE_CALENDAR")).setup().get();
+            final RecyclerView filters = (RecyclerView) calendar.findViewById(R.id.recycler_view_event_type);
+            idleUntil(() -> filters.getAdapter() != null);
+            assertTrue(filters.getAdapter() != null);
+        } finally {
+            Files.write(feed.toPath(), saved);
+        }
     }
 
     @Test
