@@ -113,6 +113,17 @@ public class FishWebActivityTest
         assertEquals(1, server.scansOf("F1").size());
     }
 
+    @Test
+    public void scanRefusedByTheServerIsNotReportedAsDone() throws Exception
+    {
+        // the fish id this device keeps is one the fish server does not know, so it refuses the scan
+        app.getSharedPreferences("fish preferences file", 0).edit().putString("fish id preferences", "F9").commit();
+        final FishWebActivity reader = open("FISH_QR_READER");
+        shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivity(), 0, new Intent().putExtra("Barcode", "https://example.org/fan?app_event_id=E7&app_event_detail=GateA"));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Error processing QR code.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
     private static byte[] readAll(InputStream in) throws java.io.IOException
     {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
