@@ -24,13 +24,13 @@ public class STMHubBarcodeActivity extends STHBarcodeActivity
         TextView nmText = (TextView) findViewById(R.id.barcode_text_top);
         TextView txText = (TextView) findViewById(R.id.barcode_text_bottom);
 
-        // Empty values leave the layout's default text in place.
-        if (!TextUtils.isEmpty(MemberDataSingleton.INSTANCE.getMember().FullName))
+        // Empty values, or no member loaded, leave the layout's default text in place.
+        if (MemberDataSingleton.INSTANCE.getMember() != null && !TextUtils.isEmpty(MemberDataSingleton.INSTANCE.getMember().FullName))
         {
             nmText.setText(MemberDataSingleton.INSTANCE.getMember().FullName);
         }
 
-        if (!TextUtils.isEmpty(MemberDataSingleton.INSTANCE.getMember().VeritixAccountNumber))
+        if (MemberDataSingleton.INSTANCE.getMember() != null && !TextUtils.isEmpty(MemberDataSingleton.INSTANCE.getMember().VeritixAccountNumber))
         {
             txText.setText(MemberDataSingleton.INSTANCE.getMember().VeritixAccountNumber);
         }
