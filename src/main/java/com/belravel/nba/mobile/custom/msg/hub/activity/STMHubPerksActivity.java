@@ -58,20 +58,22 @@ public class STMHubPerksActivity extends YinzMenuActivity
         chatButton.setVisibility(View.GONE);
         welcomeText.setVisibility(View.GONE);
 
-        // A null member throws here; the singleton must be filled first. A member without a group
-        // has no perks.
-        List<STMPerk> perkList = MemberDataSingleton.INSTANCE.getMember().Group != null ? MemberDataSingleton.INSTANCE.getMember().Group.Perks : null;
+        // With no member loaded, or a member without a group, there are no perks.
+        List<STMPerk> perkList = MemberDataSingleton.INSTANCE.getMember() != null && MemberDataSingleton.INSTANCE.getMember().Group != null ? MemberDataSingleton.INSTANCE.getMember().Group.Perks : null;
 
         Picasso picasso = Picasso.with(this);
 
         STMPerksListAdapter adapter = new STMPerksListAdapter(this, perkList);
         this.perkList.setAdapter(adapter);
         // Picasso loads the icon in the background and cancels it if the view is reused.
-        if(MemberDataSingleton.INSTANCE.getMember().Group != null)
+        if(MemberDataSingleton.INSTANCE.getMember() != null && MemberDataSingleton.INSTANCE.getMember().Group != null)
         {
             picasso.load(MemberDataSingleton.INSTANCE.getMember().Group.IconUrl).into(memberLevelIcon);
         }
-        this.userName.setText(MemberDataSingleton.INSTANCE.getMember().FullName);
+        if(MemberDataSingleton.INSTANCE.getMember() != null)
+        {
+            this.userName.setText(MemberDataSingleton.INSTANCE.getMember().FullName);
+        }
     }
 
 }
