@@ -52,7 +52,7 @@ public class STMHubEventsActivity extends YinzMenuActivity
         setContentView(R.layout.events_activity);
         ButterKnife.bind(this);
 
-        List<STMSetting> settings = MemberDataSingleton.INSTANCE.getMember().Group != null ? MemberDataSingleton.INSTANCE.getMember().Group.Settings : null;
+        List<STMSetting> settings = MemberDataSingleton.INSTANCE.getMember() != null && MemberDataSingleton.INSTANCE.getMember().Group != null ? MemberDataSingleton.INSTANCE.getMember().Group.Settings : null;
 
         if (settings != null)
         {
