@@ -254,11 +254,11 @@ public class CardsListFragment extends RxLoadingFragment<Node> implements Inline
         // cardData now includes the ad cards, and populatedCardsAds keeps this from running again
         // on the same list.
         cardData = newCardsArray.toArray(new Card[newCardsArray.size()]);
-        cardsAdapter.setCards(cardData);
         if(getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    cardsAdapter.setCards(cardData);
                     if(cardData != null) {
                         cardsAdapter.notifyDataSetChanged();
                     }
