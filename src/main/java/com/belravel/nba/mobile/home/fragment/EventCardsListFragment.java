@@ -206,11 +206,11 @@ public class EventCardsListFragment extends RxLoadingFragment<Node> implements I
         }
 
         eventData = newCardsArray.toArray(new Card[newCardsArray.size()]);
-        cardsAdapter.setCards(eventData);
         if(getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    cardsAdapter.setCards(eventData);
                     cardsAdapter.notifyDataSetChanged();
                     int column_count = getResources().getInteger(R.integer.home_screen_span_count);
                     // Switches to a staggered grid once ad cards are present, because their
