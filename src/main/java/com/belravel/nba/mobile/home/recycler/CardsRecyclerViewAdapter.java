@@ -468,6 +468,10 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<CardsRecycler
                     holder.mGameStatsPagerListener = new GameStatsCache.GameStatsListener() {
                         @Override
                         public void onGameStatsLoaded(String gameID, final GameStatsCardData gameStatsCardData) {
+                            // Every listener hears every game; only this card's game is shown.
+                            if (!gameID.equals(card.id)) {
+                                return;
+                            }
                             CardsRecyclerViewAdapter.this.activity.runOnUiThread(new Thread() {
                                 @Override
                                 public void run() {
