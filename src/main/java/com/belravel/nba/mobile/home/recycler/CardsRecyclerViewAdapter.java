@@ -268,6 +268,9 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<CardsRecycler
                             .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                             .build();
                     adView.loadAd(adRequest);
+                } else {
+                    holder.adImage.setVisibility(View.GONE);
+                    adView.setVisibility(View.GONE);
                 }
                 return;
             } else if (card.isEvent) {
