@@ -713,7 +713,8 @@ public class NBAHomeActivity extends GeoFencedVenueActivity implements AppBarLay
         for(HeadlineItem item : homeData.headlineItems){
             if(item.id.equals(currentGameId)){
                 if(item.type == HeadlineItemType.BOXSCORE && fragment != null){
-                    final BoxScoreData boxScoreData = fragment.gameDataMap.get(currentGameId).boxScoreData;
+                    GameStatsCardData card = fragment.gameDataMap.get(currentGameId);
+                    final BoxScoreData boxScoreData = card != null ? card.boxScoreData : null;
                     if (boxScoreData != null) {
                         runOnUiThread(new Runnable() {
                             @Override
