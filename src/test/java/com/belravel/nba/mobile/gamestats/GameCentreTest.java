@@ -25,6 +25,7 @@ import com.belravel.nba.mobile.gamestats.fragment.OverViewTabFragment;
 import com.belravel.nba.mobile.gamestats.fragment.ShotTrackerFragment;
 import com.belravel.nba.mobile.gamestats.plays.PlayByPlayFragment;
 import com.belravel.nba.mobile.home.HomeCards;
+import com.belravel.nba.mobile.media.MediaActivity;
 import com.belravel.nba.mobile.statistics.StatsFeedsTestBase;
 import com.belravel.nba.mobileapp.R;
 
@@ -37,8 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** The game centre, from the launcher's home card or as the home's game rows open it, on the feeds of a game in progress served on localhost. */
@@ -116,6 +120,31 @@ public class GameCentreTest extends StatsFeedsTestBase {
         await(() -> media.getAdapter() != null);
         // the section's article and video (a section header is no item of the list)
         assertEquals(2, media.getAdapter().getItemCount());
+    }
+
+    /** With the feed's filter buttons, tapping the video one leaves the game's video alone in the news list. */
+    @Test
+    public void newsFilterButtonShowsItsKind() throws Exception {
+        File media = new File(feeds, "Game/Media/G1");
+        byte[] feed = Files.readAllBytes(media.toPath());
+        Files.write(media.toPath(), new String(feed, StandardCharsets.UTF_8).replace("<YinzNode />",
+                "<YinzNode /><Buttons><Button Type=\"All\" /><Button Type=\"N\" /><Button Type=\"V\" /></Buttons>")
+                .getBytes(StandardCharsets.UTF_8));
+        try {
+            GameStatsTabActivity activity = open("G1");
+            final ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_segmented_pager);
+            await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+            pager.setCurrentItem(4);
+            shadowOf(Looper.getMainLooper()).idle();
+            final NewsFragment news = find(activity, NewsFragment.class);
+            final RecyclerView list = (RecyclerView) news.getView().findViewById(R.id.media_list);
+            await(() -> list.getAdapter() != null);
+            assertEquals(2, list.getAdapter().getItemCount());
+            news.getView().findViewById(R.id.media_filter_button_frame).findViewWithTag(MediaActivity.SelectedType.VIDEO).performClick();
+            assertEquals(1, list.getAdapter().getItemCount());
+        } finally {
+            Files.write(media.toPath(), feed);
+        }
     }
 
     /**
