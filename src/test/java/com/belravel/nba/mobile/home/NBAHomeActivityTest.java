@@ -106,6 +106,23 @@ public class NBAHomeActivityTest extends StartFeedsTestBase {
         }
     }
 
+    /** A mixed media tab whose cards feed is missing still shows its media. */
+    @Test
+    @Config(qualifiers = "h1400dp")
+    public void mixedMediaTabShowsItsMediaWithoutCards() throws Exception {
+        try {
+            feeds.put("Home", new String(Files.readAllBytes(new File(feeds.dir, "Home").toPath()), StandardCharsets.UTF_8)
+                    .replaceAll("(?s)<CardTabs.*</CardTabs>", "<CardTabs Default=\"AGGREGATE\"><List Title=\"Mixed\""
+                            + " MediaPath=\"/Media/Mixed\" CardPath=\"/Card/Mixed\">AGGREGATE</List></CardTabs>"));
+            feeds.put("Media/Mixed", "<Media><YinzNode /><Section Heading=\"Latest\"><Item Type=\"A\"><Id>a1</Id>"
+                    + "<Title>Lanterns win the opener</Title><Date>2026-12-14</Date></Item></Section></Media>");
+            shown(launchHome(7000), "Lanterns win the opener");
+        } finally {
+            feeds.restore("Home");
+            new File(feeds.dir, "Media/Mixed").delete();
+        }
+    }
+
     @Test
     @Config(qualifiers = "h1400dp")
     public void carouselAndPlayoffsCardsShow() throws Exception {
