@@ -147,6 +147,24 @@ public class GameCentreTest extends StatsFeedsTestBase {
         }
     }
 
+    /** A box score whose events include a kind of play the app does not know still opens the game's tabs. */
+    @Test
+    public void boxScoreWithAnUnknownEventOpensTheTabs() throws Exception {
+        File box = new File(feeds, "Game/BoxScore/G1");
+        byte[] feed = Files.readAllBytes(box.toPath());
+        Files.write(box.toPath(), new String(feed, StandardCharsets.UTF_8).replace("<YinzNode />",
+                "<YinzNode /><Events><Event Type=\"TIMEOUT\" Time=\"4:10\" Description=\"Heat timeout\" /></Events>")
+                .getBytes(StandardCharsets.UTF_8));
+        try {
+            final ViewPager pager = (ViewPager) open("G1").findViewById(R.id.tab_segmented_pager);
+            await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+            assertNotNull(pager.getAdapter());
+            assertEquals("OVERVIEW", pager.getAdapter().getPageTitle(0));
+        } finally {
+            Files.write(box.toPath(), feed);
+        }
+    }
+
     /**
      * From the launcher, the home card's game link and the SHOTS tab: the home team's make (green) and
      * miss (red) markers at their places on the drawn court.
