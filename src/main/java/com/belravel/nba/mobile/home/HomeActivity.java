@@ -2519,9 +2519,9 @@ public class HomeActivity extends GeoFencedVenueActivity
 
     private void populateMediaInlineAds(AdsData.InlineAds ads) {
         if (listDataMap.containsKey(HomeData.ListType.getId(HomeData.ListType.MEDIA))) {
-            // This is the same list object held in listDataMap, so the inserts modify the stored
-            // rows in place, before the put below.
-            tempMediaRows = listDataMap.get(HomeData.ListType.getId(HomeData.ListType.MEDIA));
+            // A copy of the stored rows takes the inserts, so the list the adapter shows is not
+            // changed off the UI thread; the put below publishes the copy.
+            tempMediaRows = new ArrayList<HomeRow>(listDataMap.get(HomeData.ListType.getId(HomeData.ListType.MEDIA)));
             LinkedList<Integer> adPositions = new LinkedList<Integer>();
             adPositions.add(ads.starting_index);
             int adCount = 0;
@@ -2714,7 +2714,7 @@ public class HomeActivity extends GeoFencedVenueActivity
     private void populateScoresInlineAds(AdsData.InlineAds ads) {
         if (listDataMap.containsKey(HomeData.ListType.getId(HomeData.ListType.SCORES))) {
             // Same placement rules as the media list, applied to the scores rows.
-            tempScoresRows = listDataMap.get(HomeData.ListType.getId(HomeData.ListType.SCORES));
+            tempScoresRows = new ArrayList<HomeRow>(listDataMap.get(HomeData.ListType.getId(HomeData.ListType.SCORES)));
             LinkedList<Integer> adPositions = new LinkedList<Integer>();
             adPositions.add(ads.starting_index);
             int adCount = 0;
