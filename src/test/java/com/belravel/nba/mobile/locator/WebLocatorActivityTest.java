@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belravel.common.android.util.YCUrl;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -91,6 +96,19 @@ public class WebLocatorActivityTest {
         activity.onAmenityDetailRequested(pizza.get(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.menu_fragment).isVisible());
+    }
+
+    /** The search list's own section button asks for the fan's seat and shows it there. */
+    @Test
+    public void searchSectionButtonTakesTheSeat() throws Exception {
+        WebLocatorActivity activity = open("harbor_arena");
+        activity.findViewById(R.id.locator_activity_button_section_search).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(1)).setText("101");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Section 101", ((EditText) activity.findViewById(R.id.locator_activity_input_search_section)).getText().toString());
     }
 
     @Test
