@@ -126,4 +126,33 @@ public class KeepsakeActivityTest
         Intent share = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
     }
+
+    /** A tap on the check button while the overlay is still on its way does not stop a later tap making the keepsake. */
+    @Test
+    public void checkTappedBeforeTheOverlayStillMakesTheKeepsake() throws Exception
+    {
+        final KeepsakeActivity activity = Robolectric.buildActivity(KeepsakeActivity.class,
+                new KeepsakeResolver().resolve(new YCUrl("yc://feature/KEEPSAKE"), RuntimeEnvironment.getApplication())).setup().get();
+        final View create = activity.findViewById(R.id.keepsake_create_button);
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return create.isEnabled(); } });
+        create.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return shadowOf(activity).peekNextStartedActivityForResult() != null; } });
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        File photo = new File(folder.getRoot(), "photo.png");
+        java.nio.file.Files.copy(new File(getClass().getResource("/media/feeds/img/ph1.png").toURI()).toPath(), photo.toPath());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        activity.getSubmitButton().performClick();
+
+        final String overlay = images.baseUrl() + "/img/k1.png";
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return WallpaperCache.containsImageForUrl(overlay); } });
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSubmitButton().performClick();
+        MediaTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                View save = activity.findViewById(R.id.keepsake_save_button);
+                return save != null && save.getVisibility() == View.VISIBLE;
+            }
+        });
+    }
 }
