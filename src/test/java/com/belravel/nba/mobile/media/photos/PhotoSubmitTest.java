@@ -103,4 +103,25 @@ public class PhotoSubmitTest
         // the form is cleared for the next photo
         assertEquals("", ((EditText) submit.findViewById(R.id.input_email)).getText().toString());
     }
+
+    /** A library file that is no picture brings the retrieve error, not a crash. */
+    @Test
+    public void pickedFileThatIsNoPictureShowsTheError() throws Exception
+    {
+        final PhotoSubmitActivity submit = Robolectric.buildActivity(PhotoSubmitActivity.class,
+                new PhotoUploadResolver().resolve(new YCUrl("yc://feature/PHOTO_UPLOAD"), RuntimeEnvironment.getApplication())).setup().get();
+        final TextView title = (TextView) submit.findViewById(R.id.photo_submit_title);
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return "Fan photos".equals(title.getText().toString()); } });
+
+        submit.findViewById(R.id.photo_submit_button_select_photo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(submit).getNextStartedActivityForResult();
+        File notes = File.createTempFile("notes", ".txt");
+        java.nio.file.Files.write(notes.toPath(), "not a picture".getBytes());
+        shadowOf(submit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Error Retrieving Photo", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(!submit.findViewById(R.id.photo_submit_button_submit).isEnabled());
+    }
 }
