@@ -534,7 +534,7 @@ public class PhotoSubmitActivity extends LoadingActivity implements View.OnClick
 		// then deletes it.
 		userPhotoTemporaryPath = KeepsakeActivity.getOutputMediaFileUri(this, System.currentTimeMillis()+".jpg");
 
-		DLog.v("creating temporary filepath: " + userPhotoTemporaryPath.getPath());
+		DLog.v("creating temporary filepath: " + userPhotoTemporaryPath);
 
 		clearUserPhoto();
 
