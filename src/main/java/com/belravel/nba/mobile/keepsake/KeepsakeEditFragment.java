@@ -790,7 +790,7 @@ public class KeepsakeEditFragment extends LoadingFragment implements View.OnClic
 				// no bitmap comes back in data.
 				if ( resultCode == -1 )
 				{
-					DLog.v( "Keepsake", "retrieving photo from filepath: " + userPhotoTemporaryPath.getPath() );
+					DLog.v( "Keepsake", "retrieving photo from filepath: " + userPhotoTemporaryPath );
 
 					if ( userPhotoTemporaryPath == null )
 					{
