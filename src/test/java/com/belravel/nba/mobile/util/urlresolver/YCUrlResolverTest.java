@@ -237,6 +237,20 @@ public class YCUrlResolverTest extends LinksTestBase {
         assertEquals(FishWebActivity.FISH_ACTION_BADGES, badges.getIntExtra(FishWebActivity.EXTRA_FISH_ACTION, 0));
     }
 
+    /** A link without a screen of its own (or without a feature) opens home once, with its label; asked only for the intent, it opens nothing. */
+    @Test
+    public void unknownLinksOpenHomeOnce() {
+        for (String link : new String[] {"yc://feature/NO_SUCH_FEATURE", "yc:///"}) {
+            BaseApplication.urlResolver.intentForUrl(link, app, URLResolver.LaunchType.PUSH_TOP);
+            Intent home = shadowOf(app).getNextStartedActivity();
+            assertEquals(link, homeClass(), home.getComponent().getClassName());
+            assertEquals(link, app.getString(R.string.home_link_label), home.getStringExtra(YCUrlResolver.EXTRA_LINK_LABEL));
+            assertNull(link, shadowOf(app).getNextStartedActivity());
+            assertEquals(homeClass(), BaseApplication.urlResolver.intentForUrl(link, app, URLResolver.LaunchType.DO_NOT_LAUNCH).getComponent().getClassName());
+            assertNull(link, shadowOf(app).getNextStartedActivity());
+        }
+    }
+
     @Test
     public void unknownMalformedOrGatedLinksDoNotReachTheirScreen() throws Exception {
         assertEquals(homeClass(), screenOf("yc://feature/NO_SUCH_FEATURE?id=1"));
