@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -109,6 +110,16 @@ public class PurchaseFlowTest {
         assertEquals("5.0", hit.get("pr1cm1"));
         assertEquals("Primary", hit.get("cd15"));
         assertEquals("2024-05-01", hit.get("cd4"));
+    }
+
+    @Test
+    public void theEventPageShowsOnceLoaded() throws Exception {
+        PurchaseActivity activity = openEvent();
+        String eventPage = shadowOf(activity.purchaseWebView).getLastLoadedUrl();
+        WebViewClient pages = shadowOf(activity.purchaseWebView).getWebViewClient();
+        pages.onPageStarted(activity.purchaseWebView, eventPage, null);
+        pages.onPageFinished(activity.purchaseWebView, eventPage);
+        assertEquals(View.VISIBLE, activity.purchaseWebView.getVisibility());
     }
 
     @Test
