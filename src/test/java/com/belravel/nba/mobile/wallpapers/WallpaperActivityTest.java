@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.nba.mobile.media.MediaTestSupport;
@@ -70,6 +71,18 @@ public class WallpaperActivityTest
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return ShadowAlertDialog.getLatestAlertDialog() != ask; } });
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** A row shows its preview, even when its full-size image is missing. */
+    @Test
+    public void rowsShowTheirPreviews() throws Exception
+    {
+        WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class,
+                new WallpapersResolver().resolve(new YCUrl("yc://feature/WALLPAPERS"), RuntimeEnvironment.getApplication())).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.wallpaper_recycler_view);
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return list.findViewHolderForAdapterPosition(1) != null; } });
+        final ImageView gone = (ImageView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wallpaper);
+        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return gone.getDrawable() != null; } });
     }
 
     @Test
