@@ -204,7 +204,7 @@ public class EditCampusCardActivity extends BaseActivity {
                 @Override
                 public void failure(String errorString, boolean sessionExpired) {
                     progress.setVisibility(View.GONE);
-                    DialogUtil.showErrorDialog(getBaseContext(), errorString);
+                    DialogUtil.showErrorDialog(EditCampusCardActivity.this, errorString);
                 }
             });
 
