@@ -111,6 +111,13 @@ public class CartCheckoutTest extends OrderingTestSupport {
     }
 
     @Test
+    public void aLineOfTwoUnitsCountsBothInTheSubtotal() throws Exception {
+        CartCheckoutController c = cart();
+        c.addCartItem(new ItemCart(item("Nachos"), 2, null, null, null));
+        assertEquals(0, new BigDecimal("15.00").compareTo(c.getSubtotal()));
+    }
+
+    @Test
     public void aDeclinedCardPlacesNoOrder() throws Exception {
         CartCheckoutController c = cart("Soda", 1);
         assertEquals("Your card was declined", run(h -> c.checkout(app, "4111111111111111", "1230", null, h))[0]);
