@@ -92,6 +92,25 @@ public class OrdersTest extends OrderingTestSupport {
     }
 
     @Test
+    public void aShortcutOpensItsOwnVenueNotTheOneBrowsedBefore() throws Exception {
+        initModule();
+        // the arena's grill, browsed before
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, RestClient.getVenueApi(app).getVenue("1", API_KEY).execute().body());
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.counter, RestClient.getVenueApi(app).getVendorWithoutSeats("1", "11", API_KEY).execute().body());
+        com.valtetro.android.sdk.utils.MenuShortcutHelper.showVendorMenu(app, 2, 22);
+        final MenuShortcutActivity shortcut = next(MenuShortcutActivity.class);
+        waitFor(shortcut::isFinishing);
+        final long end = System.currentTimeMillis() + 1000; // any later answer comes in too
+        waitFor(() -> System.currentTimeMillis() > end);
+        int opened = 0;
+        for (Intent started; (started = shadowOf(shortcut).getNextStartedActivity()) != null; ) {
+            opened += started.getComponent() == null || started.getComponent().getClassName().equals(RestaurantFoodListActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, opened); // once, with the campus's own venue
+        assertEquals(2, AppUtil.getSavedVenue(app).getId());
+    }
+
+    @Test
     public void aPastOrderIsReorderedIntoTheCart() throws Exception {
         initModule();
         signUp("lee@example.com");
