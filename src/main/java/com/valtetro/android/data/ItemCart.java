@@ -90,9 +90,9 @@ public class ItemCart implements Parcelable
 			}
 			else
 			{
-				boolean containsAll = selectedMixerItems.containsAll(other.selectedMixerItems);
+				boolean containsAll = selectedMixerItems != null && other.selectedMixerItems != null && selectedMixerItems.containsAll(other.selectedMixerItems);
 
-				if(selectedMixerItems.size() == other.selectedMixerItems.size() && containsAll)
+				if(containsAll && selectedMixerItems.size() == other.selectedMixerItems.size())
 				{
 					isSameMixer = true;
 				}
