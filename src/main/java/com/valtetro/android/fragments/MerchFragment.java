@@ -112,7 +112,7 @@ public class MerchFragment extends Fragment implements OnRefreshItemsListener {
 	@Override
     public void onRefreshItems(Venue venue, ArrayList<Item> allItems) {
         // First make sure we keep all the in_cart flags
-        for (int i = 0; i < allItems.size(); i++) {
+        for (int i = 0; mAllItems != null && i < allItems.size(); i++) {
             // Carries over the in-cart flag for every item whose id matches an old item, so a
             // reload does not clear cart markers. The search is quadratic: 200 new items against
             // 200 old items means up to 40,000 id comparisons.
