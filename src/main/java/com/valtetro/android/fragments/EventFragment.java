@@ -541,7 +541,7 @@ public class EventFragment extends Fragment implements MyLocation.LocationResult
     private boolean shouldUseNearestEvent(Event event){
         Double eventDistanceInMiles = event.getDistance();
         Date now = new Date();
-        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         Date eventDate = null;
         if (event.getDate() != null && event.getTime() != null) {
             String eventDateTime = event.getDate() + " " + event.getTime();
