@@ -102,7 +102,7 @@ public class EventFragment extends Fragment implements MyLocation.LocationResult
     /**
      * Gets a location and then loads the events. If location services are not available,
      * MyLocation is initialised and its callbacks load the events later. If no last known location
-     * exists, nothing loads here.
+     * exists, the events load without coordinates.
      */
     public void getEvents(){
 
@@ -115,9 +115,8 @@ public class EventFragment extends Fragment implements MyLocation.LocationResult
             mMyLocation.initLocationServices();
         } else {
             Location lastLocation = mMyLocation.getLastKnownLocation();
-            if (lastLocation != null){
-                gotLocation(lastLocation);
-            }
+            // A null last-known location loads the events without coordinates.
+            gotLocation(lastLocation);
         }
     }
 
