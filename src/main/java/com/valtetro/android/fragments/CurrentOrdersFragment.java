@@ -974,6 +974,7 @@ public class CurrentOrdersFragment extends Fragment
                             {
                                 found = true;
                                 list.get(k).quantity++;
+                                list.get(k).item = new ItemCart(list.get(k).item.item, list.get(k).item.getInCart() + items.get(i).getInCart(), list.get(k).item.selectedAdditionalItem, null, null);
 
                                 break;
                             }
