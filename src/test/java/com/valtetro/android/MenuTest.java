@@ -126,4 +126,31 @@ public class MenuTest extends OrderingTestSupport {
         assertEquals(order.path("confirmation_code").asText(),
                 ((android.widget.TextView) confirmation.findViewById(R.id.orderId)).getText().toString());
     }
+
+    @Test
+    public void aMemberChecksOutWithACardOfATypeTheAppDoesNotKnow() throws Exception {
+        CardGateway.setApproving(true);
+        initModule();
+        signUp("kim@example.com");
+        MainActivity main = openMenuFromLink();
+        addFromMenuRow(main, "Hot Dog");
+        main.findViewById(R.id.btn_checkout).performClick();
+        shadowOf(getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // a UnionPay card: the app knows no type for it, and takes it as a full 16-digit number
+        PaymentProfileActivity payment = next(PaymentProfileActivity.class);
+        ((android.widget.EditText) payment.findViewById(R.id.edit_card_number)).setText("6200000000000005");
+        ((android.widget.EditText) payment.findViewById(R.id.edit_exp_month)).setText("12");
+        ((android.widget.EditText) payment.findViewById(R.id.edit_exp_year)).setText("30");
+        payment.findViewById(R.id.btn_save).performClick();
+        shadowOf(main).receiveResult(payment.getIntent(),
+                shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+
+        ConfirmationActivity confirmation = next(ConfirmationActivity.class);
+        ObjectNode order = backend.orders().get(0);
+        assertEquals("0005", order.path("card_last_four").asText());
+        assertEquals(order.path("confirmation_code").asText(),
+                ((android.widget.TextView) confirmation.findViewById(R.id.orderId)).getText().toString());
+    }
 }
