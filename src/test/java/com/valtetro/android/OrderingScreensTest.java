@@ -136,6 +136,35 @@ public class OrderingScreensTest extends OrderingTestSupport {
     }
 
     @Test
+    public void theItemWithItsOptionAddsBesideTheSameItemWithout() throws Exception {
+        final VenuesActivity venues = openVenuesFromCard();
+        signUp("pat@example.com");
+        see(venues, "venues", "Harbor Arena");
+        click(venues, "Harbor Arena");
+        final Activity counters = next(venues);
+        see(counters, "vendors", "Main Grill");
+        click(counters, "Main Grill");
+        Activity main = next(counters);
+        while (!(main instanceof MainActivity)) {
+            main = next(main);
+        }
+        final MainActivity menu = (MainActivity) main;
+        see(menu, "menu", "Hot Dog");
+        // a hot dog from the menu row, then one with cheese from its screen
+        addFromMenuRow(menu, "Hot Dog");
+        click(menu, "Hot Dog");
+        final Activity item = next(menu);
+        see(item, "item", "Cheese", "Add to cart");
+        clickOn(((ViewGroup) item.findViewById(R.id.list)).getChildAt(0));
+        clickOn(item.findViewById(R.id.bt_add_to_cart));
+        shadowOf(menu).receiveResult(item.getIntent(), shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        clickOn(menu.findViewById(R.id.btn_actionbar_cart));
+        see(menu, "cart-two-hot-dogs", "Cheese", "$5.25", "$6.00", "$11.25");
+    }
+
+    @Test
     public void theCampusFoodListAndCampusCardScreensOpen() throws Exception {
         // the campus's restaurants, as the module opens them for a campus venue
         initModule();
