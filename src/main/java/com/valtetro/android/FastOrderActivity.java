@@ -302,7 +302,7 @@ public class FastOrderActivity extends BaseActivity
 
 		String cardType;
 
-		if(cardNumber != null){
+		if(cardNumber != null && AppUtil.CreditCardType.getCardType(cardNumber) != null){
 			cardType = AppUtil.CreditCardType.getCardType(cardNumber).toString();
 		}else{
 			cardType = null;
@@ -331,7 +331,9 @@ public class FastOrderActivity extends BaseActivity
 						SharedPreferencesUtil.putSharedPreferencesString(FastOrderActivity.this, "promo_code", "");
 						Intent intent = new Intent(FastOrderActivity.this, ConfirmationActivity.class);
 						if (cardNumber != null && cardNumber.length() > 0) {
-							user.setCard_type(AppUtil.CreditCardType.getCardType(cardNumber).toString());
+							if (AppUtil.CreditCardType.getCardType(cardNumber) != null) {
+								user.setCard_type(AppUtil.CreditCardType.getCardType(cardNumber).toString());
+							}
 							// The card is stored masked as "XXXX" plus the last four digits; for
 							// "4111111111111111" that is "XXXX1111".
 							user.setCreditCard("XXXX" + cardNumber.substring(cardNumber.length() - 4));
