@@ -2102,6 +2102,8 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
     }
 
     // vv--GEO CHECK METHODS--vv
+    private Runnable radioFixTimeout, marketFixTimeout;
+
     private void initiateRadioCheck(boolean withSpinner, boolean forceUpdate) {
         if (withSpinner) {
             this.postShowGeoFixingSpinner();
@@ -2113,7 +2115,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
         final String requestId = YinzGeoDispatcher.getInstance().requestSingleFix(YinzGeoDispatcher.UseType.RADIO, params, geoRadioCallback, YinzLocationManager.Provider.NETWORK, force);
         // Fallback after RADIO_FIX_TIMEOUT (30 s): if the request can still be cancelled, no fix
         // arrived, so it is treated as a failure.
-        mainHandler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(radioFixTimeout = new Runnable() {
             @Override
             public void run() {
                 if (YinzGeoDispatcher.getInstance().cancelSingleFixRequest(requestId)) {
@@ -2125,7 +2127,9 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
 
     private void requestSingleRadioFix(YinzLocationManager.GeoFixRequest request, final boolean force) {
         final String requestId = YinzGeoDispatcher.getInstance().requestSingleFix(request, force);
-        mainHandler.postDelayed(new Runnable() {
+        // A retry keeps the request and its id, so the earlier attempt's timer is removed first.
+        mainHandler.removeCallbacks(radioFixTimeout);
+        mainHandler.postDelayed(radioFixTimeout = new Runnable() {
             @Override
             public void run() {
                 if (YinzGeoDispatcher.getInstance().cancelSingleFixRequest(requestId)) {
@@ -2500,7 +2504,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
     private void requestSingleMarketFix(YinzLocationManager.Params params, final boolean force) {
         DLog.v("MarketCheck", "requesting market fix: force:" + force);
         final String requestId = YinzGeoDispatcher.getInstance().requestSingleFix(YinzGeoDispatcher.UseType.MARKET_CHECK, params, marketCheckCallback, YinzLocationManager.Provider.NETWORK, force);
-        mainHandler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(marketFixTimeout = new Runnable() {
             @Override
             public void run() {
                 if (YinzGeoDispatcher.getInstance().cancelSingleFixRequest(requestId)) {
@@ -2513,7 +2517,9 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
     private void requestSingleMarketFix(YinzLocationManager.GeoFixRequest request, final boolean force) {
         DLog.v("MarketCheck", "requesting market fix (2): force:" + force);
         final String requestId = YinzGeoDispatcher.getInstance().requestSingleFix(request, force);
-        mainHandler.postDelayed(new Runnable() {
+        // A retry keeps the request and its id, so the earlier attempt's timer is removed first.
+        mainHandler.removeCallbacks(marketFixTimeout);
+        mainHandler.postDelayed(marketFixTimeout = new Runnable() {
             @Override
             public void run() {
                 if (YinzGeoDispatcher.getInstance().cancelSingleFixRequest(requestId)) {
