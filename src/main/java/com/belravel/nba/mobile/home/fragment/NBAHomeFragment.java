@@ -1207,12 +1207,14 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
         requestSingleRadioFix(yl_params, allow_stale);
     }
 
+    private Runnable radioFixTimeout;
+
     private void requestSingleRadioFix(YinzLocationManager.Params params, boolean allow_lbs) {
         final String requestId = YinzGeoDispatcher.getInstance().requestSingleFix(YinzGeoDispatcher.UseType.RADIO, params, geoRadioCallback, YinzLocationManager.Provider.NETWORK, allow_lbs);
 
         // If the fix has not arrived after 30 seconds, the request is cancelled and treated as a
         // failure. The failure path runs only when the cancel actually removed a pending request.
-        mHandler.postDelayed(new Runnable() {
+        mHandler.postDelayed(radioFixTimeout = new Runnable() {
             @Override
             public void run() {
                 if (YinzGeoDispatcher.getInstance().cancelSingleFixRequest(requestId)) {
@@ -1227,7 +1229,9 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
 
         final String requestId = YinzGeoDispatcher.getInstance().requestSingleFix(r, allow_lbs);
 
-        mHandler.postDelayed(new Runnable() {
+        // A retry keeps the request and its id, so the earlier attempt's timer is removed first.
+        mHandler.removeCallbacks(radioFixTimeout);
+        mHandler.postDelayed(radioFixTimeout = new Runnable() {
             @Override
             public void run() {
                 if (YinzGeoDispatcher.getInstance().cancelSingleFixRequest(requestId)) {
