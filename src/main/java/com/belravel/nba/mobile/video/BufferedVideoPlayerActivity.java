@@ -107,7 +107,7 @@ public class BufferedVideoPlayerActivity extends YinzActivity implements MediaPl
 				}
 			}
 			else
-				connection = ConnectionFactory.getConnection(url, ConnectionFactory.RequestMethod.GET, null, null, null, true, true, false);
+				connection = ConnectionFactory.getConnection(url, ConnectionFactory.RequestMethod.GET, null, null, null, true, false, false);
 
 			if (connection.code != 200)
 			{
