@@ -869,6 +869,13 @@ public class KeepsakeEditFragment extends LoadingFragment implements View.OnClic
 
 				if ( resultCode == -1 )
 				{
+					// Without a temporary file (no media folder) a picked photo cannot be edited either.
+					if ( userPhotoTemporaryPath == null )
+					{
+						state = KeepsakeActivity.State.S0_NEED_PHOTO;
+						Popup.popup( activity, TITLE_PICK_ERROR, MSG_PICK_ERROR );
+						return;
+					}
 					// retreive the photo
 					try
 					{
