@@ -104,6 +104,17 @@ public class FishWebActivity extends WebActivity {
 
     }
 
+    private void popupCodeNotRecognized() {
+        Popup.actionPopup(this, "Code not recognized", "The code you scanned was not recognized as a PackerPass QR code.",
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                }
+                , "Done");
+    }
+
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent intentFromBarcodeScannerActivity) {
         if (requestCode != QR_SCAN_REQUEST_CODE) {
@@ -118,14 +129,7 @@ public class FishWebActivity extends WebActivity {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 hideSpinner();
-                Popup.actionPopup(this, "Code not recognized", "The code you scanned was not recognized as a PackerPass QR code.",
-                        new Runnable() {
-                            @Override
-                            public void run() {
-                                finish();
-                            }
-                        }
-                        , "Done");
+                popupCodeNotRecognized();
             }
 
 
@@ -149,14 +153,7 @@ public class FishWebActivity extends WebActivity {
                 } else {
 
 
-                    Popup.actionPopup(this, "Code not recognized", "The code you scanned was not recognized as a PackerPass QR code.",
-                            new Runnable() {
-                                @Override
-                                public void run() {
-                                    finish();
-                                }
-                            }
-                            , "Done");
+                    popupCodeNotRecognized();
                 }
             }
         } else {
