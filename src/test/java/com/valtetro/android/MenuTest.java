@@ -98,22 +98,31 @@ public class MenuTest extends OrderingTestSupport {
         assertEquals(Arrays.asList("2"), rowTexts(list, R.id.item_count));
     }
 
+    /** A hot dog from its menu row to checkout, past the phone number the cart asks for before any checkout. */
+    private static void checkOutAHotDog(MainActivity main) throws Exception {
+        addFromMenuRow(main, "Hot Dog");
+        main.findViewById(R.id.btn_checkout).performClick();
+        shadowOf(getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A card number with an expiry of 12/30 on a payment screen. */
+    private static void typeCard(android.app.Activity payment, String number) {
+        ((android.widget.EditText) payment.findViewById(R.id.edit_card_number)).setText(number);
+        ((android.widget.EditText) payment.findViewById(R.id.edit_exp_month)).setText("12");
+        ((android.widget.EditText) payment.findViewById(R.id.edit_exp_year)).setText("30");
+    }
+
     @Test
     public void aGuestChecksOutTheCartOfTheMenu() throws Exception {
         CardGateway.setApproving(true);
         MainActivity main = openMenuFromLink();
-        addFromMenuRow(main, "Hot Dog");
-        main.findViewById(R.id.btn_checkout).performClick();
-        shadowOf(getMainLooper()).idle();
-        // the phone number the cart asks for before any checkout
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        checkOutAHotDog(main);
 
         GuestPaymentActivity payment = next(GuestPaymentActivity.class);
         ((android.widget.EditText) payment.findViewById(R.id.edit_email)).setText("sam@example.com");
         ((android.widget.EditText) payment.findViewById(R.id.edit_name)).setText("Sam Guest");
-        ((android.widget.EditText) payment.findViewById(R.id.edit_card_number)).setText("4111111111111111");
-        ((android.widget.EditText) payment.findViewById(R.id.edit_exp_month)).setText("12");
-        ((android.widget.EditText) payment.findViewById(R.id.edit_exp_year)).setText("30");
+        typeCard(payment, "4111111111111111");
         payment.findViewById(R.id.btn_continue).performClick();
         waitFor(payment::isFinishing);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(payment).getResultCode());
@@ -133,16 +142,11 @@ public class MenuTest extends OrderingTestSupport {
         initModule();
         signUp("kim@example.com");
         MainActivity main = openMenuFromLink();
-        addFromMenuRow(main, "Hot Dog");
-        main.findViewById(R.id.btn_checkout).performClick();
-        shadowOf(getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        checkOutAHotDog(main);
 
         // a UnionPay card: the app knows no type for it, and takes it as a full 16-digit number
         PaymentProfileActivity payment = next(PaymentProfileActivity.class);
-        ((android.widget.EditText) payment.findViewById(R.id.edit_card_number)).setText("6200000000000005");
-        ((android.widget.EditText) payment.findViewById(R.id.edit_exp_month)).setText("12");
-        ((android.widget.EditText) payment.findViewById(R.id.edit_exp_year)).setText("30");
+        typeCard(payment, "6200000000000005");
         payment.findViewById(R.id.btn_save).performClick();
         shadowOf(main).receiveResult(payment.getIntent(),
                 shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());

@@ -78,8 +78,8 @@ public class OrderingScreensTest extends OrderingTestSupport {
         stopHome();
     }
 
-    @Test
-    public void fromTheAppetizeCardEachScreenOfThePathShowsItsTexts() throws Exception {
+    /** The Main Grill's menu, reached from the card's venues and vendors by a member who signs up on the way. */
+    private MainActivity openMainGrillMenu() throws Exception {
         // the card's venues, once the launcher's own configuration download is in (the user chooses on the list)
         final VenuesActivity venues = openVenuesFromCard();
         signUp("pat@example.com");
@@ -94,7 +94,12 @@ public class OrderingScreensTest extends OrderingTestSupport {
         while (!(main instanceof MainActivity)) {
             main = next(main);
         }
-        final MainActivity menu = (MainActivity) main;
+        return (MainActivity) main;
+    }
+
+    @Test
+    public void fromTheAppetizeCardEachScreenOfThePathShowsItsTexts() throws Exception {
+        final MainActivity menu = openMainGrillMenu();
         see(menu, "menu", "Hot Dog", "$5.25");
         click(menu, "Hot Dog");
 
@@ -137,18 +142,7 @@ public class OrderingScreensTest extends OrderingTestSupport {
 
     @Test
     public void theItemWithItsOptionAddsBesideTheSameItemWithout() throws Exception {
-        final VenuesActivity venues = openVenuesFromCard();
-        signUp("pat@example.com");
-        see(venues, "venues", "Harbor Arena");
-        click(venues, "Harbor Arena");
-        final Activity counters = next(venues);
-        see(counters, "vendors", "Main Grill");
-        click(counters, "Main Grill");
-        Activity main = next(counters);
-        while (!(main instanceof MainActivity)) {
-            main = next(main);
-        }
-        final MainActivity menu = (MainActivity) main;
+        final MainActivity menu = openMainGrillMenu();
         see(menu, "menu", "Hot Dog");
         // a hot dog from the menu row, then one with cheese from its screen
         addFromMenuRow(menu, "Hot Dog");

@@ -64,6 +64,23 @@ public class GameCentreTest extends StatsFeedsTestBase {
         return null;
     }
 
+    /** The news tab of an open game, once its list has its adapter. */
+    private static RecyclerView newsList(GameStatsTabActivity activity, ViewPager pager) throws Exception {
+        pager.setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = (RecyclerView) find(activity, NewsFragment.class).getView().findViewById(R.id.media_list);
+        await(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** Puts the nodes after the feed's first empty YinzNode, and gives back the feed as it was, for the test to restore. */
+    private static byte[] addToFeed(File feed, String nodes) throws IOException {
+        byte[] was = Files.readAllBytes(feed.toPath());
+        Files.write(feed.toPath(), new String(was, StandardCharsets.UTF_8).replace("<YinzNode />", "<YinzNode />" + nodes)
+                .getBytes(StandardCharsets.UTF_8));
+        return was;
+    }
+
     /**
      * The box score's GT_BOX buttons become the tabs; the overview's score grid, head-to-head and
      * game flow, the box score, the plays by period, the shot tracker and the game's news each show their feed.
@@ -113,11 +130,7 @@ public class GameCentreTest extends StatsFeedsTestBase {
         await(() -> shots.getView().getVisibility() == View.VISIBLE);
         assertEquals("BOSTON", ((Button) shots.getView().findViewById(R.id.st_button_team_home)).getText().toString());
 
-        pager.setCurrentItem(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        final NewsFragment news = find(activity, NewsFragment.class);
-        final RecyclerView media = (RecyclerView) news.getView().findViewById(R.id.media_list);
-        await(() -> media.getAdapter() != null);
+        final RecyclerView media = newsList(activity, pager);
         // the section's article and video (a section header is no item of the list)
         assertEquals(2, media.getAdapter().getItemCount());
     }
@@ -126,21 +139,14 @@ public class GameCentreTest extends StatsFeedsTestBase {
     @Test
     public void newsFilterButtonShowsItsKind() throws Exception {
         File media = new File(feeds, "Game/Media/G1");
-        byte[] feed = Files.readAllBytes(media.toPath());
-        Files.write(media.toPath(), new String(feed, StandardCharsets.UTF_8).replace("<YinzNode />",
-                "<YinzNode /><Buttons><Button Type=\"All\" /><Button Type=\"N\" /><Button Type=\"V\" /></Buttons>")
-                .getBytes(StandardCharsets.UTF_8));
+        byte[] feed = addToFeed(media, "<Buttons><Button Type=\"All\" /><Button Type=\"N\" /><Button Type=\"V\" /></Buttons>");
         try {
             GameStatsTabActivity activity = open("G1");
             final ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_segmented_pager);
             await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
-            pager.setCurrentItem(4);
-            shadowOf(Looper.getMainLooper()).idle();
-            final NewsFragment news = find(activity, NewsFragment.class);
-            final RecyclerView list = (RecyclerView) news.getView().findViewById(R.id.media_list);
-            await(() -> list.getAdapter() != null);
+            final RecyclerView list = newsList(activity, pager);
             assertEquals(2, list.getAdapter().getItemCount());
-            news.getView().findViewById(R.id.media_filter_button_frame).findViewWithTag(MediaActivity.SelectedType.VIDEO).performClick();
+            find(activity, NewsFragment.class).getView().findViewById(R.id.media_filter_button_frame).findViewWithTag(MediaActivity.SelectedType.VIDEO).performClick();
             assertEquals(1, list.getAdapter().getItemCount());
         } finally {
             Files.write(media.toPath(), feed);
@@ -151,10 +157,7 @@ public class GameCentreTest extends StatsFeedsTestBase {
     @Test
     public void boxScoreWithAnUnknownEventOpensTheTabs() throws Exception {
         File box = new File(feeds, "Game/BoxScore/G1");
-        byte[] feed = Files.readAllBytes(box.toPath());
-        Files.write(box.toPath(), new String(feed, StandardCharsets.UTF_8).replace("<YinzNode />",
-                "<YinzNode /><Events><Event Type=\"TIMEOUT\" Time=\"4:10\" Description=\"Heat timeout\" /></Events>")
-                .getBytes(StandardCharsets.UTF_8));
+        byte[] feed = addToFeed(box, "<Events><Event Type=\"TIMEOUT\" Time=\"4:10\" Description=\"Heat timeout\" /></Events>");
         try {
             final ViewPager pager = (ViewPager) open("G1").findViewById(R.id.tab_segmented_pager);
             await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);

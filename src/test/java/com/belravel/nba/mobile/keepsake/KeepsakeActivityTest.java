@@ -85,8 +85,8 @@ public class KeepsakeActivityTest
         MediaTestSupport.assertShown(activity.findViewById(R.id.keepsake_selection_row_thumb_right));
     }
 
-    @Test
-    public void photoUnderOverlaySavedAndShared() throws Exception
+    /** The keepsake screen from its link, with a photo picked from the library. */
+    private KeepsakeActivity openWithPickedPhoto() throws Exception
     {
         final KeepsakeActivity activity = Robolectric.buildActivity(KeepsakeActivity.class,
                 new KeepsakeResolver().resolve(new YCUrl("yc://feature/KEEPSAKE"), RuntimeEnvironment.getApplication())).setup().get();
@@ -102,6 +102,13 @@ public class KeepsakeActivityTest
         File photo = new File(folder.getRoot(), "photo.png");
         java.nio.file.Files.copy(new File(getClass().getResource("/media/feeds/img/ph1.png").toURI()).toPath(), photo.toPath());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        return activity;
+    }
+
+    @Test
+    public void photoUnderOverlaySavedAndShared() throws Exception
+    {
+        final KeepsakeActivity activity = openWithPickedPhoto();
 
         // the overlay arrives, then the check button makes the keepsake
         final String overlay = images.baseUrl() + "/img/k1.png";
@@ -131,17 +138,7 @@ public class KeepsakeActivityTest
     @Test
     public void checkTappedBeforeTheOverlayStillMakesTheKeepsake() throws Exception
     {
-        final KeepsakeActivity activity = Robolectric.buildActivity(KeepsakeActivity.class,
-                new KeepsakeResolver().resolve(new YCUrl("yc://feature/KEEPSAKE"), RuntimeEnvironment.getApplication())).setup().get();
-        final View create = activity.findViewById(R.id.keepsake_create_button);
-        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return create.isEnabled(); } });
-        create.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return shadowOf(activity).peekNextStartedActivityForResult() != null; } });
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        File photo = new File(folder.getRoot(), "photo.png");
-        java.nio.file.Files.copy(new File(getClass().getResource("/media/feeds/img/ph1.png").toURI()).toPath(), photo.toPath());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        final KeepsakeActivity activity = openWithPickedPhoto();
         activity.getSubmitButton().performClick();
 
         final String overlay = images.baseUrl() + "/img/k1.png";

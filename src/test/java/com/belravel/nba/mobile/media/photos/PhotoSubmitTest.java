@@ -68,8 +68,8 @@ public class PhotoSubmitTest
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void pickedPhotoIsUploadedWithTheFansDetails() throws Exception
+    /** The photo form from its link, with the given file picked from the library. */
+    private static PhotoSubmitActivity pickFromLibrary(Uri file) throws Exception
     {
         final PhotoSubmitActivity submit = Robolectric.buildActivity(PhotoSubmitActivity.class,
                 new PhotoUploadResolver().resolve(new YCUrl("yc://feature/PHOTO_UPLOAD"), RuntimeEnvironment.getApplication())).setup().get();
@@ -82,8 +82,14 @@ public class PhotoSubmitTest
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult pick = shadowOf(submit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        Uri photo = Uri.fromFile(new File(getClass().getResource("/media/feeds/img/ph1.png").toURI()));
-        shadowOf(submit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(submit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(file));
+        return submit;
+    }
+
+    @Test
+    public void pickedPhotoIsUploadedWithTheFansDetails() throws Exception
+    {
+        final PhotoSubmitActivity submit = pickFromLibrary(Uri.fromFile(new File(PhotoSubmitTest.class.getResource("/media/feeds/img/ph1.png").toURI())));
         assertTrue(submit.findViewById(R.id.photo_submit_button_submit).isEnabled());
 
         type(submit, R.id.input_first_name, "Ann");
@@ -108,18 +114,9 @@ public class PhotoSubmitTest
     @Test
     public void pickedFileThatIsNoPictureShowsTheError() throws Exception
     {
-        final PhotoSubmitActivity submit = Robolectric.buildActivity(PhotoSubmitActivity.class,
-                new PhotoUploadResolver().resolve(new YCUrl("yc://feature/PHOTO_UPLOAD"), RuntimeEnvironment.getApplication())).setup().get();
-        final TextView title = (TextView) submit.findViewById(R.id.photo_submit_title);
-        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return "Fan photos".equals(title.getText().toString()); } });
-
-        submit.findViewById(R.id.photo_submit_button_select_photo).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult pick = shadowOf(submit).getNextStartedActivityForResult();
         File notes = File.createTempFile("notes", ".txt");
         java.nio.file.Files.write(notes.toPath(), "not a picture".getBytes());
-        shadowOf(submit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        final PhotoSubmitActivity submit = pickFromLibrary(Uri.fromFile(notes));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Error Retrieving Photo", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(!submit.findViewById(R.id.photo_submit_button_submit).isEnabled());
