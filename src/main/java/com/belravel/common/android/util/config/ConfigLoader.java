@@ -136,10 +136,15 @@ public class ConfigLoader {
     
     public static void saveConfig(Node node, String fileName)
     {
-    	// Keyed by the url of fileName, the same key retrieveConfig looks up; fileName itself is
-    	// used when the file is in no batch.
-    	String key = urlForFile(fileName);
-    	getPreferences().edit().putString(key != null ? key : fileName, node.toNetworkString()).commit();
+    	// Keyed the same way retrieveConfig looks it up.
+    	getPreferences().edit().putString(preferenceKey(fileName), node.toNetworkString()).commit();
+    }
+
+    /** A config's key in the preferences: the url of its file, or its name when the file is in no batch. */
+    private static String preferenceKey(String fileName)
+    {
+    	String url = urlForFile(fileName);
+    	return url != null ? url : fileName;
     }
     
     public static Node retrieveConfig(String ConfigName) {
@@ -149,8 +154,7 @@ public class ConfigLoader {
     	SharedPreferences prefs = getPreferences();
     	// In merged mode a mapped config is read from the merged file's entry; a file in no batch
     	// is read from the entry saveConfig keeps under its name.
-    	String name = USE_MERGED_CONFIG && FileNodeHash.containsKey(ConfigName) ? MERGED_CONFIG_NAME : ConfigName;
-    	String url = urlForFile(name) != null ? urlForFile(name) : name;
+    	String url = preferenceKey(USE_MERGED_CONFIG && FileNodeHash.containsKey(ConfigName) ? MERGED_CONFIG_NAME : ConfigName);
     	
         try {
 
