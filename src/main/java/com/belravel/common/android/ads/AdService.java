@@ -342,14 +342,12 @@ public class AdService
 				listener.onAdReceived( ad );
 
 				//this record should have all data, or failed.  Listener should be dead
-				record.listener = null;
 			}
 			else
 			{
 				DLog.v("Connection response code for ad server: " + conn.code );
 		
 				listener.onAdError();
-				record.listener = null;
 			}
 				
 		}
