@@ -218,16 +218,15 @@ public abstract class GeoFencedVenueActivity extends LoadingActivity implements 
 		
 		// The timeout always fires, even after success; cancelSingleFixRequest reports whether the
 		// request was still pending, so only a request that never answered is treated as a
-		// failure. The id is captured when the timer is posted, and an earlier timer is removed (a
-		// retry may reuse the same request and id), so only this request's own timeout cancels it.
-		final String timed_request_id = requestId;
+		// failure. An earlier timer is removed (a retry may reuse the same request and id), so only
+		// this request's own timeout cancels it.
 		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable()
 		{
 			public void run() {
 
 				DLog.v("GeoCheck", "Cancelling [" + provider.name() + "] listener after fix request timed out");
-				boolean is_still_active = YinzGeoDispatcher.getInstance().cancelSingleFixRequest(timed_request_id);
+				boolean is_still_active = YinzGeoDispatcher.getInstance().cancelSingleFixRequest(requestId);
 				if(is_still_active)
 				{
 					//request wasn't cancelled or returned prior to timeout
