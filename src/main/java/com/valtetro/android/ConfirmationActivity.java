@@ -306,7 +306,7 @@ public class ConfirmationActivity extends BaseActivity {
                 logoview.setBackgroundResource(R.drawable.visa);
             else if (ccType.equalsIgnoreCase(AppUtil.CreditCardType.DINERS_CLUB.toString()))
                 logoview.setBackgroundResource(R.drawable.diners_club);
-            else if (ccType.equalsIgnoreCase("DISCOVER"))
+            else if (ccType.equalsIgnoreCase(AppUtil.CreditCardType.DISCOVER.toString()))
                 logoview.setBackgroundResource(R.drawable.discover);
             else if (ccType.equalsIgnoreCase(AppUtil.CreditCardType.JCB.toString()))
                 logoview.setBackgroundResource(R.drawable.jcb);
