@@ -10,11 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.belravel.common.android.util.WallpaperCache;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.nba.mobile.media.MediaTestSupport;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.KeepsakeResolver;
@@ -32,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -105,15 +104,24 @@ public class KeepsakeActivityTest
         return activity;
     }
 
+    /** Waits until the keepsake's overlay is on the edit view (the cache holds the image before the view gets it). */
+    private static void awaitOverlayShown(final KeepsakeActivity activity) throws Exception
+    {
+        MediaTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                View frame = activity.findViewById(R.id.keepsake_edit_frame);
+                return frame != null && ReflectionHelpers.getField(frame, "overlay_bitmap") != null;
+            }
+        });
+    }
+
     @Test
     public void photoUnderOverlaySavedAndShared() throws Exception
     {
         final KeepsakeActivity activity = openWithPickedPhoto();
 
         // the overlay arrives, then the check button makes the keepsake
-        final String overlay = images.baseUrl() + "/img/k1.png";
-        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return WallpaperCache.containsImageForUrl(overlay); } });
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitOverlayShown(activity);
         assertEquals(View.VISIBLE, activity.getSubmitButton().getVisibility());
         activity.getSubmitButton().performClick();
         MediaTestSupport.await(new Callable<Boolean>() {
@@ -141,9 +149,7 @@ public class KeepsakeActivityTest
         final KeepsakeActivity activity = openWithPickedPhoto();
         activity.getSubmitButton().performClick();
 
-        final String overlay = images.baseUrl() + "/img/k1.png";
-        MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return WallpaperCache.containsImageForUrl(overlay); } });
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitOverlayShown(activity);
         activity.getSubmitButton().performClick();
         MediaTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
