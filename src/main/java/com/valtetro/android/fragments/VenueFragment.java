@@ -169,11 +169,7 @@ public class VenueFragment extends Fragment implements MyLocation.LocationResult
         } else {
             Location lastKnownLocation = mMyLocation.getLastKnownLocation();
             // A null last-known location requests venues without coordinates.
-            if (lastKnownLocation != null) {
-                gotLocation(lastKnownLocation);
-            } else {
-                gotLocation(null);
-            }
+            gotLocation(lastKnownLocation);
         }
     }
 
