@@ -154,10 +154,8 @@ public class CardListActivity extends RxLoadingActivity<Node> implements YinzMen
         DLog.v("cardData.length = " + cardData.length);
         // Set before any ad check so that later ads go straight to populateCardsInlineAds.
         cardsReadyForAds = true;
-        populatedCardsAds = false;
-        if(populatedCardsAds == false && inlineAds != null) {
+        if(inlineAds != null) {
             populateCardsInlineAds(inlineAds);
-            populatedCardsAds = true;
         }else {
             runOnUiThread(new Runnable() {
                 @Override
