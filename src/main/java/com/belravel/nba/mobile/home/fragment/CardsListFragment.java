@@ -92,7 +92,6 @@ public class CardsListFragment extends RxLoadingFragment<Node> implements Inline
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         DLog.v("HOMECARDS", "onCreate");
         Bundle args = getArguments();
         if (args != null) {
@@ -101,6 +100,7 @@ public class CardsListFragment extends RxLoadingFragment<Node> implements Inline
             this.analyticsMajor = args.getString(ANALYTICS_MAJOR, "CARDS");
             this.appendEventsToList = args.getBoolean(APPEND_EVENTS);
         }
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -68,13 +68,13 @@ public class EventCardsListFragment extends RxLoadingFragment<Node> implements I
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         DLog.v("HOME_EVENTS", "onCreate");
         Bundle args = getArguments();
         if (args != null) {
             this.relativeLoadingPath = args.getString(LOADING_PATH, "");
             this.analyticsMajor = args.getString(ANALYTICS_MAJOR, "CARDS");
         }
+        super.onCreate(savedInstanceState);
 
     }
 

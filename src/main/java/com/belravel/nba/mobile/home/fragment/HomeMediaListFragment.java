@@ -41,8 +41,8 @@ public class HomeMediaListFragment extends RxLoadingFragment<MediaData> {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         mPath = getArguments() != null ? getArguments().getString(ARG_PATH) : null;
+        super.onCreate(savedInstanceState);
     }
 
     @Override

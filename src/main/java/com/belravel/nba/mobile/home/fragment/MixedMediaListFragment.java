@@ -85,7 +85,6 @@ public class MixedMediaListFragment extends RxLoadingFragment<MediaData> {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
 
         if (getArguments() != null && getArguments().containsKey(MEDIA_PATH_ARG)) {
             mMediaPath = getArguments().getString(MEDIA_PATH_ARG);
@@ -94,6 +93,7 @@ public class MixedMediaListFragment extends RxLoadingFragment<MediaData> {
         if (getArguments() != null && getArguments().containsKey(CARDS_PATH_ARG)) {
             mCardsPath = getArguments().getString(CARDS_PATH_ARG);
         }
+        super.onCreate(savedInstanceState);
     }
 
     @Override
