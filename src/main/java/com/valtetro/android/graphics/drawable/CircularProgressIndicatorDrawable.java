@@ -124,10 +124,12 @@ public class CircularProgressIndicatorDrawable extends Drawable {
     public void draw(Canvas canvas) {
         // Clipping to the ring path keeps the full-bounds elapsed pie from painting the centre
         // hole or the corners.
+        final int saveCount = canvas.save();
         canvas.clipPath(outerFramePath);
         canvas.drawPath(outerFramePath,mTimeRingPaint);
         // useCenter true draws a pie wedge from the top; the clip trims it to the ring.
         canvas.drawArc(outerFrameRect, -90, currentAngle, true, mTimeRingElapsedPaint);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
