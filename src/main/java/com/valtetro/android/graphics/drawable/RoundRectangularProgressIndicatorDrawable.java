@@ -112,9 +112,11 @@ public class RoundRectangularProgressIndicatorDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         // The clip limits both the base fill and the oversized wedge to the rounded ring.
+        final int saveCount = canvas.save();
         canvas.clipPath(outerFramePath);
         canvas.drawRoundRect(outerFrameRect, roundPx, roundPx, mTimeRingPaint);
         canvas.drawArc(progressArcBounds, -90, currentAngle , true, mTimeRingElapsedPaint);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
