@@ -1,5 +1,6 @@
 package com.valtetro.android.managers.operationRetryManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,8 +27,7 @@ public class OperationRetryManager
     private static OperationRetryManager theInstance;
     private OperationRetryManager() { }
     /**
-     * Lazy singleton without synchronization; the map is a plain HashMap and is not guarded
-     * either.
+     * Lazy singleton without synchronization; the map is a synchronized HashMap.
      */
     public static OperationRetryManager getInstance() {
         if (theInstance == null) {
@@ -42,7 +42,7 @@ public class OperationRetryManager
      * identity: only the very scenario object returned by attemptOperation finds its driver.
      */
     private final Map<IRetryScenario, ScenarioDriver> scenarioDriverHashMap =
-            new HashMap<>();
+            Collections.synchronizedMap(new HashMap<IRetryScenario, ScenarioDriver>());
 
     private ScenarioDriver getScenarioDriver(final IRetryScenario scenario) {
         // return the driver for this scenario
