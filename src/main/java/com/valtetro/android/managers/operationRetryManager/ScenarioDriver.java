@@ -215,6 +215,11 @@ class ScenarioDriver implements IScenarioDriver
 				break;
 		}
 
+		if (this.retryScenario == null)
+		{
+			return;
+		}
+
 		if (shouldNotifyUserOfFailure)
 		{
 			performFailureNotification(exception, failureMessage);
