@@ -39,7 +39,7 @@ public abstract class RestCallback<T> implements Callback<T> {
     // message.
     if (IOException.class.isAssignableFrom(throwable.getClass())) {
       message = "Internet call failed";
-      Log.e("RestCallback", throwable.getLocalizedMessage());
+      Log.e("RestCallback", message, throwable);
       networkError = true;
     }
     failure(message, networkError);
