@@ -228,7 +228,13 @@ public class RestClient {
                         Log.v(TAG, "Request body:");
                         // URL-decodes the body and puts each & on its own line so form fields read
                         // one per line; JSON bodies are decoded too.
-                        String body = URLDecoder.decode(buffer.readString(charset), charset.name()).replace('&', '\n');
+                        String raw = buffer.readString(charset);
+                        String body;
+                        try {
+                            body = URLDecoder.decode(raw, charset.name()).replace('&', '\n');
+                        } catch (IllegalArgumentException e) {
+                            body = raw;
+                        }
                         printBody(body);
                     }
                 }
