@@ -148,7 +148,7 @@ public class DateRecurrenceUtil {
                     Date date = dateFormat.parse(rule.getAvailabilityPeriod().getBeginningDate());
 
                     // set up the start of the period, which is also the start of the recurrence
-                    Calendar start = Calendar.getInstance();
+                    Calendar start = Calendar.getInstance(timeZone);
                     // All-day periods ignore the beginning time and start at midnight of the
                     // beginning date.
                     if (rule.getAvailabilityPeriod().isAllDay()) {
@@ -165,7 +165,7 @@ public class DateRecurrenceUtil {
                     start.set(Calendar.MILLISECOND, 0);
 
                     // now also set up an end date
-                    Calendar end = Calendar.getInstance();
+                    Calendar end = Calendar.getInstance(timeZone);
 
                     // Period end is parsed on its own; duration is end minus start, so an end
                     // before the start gives a negative duration and that rule never matches.
