@@ -104,18 +104,17 @@ public class RestaurantInfoBinder implements Callback {
             menuTypesView.setText(buildMenuTypesText(counter));
         }
 
-        // Hides the rating and votes for counters with campus info, but never shows them again; a
-        // reused row that had them hidden keeps them hidden.
-        if (counter.getCampus_info() != null) {
-            final RatingBar ratingBar = (RatingBar) getInnerView(R.id.restaurant_rating);
-            if (ratingBar != null) {
-                ratingBar.setVisibility(View.INVISIBLE);
-            }
+        // Hides the rating and votes for counters with campus info and shows them otherwise, so a
+        // reused row always matches the counter it is bound to.
+        final int ratingVisibility = counter.getCampus_info() != null ? View.INVISIBLE : View.VISIBLE;
+        final RatingBar ratingBar = (RatingBar) getInnerView(R.id.restaurant_rating);
+        if (ratingBar != null) {
+            ratingBar.setVisibility(ratingVisibility);
+        }
 
-            final TextView votesView = (TextView) getInnerView(R.id.restaurant_votes);
-            if (votesView != null) {
-                votesView.setVisibility(View.INVISIBLE);
-            }
+        final TextView votesView = (TextView) getInnerView(R.id.restaurant_votes);
+        if (votesView != null) {
+            votesView.setVisibility(ratingVisibility);
         }
     }
 
