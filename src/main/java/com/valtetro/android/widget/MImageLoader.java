@@ -475,14 +475,15 @@ public class MImageLoader {
         private final View mTargetView;
 
         /**
-         * False until the first attach callback, so a view already attached when this is created
-         * never gets a background.
+         * Starts from whether the view is attached when this is created, then follows the attach
+         * callbacks.
          */
         private boolean mAttached = false;
 
         public ViewBackgroundTarget(View targetView) {
             mTargetView = targetView;
             mTargetView.setTag(R.id.m_image_loader_view_background_target, this);
+            mAttached = mTargetView.getWindowToken() != null;
             mTargetView.addOnAttachStateChangeListener(this);
         }
 
