@@ -206,6 +206,9 @@ public class MealItemListAdapter extends RecyclerView.Adapter<MealItemListAdapte
                     // The holder's current position is read at click time instead of capturing the
                     // bind position, which may be stale after inserts or removals.
                     int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Item item = mItems.get(adapterPosition);
                     onItemClickListener.onItemClicked(MealItemListAdapter.this, adapterPosition, item);
                 }
@@ -252,10 +255,9 @@ public class MealItemListAdapter extends RecyclerView.Adapter<MealItemListAdapte
             }
             else {
                 synchronized(this) {
-                    // An empty or null constraint returns the current visible list, not the
-                    // unfiltered list.
-                    result.values = mItems;
-                    result.count = mItems.size();
+                    // An empty or null constraint returns the unfiltered list.
+                    result.values = mAllItems;
+                    result.count = mAllItems.size();
                 }
             }
 
