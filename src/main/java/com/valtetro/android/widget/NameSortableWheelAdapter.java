@@ -3,6 +3,7 @@ package com.valtetro.android.widget;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Comparator;
 
@@ -13,7 +14,8 @@ import kankan.wheel.widget.WheelView;
  * as a {@link Comparator} based on {@link #getItemName(Object)}.
  * Trailing characters are removed from each name until only digits remain
  * (or a single character is left). If both results are numeric they are
- * compared as numbers, otherwise the items are considered equal.<br>
+ * compared as numbers, otherwise numeric names sort first and the remaining
+ * items are considered equal.<br>
  * Case, example:
  * <p/>
  * name -> 3A<br>
@@ -55,18 +57,19 @@ public abstract class NameSortableWheelAdapter<T> extends SortableWheelAdapter<T
                                             name2.length() - 1);
                 }
 
-                // If either name is not numeric after trimming, the items count as equal, so a
-                // stable sort keeps their input order.
-                if (!TextUtils.isDigitsOnly(name1) || !TextUtils.isDigitsOnly(name2)) {
-                    return 0;
+                // Numeric names sort before non-numeric ones; non-numeric names count as equal,
+                // so a stable sort keeps their input order.
+                boolean numeric1 = name1.length() > 0 && TextUtils.isDigitsOnly(name1);
+                boolean numeric2 = name2.length() > 0 && TextUtils.isDigitsOnly(name2);
+                if (!numeric1 || !numeric2) {
+                    return numeric1 == numeric2 ? 0 : (numeric1 ? -1 : 1);
                 }
                 else {
-                    // Integer.parseInt throws on digit strings beyond the int range. An empty name
-                    // also passes the digit check and would fail to parse here.
-                    if (Integer.parseInt(name1) > Integer.parseInt(name2)) {
+                    // BigInteger handles digit strings of any length; empty names are non-numeric.
+                    if (new BigInteger(name1).compareTo(new BigInteger(name2)) > 0) {
                         return 1;
                     }
-                    else if (Integer.parseInt(name1) < Integer.parseInt(name2)) {
+                    else if (new BigInteger(name1).compareTo(new BigInteger(name2)) < 0) {
                         return -1;
                     }
                     else {
