@@ -47,8 +47,8 @@ fun DiscoveryEventDetailsData.getFormattedDate(): String {
     start = dateFormatterInput.parseDateTime(dates()!!.eventStartData()!!.dateTime())
     start = start.withZone(tz)
 
-    if (dates()!!.eventEndData() != null) {
-        // Throws if end data exists but its date-time is null.
+    if (dates()!!.eventEndData() != null && dates()!!.eventEndData()!!.dateTime() != null) {
+        // Skipped if end data exists but its date-time is null.
         end = dateFormatterInput.parseDateTime(dates()!!.eventEndData()!!.dateTime())
         end = end.withZone(tz)
     }
