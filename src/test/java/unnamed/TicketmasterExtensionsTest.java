@@ -26,6 +26,8 @@ public class TicketmasterExtensionsTest {
                 event("{\"start\":{\"dateTime\":\"2024-05-01T23:30:00Z\"}}", "ticketmaster")));
         assertEquals("Wed, May 1-Fri, May 3", TicketmasterExtensionsKt.getFormattedDate(
                 event("{\"start\":{\"dateTime\":\"2024-05-01T23:30:00Z\"},\"end\":{\"dateTime\":\"2024-05-03T23:30:00Z\"}}", "ticketmaster")));
+        assertEquals("Wed, May 1", TicketmasterExtensionsKt.getFormattedDate(
+                event("{\"start\":{\"dateTime\":\"2024-05-01T23:30:00Z\"},\"end\":{}}", "ticketmaster")));
         assertEquals("TBA", TicketmasterExtensionsKt.getFormattedDate(
                 event("{\"start\":{\"dateTime\":\"2024-05-01T23:30:00Z\",\"dateTBD\":true}}", "ticketmaster")));
         assertEquals("Multiple Dates and times", TicketmasterExtensionsKt.getFormattedDate(

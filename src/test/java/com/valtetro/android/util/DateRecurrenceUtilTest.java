@@ -80,4 +80,18 @@ public class DateRecurrenceUtilTest {
         assertTrue(DateRecurrenceUtil.isItemAvailable(at("2026-12-02 09:30"), UTC, twice));
         assertFalse(DateRecurrenceUtil.isItemAvailable(at("2026-12-03 09:30"), UTC, twice));
     }
+
+    @Test
+    public void theRulesZoneHoldsWhateverTheDevicesZone() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
+        try {
+            ItemAvailability weekends = rule("2026-12-05", "2026-12-05", null, null, "weeks", 0, "saturday", "sunday");
+            // Friday evening in UTC is already Saturday in Auckland
+            assertFalse(DateRecurrenceUtil.isItemAvailable(at("2026-12-11 20:00"), UTC, weekends));
+            assertTrue(DateRecurrenceUtil.isItemAvailable(at("2026-12-12 20:00"), UTC, weekends));
+        } finally {
+            TimeZone.setDefault(device);
+        }
+    }
 }

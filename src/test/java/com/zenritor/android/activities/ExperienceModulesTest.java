@@ -15,19 +15,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExperienceModulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private ExperienceWebViewActivity open() {
+    private ActivityController<ExperienceWebViewActivity> start() {
         Intent intent = new Intent(app, ExperienceWebViewActivity.class).putExtra(ExperienceWebViewActivity.EXTRA_URL, "http://127.0.0.1/upgrade");
-        return Robolectric.buildActivity(ExperienceWebViewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ExperienceWebViewActivity.class, intent).setup();
+    }
+
+    private ExperienceWebViewActivity open() {
+        return start().get();
     }
 
     @Test
@@ -51,6 +59,16 @@ public class ExperienceModulesTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals(Uri.parse("smsto:%2B1%20555"), sms.getData());
         assertEquals("See you there", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void leavingBeforeAFixStopsTheLocationUpdates() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<ExperienceWebViewActivity> experience = start();
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
+        experience.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
