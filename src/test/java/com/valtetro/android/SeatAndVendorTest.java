@@ -1,9 +1,18 @@
 package com.valtetro.android;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
+import com.belravel.stubs.contentserver.ContentServer;
+import com.belravel.stubs.orderingbackend.OrderingBackend;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.valtetro.android.data.SeatInfo;
 import com.valtetro.android.data.Venue;
 import com.valtetro.android.rest.RestClient;
@@ -12,6 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
@@ -57,6 +73,60 @@ public class SeatAndVendorTest extends OrderingTestSupport {
     }
 
     @Test
+    public void aDeckWithAClubAmongItsNumberedSectionsShowsThemAllOnTheSectionsWheel() throws Exception {
+        // the Upper Deck's sections as the venue lists them, round the bowl from 321, the club between 335 and 336
+        List<String> numbered = new ArrayList<>();
+        for (int n = 301; n <= 340; n++) {
+            numbered.add(String.valueOf(n));
+        }
+        List<String> served = new ArrayList<>(numbered);
+        Collections.rotate(served, -20);
+        served.add(served.indexOf("336"), "Club Level");
+        ObjectNode seed = seed();
+        ArrayNode sections = ((ObjectNode) seed.path("seats").path("1").path("32")).putArray("sections");
+        for (int i = 0; i < served.size(); i++) {
+            sections.addObject().put("section_id", 400 + i).put("section_name", served.get(i))
+                    .putArray("rows").addObject().put("row_id", 4000 + i).put("row_name", "A")
+                    .putArray("seats").addObject().put("seat_id", 40000 + i).put("seat_name", "1");
+        }
+        serve(seed);
+        LevelActivity level = chooseUpperDeck();
+        WheelView wheel = (WheelView) level.findViewById(R.id.sections);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < wheel.getChildCount(); i++) {
+            shown.add(((TextView) wheel.getChildAt(i)).getText().toString());
+        }
+        // every section, the numbered ones in their numbers' order
+        assertTrue(shown.remove("Club Level"));
+        assertEquals(numbered, shown);
+    }
+
+    @Test
+    public void theVendorsShowTheConfiguredNavigationBarLogo() throws Exception {
+        // the configuration names a logo image, served from a local server
+        File dir = Files.createTempDirectory("ordering-logo").toFile();
+        Files.copy(Paths.get(getClass().getResource("/media/feeds/img/ph1.png").toURI()), new File(dir, "logo.png").toPath());
+        ContentServer images = new ContentServer(dir, 0);
+        try {
+            ObjectNode seed = seed();
+            ((ObjectNode) seed.path("config").path("styles").path("general")).put("navigationBarLogoImage", images.baseUrl() + "/logo.png");
+            serve(seed);
+            LevelActivity level = chooseUpperDeck();
+            level.findViewById(R.id.btn_confirm_seat).performClick();
+
+            // the vendors screen shows the logo in its action bar once the vendors are in and the image is served
+            final CountersActivity counters = Robolectric.buildActivity(CountersActivity.class, shadowOf(level).getNextStartedActivity()).setup().get();
+            final RecyclerView list = (RecyclerView) ((android.view.ViewGroup) counters.findViewById(R.id.counter_list)).getChildAt(0);
+            waitFor(() -> list.getAdapter().getItemCount() > 0);
+            final View logo = counters.findViewById(R.id.blacklogo);
+            assertEquals(View.VISIBLE, logo.getVisibility());
+            waitFor(() -> logo.getBackground() instanceof BitmapDrawable);
+        } finally {
+            images.stop();
+        }
+    }
+
+    @Test
     public void aCampusListsItsRestaurantsAndOpensTheChosenOnesFood() throws Exception {
         initModule();
         AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, RestClient.getVenueApi(app).getVenue("2", API_KEY).execute().body());
@@ -70,5 +140,59 @@ public class SeatAndVendorTest extends OrderingTestSupport {
         assertEquals(RestaurantFoodListActivity.class.getName(), food.getComponent().getClassName());
         String chosen = ((com.valtetro.android.data.Counter) AppUtil.getIntentExtraData(AppUtil.enDataKey.counter)).getName();
         assertTrue(chosen.equals("Campus Deli") || chosen.equals("Campus Grill"));
+    }
+
+    @Test
+    public void aCampusRowRecycledFromARatedRestaurantShowsTheRatingOfOneWithoutCampusInfo() throws Exception {
+        ObjectNode seed = seed();
+        ((ObjectNode) seed.path("vendors").path("2").get(1)).remove("campus_info"); // Campus Grill, without campus info
+        serve(seed);
+        initModule();
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, RestClient.getVenueApi(app).getVenue("2", API_KEY).execute().body());
+        final RestaurantsActivity campus = Robolectric.buildActivity(RestaurantsActivity.class,
+                new Intent(app, RestaurantsActivity.class)).setup().get();
+        waitFor(() -> campus.findViewById(R.id.restaurants_list) != null
+                && ((RecyclerView) campus.findViewById(R.id.restaurants_list)).getAdapter().getItemCount() == 2
+                && ((RecyclerView) campus.findViewById(R.id.restaurants_list)).getChildCount() > 0);
+        RecyclerView list = (RecyclerView) campus.findViewById(R.id.restaurants_list);
+        List<String> names = rowTexts(list, R.id.restaurant_name);
+        RecyclerView.ViewHolder deli = list.getChildViewHolder(row(list, names.indexOf("Campus Deli")));
+        assertEquals(View.INVISIBLE, deli.itemView.findViewById(R.id.restaurant_rating).getVisibility());
+
+        // the Deli's row, recycled for the Grill as scrolling would
+        list.getAdapter().bindViewHolder(deli, names.indexOf("Campus Grill"));
+        assertEquals("Campus Grill", ((TextView) deli.itemView.findViewById(R.id.restaurant_name)).getText().toString());
+        assertEquals(View.VISIBLE, deli.itemView.findViewById(R.id.restaurant_rating).getVisibility());
+        assertEquals(View.VISIBLE, deli.itemView.findViewById(R.id.restaurant_votes).getVisibility());
+    }
+
+    /** Opens the arena's level screen and confirms the Upper Deck; returns once its sections are on the wheel. */
+    private LevelActivity chooseUpperDeck() throws Exception {
+        initModule();
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, RestClient.getVenueApi(app).getVenue("1", API_KEY).execute().body());
+        final LevelActivity level = Robolectric.buildActivity(LevelActivity.class,
+                new Intent(app, LevelActivity.class)).setup().get();
+        waitFor(() -> level.findViewById(R.id.wheel) != null
+                && ((WheelView) level.findViewById(R.id.wheel)).getViewAdapter() != null);
+        ((WheelView) level.findViewById(R.id.wheel)).setCurrentItem(1); // Upper Deck
+        level.findViewById(R.id.btn_confirm_level).performClick();
+        waitFor(() -> level.findViewById(R.id.sections) != null
+                && ((WheelView) level.findViewById(R.id.sections)).getViewAdapter() != null
+                && ((WheelView) level.findViewById(R.id.sections)).getViewAdapter().getItemsCount() > 0);
+        return level;
+    }
+
+    /** The seed, for a case to change and serve. */
+    private ObjectNode seed() throws Exception {
+        return (ObjectNode) new ObjectMapper().readTree(getClass().getResource("/ordering/seed.json"));
+    }
+
+    /** Serves the changed seed in place of the plain one. */
+    private void serve(ObjectNode seed) throws Exception {
+        File file = new File("target/seat-and-vendor-seed.json");
+        new ObjectMapper().writeValue(file, seed);
+        backend.stop();
+        backend = new OrderingBackend(file, 0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ordering_api_base_url", backend.apiUrl()).commit();
     }
 }
