@@ -148,6 +148,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
             public void onClick(View v) {
                 if (onItemClickListener != null) {
                     int p = holder.getAdapterPosition();
+                    if (p == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     onItemClickListener.onItemClicked(ItemListAdapter.this, p, mItems.get(p));
                 }
             }
