@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -13,10 +12,8 @@ import android.widget.TextView;
 
 import com.belravel.integrations.appetize.AppetizeLauncherActivity;
 import com.belravel.nba.mobile.home.HomeCards;
-import com.belravel.stubs.orderingbackend.OrderingBackend;
 import com.braintreepayments.api.CardGateway;
 import com.valtetro.android.rest.RestClient;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.AfterClass;
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,8 +43,7 @@ public class OrderingScreensTest extends OrderingTestSupport {
     /** The seed with the arena chosen without a seat and a hot dog that has an option and a description. */
     @Before
     public void screensSeed() throws Exception {
-        ObjectMapper mapper = new ObjectMapper();
-        ObjectNode seed = (ObjectNode) mapper.readTree(getClass().getResource("/ordering/seed.json"));
+        ObjectNode seed = seed();
         ((ObjectNode) seed.path("venues").get(0)).put("seat_required", 0);
         // colours that tell the buttons and tabs from their text
         ((ObjectNode) seed.path("config").path("styles").path("general")).put("basicButtonTextColor", "#FFFFFF");
@@ -60,11 +55,7 @@ public class OrderingScreensTest extends OrderingTestSupport {
         ObjectNode hotDog = (ObjectNode) seed.path("items").path("11").get(0);
         hotDog.put("show_desc", 1).put("description", "Grilled beef frank");
         hotDog.putArray("additional_items").addObject().put("id", 1011).put("name", "Cheese").put("cost", 0.75).put("status", 1);
-        File file = new File("target/ordering-screens-seed.json");
-        mapper.writeValue(file, seed);
-        backend.stop();
-        backend = new OrderingBackend(file, 0);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ordering_api_base_url", backend.apiUrl()).commit();
+        serve(seed);
         bindAvailabilityService();
     }
 

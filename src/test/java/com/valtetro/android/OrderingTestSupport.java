@@ -21,6 +21,8 @@ import com.belravel.stubs.contentserver.ContentServer;
 import com.belravel.stubs.orderingbackend.OrderingBackend;
 import com.braintreepayments.api.CardGateway;
 import com.facebook.internal.FacebookInitProvider;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.valtetro.android.configuration.ConfigurationManager;
 import com.valtetro.android.data.User;
 import com.valtetro.android.util.service.ItemAvailabilityRuleProcessorService;
@@ -252,13 +254,7 @@ public abstract class OrderingTestSupport {
         waitFor(() -> rowTexts(venueList, R.id.venue_name).equals(Collections.singletonList("Harbor Arena")));
         row(venueList, 0).performClick();
         final LevelActivity level = next(LevelActivity.class);
-        waitFor(() -> level.findViewById(R.id.wheel) != null
-                && ((WheelView) level.findViewById(R.id.wheel)).getViewAdapter() != null);
-        ((WheelView) level.findViewById(R.id.wheel)).setCurrentItem(1); // Upper Deck
-        level.findViewById(R.id.btn_confirm_level).performClick();
-        waitFor(() -> level.findViewById(R.id.sections) != null
-                && ((WheelView) level.findViewById(R.id.sections)).getViewAdapter() != null
-                && ((WheelView) level.findViewById(R.id.sections)).getViewAdapter().getItemsCount() == 1);
+        confirmUpperDeck(level, 1);
         level.findViewById(R.id.btn_confirm_seat).performClick();
         CountersActivity counters = next(CountersActivity.class);
         final RecyclerView vendors = (RecyclerView) ((ViewGroup) counters.findViewById(R.id.counter_list)).getChildAt(0);
@@ -270,6 +266,31 @@ public abstract class OrderingTestSupport {
         waitFor(() -> main.findViewById(R.id.list) != null && ((RecyclerView) main.findViewById(R.id.list)).getAdapter() != null
                 && ((RecyclerView) main.findViewById(R.id.list)).getAdapter().getItemCount() > 0);
         return main;
+    }
+
+    /** Confirms the Upper Deck on the level screen; returns once the sections wheel holds that many sections. */
+    protected static void confirmUpperDeck(final LevelActivity level, final int sections) throws Exception {
+        waitFor(() -> level.findViewById(R.id.wheel) != null
+                && ((WheelView) level.findViewById(R.id.wheel)).getViewAdapter() != null);
+        ((WheelView) level.findViewById(R.id.wheel)).setCurrentItem(1); // Upper Deck
+        level.findViewById(R.id.btn_confirm_level).performClick();
+        waitFor(() -> level.findViewById(R.id.sections) != null
+                && ((WheelView) level.findViewById(R.id.sections)).getViewAdapter() != null
+                && ((WheelView) level.findViewById(R.id.sections)).getViewAdapter().getItemsCount() == sections);
+    }
+
+    /** The seed, for a case to change and serve. */
+    protected ObjectNode seed() throws Exception {
+        return (ObjectNode) new ObjectMapper().readTree(getClass().getResource("/ordering/seed.json"));
+    }
+
+    /** Serves the changed seed in place of the plain one. */
+    protected void serve(ObjectNode seed) throws Exception {
+        File file = new File("target/" + getClass().getSimpleName() + "-seed.json");
+        new ObjectMapper().writeValue(file, seed);
+        backend.stop();
+        backend = new OrderingBackend(file, 0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ordering_api_base_url", backend.apiUrl()).commit();
     }
 
     /** Taps the add button of the menu row that shows the item's name. */

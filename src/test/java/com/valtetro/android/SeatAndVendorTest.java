@@ -2,15 +2,12 @@ package com.valtetro.android;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.belravel.stubs.contentserver.ContentServer;
-import com.belravel.stubs.orderingbackend.OrderingBackend;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.valtetro.android.data.SeatInfo;
@@ -90,7 +87,7 @@ public class SeatAndVendorTest extends OrderingTestSupport {
                     .putArray("seats").addObject().put("seat_id", 40000 + i).put("seat_name", "1");
         }
         serve(seed);
-        LevelActivity level = chooseUpperDeck();
+        LevelActivity level = chooseUpperDeck(served.size());
         WheelView wheel = (WheelView) level.findViewById(R.id.sections);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < wheel.getChildCount(); i++) {
@@ -111,7 +108,7 @@ public class SeatAndVendorTest extends OrderingTestSupport {
             ObjectNode seed = seed();
             ((ObjectNode) seed.path("config").path("styles").path("general")).put("navigationBarLogoImage", images.baseUrl() + "/logo.png");
             serve(seed);
-            LevelActivity level = chooseUpperDeck();
+            LevelActivity level = chooseUpperDeck(1);
             level.findViewById(R.id.btn_confirm_seat).performClick();
 
             // the vendors screen shows the logo in its action bar once the vendors are in and the image is served
@@ -128,13 +125,7 @@ public class SeatAndVendorTest extends OrderingTestSupport {
 
     @Test
     public void aCampusListsItsRestaurantsAndOpensTheChosenOnesFood() throws Exception {
-        initModule();
-        AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, RestClient.getVenueApi(app).getVenue("2", API_KEY).execute().body());
-        final RestaurantsActivity campus = Robolectric.buildActivity(RestaurantsActivity.class,
-                new Intent(app, RestaurantsActivity.class)).setup().get();
-        waitFor(() -> campus.findViewById(R.id.restaurants_list) != null
-                && ((RecyclerView) campus.findViewById(R.id.restaurants_list)).getAdapter().getItemCount() == 2
-                && ((RecyclerView) campus.findViewById(R.id.restaurants_list)).getChildCount() > 0);
+        RestaurantsActivity campus = openCampus();
         ((android.view.ViewGroup) campus.findViewById(R.id.restaurants_list)).getChildAt(0).performClick();
         Intent food = shadowOf(campus).getNextStartedActivity();
         assertEquals(RestaurantFoodListActivity.class.getName(), food.getComponent().getClassName());
@@ -147,13 +138,7 @@ public class SeatAndVendorTest extends OrderingTestSupport {
         ObjectNode seed = seed();
         ((ObjectNode) seed.path("vendors").path("2").get(1)).remove("campus_info"); // Campus Grill, without campus info
         serve(seed);
-        initModule();
-        AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, RestClient.getVenueApi(app).getVenue("2", API_KEY).execute().body());
-        final RestaurantsActivity campus = Robolectric.buildActivity(RestaurantsActivity.class,
-                new Intent(app, RestaurantsActivity.class)).setup().get();
-        waitFor(() -> campus.findViewById(R.id.restaurants_list) != null
-                && ((RecyclerView) campus.findViewById(R.id.restaurants_list)).getAdapter().getItemCount() == 2
-                && ((RecyclerView) campus.findViewById(R.id.restaurants_list)).getChildCount() > 0);
+        RestaurantsActivity campus = openCampus();
         RecyclerView list = (RecyclerView) campus.findViewById(R.id.restaurants_list);
         List<String> names = rowTexts(list, R.id.restaurant_name);
         RecyclerView.ViewHolder deli = list.getChildViewHolder(row(list, names.indexOf("Campus Deli")));
@@ -167,32 +152,23 @@ public class SeatAndVendorTest extends OrderingTestSupport {
     }
 
     /** Opens the arena's level screen and confirms the Upper Deck; returns once its sections are on the wheel. */
-    private LevelActivity chooseUpperDeck() throws Exception {
+    private LevelActivity chooseUpperDeck(int sections) throws Exception {
         initModule();
         AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, RestClient.getVenueApi(app).getVenue("1", API_KEY).execute().body());
-        final LevelActivity level = Robolectric.buildActivity(LevelActivity.class,
-                new Intent(app, LevelActivity.class)).setup().get();
-        waitFor(() -> level.findViewById(R.id.wheel) != null
-                && ((WheelView) level.findViewById(R.id.wheel)).getViewAdapter() != null);
-        ((WheelView) level.findViewById(R.id.wheel)).setCurrentItem(1); // Upper Deck
-        level.findViewById(R.id.btn_confirm_level).performClick();
-        waitFor(() -> level.findViewById(R.id.sections) != null
-                && ((WheelView) level.findViewById(R.id.sections)).getViewAdapter() != null
-                && ((WheelView) level.findViewById(R.id.sections)).getViewAdapter().getItemsCount() > 0);
+        LevelActivity level = Robolectric.buildActivity(LevelActivity.class, new Intent(app, LevelActivity.class)).setup().get();
+        confirmUpperDeck(level, sections);
         return level;
     }
 
-    /** The seed, for a case to change and serve. */
-    private ObjectNode seed() throws Exception {
-        return (ObjectNode) new ObjectMapper().readTree(getClass().getResource("/ordering/seed.json"));
-    }
-
-    /** Serves the changed seed in place of the plain one. */
-    private void serve(ObjectNode seed) throws Exception {
-        File file = new File("target/seat-and-vendor-seed.json");
-        new ObjectMapper().writeValue(file, seed);
-        backend.stop();
-        backend = new OrderingBackend(file, 0);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ordering_api_base_url", backend.apiUrl()).commit();
+    /** Opens the campus's restaurants; returns once both are listed. */
+    private RestaurantsActivity openCampus() throws Exception {
+        initModule();
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, RestClient.getVenueApi(app).getVenue("2", API_KEY).execute().body());
+        final RestaurantsActivity campus = Robolectric.buildActivity(RestaurantsActivity.class,
+                new Intent(app, RestaurantsActivity.class)).setup().get();
+        waitFor(() -> campus.findViewById(R.id.restaurants_list) != null
+                && ((RecyclerView) campus.findViewById(R.id.restaurants_list)).getAdapter().getItemCount() == 2
+                && ((RecyclerView) campus.findViewById(R.id.restaurants_list)).getChildCount() > 0);
+        return campus;
     }
 }
