@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: logging in, the login form's checks, and a password reset through its link. */
+/** Logging in, the login form's checks, and a password reset through its link. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends OrderingTestSupport {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: cart totals, promo code and checkout through CartCheckoutController against the backend. */
+/** Cart totals, promo code and checkout through CartCheckoutController against the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutTest extends OrderingTestSupport {
     private Venue venue;

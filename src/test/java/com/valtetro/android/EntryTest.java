@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the module's entry, its configuration download and the opening of the venues module. */
+/** The module's entry, its configuration download and the opening of the venues module. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest extends OrderingTestSupport {
 

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the events module; the only event tonight leads straight to its venue's seat choice. */
+/** The events module; the only event tonight leads straight to its venue's seat choice. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest extends OrderingTestSupport {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the vendor's items, filtered by their availability rules, open the menu; its rows add to the cart. */
+/** The vendor's items, filtered by their availability rules, open the menu; its rows add to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends OrderingTestSupport {
 

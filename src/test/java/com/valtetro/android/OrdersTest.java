@@ -29,7 +29,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the orders a user placed come back as current orders, and as history once completed; a past one is reordered. */
+/** The orders a user placed come back as current orders, and as history once completed; a past one is reordered. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends OrderingTestSupport {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 6: the payment profile stores the user's card with the backend, which checks it. */
+/** The payment profile stores the user's card with the backend, which checks it. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentProfileTest extends OrderingTestSupport {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: level and seat wheels of LevelActivity, then the vendors that serve the seat. */
+/** Level and seat wheels of LevelActivity, then the vendors that serve the seat. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatAndVendorTest extends OrderingTestSupport {
 

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the support screen's contact actions, and beacon pay where the device cannot advertise. */
+/** The support screen's contact actions, and beacon pay where the device cannot advertise. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportAndBeaconTest extends OrderingTestSupport {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 1: the link that the router hands over starts the module (its configuration download) and
+ * The link that the router hands over starts the module (its configuration download) and
  * leads to the launcher with the link's token and venue.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, the launch: the app's Application starts the framework against the content server that
+ * The launch: the app's Application starts the framework against the content server that
  * its base-URL setting names (here one on localhost): the config batch and the app modes come
  * from it, and the frame of every screen gets the app's layout.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5, card lists: a CARDS link opens CardListActivity on the cards feed of its path (under the
+ * Card lists: a CARDS link opens CardListActivity on the cards feed of its path (under the
  * mode's cards base URL), whose list fragment shows the cards; a path with no feed shows none. A
  * CARD_OPTIONS link with a gameday choice saved opens that choice's cards.
  */

@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 2, the older home: an app that is not cards-style makes HomeActivity its home (the home
+ * The older home: an app that is not cards-style makes HomeActivity its home (the home
  * link opens it), which shows the home feed's alert and the rows of its list.
  */
 public class HomeActivityTest extends StartFeedsTestBase {

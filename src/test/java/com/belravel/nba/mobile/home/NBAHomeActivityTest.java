@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the launcher, started as a user starts the app, shows the splash and then the home of the
+ * The launcher, started as a user starts the app, shows the splash and then the home of the
  * served feeds (alert in the headline's place, cards, the menu's bottom tabs); a missing or
  * malformed home feed leaves the frame up without its items. The menu's tabs and drawer items open
  * their screens; the cards home shows carousel (480x480 tiles with their titles), playoffs and

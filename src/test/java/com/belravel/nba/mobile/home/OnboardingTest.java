@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10, onboarding: on first launch the pages of the onboarding config open over the home once
+ * Onboarding: on first launch the pages of the onboarding config open over the home once
  * its splash is gone; a page's action runs (an open-URL page opens its link), the last page closes
  * onboarding and the pages count as seen; with no onboarding config nothing opens.
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7, radio: the title bar's radio button (shown with the streams of the radio feed) starts
+ * Radio: the title bar's radio button (shown with the streams of the radio feed) starts
  * RadioService, which streams the configured URL with MediaPlayer; a stream without a URL starts
  * nothing.
  */
