@@ -170,11 +170,8 @@ public class AppetizeLauncherActivity extends GeoFencedVenueActivity {
         }
     }
 
-    /**
-     * The third argument is passed to super.venueCheck in its last position.
-     */
-    private void performVenueCheck(boolean allowDialog, boolean forceVenueCheck,  boolean venueChecked, boolean resetSession) {
-        super.venueCheck(allowDialog, forceVenueCheck, new LocationUpdateListener() {
+    private void performVenueCheck(boolean allowDialog, boolean showSpinner,  boolean bypassLocationCache, boolean resetSession) {
+        super.venueCheck(allowDialog, showSpinner, new LocationUpdateListener() {
 
             @Override
             public void onLocationUpdated(boolean venueUpdated, boolean marketUpdated) {
@@ -190,7 +187,7 @@ public class AppetizeLauncherActivity extends GeoFencedVenueActivity {
 
             }
 
-        }, venueChecked);
+        }, bypassLocationCache);
     }
 
     private void handleOverlay() {
