@@ -23,28 +23,27 @@ public class UserInfo {
     public UserInfo() {}
 
     /**
-     * The parameter called name is the payment processor, not the user's name. Order, event,
-     * account and ticket system stay null.
+     * Order, event, account and ticket system stay null.
      */
-    public UserInfo(String userName, String email, String phoneNumber, PaymentProcessor name, String paymentProcessorUserId) {
+    public UserInfo(String userName, String email, String phoneNumber, PaymentProcessor paymentProcessor, String paymentProcessorUserId) {
         setName(userName);
         setEmail(email);
         setPhone(phoneNumber);
-        setPaymentInformation(name, paymentProcessorUserId);
+        setPaymentInformation(paymentProcessor, paymentProcessorUserId);
     }
 
     /**
      * Name, email and phone stay null.
      */
-    public UserInfo(String orderId, String eventId, String userAccountId, TicketSystem ticketSystem, PaymentProcessor paymentProcessorUserName, String paymentProcessorUserId) {
+    public UserInfo(String orderId, String eventId, String userAccountId, TicketSystem ticketSystem, PaymentProcessor paymentProcessor, String paymentProcessorUserId) {
         setOrderId(orderId);
         setEventId(eventId);
         setUserAccountId(userAccountId);
         setTicketSystem(ticketSystem);
-        setPaymentInformation(paymentProcessorUserName, paymentProcessorUserId);
+        setPaymentInformation(paymentProcessor, paymentProcessorUserId);
     }
 
-    public UserInfo(String userName, String email, String phoneNumber, String orderId, String eventId, String userAccountId, TicketSystem ticketSystem, PaymentProcessor paymentProcessorUserName, String paymentProcessorUserId) {
+    public UserInfo(String userName, String email, String phoneNumber, String orderId, String eventId, String userAccountId, TicketSystem ticketSystem, PaymentProcessor paymentProcessor, String paymentProcessorUserId) {
         setName(userName);
         setEmail(email);
         setPhone(phoneNumber);
@@ -52,14 +51,14 @@ public class UserInfo {
         setEventId(eventId);
         setUserAccountId(userAccountId);
         setTicketSystem(ticketSystem);
-        setPaymentInformation(paymentProcessorUserName, paymentProcessorUserId);
+        setPaymentInformation(paymentProcessor, paymentProcessorUserId);
     }
 
     /**
      * Sets processor and processor user id together. A null processor replaces the STRIPE default.
      */
-    private void setPaymentInformation(PaymentProcessor name, String paymentProcessorUserId) {
-        setPaymentProcessor(name);
+    private void setPaymentInformation(PaymentProcessor paymentProcessor, String paymentProcessorUserId) {
+        setPaymentProcessor(paymentProcessor);
         setPaymentProcessorUserId(paymentProcessorUserId);
     }
 
