@@ -120,9 +120,9 @@ class TmxAccountDetailsVolleyRequest {
             if (null != networkResponse && null != networkResponse.data) {
                 // The error body is decoded with the platform default charset and handed back to
                 // the caller as the failure details.
-                String url = new String(networkResponse.data);
-                Log.d(TAG, url);
-                onCompleted(mCompletion, false, url, null);
+                String errorBody = new String(networkResponse.data);
+                Log.d(TAG, errorBody);
+                onCompleted(mCompletion, false, errorBody, null);
             } else {
                 onCompleted(mCompletion, false, error.toString(), null);
             }
