@@ -86,8 +86,7 @@ class TmxAccountDetailsVolleyRequest {
      */
     private static String getAccountDetailsUrl(String uwdApiKey) {
         String baseUrl = "https://api.vendor.example";
-        final String url = String.format("%s%s", baseUrl, "/tmx/v1/member/account/details.json");
-        return url;
+        return String.format("%s%s", baseUrl, "/tmx/v1/member/account/details.json");
     }
 
     /* Helper for when we are done */
