@@ -16,8 +16,7 @@ public class TmxGetApigeeResponseBody implements Serializable {
      */
     static TmxGetApigeeResponseBody fromJson(String json) {
         Gson gson = new GsonBuilder().create();
-        TmxGetApigeeResponseBody obj = gson.fromJson(json, TmxGetApigeeResponseBody.class);
-        return obj;
+        return gson.fromJson(json, TmxGetApigeeResponseBody.class);
     }
 
     /**
