@@ -60,8 +60,7 @@ public class ExpRequestUtil {
                 it.remove();
             }
 
-            String uri = uriBuilder.build().toString();
-            return uri;
+            return uriBuilder.build().toString();
 
         } catch (URISyntaxException exception) {
             Log.e("ExpappSDK", "Could not build URL using one passed in");
