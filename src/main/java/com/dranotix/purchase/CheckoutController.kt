@@ -64,7 +64,7 @@ open class CheckoutController(webView: WebView,
         val cookieManager = CookieManager.getInstance()
         // On API 21+ the cookie is flushed to storage before checkout loads so the first request
         // carries the token.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setCookie(".dranotix.com", "SOTC=$oAuthToken")
             cookieManager.flush()
             listener.hideWebView()
