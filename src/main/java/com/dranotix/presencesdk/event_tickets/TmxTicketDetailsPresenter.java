@@ -148,13 +148,13 @@ final class TmxTicketDetailsPresenter
         String barcode = "";
         // The barcode number is hidden when the delivery date is set and getDurationToDeliveryDate
         // is positive, or when delivery is by credit card.
-        boolean isDelivered =
+        boolean isDeliveryPending =
                 mTicketDetails.mDelivery != null
                         && !TextUtils.isEmpty(mTicketDetails.mDelivery.mDeliveryDate)
                         && mTicketDetails.getDurationToDeliveryDate() > 0;
         boolean isCreditCard =
                 "CREDITCARD".equalsIgnoreCase(mTicketDetails.mDeliveryServiceType);
-        if (isDelivered || isCreditCard)
+        if (isDeliveryPending || isCreditCard)
         {
             barcode = "";
         }
