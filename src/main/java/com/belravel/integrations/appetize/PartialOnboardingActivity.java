@@ -50,9 +50,9 @@ public class PartialOnboardingActivity extends YinzMenuActivity
     public static void initOverlays(Context context){
         // Only the first overlay with id "APPETIZE" is kept. If none matches, currentOverlay keeps
         // its earlier value, which may be null.
-        Overlays temp = new Overlays(NodeFactory.nodeFromRawXmlResource(context, R.raw.appetize_overlay));
+        Overlays overlays = new Overlays(NodeFactory.nodeFromRawXmlResource(context, R.raw.appetize_overlay));
 
-        for(Overlay overlay : temp.getItems()) {
+        for(Overlay overlay : overlays.getItems()) {
             if(overlay.getId().equals("APPETIZE")) {
                 currentOverlay = overlay;
                 for(Overlay.OverlayItem item : overlay.getOverlayItems()){
