@@ -56,7 +56,7 @@ public class AppetizeLauncherActivity extends GeoFencedVenueActivity {
     private String apiKey;
     private String venueID;
     private Feature feature;
-    private int loadaingResourceId;
+    private int loadingResourceId;
     public static String EXTRAS_BUNDLE_FOR_APPETIZE = "extras bundle for appetize";
 
 
