@@ -126,8 +126,8 @@ open class CheckoutController(webView: WebView,
     internal fun buildQueryMap(order: OrderData): Map<String, String> {
         // Keeps only the date part before 'T'. If the string has no 'T', indexOf returns -1 and
         // substring throws.
-        val eventDate = order.orderDateTime?.substring(0, order.orderDateTime!!.indexOf('T'))
-        val splitDate = eventDate?.split("-") //String[] = [YYYY, MM, DD]
+        val orderDate = order.orderDateTime?.substring(0, order.orderDateTime!!.indexOf('T'))
+        val splitDate = orderDate?.split("-") //String[] = [YYYY, MM, DD]
         // Non-resale transaction IDs are the order ID followed by the order date as month, day, year
         val transactionID: String = if (order.isResale == true) {
             "cop-order-${order.orderID}"
