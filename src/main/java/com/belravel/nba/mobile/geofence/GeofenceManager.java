@@ -366,14 +366,13 @@ public class GeofenceManager
 											// action starts with no trigger history.
 											for (int i = 0; i < actions.size(); i++)
 											{
-												// Despite its name, this is the entry from the new
-												// config. It is used as the key to find the matching
-												// old action, whose trigger count and last trigger
-												// time are copied onto it.
-												final YCGeofenceAction oldAction = actions.get(i);
-												if(oldActions.contains(oldAction))
+												// The entry from the new config is used as the key to
+												// find the matching old action, whose trigger count and
+												// last trigger time are copied onto it.
+												final YCGeofenceAction newAction = actions.get(i);
+												if(oldActions.contains(newAction))
 												{
-													final YCGeofenceAction ycGeofenceAction = oldActions.get(oldActions.indexOf(oldAction));
+													final YCGeofenceAction ycGeofenceAction = oldActions.get(oldActions.indexOf(newAction));
 													actions.get(i).timesTriggered = ycGeofenceAction.timesTriggered;
 													actions.get(i).lastTriggerTime = ycGeofenceAction.lastTriggerTime;
 												}
