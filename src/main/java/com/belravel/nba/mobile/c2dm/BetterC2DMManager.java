@@ -364,7 +364,7 @@ public class BetterC2DMManager {
 		String version = context.getString(R.string.app_push_server_version);
 		String token = REGISTRATION_KEY;
 
-		DLog.v("ACME C2DM Manager","calling setTags()");
+		DLog.v("ACME C2DM Manager","calling getTagString()");
 
 		JSONObject data = new JSONObject();
 		try { data.put("id", id); }  catch (JSONException e) { }
@@ -837,8 +837,8 @@ public class BetterC2DMManager {
 		String token = REGISTRATION_KEY;
 
 
-		DLog.v("ACME C2DM Manager","calling setTags()");
-		String tags = setTags();
+		DLog.v("ACME C2DM Manager","calling getTagString()");
+		String tags = getTagString();
 
 		JSONObject data = new JSONObject();
 		try { data.put("id", id); }  catch (JSONException e) { DLog.e("C2DM -- error adding id field", e);}
@@ -1020,7 +1020,7 @@ public class BetterC2DMManager {
 		return tags;
 	}
 
-	private static String setTags() { //returns the enabled tags joined with "," into a single string
+	private static String getTagString() { //returns the enabled tags joined with "," into a single string
 
 		final String tag_delimiter = ",";
 
