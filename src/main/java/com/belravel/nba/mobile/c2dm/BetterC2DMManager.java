@@ -1395,8 +1395,8 @@ public class BetterC2DMManager {
 					// it.
 					if(value.hasValues()) {
 						// Assumes the extra's value is non-null whenever the key is present.
-						Object hasValue = data.getExtras().get(key);
-						shouldIntercept = value.hasValue(hasValue.toString());
+						Object extraValue = data.getExtras().get(key);
+						shouldIntercept = value.hasValue(extraValue.toString());
 
 
 						if(shouldIntercept) {
