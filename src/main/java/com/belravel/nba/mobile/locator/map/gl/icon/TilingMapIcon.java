@@ -167,28 +167,28 @@ public class TilingMapIcon {
 
 		// now lay out quad for label
 		// label goes below the icon
-		float x = bounds.bottom;
+		float y = bounds.bottom;
 		// label x is centered
-		float y = bounds.left - rect.width() / 2.0f + bounds.width() / 2;
+		float x = bounds.left - rect.width() / 2.0f + bounds.width() / 2;
 
 		// now create vector for label
-		labelBackgroundCoords = GLHelper.wrap(y, x, rect.width(), rect.height());
+		labelBackgroundCoords = GLHelper.wrap(x, y, rect.width(), rect.height());
 
 		// if location has menu, setup menu button
 		if (this.location.parentAmenity.hasMenu()) {
 
 			// create vector for menu button
 			// vertically centered in the label
-			x = x + (rect.height() - MENU_BUTTON_SIZE) / 2;
+			y = y + (rect.height() - MENU_BUTTON_SIZE) / 2;
 			// padding from right
-			y = y + rect.width() - (10) - MENU_BUTTON_SIZE;
+			x = x + rect.width() - (10) - MENU_BUTTON_SIZE;
 
 			// now create vector for menu button
-			labelButtonCoords = GLHelper.wrap(y, x, MENU_BUTTON_SIZE,
+			labelButtonCoords = GLHelper.wrap(x, y, MENU_BUTTON_SIZE,
 					MENU_BUTTON_SIZE);
 
 			// now set size for button tap handling
-			boundsButton.set(y, x, y + MENU_BUTTON_SIZE, x + MENU_BUTTON_SIZE);
+			boundsButton.set(x, y, x + MENU_BUTTON_SIZE, y + MENU_BUTTON_SIZE);
 		}
 
 	}
