@@ -69,7 +69,7 @@ public class YCGeoJsonLineString extends YCGeoJsonEntity {
         // be partly filled, with later fields left null.
         try {
             if (geoJsonLineStringJSONObject.has("properties")){
-                JSONObject propertiesJSONObject = (JSONObject) geoJsonLineStringJSONObject.getJSONObject("properties");
+                JSONObject propertiesJSONObject = geoJsonLineStringJSONObject.getJSONObject("properties");
                 if (propertiesJSONObject.has("id")){
                     this.id = propertiesJSONObject.getString("id");
                 }

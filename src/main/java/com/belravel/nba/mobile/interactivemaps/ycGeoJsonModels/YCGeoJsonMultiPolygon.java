@@ -42,7 +42,7 @@ public class YCGeoJsonMultiPolygon  extends YCGeoJsonEntity {
     public YCGeoJsonMultiPolygon (JSONObject geoJsonEntityJSONObject){
         try {
             if (geoJsonEntityJSONObject.has("properties")){
-                JSONObject propertiesJSONObject = (JSONObject) geoJsonEntityJSONObject.getJSONObject("properties");
+                JSONObject propertiesJSONObject = geoJsonEntityJSONObject.getJSONObject("properties");
                 if (propertiesJSONObject.has("id")){
                     this.id = propertiesJSONObject.getString("id");
                 }
