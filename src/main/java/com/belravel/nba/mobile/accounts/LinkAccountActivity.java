@@ -179,7 +179,7 @@ public class LinkAccountActivity extends YinzMenuActivity
         if (accountType ==  AuthenticationType.TWITTER) {
             //  If this is the Twitter Login button, we have to check to see if the session is there
             //      before we can enable the unlink UI component
-            TwitterSession twitterSession = (TwitterSession) Twitter.getSessionManager().getActiveSession();
+            TwitterSession twitterSession = Twitter.getSessionManager().getActiveSession();
             // The label changes only when both a local Twitter session exists and the server
             // reports the account as linked; otherwise the button keeps its current text.
             if (twitterSession != null && isLinked) {
@@ -313,7 +313,7 @@ public class LinkAccountActivity extends YinzMenuActivity
     }
 
     private void linkTwitterAccount() {
-        TwitterSession twitterSession = (TwitterSession) Twitter.getSessionManager().getActiveSession();
+        TwitterSession twitterSession = Twitter.getSessionManager().getActiveSession();
         // Without a session or token there is nothing to send, so the request is dropped silently
         // and the spinner state is left unchanged.
         if (twitterSession == null) return;
