@@ -10,8 +10,7 @@ import com.belravel.common.android.util.YCUrl;
 
 public class TextMessageResolver extends AbstractYcUrlResolver
 {
-    //sms uri built from the number query parameter
-    String number = "";
+    String smsUri = "";
 
     @Override
     public String[] getFeatures()
@@ -23,9 +22,9 @@ public class TextMessageResolver extends AbstractYcUrlResolver
     public Intent resolve( YCUrl ycUrl, Context context )
     {
         parseYCUrl( ycUrl );
-        number = "";
-        number = "smsto:" + ycUrl.getQueryParameter( "number" );
-        Uri uri = Uri.parse( number );
+        smsUri = "";
+        smsUri = "smsto:" + ycUrl.getQueryParameter( "number" );
+        Uri uri = Uri.parse( smsUri );
         Intent intent = new Intent( Intent.ACTION_SENDTO, uri );
         if ( !TextUtils.isEmpty( ycUrl.getQueryParameter( "body" ) ) ) {
             intent.putExtra( "sms_body", ycUrl.getQueryParameter( "body" ) );
