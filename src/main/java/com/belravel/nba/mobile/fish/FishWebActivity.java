@@ -173,7 +173,6 @@ public class FishWebActivity extends WebActivity {
         return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String result = null;
                 RequestBody body = RequestBody.create(okhttp3.MediaType
                         .parse("application/json; charset=utf-8"), new Gson().toJson(payload));
                 Request request = new Request.Builder().url(getFanScanUrl()).post(body).build();
@@ -183,10 +182,7 @@ public class FishWebActivity extends WebActivity {
                     throw new IOException("Scan request failed with code " + response.code());
                 }
 
-                String responseString = response.body().string();
-                result = responseString;
-
-                return result;
+                return response.body().string();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
