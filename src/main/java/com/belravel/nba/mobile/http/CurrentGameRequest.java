@@ -54,8 +54,8 @@ public class CurrentGameRequest {
                 // an error.
                 if (response != null && response.isSuccessful()) {
                     try {
-                        Node versions = NodeFactory.nodeFromBytes(response.body().bytes());
-                        ret = new BoxScoreData(versions);
+                        Node boxScoreNode = NodeFactory.nodeFromBytes(response.body().bytes());
+                        ret = new BoxScoreData(boxScoreNode);
                     }
                     catch (IOException e) { }
                 }
