@@ -40,7 +40,7 @@ public class CircularProgressIndicatorDrawable extends Drawable {
 
     private int currentAngle = 0;
 
-    public CircularProgressIndicatorDrawable(int timeRingColor, int ringRadius,
+    public CircularProgressIndicatorDrawable(int timeRingColor, int ringSize,
                                              int timeRingElapsedColor) {
         super();
         mTimeRingPaint.setColor(timeRingColor);
@@ -55,21 +55,19 @@ public class CircularProgressIndicatorDrawable extends Drawable {
         mTimeRingElapsedPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         mTimeRingElapsedPaint.setStyle(Paint.Style.FILL);
 
-        // Despite the parameter name, this is used as the ring width, not the radius of the
-        // circle.
-        offset = ringRadius;
+        offset = ringSize;
         outerFrameRect = new RectF();
         innerFrameRect = new RectF();
     }
 
     public CircularProgressIndicatorDrawable(Context context,
                                              @ColorRes int timeRingColorResourceId,
-                                             @DimenRes int ringRadiusResourceId,
+                                             @DimenRes int ringSizeResourceId,
                                              @ColorRes int timeRingElapsedColorResourceId) {
         // getDimensionPixelOffset truncates the dimension to whole pixels.
         this(
                 ContextCompat.getColor(context,timeRingColorResourceId),
-                context.getResources().getDimensionPixelOffset(ringRadiusResourceId),
+                context.getResources().getDimensionPixelOffset(ringSizeResourceId),
                 ContextCompat.getColor(context,timeRingElapsedColorResourceId)
         );
     }
