@@ -49,12 +49,9 @@ public interface VenueApi {
           @Query("api_key") String apiKey
   );
 
-  /**
-   * The placeholder is called path, but it holds the venue id.
-   */
-  @GET("venues/{path}/vendors")
+  @GET("venues/{venue_id}/vendors")
   Call<ArrayList<Counter>> getVendorsWithoutSeat(
-          @Path("path") String venueId,
+          @Path("venue_id") String venueId,
           @Query("api_key") String apiKey
   );
 

@@ -114,9 +114,9 @@ public class VenueApiWrapper implements VenueApi{
     return delegate.getSectionSeatRowForVendor(venue_id, vendor_id, api_key);
   }
 
-  @GET("/venues/{path}/vendors")
+  @GET("/venues/{venue_id}/vendors")
   @Override
-  public Call<ArrayList<Counter>> getVendorsWithoutSeat(@Path("path") String venue_id, @Query("api_key") String apiKey) {
+  public Call<ArrayList<Counter>> getVendorsWithoutSeat(@Path("venue_id") String venue_id, @Query("api_key") String apiKey) {
     return delegate.getVendorsWithoutSeat(venue_id, apiKey);
   }
 
