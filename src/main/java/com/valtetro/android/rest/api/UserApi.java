@@ -145,7 +145,7 @@ public interface UserApi {
 
   /**
    * Posts to the same user/checkout endpoint as checkout, but with a mini cart and a payments
-   * list, and ids as numbers. The fee field is fed from the wellevt_fee parameter.
+   * list, and ids as numbers.
    */
   @FormUrlEncoded
   @POST("user/checkout")
@@ -163,7 +163,7 @@ public interface UserApi {
           @Field("promo_info") String promo_info,
           @Field("order_source") String order_source,
           @Field("checkout_request_id") long checkout_request_id,
-          @Field("fee") String wellevt_fee,
+          @Field("fee") String fee,
           @Field("tax") String tax,
           @Field("pickUpTime") @Nullable String pickUpTime
   );
