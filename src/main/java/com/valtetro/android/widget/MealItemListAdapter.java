@@ -104,12 +104,12 @@ public class MealItemListAdapter extends RecyclerView.Adapter<MealItemListAdapte
         return false;
     }
 
-    public MealItemListAdapter(Context context, Venue sadium, Counter counter) {
+    public MealItemListAdapter(Context context, Venue stadium, Counter counter) {
         mContext = context;
         mItems = new ArrayList<Item>();
         mAllItems = new ArrayList<Item>();
         mInflater = LayoutInflater.from(mContext);
-        mStadium = sadium;
+        mStadium = stadium;
         mCounter = counter;
     }
 
