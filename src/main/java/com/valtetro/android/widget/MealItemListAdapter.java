@@ -17,7 +17,6 @@ import com.valtetro.android.AppUtil;
 import com.valtetro.android.AppetizeSession;
 import com.valtetro.android.R;
 import com.valtetro.android.data.Counter;
-import com.valtetro.android.data.ItemImageDescriptor;
 import com.valtetro.android.data.Item;
 import com.valtetro.android.data.Venue;
 
@@ -155,7 +154,7 @@ public class MealItemListAdapter extends RecyclerView.Adapter<MealItemListAdapte
         if (item.getImages() != null && item.getImages().size() > 0) {
             spinner.setVisibility(View.VISIBLE);
             MImageLoader.displayImage(mContext,
-                                      ((ItemImageDescriptor) item.getImages().get(0)).getImage(),
+                                      item.getImages().get(0).getImage(),
                                       holder.icon,
                                       0,
                                       new MImageLoader.HideOnFinishCallback(spinner));
