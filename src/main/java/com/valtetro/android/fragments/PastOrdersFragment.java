@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.valtetro.android.AppUtil;
 import com.valtetro.android.AppetizeSession;
 import com.valtetro.android.R;
-import com.valtetro.android.data.ItemCart;
 import com.valtetro.android.data.Order;
 import com.valtetro.android.data.User;
 import com.valtetro.android.data.Venue;
@@ -262,7 +261,7 @@ public class PastOrdersFragment extends Fragment {
     private String buildName(Order order) {
         StringBuilder sb = new StringBuilder();
         for (int i=0;i<order.getCart().size();i++) {
-            sb.append(((ItemCart) order.getCart().get(i)).item.getName());
+            sb.append(order.getCart().get(i).item.getName());
             if (i < order.getCart().size() - 1) {
                 sb.append(", ");
             }
