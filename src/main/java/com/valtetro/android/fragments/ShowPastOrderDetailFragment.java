@@ -565,7 +565,7 @@ public class ShowPastOrderDetailFragment extends Fragment {
 
         Counter counter = new Counter();
         // The vendor id comes from the first cart item, so this throws on an empty cart.
-        long counterId = ((ItemCart) passedOrder.getCart().get(0)).item.getVendor_id();
+        long counterId = passedOrder.getCart().get(0).item.getVendor_id();
         CartInfo cartInfo = new CartInfo(CartInfo.Tip.NOT_SELECTED, 0, venue, counter, seat_info);
         cartInfo.getCounter().setId(counterId);
 
