@@ -49,11 +49,11 @@ public class CountersFragment extends Fragment {
      * later createInstance or other writer of these keys replaces what onCreate reads.
      */
     public static CountersFragment createInstance(@NonNull Venue stadium, @Nullable Counter counter) {
-        CountersFragment man = new CountersFragment();
+        CountersFragment fragment = new CountersFragment();
         AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, stadium);
         // A null counter replaces whatever counter was put there before.
         AppUtil.putIntentExtraData(AppUtil.enDataKey.counter, counter);
-        return man;
+        return fragment;
     }
 
     /**
