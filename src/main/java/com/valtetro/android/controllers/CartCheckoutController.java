@@ -1391,11 +1391,11 @@ public class CartCheckoutController {
 						final CartInfo.CartResponseHandler responseHandler) {
 
         // The venue ID from the intent extras is used as the stadium ID of the cart data.
-        Venue venus = (Venue) AppUtil.getIntentExtraData(AppUtil.enDataKey.venue);
+        Venue venue = (Venue) AppUtil.getIntentExtraData(AppUtil.enDataKey.venue);
 
         // obtain Cart JSON info (from cart items)
 		String cartData = AppUtil.buildCart(cart.isDelivery(), 
-				String.valueOf(venus.getId()), 
+				String.valueOf(venue.getId()), 
 				cart.getCartItems());
 
         // obtain information from authenticated user
