@@ -1700,11 +1700,10 @@ public class CartCheckoutController {
 
 									// save order & Cart info in extra bundle
 									final Bundle extraCheckoutSuccessData = new Bundle();
-									final String TOTAL_KEY = MiniCheckoutDataConstants.EXTRA_TOTAL;
 									// The total is read before clearCart resets the cart.
 									final BigDecimal payment_total = getTotal();
 
-									extraCheckoutSuccessData.putDouble(TOTAL_KEY, payment_total.doubleValue());
+									extraCheckoutSuccessData.putDouble(MiniCheckoutDataConstants.EXTRA_TOTAL, payment_total.doubleValue());
 
 									if (cart.getCounter() != null && cart.getCounter().getAlcohol() != null) {
 										if (cart.getCounter().getAlcohol().isAlcoholLimitPerEventEnabled() == 1) {
