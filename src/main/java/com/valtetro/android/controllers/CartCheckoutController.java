@@ -653,7 +653,7 @@ public class CartCheckoutController {
 	 * Returns the subtotal value included in the cached applied promo code JSON response
 	 * @return BigDecimal with subtotal value if available, NULL otherwise
 	 */
-	private BigDecimal getSubtotalOrNullAfterDiscountDiscount() {
+	private BigDecimal getSubtotalOrNullAfterDiscount() {
 
 		BigDecimal result = null;
 
@@ -678,7 +678,7 @@ public class CartCheckoutController {
 
 		// When a promo response is cached, its subtotal replaces the item sum completely.
 		// Temporary edit counts then have no effect on the subtotal until the promo is cleared.
-		subTotal = getSubtotalOrNullAfterDiscountDiscount();
+		subTotal = getSubtotalOrNullAfterDiscount();
 
 		if (subTotal == null) {
 			// promo code is not applied, so the subtotal must be calculated based on Cart Item price
