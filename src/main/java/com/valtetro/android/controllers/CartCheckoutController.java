@@ -1659,15 +1659,15 @@ public class CartCheckoutController {
 
 									// set wait time based on returned information
 									// from server API (if response information not getting passed return from counter)
-									String waitTimeInformationTrick;
+									String waitTime;
 
 									// check if server returned a result, otherwise use counter value
 									if (waitTimeInformation != null) {
 										// server is successful, use server value
-										waitTimeInformationTrick = waitTimeInformation;
+										waitTime = waitTimeInformation;
 									} else {
 										// set default value to the counter wait time
-										waitTimeInformationTrick = cart.getCounter().getWaitTime(context);
+										waitTime = cart.getCounter().getWaitTime(context);
 									}
 
 									// The clone does not copy the pickup time, so it is copied
@@ -1689,7 +1689,7 @@ public class CartCheckoutController {
 											checkoutResponseSubtotal,
 											confirmationCode,
 											orderId,
-											waitTimeInformationTrick);
+											waitTime);
 
 									// save each parameter on activity
 									AppUtil.putIntentExtraData(AppUtil.enDataKey.counter, cart.getCounter());
