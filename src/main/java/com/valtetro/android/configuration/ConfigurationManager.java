@@ -164,15 +164,15 @@ public class ConfigurationManager {
         } catch (IOException e) {
             Log.w("ERR", "Exception occured: " + e.getClass().getSimpleName(), e);
         }
-        ColorConfigurator appetizeSettings = null;
+        ColorConfigurator colorConfigurator = null;
         if (jsonNode != null) {
             try {
-                appetizeSettings = om.readValue(jsonNode.toString(), ColorConfigurator.class);
+                colorConfigurator = om.readValue(jsonNode.toString(), ColorConfigurator.class);
             } catch (IOException e) {
                 Log.w("ERR", "Exception occured: " + e.getClass().getSimpleName(), e);
             }
         }
-        return appetizeSettings;
+        return colorConfigurator;
     }
 
     /**
