@@ -36,8 +36,7 @@ public class ColorDeserializer extends JsonDeserializer<Integer> {
                for (int i = 0; i < 8 - hexString.length(); i++){
                    fullHexString += "0";
                }
-                String toAppend = fullHexString + hexString;
-               fullHexString = "#" + toAppend;
+               fullHexString = "#" + fullHexString + hexString;
             }else{
                 fullHexString = "#" + hexString;
             }
