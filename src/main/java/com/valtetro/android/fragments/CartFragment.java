@@ -383,18 +383,18 @@ public class CartFragment extends Fragment implements OnRefreshItemsListener, Di
         AppUtil.setBtnBackgroundProgramatically(mRoot.findViewById(R.id.update_cart_layout),getActivity());
         AppUtil.setBtnBackgroundProgramatically(mRoot.findViewById(R.id.cancel_cart_layout),getActivity());
         AppUtil.setBtnBackgroundProgramatically(mRoot.findViewById(R.id.edit_cart_layout),getActivity());
-        int shouldBe = AppetizeSession.getInstance(getActivity()).getColorConfigurator().getGeneral().getBasicButtonTextColor();
-        ((TextView)mRoot.findViewById(R.id.btn_cancel)).setTextColor(shouldBe);
-        ((TextView)mRoot.findViewById(R.id.btn_update)).setTextColor(shouldBe);
-        ((TextView)mRoot.findViewById(R.id.btn_edit_cart)).setTextColor(shouldBe);
+        int basicButtonTextColor = AppetizeSession.getInstance(getActivity()).getColorConfigurator().getGeneral().getBasicButtonTextColor();
+        ((TextView)mRoot.findViewById(R.id.btn_cancel)).setTextColor(basicButtonTextColor);
+        ((TextView)mRoot.findViewById(R.id.btn_update)).setTextColor(basicButtonTextColor);
+        ((TextView)mRoot.findViewById(R.id.btn_edit_cart)).setTextColor(basicButtonTextColor);
         BitmapDrawable grayImage = (BitmapDrawable)getResources().getDrawable(R.drawable.settings_gray);
-        ((ImageView)mRoot.findViewById(R.id.btn_edit_cart_icon)).setImageDrawable(AppUtil.createStateDrawableWithColors(getResources(),grayImage.getBitmap(),shouldBe,shouldBe));
+        ((ImageView)mRoot.findViewById(R.id.btn_edit_cart_icon)).setImageDrawable(AppUtil.createStateDrawableWithColors(getResources(),grayImage.getBitmap(),basicButtonTextColor,basicButtonTextColor));
 
         AppUtil.setBtnBackgroundProgramatically(mRoot.findViewById(R.id.btn_pickup_time_picker),getActivity());
-        ((TextView)mRoot.findViewById(R.id.btn_pickup_time_picker_label)).setTextColor(shouldBe);
-        ((TextView)mRoot.findViewById(R.id.btn_pickup_time_picker_time_text)).setTextColor(shouldBe);
+        ((TextView)mRoot.findViewById(R.id.btn_pickup_time_picker_label)).setTextColor(basicButtonTextColor);
+        ((TextView)mRoot.findViewById(R.id.btn_pickup_time_picker_time_text)).setTextColor(basicButtonTextColor);
         VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(getResources(), R.drawable.ic_pickup_time_24dp, getActivity().getTheme());
-        vectorDrawableCompat.setTint(shouldBe);
+        vectorDrawableCompat.setTint(basicButtonTextColor);
         ((ImageView)mRoot.findViewById(R.id.btn_pickup_time_picker_icon)).setImageDrawable(vectorDrawableCompat);
 
         Drawable initialButtonDrawable;
