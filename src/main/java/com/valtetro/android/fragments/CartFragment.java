@@ -887,18 +887,18 @@ public class CartFragment extends Fragment implements OnRefreshItemsListener, Di
     }
 
     private void updateTipView() {
-        boolean tipSelectedBreak = mCartInfo.getEnumTip().equals(CartInfo.Tip.TEN);
-        mRoot.findViewById(R.id.layout_btn_tip_10).setSelected(tipSelectedBreak);
-        mRoot.findViewById(R.id.btn_tip_10).setSelected(tipSelectedBreak);
-        mRoot.findViewById(R.id.actual_tip_1).setSelected(tipSelectedBreak);
-        tipSelectedBreak = mCartInfo.getEnumTip().equals(CartInfo.Tip.FIFTEEN);
-        mRoot.findViewById(R.id.layout_btn_tip_15).setSelected(tipSelectedBreak);
-        mRoot.findViewById(R.id.btn_tip_15).setSelected(tipSelectedBreak);
-        mRoot.findViewById(R.id.actual_tip_2).setSelected(tipSelectedBreak);
-        tipSelectedBreak = mCartInfo.getEnumTip().equals(CartInfo.Tip.TWENTY);
-        mRoot.findViewById(R.id.layout_btn_tip_20).setSelected(tipSelectedBreak);
-        mRoot.findViewById(R.id.btn_tip_20).setSelected(tipSelectedBreak);
-        mRoot.findViewById(R.id.actual_tip_3).setSelected(tipSelectedBreak);
+        boolean tipSelected = mCartInfo.getEnumTip().equals(CartInfo.Tip.TEN);
+        mRoot.findViewById(R.id.layout_btn_tip_10).setSelected(tipSelected);
+        mRoot.findViewById(R.id.btn_tip_10).setSelected(tipSelected);
+        mRoot.findViewById(R.id.actual_tip_1).setSelected(tipSelected);
+        tipSelected = mCartInfo.getEnumTip().equals(CartInfo.Tip.FIFTEEN);
+        mRoot.findViewById(R.id.layout_btn_tip_15).setSelected(tipSelected);
+        mRoot.findViewById(R.id.btn_tip_15).setSelected(tipSelected);
+        mRoot.findViewById(R.id.actual_tip_2).setSelected(tipSelected);
+        tipSelected = mCartInfo.getEnumTip().equals(CartInfo.Tip.TWENTY);
+        mRoot.findViewById(R.id.layout_btn_tip_20).setSelected(tipSelected);
+        mRoot.findViewById(R.id.btn_tip_20).setSelected(tipSelected);
+        mRoot.findViewById(R.id.actual_tip_3).setSelected(tipSelected);
     }
 
     private void sendCartUpdateBroadcast(){
