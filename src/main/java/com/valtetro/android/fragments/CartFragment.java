@@ -1523,8 +1523,7 @@ public class CartFragment extends Fragment implements OnRefreshItemsListener, Di
                 @Override
                 public void onClick(View v) {
                     cartController.removeCartItem(itemCart);
-                    int temp = itemCart.getTempInCart();
-                    edit_count.setText("" + temp);
+                    edit_count.setText("" + itemCart.getTempInCart());
                     String totalText = retrieveTotalValueText();
                     ((TextView)mRoot.findViewById(R.id.total_on_edit)).setText(totalText);
                 }
