@@ -57,7 +57,7 @@ public class University {
 		
 		for (Venue venue : venues) {
 			// only venues of type 4 become universities
-			if (4 == venue.getType()) {
+			if (Venue.CAMPUS_TYPE == venue.getType()) {
                 universities.add(
                 	new University(
                 		TextUtils.isEmpty(venue.getCampusIconUrl()) ? venue.getImageUrl() : venue.getCampusIconUrl(),
