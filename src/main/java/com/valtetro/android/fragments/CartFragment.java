@@ -419,7 +419,7 @@ public class CartFragment extends Fragment implements OnRefreshItemsListener, Di
         ((TextView)mRoot.findViewById(R.id.btn_cancel)).setCompoundDrawablesWithIntrinsicBounds( initialButtonDrawable, null, null, null );
 
         // Hide delivery building info and seat info for venue type 4
-        if (mStadium != null && 4 == mStadium.getType()) {
+        if (mStadium != null && Venue.CAMPUS_TYPE == mStadium.getType()) {
             mRoot.findViewById(R.id.order_delivery_frame).setVisibility(View.GONE);
         } else {
             mRoot.findViewById(R.id.order_delivery_frame).setVisibility(View.VISIBLE);
