@@ -453,8 +453,8 @@ public class MenuFragment extends Fragment implements OnRefreshItemsListener {
 
 				//Buttons missing from the sort priority are re-added hidden
 				for(Button button: orderedBtn){
-					int btyId=button.getId();
-					if(root.findViewById(btyId)==null ){
+					int btnId=button.getId();
+					if(root.findViewById(btnId)==null ){
 						button.setVisibility(View.GONE);
 						btns.addView(button);
 					}
