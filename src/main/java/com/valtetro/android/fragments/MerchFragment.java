@@ -149,7 +149,7 @@ public class MerchFragment extends Fragment implements OnRefreshItemsListener {
         int mixers = 0;
         int foods = 0;
         int drinks = 0;
-        int alcoholy = 0;
+        int alcoholic = 0;
         int merch = 0;
         int bundle_count = 0;
         for (int i = 0; i < allItems.size(); i++) {
@@ -160,7 +160,7 @@ public class MerchFragment extends Fragment implements OnRefreshItemsListener {
             }
 
             if (allItems.get(i).getIs_alcohol() == 1) {
-                ++alcoholy;
+                ++alcoholic;
             }
             if ("MIXER".equals(allItems.get(i).getType())) {
                 ++mixers;
@@ -179,7 +179,7 @@ public class MerchFragment extends Fragment implements OnRefreshItemsListener {
             }
         }
         if (Preferences.DEBUG) {
-            Log.d("OnRefersh", "Alcoholic Drinks: " + alcoholy);
+            Log.d("OnRefersh", "Alcoholic Drinks: " + alcoholic);
         }
         mStadium.setMixerCount(mixers);
         mStadium.setFoodCount(foods);
