@@ -310,9 +310,9 @@ public class SelectMixerFragment extends Fragment {
         ((TextView) mRoot.findViewById(R.id.total_cost)).setText(cost);
         final LinearLayout newGarnishLayout = (LinearLayout) mRoot.findViewById(R.id.new_garnish_layout);
 
-        LayoutInflater vi1 = (LayoutInflater) mContext
+        LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View addGarnishView = vi1.inflate(R.layout.add_garnish_layout,
+        final View addGarnishView = inflater.inflate(R.layout.add_garnish_layout,
                 newGarnishLayout, false);
 
         ((ImageView) addGarnishView.findViewById(R.id.new_garnish_image)).setImageDrawable(AppUtil.getIcon(selectedGarnish.getImage(), mContext));
