@@ -86,7 +86,7 @@ public class EventFragment extends Fragment implements MyLocation.LocationResult
      */
     private void getEventsWithActualLocationSettings(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !areLocationServicesPermissionsGranted()) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 43);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, MyLocation.LOCATION_PERMISSION_GRANT_REQUEST_CODE);
         } else {
             getEvents();
         }
