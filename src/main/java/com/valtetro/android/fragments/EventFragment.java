@@ -575,7 +575,7 @@ public class EventFragment extends Fragment implements MyLocation.LocationResult
 
 
         ProgressBar spinner = (ProgressBar) mRoot.findViewById(R.id.spinner);
-        if (visibilityIndex == 0) {
+        if (visibilityIndex == View.VISIBLE) {
             spinner.setVisibility(View.VISIBLE);
         } else {
             spinner.setVisibility(View.GONE);
