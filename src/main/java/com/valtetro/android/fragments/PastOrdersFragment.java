@@ -128,8 +128,7 @@ public class PastOrdersFragment extends Fragment {
         }
         String mVenue_id = null;
         if (mStadium != null) {
-            long nId = mStadium.getId();
-            mVenue_id = String.valueOf(nId);
+            mVenue_id = String.valueOf(mStadium.getId());
         }
 
         RestClient.getUserApi(mContext).getCurrentOrders(String.valueOf(u.getId()), mVenue_id, "past", date, AppetizeSession.getInstance(getActivity()).getAppetizeSettings().getAPIToken()).enqueue(new RestCallback<ArrayList<Order>>() {
