@@ -1114,14 +1114,14 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
                         header.setLayoutParams(headerParams);
                         header.setGravity(Gravity.CENTER_HORIZONTAL);
                         buttonFrame.addView(header);
-                        header.setPadding(0, 0, 0, getDpFromPixels(15));
+                        header.setPadding(0, 0, 0, dpToPx(15));
                         break;
                     case BUTTON:
                         View button = View.inflate(getActivity(), R.layout.watch_listen_dialog_button, null);
                         TextView buttonLabel = (TextView) button.findViewById(R.id.button_label);
                         buttonLabel.setText(item.getText());
                         button.setLayoutParams(headerParams);
-                        button.setPadding(0, 0, 0, getDpFromPixels(10));
+                        button.setPadding(0, 0, 0, dpToPx(10));
                         button.setTag(item);
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1156,7 +1156,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
                         body.setTextColor(getResources().getColor(android.R.color.black));
                         body.setText(item.getText());
                         body.setLayoutParams(headerParams);
-                        body.setPadding(0, getDpFromPixels(15), 0, 0);
+                        body.setPadding(0, dpToPx(15), 0, 0);
                         body.setGravity(Gravity.CENTER_HORIZONTAL);
                         buttonFrame.addView(body);
                         break;
@@ -2723,9 +2723,9 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
         }
     }
 
-    private int getDpFromPixels(int pixels) {
-        // This converts dp to pixels, despite the name. For example, 15 becomes 45 at 3x density.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixels, getResources().getDisplayMetrics());
+    private int dpToPx(int dp) {
+        // For example, 15 becomes 45 at 3x density.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     private void updateRadioButtonStates() {
