@@ -95,7 +95,7 @@ public class View {
             Node styleNode = viewNode.getChildWithName("Style");
             // Only "Default" and "None" are kept; any other BackgroundType becomes an empty
             // string, the same as having no Style node.
-            shadowType = setbackgroundType(styleNode.getTextForChild("BackgroundType"));
+            shadowType = parseBackgroundType(styleNode.getTextForChild("BackgroundType"));
         }
 
         this.title = viewNode.getTextForChild("Title");
@@ -140,10 +140,9 @@ public class View {
     }
 
     /**
-     * Despite the name this sets nothing; it maps the raw text to one of the recognised values or
-     * an empty string.
+     * Maps the raw text to one of the recognised values or an empty string.
      */
-    public String setbackgroundType(String backgroundType){
+    public String parseBackgroundType(String backgroundType){
         switch (backgroundType){
             case "Default":
                 return "Default";
