@@ -215,10 +215,10 @@ public class HomeRow
             // This swaps the teams on the passed ScoresGame itself, not on a copy, so every other
             // holder of that object sees the flipped order, and building a second row from the
             // same game flips it back.
-            Team clubUnderHome = this.scoresGame.away_team;
-            Team animalUnderHome = this.scoresGame.home_team;
-            this.scoresGame.away_team = animalUnderHome;
-            this.scoresGame.home_team = clubUnderHome;
+            Team awayTeam = this.scoresGame.away_team;
+            Team homeTeam = this.scoresGame.home_team;
+            this.scoresGame.away_team = homeTeam;
+            this.scoresGame.home_team = awayTeam;
         }
     }
 
