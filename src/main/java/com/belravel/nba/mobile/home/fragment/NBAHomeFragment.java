@@ -648,7 +648,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
                 mListener.onHeadlineGameFocusedChanged(id);
             } else if (homeData.getHeadlineGames() != null && homeData.getHeadlineGames().size()>0) {
                 // selectedTab is used here without a bounds check against the headline games list.
-                mListener.onHeadlineGameFocusedChanged(((HeadlineGame) homeData.getHeadlineGames().get(selectedTab)).getGameId());
+                mListener.onHeadlineGameFocusedChanged(homeData.getHeadlineGames().get(selectedTab).getGameId());
             }
         }
 
@@ -1762,17 +1762,17 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
                 Picasso.with(mContext)
                         .load(url)
                         .transform(new GaussianBlurImage(headlinePhotos.blurRadius))
-                        .into((ImageView)backgroundImage);
+                        .into(backgroundImage);
             } else {
                 Picasso.with(mContext)
                         .load(url)
-                        .into((ImageView)backgroundImage);
+                        .into(backgroundImage);
             }
 
             if (Config.isAFLApp()) {
                 Picasso.with(mContext)
                         .load(url)
-                        .into((ImageView)unblurredBackgroundImage);
+                        .into(unblurredBackgroundImage);
             }
         }
     }
@@ -1952,7 +1952,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
                         // Existing cards refresh in place. New cards are created only while the
                         // fragment is attached, because they need the Application.
                         if (gameDataMap.containsKey(h.id)) {
-                            ((GameStatsCardData) gameDataMap.get(h.id)).refresh();
+                            gameDataMap.get(h.id).refresh();
                         } else if (mContext != null && getActivity() != null) {
                             gameDataMap.put(h.id, getGameStatsCard(h));
                         }
@@ -2013,7 +2013,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
                 for (HeadlineItem h : homeData.headlineItems) {
                     if (h.type == HeadlineItemType.BOXSCORE) {
                         if (gameDataMap.containsKey(h.id)) {
-                            ((GameStatsCardData) gameDataMap.get(h.id)).refresh();
+                            gameDataMap.get(h.id).refresh();
                         } else if (mContext != null && getActivity() != null) {
                             gameDataMap.put(h.id, getGameStatsCard(h));
                         }
