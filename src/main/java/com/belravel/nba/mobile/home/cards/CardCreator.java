@@ -127,10 +127,9 @@ public class CardCreator {
 				cellText.setText(cell2);
 
 				int pxTopBot = (int)((4+2)*scale+0.5f);
-				int pxTopBotFlat = pxTopBot;
 
 				if(column.indexOf(cell2) == 0) {
-					cellLayout.setPadding(padding, pxTopBotFlat, 0, pxTopBotFlat);
+					cellLayout.setPadding(padding, pxTopBot, 0, pxTopBot);
 					cellLayout.setBackgroundColor(a.getResources().getColor(R.color.team_primary));
 
 					cellText.setTextColor(a.getResources().getColor(R.color.primary_text));
