@@ -395,8 +395,6 @@ public class Card {
         ArrayList<Node> cardNodes = root.getChildWithName("Cards").getChildrenWithName("Card");
         for (Node n : cardNodes) {
             Card c = new Card(n, context);
-            boolean isEvent = c.isEvent;
-
             if (!c.hideCard)
                 cards.add(c);
         }
