@@ -476,8 +476,6 @@ public class NBAHomeActivity extends GeoFencedVenueActivity implements AppBarLay
             toolbarCenterBottom = (TextView) scorebarView.findViewById(R.id.headline_center_bottom);
         }
 
-        boolean showlogo = Config.USE_TITLE_BAR_LOGO;
-
         if (!hasSonic) {
             refreshButton = titlebar.setRightIconButton(R.drawable.icon_refresh, this, BaseConfig.RESOURCE_VERSION);
             refreshButton.findViewById(R.id.view_button_titlebar_icon).setContentDescription(getString(R.string.acc_titlebar_button_refresh));
