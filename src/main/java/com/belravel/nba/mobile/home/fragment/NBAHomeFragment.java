@@ -1716,11 +1716,9 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
                         response = new Node();
                     }
 
-                    HeadlinePhotoData photoData = new HeadlinePhotoData(response);
-                    return photoData;
+                    return new HeadlinePhotoData(response);
                 } else {
-                    HeadlinePhotoData photoData = new HeadlinePhotoData(new Node());
-                    return photoData;
+                    return new HeadlinePhotoData(new Node());
                 }
             }
 
