@@ -3811,8 +3811,7 @@ public class HomeActivity extends GeoFencedVenueActivity
                 root = new Node();
             }
 
-            HeadlinePhotoData photoData = new HeadlinePhotoData(root);
-            return photoData;
+            return new HeadlinePhotoData(root);
         }
         return new HeadlinePhotoData(new Node());
 
