@@ -108,8 +108,7 @@ public class MediaRecyclerViewAdapter extends RecyclerView.Adapter<Bindable<Medi
 
     @Override
     public Bindable<MediaItem> onCreateViewHolder(ViewGroup parent, int viewType) {
-        Bindable<MediaItem> holder = mMediaItemViewFactory.createViewHolder(parent, viewType, mRecyclerView);
-        return holder;
+        return mMediaItemViewFactory.createViewHolder(parent, viewType, mRecyclerView);
     }
 
     @Override
