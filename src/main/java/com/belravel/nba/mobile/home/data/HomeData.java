@@ -388,7 +388,7 @@ public class HomeData
             String rawDateStr = dateTokenTitle.substring(match.start(), match.end());
             formattedStr = formattedStr.replace(rawDateStr, dateFormattedStringFromRaw("$d{" + match.group(1) + "}"));
         }
-        return formattedStr.toString();
+        return formattedStr;
     }
 
     public static String dateFormattedStringFromRaw(String dateTokenTitle)
@@ -396,7 +396,6 @@ public class HomeData
         // Greedy groups split at the last "|": group 1 is the ISO 8601 date including the trailing
         // "|", and group 2 is the SimpleDateFormat pattern.
         Pattern pattern = Pattern.compile("\\$d\\{(.*\\|)(.*)\\}");
-        String formattedStr;
         Matcher match = pattern.matcher(dateTokenTitle);
 
         StringBuffer formattedSb = new StringBuffer();
@@ -416,8 +415,7 @@ public class HomeData
 
         }
         match.appendTail(formattedSb);
-        formattedStr = formattedSb.toString();
-        return formattedStr;
+        return formattedSb.toString();
 
     }
 
