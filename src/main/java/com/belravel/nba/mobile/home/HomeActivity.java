@@ -2883,7 +2883,7 @@ public class HomeActivity extends GeoFencedVenueActivity
         if (homeData != null && homeData.draftData != null) {
 
             HomeDraftData draftTime = homeData.draftData;
-            long millis10 = 0;
+            long remainingMillis = 0;
             // Any running countdown is cancelled first, so repeated populates do not leave several
             // timers writing to the clock.
             if (draftTimer != null) {
@@ -2895,15 +2895,15 @@ public class HomeActivity extends GeoFencedVenueActivity
                 // Remaining time is the pick length minus the time elapsed since the timestamp,
                 // floored at 0. Example: 120 s with 30 s elapsed gives 90000 ms. A timestamp in
                 // the future counts as 0 elapsed.
-                millis10 = draftTime.seconds * 1000 - Math.max((now - then), 0);
-                millis10 = Math.max(millis10, 0);
+                remainingMillis = draftTime.seconds * 1000 - Math.max((now - then), 0);
+                remainingMillis = Math.max(remainingMillis, 0);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            DLog.v("Calling updateDraftTimer(): " + millis10);
-            setClock(millis10);
+            DLog.v("Calling updateDraftTimer(): " + remainingMillis);
+            setClock(remainingMillis);
 
-            draftTimer = new CountDownTimer(millis10, 1000) {
+            draftTimer = new CountDownTimer(remainingMillis, 1000) {
                 @Override
                 public void onTick(long ms) {
                     setClock(ms);
@@ -2923,11 +2923,11 @@ public class HomeActivity extends GeoFencedVenueActivity
         }
     }
 
-    private void setClock(long ms10) {
+    private void setClock(long millis) {
 
         // Formats as m:ss. 90000 ms gives "1:30". Minutes wrap at 60, so 3660000 ms shows "1:00".
-        int secs = (int) (ms10 / 1000) % 60;
-        int mins = (int) ((ms10 / (1000 * 60)) % 60);
+        int secs = (int) (millis / 1000) % 60;
+        int mins = (int) ((millis / (1000 * 60)) % 60);
         final String text = String.format(Locale.US,"%d:%02d", mins, secs);
         // The clock view is set only when a pick row with a clock was built. Before that the text
         // is computed but not shown.
