@@ -163,7 +163,7 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<CardsRecycler
      */
     public float pxToDp(int px) {
         if (this.context != null) {
-            return px / (this.context.getResources().getDisplayMetrics().densityDpi / 160f);
+            return px / (this.context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         }
         return px;
     }
