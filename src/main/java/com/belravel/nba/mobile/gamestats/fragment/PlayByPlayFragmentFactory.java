@@ -10,7 +10,7 @@ public class PlayByPlayFragmentFactory {
     public final static String TAG = "PlayByPlayFragmentFactory";
 
     public interface CreateFragmentBehavior {
-        Fragment createFragment(BoxScoreData gameId);
+        Fragment createFragment(BoxScoreData boxScoreData);
     }
 
     /**
