@@ -681,28 +681,28 @@ public class ShotTrackerActivity extends GameStatsActivity implements View.OnCli
      */
     private void updateTableData() {
 
-    	ShotRegion freethrow, station, distance, freethrow_fixed, station_fixed, distance_fixed;
+    	ShotRegion freeThrowRegionAway, paintRegionAway, threeRegionAway, freeThrowRegionHome, paintRegionHome, threeRegionHome;
     	
-        freethrow = regionFromBreakdown (dataTracker.awayTeam.freeThrowBreakdown);
-        station = regionFromBreakdown (dataTracker.awayTeam.paintBreakdown, dataTracker.awayTeam.twoBreakdown);
-        distance = regionFromBreakdown (dataTracker.awayTeam.threeBreakdown);
+        freeThrowRegionAway = regionFromBreakdown (dataTracker.awayTeam.freeThrowBreakdown);
+        paintRegionAway = regionFromBreakdown (dataTracker.awayTeam.paintBreakdown, dataTracker.awayTeam.twoBreakdown);
+        threeRegionAway = regionFromBreakdown (dataTracker.awayTeam.threeBreakdown);
         
-        freethrow_fixed = regionFromBreakdown (dataTracker.homeTeam.freeThrowBreakdown);
-        station_fixed = regionFromBreakdown (dataTracker.homeTeam.paintBreakdown, dataTracker.homeTeam.twoBreakdown);
-        distance_fixed = regionFromBreakdown (dataTracker.homeTeam.threeBreakdown);
+        freeThrowRegionHome = regionFromBreakdown (dataTracker.homeTeam.freeThrowBreakdown);
+        paintRegionHome = regionFromBreakdown (dataTracker.homeTeam.paintBreakdown, dataTracker.homeTeam.twoBreakdown);
+        threeRegionHome = regionFromBreakdown (dataTracker.homeTeam.threeBreakdown);
         
 
-        dataTracker.awayTeam.setStatsForFilters(freethrow.line1, station.line1, distance.line1);
-        dataTracker.homeTeam.setStatsForFilters(freethrow_fixed.line1, station_fixed.line1, distance_fixed.line1);
+        dataTracker.awayTeam.setStatsForFilters(freeThrowRegionAway.line1, paintRegionAway.line1, threeRegionAway.line1);
+        dataTracker.homeTeam.setStatsForFilters(freeThrowRegionHome.line1, paintRegionHome.line1, threeRegionHome.line1);
                 
 
         if (selectedPlayer != null) {
         	
-        	ShotRegion freethrow_player = regionFromBreakdown (selectedPlayer.freeThrowBreakdown);
-        	ShotRegion station_player = regionFromBreakdown (selectedPlayer.paintBreakdown, selectedPlayer.twoBreakdown);
-        	ShotRegion distance_player = regionFromBreakdown (selectedPlayer.threeBreakdown);
+        	ShotRegion freeThrowRegionPlayer = regionFromBreakdown (selectedPlayer.freeThrowBreakdown);
+        	ShotRegion paintRegionPlayer = regionFromBreakdown (selectedPlayer.paintBreakdown, selectedPlayer.twoBreakdown);
+        	ShotRegion threeRegionPlayer = regionFromBreakdown (selectedPlayer.threeBreakdown);
         	
-        	selectedPlayer.setStatsForFilters(freethrow_player.line1, station_player.line1, distance_player.line1);
+        	selectedPlayer.setStatsForFilters(freeThrowRegionPlayer.line1, paintRegionPlayer.line1, threeRegionPlayer.line1);
         }        
     	
         if (table != null){
