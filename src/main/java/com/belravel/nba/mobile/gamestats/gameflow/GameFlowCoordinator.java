@@ -72,7 +72,7 @@ public class GameFlowCoordinator
             closest = flowData.getClosestPoint(0);
         } else
         {
-            closest = flowData.getClosestPoint((float) x / (float) gameFlowView.getPlottableWidth());
+            closest = flowData.getClosestPoint(x / (float) gameFlowView.getPlottableWidth());
         }
         return closest;
     }
