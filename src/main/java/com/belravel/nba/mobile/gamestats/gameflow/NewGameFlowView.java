@@ -160,7 +160,7 @@ public class NewGameFlowView extends BaseGameFlowView
             if (mShowBottomSectionMarkers)
             {
                 ShapeDrawable drawable = new ShapeDrawable(new RectShape());
-                drawable.setBounds(offset_start, super.mHeight - 50, offset_end, super.mHeight);
+                drawable.setBounds(offset_start, super.mHeight - OFFSET, offset_end, super.mHeight);
                 drawable.draw(canvas);
                 // The first draw uses the default paint; the second redraws the marker in the team
                 // color.
