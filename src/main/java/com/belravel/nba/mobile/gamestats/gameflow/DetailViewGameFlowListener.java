@@ -36,11 +36,10 @@ public class DetailViewGameFlowListener implements GameFlowListener {
     ImageView profilePic;
 
     /**
-     * The layout argument is used as a view id inside the given view, and binding happens on that
-     * child.
+     * Binding happens on the child of the given view with this view id.
      */
-    public DetailViewGameFlowListener(View view, int layout) {
-        this.view = ((View)view.findViewById(layout));
+    public DetailViewGameFlowListener(View view, int viewId) {
+        this.view = ((View)view.findViewById(viewId));
         ButterKnife.bind(this, this.view);
     }
 

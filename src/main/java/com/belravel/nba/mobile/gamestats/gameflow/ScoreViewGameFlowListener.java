@@ -39,13 +39,13 @@ public class ScoreViewGameFlowListener implements GameFlowListener {
     TextView totalScoreLine;
 
     /**
-     * The layout argument is the id of the score panel inside the given view; binding happens on it.
+     * The view id is that of the score panel inside the given view; binding happens on it.
      * With showFinal, a finished game's total line reads "FINAL".
      */
-    public ScoreViewGameFlowListener(Context context, View view, int layout, boolean showFinal) {
+    public ScoreViewGameFlowListener(Context context, View view, int viewId, boolean showFinal) {
         this.context = context;
         this.showFinal = showFinal;
-        this.view = view.findViewById(layout);
+        this.view = view.findViewById(viewId);
         ButterKnife.bind(this, this.view);
     }
 
