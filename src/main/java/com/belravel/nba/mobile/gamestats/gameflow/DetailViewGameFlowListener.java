@@ -39,7 +39,7 @@ public class DetailViewGameFlowListener implements GameFlowListener {
      * Binding happens on the child of the given view with this view id.
      */
     public DetailViewGameFlowListener(View view, int viewId) {
-        this.view = ((View)view.findViewById(viewId));
+        this.view = view.findViewById(viewId);
         ButterKnife.bind(this, this.view);
     }
 
