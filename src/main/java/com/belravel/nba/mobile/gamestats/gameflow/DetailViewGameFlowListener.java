@@ -55,8 +55,8 @@ public class DetailViewGameFlowListener implements GameFlowListener {
             }
 
             // Start and end points show a fixed label and blank out the other text.
-            int endString = (p.type == Point.Type.FIRST) ? R.string.start_game : R.string.end_game;
-            line1.setText(view.getContext().getString(endString));
+            int labelRes = (p.type == Point.Type.FIRST) ? R.string.start_game : R.string.end_game;
+            line1.setText(view.getContext().getString(labelRes));
             line2.setText("");
             playerName.setText("");
             playerDetail.setText("");
