@@ -64,7 +64,7 @@ public class TeamDataCache
 			{/* no ui */}
 			
 			@Override
-			public void loadJSONCallback(String date)
+			public void loadJSONCallback(String jsonString)
 			{}
 
 			@Override
