@@ -307,8 +307,8 @@ public class StatsGroupView extends FrameLayout implements View.OnClickListener,
             public int compare(StatsGroups lhs, StatsGroups rhs) {
                 StatsGroup section1 = lhs.getCurrentGroup();
                 StatsGroup section2 = rhs.getCurrentGroup();
-                SortStat sortStat1 = (SortStat) section1.get(column);
-                SortStat sortStat2 = (SortStat) section2.get(column);
+                SortStat sortStat1 = section1.get(column);
+                SortStat sortStat2 = section2.get(column);
                 // Rows are compared by the stat's rank field, not the shown value; reverseOrder
                 // below flips it for descending.
                 return sortStat1.rank.compareTo(sortStat2.rank);
@@ -324,8 +324,8 @@ public class StatsGroupView extends FrameLayout implements View.OnClickListener,
             public int compare(StatsGroups lhs, StatsGroups rhs) {
                 StatsGroup section1 = lhs.getCurrentGroup();
                 StatsGroup section2 = rhs.getCurrentGroup();
-                SortStat sortStat1 = (SortStat) section1.get(column);
-                SortStat sortStat2 = (SortStat) section2.get(column);
+                SortStat sortStat1 = section1.get(column);
+                SortStat sortStat2 = section2.get(column);
                 return sortStat1.rank.compareTo(sortStat2.rank);
             }
         }));
