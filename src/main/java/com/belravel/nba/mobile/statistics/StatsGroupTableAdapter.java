@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belravel.common.android.util.tablet.SortStat;
 import com.belravel.common.android.util.tablet.StatsGroup;
 import com.belravel.common.android.util.tablet.StatsGroups;
 import com.belravel.nba.mobile.util.config.Config;
@@ -44,7 +43,7 @@ public class StatsGroupTableAdapter<T extends StatsGroups> extends TableDataAdap
 
         // The offset lets one adapter back the table holding the columns after the primary one:
         // with offset 3, column 0 reads stat index 3.
-        String dataStr = ((SortStat)statsCol.get(mOffset + columnIndex)).value;
+        String dataStr = statsCol.get(mOffset + columnIndex).value;
         view.setText(dataStr);
         // Only large weight columns wrap onto two lines, and not in the AHL or NRL apps.
         if (getColumnWeight(columnIndex) == StatsTable.LARGE_COLUMN_WEIGHT && !Config.isAHLApp() && !Config.isNRLApp()) {//Only large weight column can have two lines.
