@@ -66,8 +66,8 @@ public class StatsTable<T extends StatsGroups> {
             // every row must have no more stats than the header has columns.
             for(StatsGroup grp : group) {
                 for (int i = 0; i < grp.size(); i++) {
-                    SortStat stat = (SortStat)grp.get(i);
-                    SortStat headerStat = (SortStat)columns.get(i);
+                    SortStat stat = grp.get(i);
+                    SortStat headerStat = columns.get(i);
                     stat.pluralDesc = headerStat.pluralDesc;
                     stat.singluarDesc = headerStat.singluarDesc;
                 }
@@ -78,7 +78,7 @@ public class StatsTable<T extends StatsGroups> {
         // The primary table takes columns 0 to the primary column inclusive; with primary 1 that
         // is two columns.
         for (int i = 0, l = getPrimaryColumn() + 1; i < l; ++i) {
-            final SortStat stat = ((SortStat) columns.get(i));
+            final SortStat stat = columns.get(i);
             primaryTableHeader.add(new TableHeaderAdapter.TableHeaderItem(stat.value, stat.pluralDesc));
 
             // Large columns in the primary table get weight 2; the others keep the table's
