@@ -86,8 +86,8 @@ public class TeamStatisticsActivity extends LoadingActivity {
             // follows the previous group directly.
             if (section.heading != null && !"".equals(section.heading)) {
                 View headerView = inflate.inflate(R.layout.header_in_page, null);
-                TextView headerView2 = ((TextView) headerView.findViewById(R.id.header_in_page_text));
-                headerView2.setText(section.heading);
+                TextView headerText = ((TextView) headerView.findViewById(R.id.header_in_page_text));
+                headerText.setText(section.heading);
                 headerView.setPadding(0,0,0, (int)getResources().getDimension(R.dimen.activity_content_margin));
 
                 statsFrame.addView(headerView);
