@@ -194,13 +194,13 @@ public class ScheduleListAdapter extends ArrayListAdapter<ScheduleRow> implement
 				logo_home = row.game.home ? logo : opLogo,
 				logo_away = row.game.home ? opLogo : logo;
 
-		final ImageView v_logo_home = (ImageView) v.findViewById(R.id.schedule_item_logo_left), 
-				v_logo_away = (ImageView) v.findViewById(R.id.schedule_item_logo_right);
+		final ImageView v_logo_left = (ImageView) v.findViewById(R.id.schedule_item_logo_left), 
+				v_logo_right = (ImageView) v.findViewById(R.id.schedule_item_logo_right);
 
 		if(!TextUtils.isEmpty(logo_home))
-			Picasso.with(context).load(logo_home).into(v_logo_away);
+			Picasso.with(context).load(logo_home).into(v_logo_right);
 		if(!TextUtils.isEmpty(logo_away))
-			Picasso.with(context).load(logo_away).into(v_logo_home);
+			Picasso.with(context).load(logo_away).into(v_logo_left);
 
 		format.formatTextView(v, R.id.schedule_item_right_team, team_home);
 		format.formatTextView(v, R.id.schedule_item_left_team, team_away);
