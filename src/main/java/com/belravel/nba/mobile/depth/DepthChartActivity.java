@@ -305,14 +305,12 @@ public class DepthChartActivity extends LoadingActivity implements OnPositionCli
 
 	private View getPlayerView(Player player, String positionLabel)
 	{
-		String position_label = positionLabel;
-		
 		// inflate the player row
 		View v = inflate.inflate(R.layout.roster_player_nfl, null);
 
 		// populate player data
 		TextView number = (TextView) v.findViewById(R.id.roster_player_number);
-		number.setText(player.number+"  "+position_label);
+		number.setText(player.number+"  "+positionLabel);
 		TextView name = (TextView) v.findViewById(R.id.roster_player_name);
 		name.setText(player.name);
 
