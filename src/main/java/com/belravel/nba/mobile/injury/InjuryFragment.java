@@ -40,7 +40,7 @@ public class InjuryFragment extends LoadingSupportFragment implements AdapterVie
     private InjuryData mInjuryData;
     private boolean mScrollable;
     @InjuryReportType
-    private int mReportType = 1;
+    private int mReportType = InjuryReportType.TEAM;
 
     @BindView(R.id.list)
     ListView list;
@@ -79,8 +79,8 @@ public class InjuryFragment extends LoadingSupportFragment implements AdapterVie
         mInjuryLoader = new DataSupportLoader(TYPE_INJURY_DATA, this) {
             @Override
             protected int getLoadingPath() {
-                // report type 2 loads the league-wide injury report, anything else the team report
-                return 2 != mReportType ? R.string.LOADING_PATH_TEAM_INJURY : R.string.LOADING_PATH_INJURY;
+                // a game report loads the game's injury report, anything else the team report
+                return InjuryReportType.GAME != mReportType ? R.string.LOADING_PATH_TEAM_INJURY : R.string.LOADING_PATH_INJURY;
             }
 
             @Override
