@@ -53,8 +53,8 @@ public class InjuryActivity extends YinzMenuActivity {
 		if(fragment == null){
 			Intent intent = getIntent();
 			String id = intent.getStringExtra(EXTRA_ID);
-			// report type 1 (team injuries) is the default
-			int type = intent.getIntExtra(EXTRA_REPORT_TYPE, 1);
+			// the team report is the default
+			int type = intent.getIntExtra(EXTRA_REPORT_TYPE, InjuryReportType.TEAM);
 			fragment = InjuryFragment.createFragment(type,id, true);
 		}
 		FragmentTransaction ft = fm.beginTransaction();
