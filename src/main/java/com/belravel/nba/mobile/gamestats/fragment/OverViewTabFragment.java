@@ -19,6 +19,7 @@ import butterknife.Unbinder;
 import com.belravel.common.android.ui.ProgressSpinner;
 import com.belravel.nba.mobile.gamestats.gameflow.GameFlowFragment;
 import com.belravel.nba.mobile.injury.InjuryFragment;
+import com.belravel.nba.mobile.injury.InjuryReportType;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobileapp.R;
 
@@ -108,7 +109,7 @@ public class OverViewTabFragment extends GameStatsTabFragment implements View.On
             if(injuryFragment == null){
                 // The injury child is never added to pendingLoading, so the spinner never waits
                 // for it.
-                injuryFragment = InjuryFragment.createFragment(2, gameId, false);
+                injuryFragment = InjuryFragment.createFragment(InjuryReportType.GAME, gameId, false);
             }
             replaceFragment(R.id.injury_frame, injuryFragment, InjuryFragment.TAG);
         }else{
