@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.belravel.common.android.ui.ProgressSpinner;
+import com.belravel.nba.mobile.gamestats.GameStatsTabActivity;
 import com.belravel.nba.mobile.gamestats.gameflow.GameFlowFragment;
 import com.belravel.nba.mobile.injury.InjuryFragment;
 import com.belravel.nba.mobile.injury.InjuryReportType;
@@ -225,7 +226,7 @@ public class OverViewTabFragment extends GameStatsTabFragment implements View.On
 
     @Override
     public int getType(){
-        return 0;
+        return GameStatsTabActivity.Type.OVERVIEW;
     }
 
     @Override
