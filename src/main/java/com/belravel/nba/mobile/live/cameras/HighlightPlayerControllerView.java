@@ -224,7 +224,7 @@ public class HighlightPlayerControllerView extends FrameLayout implements View.O
 		// Auto-hide is armed only for a nonzero timeout outside the END state. Any pending fade is
 		// cancelled first so that only the latest timeout applies. With a zero timeout, an earlier
 		// pending fade is left in place.
-		if (timeout != 0 && currentMode != Mode.END) {
+		if (timeout != NO_TIMEOUT && currentMode != Mode.END) {
 			handler.removeMessages(FADE_OUT);
 			handler.sendMessageDelayed(msg, timeout);
 		}
