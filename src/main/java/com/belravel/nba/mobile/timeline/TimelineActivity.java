@@ -183,10 +183,10 @@ public class TimelineActivity extends GameStatsActivity implements ImageCache.Im
 	}
 
 	@Override
-	public void onImageRetreived(String url, Bitmap bitmap, Object something) {
-		if (something instanceof ImageView)
+	public void onImageRetreived(String url, Bitmap bitmap, Object tag) {
+		if (tag instanceof ImageView)
 		{
-			ImageView imageView = (ImageView)something;
+			ImageView imageView = (ImageView)tag;
 			// Always true after the instanceof check, because instanceof is false for null.
 			if (imageView != null)
 			{
