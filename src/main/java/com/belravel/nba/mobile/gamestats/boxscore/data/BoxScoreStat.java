@@ -94,8 +94,7 @@ public class BoxScoreStat implements Serializable {
         if (TextUtils.isEmpty(value)) return 0F;
 
         try {
-            float numValue = Float.parseFloat(value);
-            return numValue;
+            return Float.parseFloat(value);
 
         } catch (NumberFormatException e) {
             Log.w(TAG, "Error formatting BoxScoreStat", e);
