@@ -279,11 +279,11 @@ public class TabletPlayByPlayFragment extends PlayByPlayFragment
         {
             Log.d(TAG, "Not on a scoring play");
             // If this isn't a scoring play, move to the next scoring play
-            Integer ts = getNextScoringPlay(selectedPlay.id);
-            if (ts != null)
+            Integer nextScoringPlayId = getNextScoringPlay(selectedPlay.id);
+            if (nextScoringPlayId != null)
             {
                 Log.d(TAG, "Updated to next scoring play");
-                mGameFlowCoordinator.setCurrentPoint(ts);
+                mGameFlowCoordinator.setCurrentPoint(nextScoringPlayId);
             }
         }
     }
