@@ -29,7 +29,7 @@ public class BoxScoreTeam implements Serializable {
 
     public List<String> lastResults;
 
-    private static final String ATTR_NAME = "FullName";
+    private static final String ATTR_FULL_NAME = "FullName";
     private static final String ATTR_TRI = "TriCode";
     private static final String ATTR_MASCOT = "Name";
     private static final String ATTR_REC = "Record";
@@ -44,7 +44,7 @@ public class BoxScoreTeam implements Serializable {
         lastResults = new ArrayList<>();
 
         id = node.getAttributeWithName("Id");
-        full_name = node.getAttributeWithName(ATTR_NAME);
+        full_name = node.getAttributeWithName(ATTR_FULL_NAME);
         triCode = node.getAttributeWithName(ATTR_TRI);
         // The Name attribute is stored in name, while full_name comes from FullName.
         name = node.getAttributeWithName(ATTR_MASCOT);
