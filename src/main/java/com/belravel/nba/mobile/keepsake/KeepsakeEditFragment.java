@@ -344,8 +344,8 @@ public class KeepsakeEditFragment extends LoadingFragment implements View.OnClic
 					else
 					{
 						// write_success still holds whatever an earlier write left, which is false
-						// if nothing has been written yet; memSuccess false makes the result 291
-						// regardless.
+						// if nothing has been written yet; memSuccess false makes the result
+						// RESULT_MEMORY_ERROR regardless.
 						this.setResultAndNotifyFinished( false, write_success );
 					}
 				}
@@ -583,20 +583,20 @@ public class KeepsakeEditFragment extends LoadingFragment implements View.OnClic
 
 		int result;
 
-		// Result codes: 291 when the bitmap could not be built, 292 when it was built but the file
-		// write failed, RESULT_OK (-1) otherwise; memory failure takes priority over write
-		// failure.
+		// Result codes: RESULT_MEMORY_ERROR when the bitmap could not be built, RESULT_WRITE_ERROR
+		// when it was built but the file write failed, RESULT_OK otherwise; memory failure takes
+		// priority over write failure.
 		if ( !memSuccess )
 		{
 			// memory failure
-			result = 291;
+			result = KeepsakeActivity.RESULT_MEMORY_ERROR;
 		}
 		else
 		{
 			if ( !writeSuccess )
 			{
 				// write failure
-				result = 292;
+				result = KeepsakeActivity.RESULT_WRITE_ERROR;
 			}
 			else
 			{
