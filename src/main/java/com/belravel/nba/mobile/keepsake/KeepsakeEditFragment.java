@@ -608,9 +608,7 @@ public class KeepsakeEditFragment extends LoadingFragment implements View.OnClic
 
 		if ( keepsakeActivity != null )
 		{
-			// The request code 2 passed here is the same value as REQUEST_PICK_USER_PHOTO,
-			// regardless of whether the photo was taken or picked.
-			keepsakeActivity.onFragmentResult( 2, result, returnIntent );
+			keepsakeActivity.onFragmentResult( KeepsakeActivity.REQUEST_EDIT_KEEPSAKE, result, returnIntent );
 		}
 	}
 
