@@ -784,9 +784,9 @@ public class KeepsakeEditFragment extends LoadingFragment implements View.OnClic
 			case REQUEST_TAKE_USER_PHOTO:
 
 				// The camera is launched with EXTRA_OUTPUT set to userPhotoTemporaryPath, so a
-				// result of -1 (Activity.RESULT_OK) means the picture was written to that file and
+				// result of Activity.RESULT_OK means the picture was written to that file and
 				// no bitmap comes back in data.
-				if ( resultCode == -1 )
+				if ( resultCode == Activity.RESULT_OK )
 				{
 					DLog.v( "Keepsake", "retrieving photo from filepath: " + userPhotoTemporaryPath );
 
@@ -865,7 +865,7 @@ public class KeepsakeEditFragment extends LoadingFragment implements View.OnClic
 			// Picking Photo from library
 			case REQUEST_PICK_USER_PHOTO:
 
-				if ( resultCode == -1 )
+				if ( resultCode == Activity.RESULT_OK )
 				{
 					// Without a temporary file (no media folder) a picked photo cannot be edited either.
 					if ( userPhotoTemporaryPath == null )
