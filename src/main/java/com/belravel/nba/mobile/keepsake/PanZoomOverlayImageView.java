@@ -655,7 +655,7 @@ public class PanZoomOverlayImageView extends View {
 			y = line2Point1.y - line2Point2.y;
 			float angle2 = (float) Math.atan2(y, x);
 
-			return (float) findAngleDelta((float) Math.toDegrees(angle1),
+			return findAngleDelta((float) Math.toDegrees(angle1),
 					(float) Math.toDegrees(angle2));
 		}
 
