@@ -654,8 +654,7 @@ public class MSGVenueCalendarActivity extends LoadingActivity implements Calenda
 
         // Sub Venue
         if (holder.mEventVenue != null) {
-            TextView venue = (TextView) holder.mEventVenue;
-            venue.setText(event.subVenue);
+            holder.mEventVenue.setText(event.subVenue);
         }
 
         ImageView detailImage = (ImageView) ButterKnife.findById(eventDetail, R.id.detail_image);
