@@ -42,9 +42,9 @@ public class LeagueCalendarData extends HashMap<EventDate, List<ScoresGame>> imp
 		{
 			//games are listed directly under the root
 			List<Node> games = root.getChildrenWithName(NODE_GAME);
-    		for(Node write : games)
+    		for(Node node : games)
     		{
-    			ScoresGame game = new ScoresGame(write);
+    			ScoresGame game = new ScoresGame(node);
 				// The key comes from the game's own timestamp, not from its Day node, so games are
 				// grouped by their calendar day in the device time zone.
 				EventDate gameEventDate = new EventDate(game.timestamp_cal.get(GregorianCalendar.YEAR),
@@ -60,9 +60,9 @@ public class LeagueCalendarData extends HashMap<EventDate, List<ScoresGame>> imp
 			for(Node day : days)
 			{
 				List<Node> games = day.getChildrenWithName(NODE_GAME);
-	    		for(Node write : games)
+	    		for(Node node : games)
 	    		{
-	    			ScoresGame game = new ScoresGame(write);
+	    			ScoresGame game = new ScoresGame(node);
 	    			//swap home and away teams for NRL and NBL
 	    			if (Config.isNRLApp() || Config.isNBLApp())
 	    			{
