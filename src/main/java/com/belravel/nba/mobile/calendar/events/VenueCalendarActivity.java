@@ -157,7 +157,7 @@ public class VenueCalendarActivity extends LoadingActivity implements CalendarAd
         com.belravel.nba.mobile.calendar.data.Event.EventDate evDate = new com.belravel.nba.mobile.calendar.data.Event.EventDate(day);
 
         boolean has_day = data.containsKey(evDate);
-        ArrayList<VenueEvent> events = (ArrayList) data.get(evDate);
+        ArrayList<VenueEvent> events = data.get(evDate);
         // Starts a background update of the stored data for this day's events each time a cell is
         // built, which can be many times per redraw; events may be null here.
         getReactiveEventData(events);
@@ -192,10 +192,10 @@ public class VenueCalendarActivity extends LoadingActivity implements CalendarAd
         // underscores, e.g. "Big Game" gives ...Big_Game; it is used to find the cell by label.
         if (events == null || events.get(0) == null) {
             if (data.get(day) != null && data.get(day).get(0) != null) {
-                selectedView.setContentDescription(((VenueEvent) data.get(day).get(0)).day + ((VenueEvent) data.get(day).get(0)).title.replace(' ', '_'));
+                selectedView.setContentDescription(data.get(day).get(0).day + data.get(day).get(0).title.replace(' ', '_'));
             }
         } else {
-            selectedView.setContentDescription(((VenueEvent) data.get(day).get(0)).day + events.get(0).title.replace(' ', '_'));
+            selectedView.setContentDescription(data.get(day).get(0).day + events.get(0).title.replace(' ', '_'));
         }
         format.setViewVisibility(day_view, R.id.calendar_day_selected, is_selected ? View.VISIBLE : View.INVISIBLE);
         format.setViewVisibility(day_view, R.id.calendar_day_today, is_today ? View.VISIBLE : View.INVISIBLE);
@@ -308,7 +308,7 @@ public class VenueCalendarActivity extends LoadingActivity implements CalendarAd
         //look up the events for this day
         com.belravel.nba.mobile.calendar.data.Event.EventDate evDate = new com.belravel.nba.mobile.calendar.data.Event.EventDate(day);
         boolean hasDate = data.containsKey(evDate);
-        ArrayList<VenueEvent> eventDetails = (ArrayList) data.get(evDate);
+        ArrayList<VenueEvent> eventDetails = data.get(evDate);
 
         //hide the detail views if we don't have events
         if (!hasDate)
