@@ -103,7 +103,7 @@ public class MSGVenueCalendarActivity extends LoadingActivity implements Calenda
      * Runs during field initialization, before any binding, so this starts out null; populate()
      * reassigns it once populateTitlebar has bound the holder.
      */
-    View calDownloadButton = (View) mTitleBarButtonsHolder.calDownloadButton;
+    View calDownloadButton = mTitleBarButtonsHolder.calDownloadButton;
 
     @Override
     public void onItemClick(VenueEvent.EventType eventType) {
@@ -227,7 +227,7 @@ public class MSGVenueCalendarActivity extends LoadingActivity implements Calenda
     protected void populate() {
         calendar.invalidateDays();
         mTitleBarButtonsHolder.enableButtons();
-        calDownloadButton = (View) mTitleBarButtonsHolder.calDownloadButton;
+        calDownloadButton = mTitleBarButtonsHolder.calDownloadButton;
 
         if (firstLoad) {
             // Runs on the first populate only, so later reloads keep the day the user picked. When
