@@ -143,7 +143,7 @@ public class STMHubEventsActivity extends YinzMenuActivity
                 if (parentObject.has("Events"))
                 {
                     eventsArray = parentObject.getJSONArray("Events");
-                    int subscriptionsAvailable = 0;
+                    int currentlySelected = 0;
 
                     for (int i = 0; i < eventsArray.length(); i++)
                     {
@@ -161,13 +161,13 @@ public class STMHubEventsActivity extends YinzMenuActivity
                         // don't use up the limit. With limit 100 and 3 such picks, 97 remain.
                         if (singleEvent.getBoolean("ShownInterest") && !singleEvent.getBoolean("Unrestricted"))
                         {
-                            subscriptionsAvailable++;
+                            currentlySelected++;
                         }
                     }
 
                     // The adapter shares this array, so its edits are what EventPoster sends.
                     adapter.setEvents(eventsArray);
-                    adapter.setLimit(limitEvents, subscriptionsAvailable);
+                    adapter.setLimit(limitEvents, currentlySelected);
                     adapter.notifyDataSetChanged();
                 }
             }
