@@ -360,7 +360,7 @@ public class WhereToWatchActivity extends LoadingActivity {
         	LinkedHashMap<String, String> ret = new LinkedHashMap<String, String>();
         	try {
 
-        		Set<String> letterSet = new HashSet<String>();
+        		Set<String> lineupPrefixes = new HashSet<String>();
         		
         		String urlString = getProvidersUrl(params[0]);
         		// Runs on the background thread; the Popup calls below also run here, not on the
@@ -396,7 +396,7 @@ public class WhereToWatchActivity extends LoadingActivity {
 		        							// Takes the prefix before the last '-', e.g.
 		        							// "USA-NY123-X" gives "USA-NY123"; with no '-' this
 		        							// throws and the entry is skipped by the catch.
-		        							letterSet.add(lineupId.substring(0, lineupId.lastIndexOf('-')));
+		        							lineupPrefixes.add(lineupId.substring(0, lineupId.lastIndexOf('-')));
 		        						}
 		        					}
 		        				}
@@ -405,10 +405,10 @@ public class WhereToWatchActivity extends LoadingActivity {
 	        		}
 	        		// When a lineup has an -X or -DEFAULT variant, its -L and -R variants are
 	        		// removed so one provider is not listed several times.
-	        		for (String letter : letterSet) {
-	        			if (ret.containsKey(letter+"-X") || ret.containsKey(letter+"-DEFAULT")) {
-	        				ret.remove(letter+"-L");
-	        				ret.remove(letter+"-R");
+	        		for (String prefix : lineupPrefixes) {
+	        			if (ret.containsKey(prefix+"-X") || ret.containsKey(prefix+"-DEFAULT")) {
+	        				ret.remove(prefix+"-L");
+	        				ret.remove(prefix+"-R");
 	        			}
 	        		}
         		} else {
