@@ -276,7 +276,7 @@ public class RedesignPhotoThumbsActivity extends LoadingActivity implements MSGA
         } else {
             // Any other layout puts all the images in one run starting at the first cell of
             // start_row. Example: start_row 2 gives position 8.
-            int firstRow = galleryTileAd.start_row * 4;
+            int firstCell = galleryTileAd.start_row * 4;
 
             ArrayList<Photo> tileAds = new ArrayList<>(4);
             int index = 0;
@@ -285,7 +285,7 @@ public class RedesignPhotoThumbsActivity extends LoadingActivity implements MSGA
                 index++;
             }
 
-            data.addAll(Math.min(firstRow, data.size()), tileAds);
+            data.addAll(Math.min(firstCell, data.size()), tileAds);
         }
 
         addedTileAds = true;
