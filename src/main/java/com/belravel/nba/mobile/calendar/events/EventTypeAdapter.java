@@ -30,8 +30,7 @@ public class EventTypeAdapter extends RecyclerView.Adapter<EventTypeAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_type_row, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
