@@ -34,8 +34,7 @@ public class MSGEventTypeAdapter extends RecyclerView.Adapter<MSGEventTypeAdapte
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         View contactView = inflater.inflate(R.layout.event_type_row,parent,false);
-        ViewHolder viewHolder = new ViewHolder(contactView);
-        return viewHolder;
+        return new ViewHolder(contactView);
     }
     public void setOnItemClickListener(OnItemClickListener mOnItemClickListener){
         this.mOnItemClickListener = mOnItemClickListener;
