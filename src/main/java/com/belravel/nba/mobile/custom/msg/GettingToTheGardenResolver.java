@@ -18,7 +18,6 @@ public class GettingToTheGardenResolver extends AbstractYcUrlResolver
 	public Intent resolve(YCUrl url, Context context) 
 	{
 		// The URL carries no parameters; every resolved link opens the same screen.
-		Intent i = new Intent(context,MSGGettingToTheGardenActivity.class);
-		return i;
+		return new Intent(context,MSGGettingToTheGardenActivity.class);
 	}
 }
