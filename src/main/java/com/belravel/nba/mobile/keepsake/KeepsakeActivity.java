@@ -310,8 +310,7 @@ public class KeepsakeActivity extends YinzMenuActivity implements View.OnClickLi
         }
 
         // Create a media file name
-        File mediaFile = new File(mediaStorageDir, filename);
-        return mediaFile;
+        return new File(mediaStorageDir, filename);
     }
 
     public void setSingleKeepsake(boolean single_keepsake) {
