@@ -124,9 +124,7 @@ public class STMHubEventsActivity extends YinzMenuActivity
             headers.put("Accept", "application/json");
             headers.put("Content-Type", "application/json");
 
-            Connection connection = ConnectionFactory.getConnection(url, ConnectionFactory.RequestMethod.GET, null, headers, null, false, true);
-
-            return connection;
+            return ConnectionFactory.getConnection(url, ConnectionFactory.RequestMethod.GET, null, headers, null, false, true);
         }
 
         @Override
