@@ -585,9 +585,7 @@ public class ImaVideoPlayerActivity extends YinzActivity implements VideoPlayerI
         // When persistCounter is set, the count survives restarts through a private preferences
         // file. Otherwise a static counter is used that lasts only for the process.
         if (PREROLL_CONFIG.persistCounter) {
-            int plays = this.getSharedPreferences(PREROLL_CONFIG_PREF_FILE, Context.MODE_PRIVATE).getInt(PREROLL_VIDEO_PLAYS_VALUE, 0);
-
-            return plays;
+            return this.getSharedPreferences(PREROLL_CONFIG_PREF_FILE, Context.MODE_PRIVATE).getInt(PREROLL_VIDEO_PLAYS_VALUE, 0);
         } else {
             return PLAYS_SINCE_AD;
         }
