@@ -33,8 +33,8 @@ public class MSGEventTypeAdapter extends RecyclerView.Adapter<MSGEventTypeAdapte
         // created it is null.
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contactView = inflater.inflate(R.layout.event_type_row,parent,false);
-        return new ViewHolder(contactView);
+        View view = inflater.inflate(R.layout.event_type_row,parent,false);
+        return new ViewHolder(view);
     }
     public void setOnItemClickListener(OnItemClickListener mOnItemClickListener){
         this.mOnItemClickListener = mOnItemClickListener;
