@@ -427,18 +427,16 @@ public class AppUtil {
 		GradientDrawable shape2 = new GradientDrawable();
 
 		Resources res = context.getResources();
-		// The stroke width comes from a dimension resource even though the variable name says
-		// color.
-		int ryuneStrokeColor = res.getDimensionPixelSize(R.dimen.btn_image_rectangle_stroke_default);
-		float ryuneCornerRadii = res.getDimension(R.dimen.btn_image_rectangle_courner_radius_default);
+		int strokeWidth = res.getDimensionPixelSize(R.dimen.btn_image_rectangle_stroke_default);
+		float cornerRadius = res.getDimension(R.dimen.btn_image_rectangle_courner_radius_default);
 
 		shape.setColor(inclickableColor);
-		shape.setStroke(ryuneStrokeColor, colorToSet);
-		shape.setCornerRadius(ryuneCornerRadii);
+		shape.setStroke(strokeWidth, colorToSet);
+		shape.setCornerRadius(cornerRadius);
 
 		shape2.setColor(clickableColor);
-		shape2.setStroke(ryuneStrokeColor, colorToSet);
-		shape2.setCornerRadius(ryuneCornerRadii);
+		shape2.setStroke(strokeWidth, colorToSet);
+		shape2.setCornerRadius(cornerRadius);
 
 		// Selected and pressed share the same shape. Every other state uses shape2.
 		drawable.addState(new int[]{android.R.attr.state_selected}, shape);
