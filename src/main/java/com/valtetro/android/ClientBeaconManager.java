@@ -140,7 +140,7 @@ public class ClientBeaconManager {
         User user = new User(mContext);
 
         // Assumes the user id is numeric; a non-numeric id throws NumberFormatException.
-        int rawMajor = (int) Integer.parseInt(user.getId());
+        int rawMajor = Integer.parseInt(user.getId());
         // Splits the id in decimal: 1234567 gives minor 4567 (0x11d7) and major 123 (0x007b).
         String encodedMinor = Integer.toHexString(rawMajor % 10000);
         String encodedMajor = Integer.toHexString(rawMajor / 10000);
