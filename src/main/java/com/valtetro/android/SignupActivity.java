@@ -187,8 +187,8 @@ public class SignupActivity extends BaseActivity{
         } else if (password == null || password.length() == 0) {
             AppUtil.showErrorDialog(getString(R.string.valid_password), this);
         } else {
-            if (password.length() < 8) {
-                AppUtil.showErrorDialog(String.format(getString(R.string.short_pswd), 8), this);
+            if (password.length() < Preferences.SIGNUP_MIN_CHARACTER_COUNT) {
+                AppUtil.showErrorDialog(String.format(getString(R.string.short_pswd), Preferences.SIGNUP_MIN_CHARACTER_COUNT), this);
             } else {
                 signupNormal(name, email, password);
             }
