@@ -246,9 +246,9 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements Action
 						startBeacon();
 					} else {
 						Intent intent = new Intent(EventVenueDetailActivity.this, LoginActivity.class);
-						// Request code 3001 is matched in onActivityResult to start the beacon
+						// Request code LOGIN is matched in onActivityResult to start the beacon
 						// after a successful login.
-						startActivityForResult(intent, 3001);
+						startActivityForResult(intent, LOGIN);
 					}
 				} else {
 					Toast.makeText(EventVenueDetailActivity.this, "No user logged in. Please log in to proceed with beacon payments.", Toast.LENGTH_LONG)
@@ -285,7 +285,7 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements Action
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 3001) {
+		if (requestCode == LOGIN) {
 			if (resultCode == RESULT_OK) {
 				startBeacon();
 			}
