@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity {
 		if(extras != null){
 			intent.putExtras(extras);
 		}
-		startActivityForResult(intent, 3432);//just an arbitrary request code to use in onActivityResult
+		startActivityForResult(intent, SignupActivity.SIGNUP_REQUEST_CODE);//just an arbitrary request code to use in onActivityResult
 	}
 
 	@Override
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity {
         if(facebookAuthenticationHandler != null) {
             facebookAuthenticationHandler.onActivityResult(requestCode, resultCode, data);
         }
-        if(requestCode == 3432 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == SignupActivity.SIGNUP_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK);
             finish();
         }
