@@ -191,9 +191,8 @@ public class LoginActivity extends BaseActivity {
         else {
             urlString = "https://connect.vendor.example/login/reset_password";
         }
-        String url = urlString;
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(url));
+        i.setData(Uri.parse(urlString));
         startActivity(i);
     }
 
