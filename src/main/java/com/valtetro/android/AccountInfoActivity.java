@@ -780,7 +780,7 @@ public class AccountInfoActivity extends MenuBaseActivity implements ActionBarSe
             initPaymentMethodsList();
         }
 
-        if (requestCode == ACTION_ADD_CAMPUS_CARD && (resultCode == RESULT_OK || resultCode == 1)) {
+        if (requestCode == ACTION_ADD_CAMPUS_CARD && (resultCode == RESULT_OK || resultCode == RESULT_FIRST_USER)) {
             initPaymentMethodsList();
         }
 
