@@ -120,7 +120,7 @@ public class MenuShortcutActivity extends Activity {
             @Override
             public void success(final Venue venue, Response<Venue> response) {
                 //venue type 4 shows the restaurant food list
-                if(4 == venue.getType()){
+                if(Venue.CAMPUS_TYPE == venue.getType()){
                     // Type 4 skips the counters and seat screens and goes straight to the food
                     // list.
                     menuActivityIntent.setClass(MenuShortcutActivity.this, RestaurantFoodListActivity.class);

@@ -76,14 +76,14 @@ public class VenuesActivity extends HomeActivity implements VenueFragment.Update
         public boolean shouldShowVenueOnList(Venue venue) {
             // Type 4 marks a campus. venuesFilter is its exact complement, so each venue lands on
             // exactly one tab.
-            return 4 == venue.getType();
+            return Venue.CAMPUS_TYPE == venue.getType();
         }
     };
 
     private final VenueFragment.VenueFilter venuesFilter = new VenueFragment.VenueFilter() {
         @Override
         public boolean shouldShowVenueOnList(Venue venue) {
-            return 4 != venue.getType();
+            return Venue.CAMPUS_TYPE != venue.getType();
         }
     };
 
@@ -404,7 +404,7 @@ public class VenuesActivity extends HomeActivity implements VenueFragment.Update
                         // The routing order matters. Campuses go to the restaurant list first,
                         // then beacon counter payment when it is enabled and supported, then level
                         // selection when a seat is required, and counters otherwise.
-                        if (venue.getType() == 4) {
+                        if (venue.getType() == Venue.CAMPUS_TYPE) {
                             Intent restaurantsListIntent = new Intent(VenuesActivity.this, RestaurantsActivity.class);
                             AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, venue);
                             startActivity(restaurantsListIntent);
