@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.valtetro.android.data.AdditionalItem;
 import com.valtetro.android.data.CartInfo;
+import com.valtetro.android.data.Counter;
 import com.valtetro.android.data.Item;
 import com.valtetro.android.data.ItemCart;
 import com.valtetro.android.data.SeatInfo;
@@ -483,7 +484,7 @@ public class MainActivity extends MenuBaseActivity implements BuildDrinkFragment
      */
     private void selectFirstScreen() {
 
-        if (mCounter != null && mCounter.getVendor_type() == 1) {
+        if (mCounter != null && mCounter.getVendor_type() == Counter.COUNTER_MERCHANDISE_TYPE) {
             if (mAllItems != null && mAllItems.size() > 0 && isMerchOnTheList()) {
                 selectBtnMenuLayout(MenuScreenType.MERCH_MENU);
                 showMerchFragment();
