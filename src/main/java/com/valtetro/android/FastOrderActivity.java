@@ -477,7 +477,7 @@ public class FastOrderActivity extends BaseActivity
 	private void sendCheckoutCompleteBroadcast(){
 		cartController.clearCart();
         User user = new User(this);
-        if (user != null && user.getUserType() == 1)
+        if (user != null && user.getUserType() == User.GUEST)
             user.clear(this);
 		Intent intent = new Intent("com.appetizeapp.android.checkout_complete");
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -693,7 +693,7 @@ public class GuestPaymentActivity extends BaseActivity {
      */
     private void sendCheckoutCompleteBroadcast() {
         cartController.clearCart();
-        if (mUser != null && mUser.getUserType() == 1)
+        if (mUser != null && mUser.getUserType() == User.GUEST)
             mUser.clear(this);
 
         Intent i = new Intent("com.appetizeapp.android.checkout_complete");
