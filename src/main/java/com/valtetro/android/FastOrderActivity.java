@@ -571,13 +571,13 @@ public class FastOrderActivity extends BaseActivity
 
 		public FastItemAdapter() {
 			ColorFilter colorFilterAddButton = AppUtil.getColorFilterWithColor(AppetizeSession.getInstance(FastOrderActivity.this).getColorConfigurator().getQuickOrder().getQuickOrderAddButtonColor());
-			if(Build.VERSION.SDK_INT >= 22)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
 				mDrawableAddButton = FastOrderActivity.this.getResources().getDrawable(R.drawable.ic_list_add,null);
 			else
 				mDrawableAddButton = FastOrderActivity.this.getResources().getDrawable(R.drawable.ic_list_add);
 			mDrawableAddButton.setColorFilter(colorFilterAddButton);
 
-			if(Build.VERSION.SDK_INT >= 22)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
 				mDrawableAddButtonBackground = FastOrderActivity.this.getResources().getDrawable(R.drawable.add_background_fast_beer,null);
 			else
 				mDrawableAddButtonBackground = FastOrderActivity.this.getResources().getDrawable(R.drawable.add_background_fast_beer);
@@ -585,21 +585,21 @@ public class FastOrderActivity extends BaseActivity
 
 
 			ColorFilter colorFilterRemoveButtonDisabled = AppUtil.getColorFilterWithColor(AppetizeSession.getInstance(FastOrderActivity.this).getColorConfigurator().getQuickOrder().getQuickOrderRemoveButtonDisabledColor());
-			if(Build.VERSION.SDK_INT >= 22)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
 				mDrawableRemoveDisabled = FastOrderActivity.this.getResources().getDrawable(R.drawable.minus_red,null);
 			else
 				mDrawableRemoveDisabled = FastOrderActivity.this.getResources().getDrawable(R.drawable.minus_red);
 			mDrawableRemoveDisabled.setColorFilter(colorFilterRemoveButtonDisabled);
 
 			ColorFilter colorFilterRemoveButtonDisabledBackground = AppUtil.getColorFilterWithColor(AppetizeSession.getInstance(FastOrderActivity.this).getColorConfigurator().getQuickOrder().getQuickOrderRemoveButtonDisabledColor());
-			if(Build.VERSION.SDK_INT >= 22)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
 				mDrawableRemoveDisabledBackground = FastOrderActivity.this.getResources().getDrawable(R.drawable.remove_background_fast_beer,null);
 			else
 				mDrawableRemoveDisabledBackground = FastOrderActivity.this.getResources().getDrawable(R.drawable.remove_background_fast_beer);
 			mDrawableRemoveDisabledBackground.setColorFilter(colorFilterRemoveButtonDisabledBackground);
 
 			ColorFilter colorFilterRemoveButtonEnabled = AppUtil.getColorFilterWithColor(AppetizeSession.getInstance(FastOrderActivity.this).getColorConfigurator().getQuickOrder().getQuickOrderRemoveButtonEnabledColor());
-			if(Build.VERSION.SDK_INT >= 22)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
 				mDrawableRemoveEnabled = FastOrderActivity.this.getResources().getDrawable(R.drawable.minus,null);
 			else
 				mDrawableRemoveEnabled = FastOrderActivity.this.getResources().getDrawable(R.drawable.minus);
@@ -608,7 +608,7 @@ public class FastOrderActivity extends BaseActivity
 
 			// The enabled remove background reuses the add background shape but carries the
 			// enabled remove colour.
-			if(Build.VERSION.SDK_INT >= 22)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
 				mDrawableRemoveEnabledBackground = FastOrderActivity.this.getResources().getDrawable(R.drawable.add_background_fast_beer,null);
 			else
 				mDrawableRemoveEnabledBackground = FastOrderActivity.this.getResources().getDrawable(R.drawable.add_background_fast_beer);
