@@ -527,8 +527,8 @@ public class FastOrderActivity extends BaseActivity
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 				TelephonyManager mTelephonyMgr;
 				mTelephonyMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-				String deviceId = mTelephonyMgr.getLine1Number();
-				mOnRequestPhoneNumberPermissionResultListener.onRequestPhoneNumber(deviceId);
+				String phoneNumber = mTelephonyMgr.getLine1Number();
+				mOnRequestPhoneNumberPermissionResultListener.onRequestPhoneNumber(phoneNumber);
 			} else {
 				mOnRequestPhoneNumberPermissionResultListener.onRequestPhoneNumber("");
 			}
