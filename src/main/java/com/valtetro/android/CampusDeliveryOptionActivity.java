@@ -196,10 +196,10 @@ public class CampusDeliveryOptionActivity extends BaseActivity implements Servic
         cartInfo = (CartInfo) AppUtil.getIntentExtraData(AppUtil.enDataKey.cart);
 
         Counter counter = (Counter)AppUtil.getIntentExtraData(AppUtil.enDataKey.counter);
-        Venue carta = (Venue)AppUtil.getIntentExtraData(AppUtil.enDataKey.venue);
+        Venue venue = (Venue)AppUtil.getIntentExtraData(AppUtil.enDataKey.venue);
         restaurantInfoBinder = new RestaurantInfoBinder(findViewById(R.id.restaurant_data));
         // Assumes the venue extra is present; a missing venue throws here.
-        restaurantInfoBinder.bindRestaurantData(counter, carta.getImageUrl());
+        restaurantInfoBinder.bindRestaurantData(counter, venue.getImageUrl());
 
         // If the user had selected for pickup, we restore that information to the user.
         if (cartInfo.getCampusSelectedOrderType() != null && "PICKUP".equals(cartInfo.getCampusSelectedOrderType())) {
@@ -268,8 +268,8 @@ public class CampusDeliveryOptionActivity extends BaseActivity implements Servic
 
         // Load the list of dorms only if not already loaded.
         if (mDormSpinner.getAdapter().getCount() == 0) {
-            Venue carta = (Venue)AppUtil.getIntentExtraData(AppUtil.enDataKey.venue);
-            loadDorms(carta.getId());
+            Venue venue = (Venue)AppUtil.getIntentExtraData(AppUtil.enDataKey.venue);
+            loadDorms(venue.getId());
         }
     }
 
