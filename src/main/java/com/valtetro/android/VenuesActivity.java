@@ -203,9 +203,9 @@ public class VenuesActivity extends HomeActivity implements VenueFragment.Update
         // created.
         AppUtil.putIntentExtraData(AppUtil.enDataKey.venues, mVenueList);
 
-        FragmentTransaction mFranFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        mFranFragmentTransaction.replace(R.id.simple_fragment, mVenueFragment, VenueFragment.class.getSimpleName());
-        mFranFragmentTransaction.commit();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.simple_fragment, mVenueFragment, VenueFragment.class.getSimpleName());
+        fragmentTransaction.commit();
     }
 
     @SuppressWarnings("deprecation")
