@@ -309,13 +309,13 @@ public class SelectMultipleCardsActivity extends BaseActivity {
 		if (!ids.isEmpty()) {
 			// This flag stays true until the first matching card has added the campus header, so
 			// the header appears once and only if a card matches.
-			boolean headerAdded = true;
+			boolean needsHeader = true;
 			for (final CampusCardsStorage.CampusCardDataWrapper id : ids) {
 				// Only campus cards belonging to the current venue are listed.
 				if (cartInfo.getCounter().getVenue_id() == id.getUniversityId()) {
-					if (headerAdded) {
+					if (needsHeader) {
 						data.add(ListDataHolder.createHeader(getString(R.string.label_campus_cards)));
-						headerAdded = false;
+						needsHeader = false;
 					}
 					final ListDataHolder holder = ListDataHolder.createCard(campusCardDrawable, id.getCardId());
 					// The card's index is captured before it is added, so it equals the holder's
