@@ -842,8 +842,8 @@ public class OrderConfirmationActivity extends BaseActivity {
 			// Height which can be used.
 			int height = availableHeight - dependency.getMeasuredHeight();
 			// Add offset range.
-			MapViewBehavior mapView = (MapViewBehavior) ((CoordinatorLayout.LayoutParams) dependency.getLayoutParams()).getBehavior();
-			height += mapView.mScrollRange;
+			MapViewBehavior mapBehavior = (MapViewBehavior) ((CoordinatorLayout.LayoutParams) dependency.getLayoutParams()).getBehavior();
+			height += mapBehavior.mScrollRange;
 			// create new heightMeasure.
 			parentHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height,
 				View.MeasureSpec.EXACTLY);
