@@ -143,7 +143,7 @@ public class GuestPaymentActivity extends BaseActivity {
      * Puts a Done action on the last field of the form (name when it is collected, otherwise
      * email) once every field is valid, and Next while any field is invalid.
      */
-    private void updateImeForYearTextView(boolean enableDoneButton) {
+    private void updateImeForLastTextView(boolean enableDoneButton) {
         EditText editText = null;
         if (showEditName) {
             editText = editName;
@@ -178,7 +178,7 @@ public class GuestPaymentActivity extends BaseActivity {
         boolean dataValidValue = validCardNumber && validMonth && validYear && validEmail && (!showEditName || validName);
         if (dataValidValue != this.dataValidValue) {
             this.dataValidValue = dataValidValue;
-            updateImeForYearTextView(this.dataValidValue);
+            updateImeForLastTextView(this.dataValidValue);
             saveBtn.setEnabled(dataValidValue);
         }
     }
