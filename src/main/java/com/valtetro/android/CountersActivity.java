@@ -632,11 +632,11 @@ public class CountersActivity extends BaseActivity {
     }
 
     private void showActionBarLogo() {
-        View backButton = findViewById(R.id.blacklogo);
+        View logoButton = findViewById(R.id.blacklogo);
         // The logo or title is shown only when the vendor type tabs are hidden, since both use the
         // action bar.
         if (!AppetizeSession.getInstance(this).getAppetizeSettings().getShowVendorTypeSelector()) {
-            backButton.setVisibility(View.VISIBLE);
+            logoButton.setVisibility(View.VISIBLE);
             String colorLogoStr = AppetizeSession.getInstance(this).getColorConfigurator().getGeneral()
                     .getNavigationBarLogoImage();
             // There are three cases: the built-in logo (dark or light), a configured logo image
@@ -644,38 +644,38 @@ public class CountersActivity extends BaseActivity {
             // set.
             if (AppetizeSession.getInstance(this).getColorConfigurator().getGeneral().getShouldUseAppetizeNavigationBarLogo()) {
                 if (AppetizeSession.getInstance(this).getColorConfigurator().getGeneral().getShouldNavigationBarLogoImageBeDark()) {
-                    backButton.setBackgroundResource(R.drawable.appetize_logo_black_small);
+                    logoButton.setBackgroundResource(R.drawable.appetize_logo_black_small);
                 } else {
-                    backButton.setBackgroundResource(R.drawable.appetize_logo_white_small);
+                    logoButton.setBackgroundResource(R.drawable.appetize_logo_white_small);
                 }
             } else if (!AppetizeSession.getInstance(this).getColorConfigurator().getGeneral().getShouldUseAppetizeNavigationBarLogo()
                     && colorLogoStr != null && colorLogoStr.length() > 0) {
 
-                ViewGroup.LayoutParams params = backButton.getLayoutParams();
+                ViewGroup.LayoutParams params = logoButton.getLayoutParams();
                 params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                backButton.setLayoutParams(params);
+                logoButton.setLayoutParams(params);
 
                 MImageLoader.loadImage(this, colorLogoStr, 0,
-                        new MImageLoader.ViewBackgroundTarget(backButton));
+                        new MImageLoader.ViewBackgroundTarget(logoButton));
             } else {
 
-                ViewGroup.LayoutParams listParams2 = backButton.getLayoutParams();
+                ViewGroup.LayoutParams listParams2 = logoButton.getLayoutParams();
                 listParams2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 listParams2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                backButton.setLayoutParams(listParams2);
+                logoButton.setLayoutParams(listParams2);
 
-                backButton.setBackgroundResource(android.R.color.transparent);
-                ((Button) backButton).setText("Eat/Shop");
+                logoButton.setBackgroundResource(android.R.color.transparent);
+                ((Button) logoButton).setText("Eat/Shop");
                 String alternateSdkTitle = AppetizeSession.getInstance(this).getAlternateSdkTitle();
                 if (alternateSdkTitle.length() > 0) {
-                    ((Button) backButton).setText(alternateSdkTitle);
+                    ((Button) logoButton).setText(alternateSdkTitle);
                 }
-                ((Button) backButton).setTextColor(AppetizeSession.getInstance(this).getColorConfigurator().getGeneral()
+                ((Button) logoButton).setTextColor(AppetizeSession.getInstance(this).getColorConfigurator().getGeneral()
                         .getActionBarTextColor());
             }
         } else {
-            backButton.setVisibility(View.GONE);
+            logoButton.setVisibility(View.GONE);
         }
     }
 
