@@ -117,11 +117,11 @@ public class SupportActivity extends BaseActivity {
 
         actionBarSetupHelper.showAppLogo();
 
-        // The literal is never null or empty, so this block always runs and the version label is
+        // VERSION_NAME is never null or empty, so this block always runs and the version label is
         // always hidden, even though its text is also set.
-        if ("2.8.1" != null && "2.8.1".length() > 0) {
+        if (BuildConfig.VERSION_NAME != null && BuildConfig.VERSION_NAME.length() > 0) {
             findViewById(R.id.label_version_info).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.label_version_info)).setText("v" + "2.8.1");
+            ((TextView) findViewById(R.id.label_version_info)).setText("v" + BuildConfig.VERSION_NAME);
         }
 
 
