@@ -393,25 +393,25 @@ public class AppetizeSession {
     public boolean isOfflineItemsAvailable (long venueId, long counterId, long seatId) {
         AppetizeSettings appetizeSettings = ConfigurationManager.getInstance(mContext).getAppetizeSettings();
         if (appetizeSettings.getItemsOfflineModeEnabled()) {
-            long ofei = SharedPreferencesUtil.getSharedPreferencesLong(mContext, "offline_items_venue_id", 0);
-            long ofci = SharedPreferencesUtil.getSharedPreferencesLong(mContext, "offline_items_counter_id", 0);
-            long ofsi = SharedPreferencesUtil.getSharedPreferencesLong(mContext, "offline_items_seat_id", 0);
-            String ofjl = SharedPreferencesUtil.getSharedPreferencesString(mContext, "offline_items_json_list", null);
+            long offlineVenueId = SharedPreferencesUtil.getSharedPreferencesLong(mContext, "offline_items_venue_id", 0);
+            long offlineCounterId = SharedPreferencesUtil.getSharedPreferencesLong(mContext, "offline_items_counter_id", 0);
+            long offlineSeatId = SharedPreferencesUtil.getSharedPreferencesLong(mContext, "offline_items_seat_id", 0);
+            String offlineItemsJson = SharedPreferencesUtil.getSharedPreferencesString(mContext, "offline_items_json_list", null);
 
             long lastSaved = SharedPreferencesUtil.getSharedPreferencesLong(mContext, "offline_items_last_saved", -1);
             int isStage = SharedPreferencesUtil.getSharedPreferencesInt(mContext, "offline_items_is_stage", -1);
             boolean expired = lastSaved <= 0 || ((new Date().getTime() - lastSaved) >= (appetizeSettings.getUseStagingServer() ? 1000 * 60 * 3 : 1000 * 60 * 60 * 6));
             boolean matchingServer = !(isStage < 0 || (isStage != 1 || !appetizeSettings.getUseStagingServer()) && (isStage != 0 || appetizeSettings.getUseStagingServer()));
-            if (ofjl == null || ofjl.length() <= 0) {
+            if (offlineItemsJson == null || offlineItemsJson.length() <= 0) {
                 return false;
             }
-            if (venueId > 0 && ofei > 0 && venueId != ofei) {
+            if (venueId > 0 && offlineVenueId > 0 && venueId != offlineVenueId) {
                 return false;
             }
-            if (counterId > 0 && ofci > 0 && counterId != ofci) {
+            if (counterId > 0 && offlineCounterId > 0 && counterId != offlineCounterId) {
                 return false;
             }
-            if (seatId > 0 && ofsi > 0 && seatId != ofsi) {
+            if (seatId > 0 && offlineSeatId > 0 && seatId != offlineSeatId) {
                 return false;
             }
 
