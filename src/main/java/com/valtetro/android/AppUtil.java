@@ -185,11 +185,11 @@ public class AppUtil {
 			addMixerItemsForSelectedItem(itemCart.get(i), String.valueOf(venueId), shoppingCart);
 
 			// IF any Additional Item is selected, Add into Cart
-			ArrayList<String> Aitems = getAdditionalItems(itemCart.get(i));
+			ArrayList<String> additionalItems = getAdditionalItems(itemCart.get(i));
 			// Additional items travel as a list of ids on the parent line, not as separate cart
 			// lines.
-			if (Aitems.size() > 0)
-				cartitem.setAdditionalItems(Aitems);
+			if (additionalItems.size() > 0)
+				cartitem.setAdditionalItems(additionalItems);
 
 			if (Preferences.DEBUG) Log.d("BuildCart", "Adding CartItem to Array : " + cartitem.toString());
 			shoppingCart.add(cartitem);
