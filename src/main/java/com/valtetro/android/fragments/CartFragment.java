@@ -1247,11 +1247,11 @@ public class CartFragment extends Fragment implements OnRefreshItemsListener, Di
     }
 
     /**
-     * A user of type 1 is cleared before the completion broadcast, so that user's stored data does
+     * A guest user is cleared before the completion broadcast, so that user's stored data does
      * not carry over to the next order.
      */
     private void sendCheckoutCompleteBroadcast() {
-        if (mUser != null && mUser.getUserType() == 1) {
+        if (mUser != null && mUser.getUserType() == User.GUEST) {
             mUser.clear(mContext);
         }
         Intent intent = new Intent("com.appetizeapp.android.checkout_complete");
