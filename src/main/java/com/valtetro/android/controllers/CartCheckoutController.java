@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.valtetro.android.AppUtil;
 import com.valtetro.android.AppetizeSession;
+import com.valtetro.android.BuildConfig;
 import com.valtetro.android.Preferences;
 import com.valtetro.android.R;
 import com.valtetro.android.SharedPreferencesUtil;
@@ -1171,7 +1172,7 @@ public class CartCheckoutController {
 							seatId,
 							cellPhone,
 							secondaryEmail,
-							"2.8.1",
+							BuildConfig.VERSION_NAME,
 							apiToken,
 							mCheckoutRequestId,
 							userOptedIn,

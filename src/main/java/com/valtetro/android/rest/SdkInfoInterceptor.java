@@ -6,6 +6,8 @@ import android.support.annotation.Nullable;
 import android.util.Base64;
 import android.util.Log;
 
+import com.valtetro.android.BuildConfig;
+
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
@@ -88,9 +90,9 @@ public class SdkInfoInterceptor implements Interceptor {
 
         // add() appends, so a header the request already has is sent twice, not replaced.
         final Headers.Builder headersBuilder = originalRequest.headers().newBuilder()
-                .add(HEADER_API_VERSION, "v1.0.0")
-                .add(HEADER_APP_TYPE, "SDK")
-                .add(HEADER_APP_VERSION, "v2.8.1")
+                .add(HEADER_API_VERSION, BuildConfig.API_VERSION)
+                .add(HEADER_APP_TYPE, BuildConfig.APP_TYPE)
+                .add(HEADER_APP_VERSION, BuildConfig.APP_VERSION)
                 .add(HEADER_API_KEY, apiKey)
                 .add(HEADER_REQUEST_TIME, requestTime)
                 .add(HEADER_ACCEPT, TYPE_APPLICATION_JSON)
