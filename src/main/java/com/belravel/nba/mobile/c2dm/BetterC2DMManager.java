@@ -908,7 +908,7 @@ public class BetterC2DMManager {
 				if(listener != null)
 					listener.onSettingsUpdateSuccess();
 
-				GeofenceManager.addEvent(context, "Push settings setData succeeded");
+				GeofenceManager.addEvent(context, "Push settings update succeeded");
 			}
 
 		}
@@ -917,7 +917,7 @@ public class BetterC2DMManager {
 			int errorCode = c.code;
 			DLog.v("ACME C2DM Manager", "Error submitting to server: code: [ " + errorCode + " ]");
 
-			GeofenceManager.addEvent(context, "Push settings setData failed with code " + errorCode 
+			GeofenceManager.addEvent(context, "Push settings update failed with code " + errorCode 
 					+ ", message: " + (c.errorResponseHasData() ? c.data.toString() : " none"));
 
 			if (isGCMRegister) {

@@ -140,7 +140,7 @@ public class GeofenceManager
         }
         else
         {
-            DLog.v(TAG, "Skipping geofence setData because Google Play Services is not available");
+            DLog.v(TAG, "Skipping geofence update because Google Play Services is not available");
         }
     }
 
@@ -338,7 +338,7 @@ public class GeofenceManager
 								if(oldConfig != null)
 								{
 									//carry over the event log from the old config
-									DLog.v(TAG, "handling geofence config setData");
+									DLog.v(TAG, "handling geofence config update");
 									// The event log is carried over wholesale from the old config;
 									// the new config's own events are replaced, not merged.
 									newConfig.geofenceEvents = oldConfig.geofenceEvents;
@@ -453,14 +453,14 @@ public class GeofenceManager
 									.build();
 
 							GcmNetworkManager.getInstance(context).schedule(task);
-							DLog.v(TAG, "scheduled geofence setData task");
+							DLog.v(TAG, "scheduled geofence update task");
 						}
 					}
 				}).start();
 			}
 			else
 			{
-				DLog.v(TAG, "Canceling geofence setData because app does not have ACCESS_FINE_LOCATION permission");
+				DLog.v(TAG, "Canceling geofence update because app does not have ACCESS_FINE_LOCATION permission");
 			}
 		}
 

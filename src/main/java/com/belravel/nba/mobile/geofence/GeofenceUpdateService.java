@@ -29,7 +29,7 @@ public class GeofenceUpdateService extends GcmTaskService
         }
 		catch(Exception e)
         {
-            DLog.e("Error running geofence setData task", e);
+            DLog.e("Error running geofence update task", e);
         }
     }
 
@@ -46,7 +46,7 @@ public class GeofenceUpdateService extends GcmTaskService
         }
         catch(Exception e)
         {
-            DLog.e("Error running geofence setData task", e);
+            DLog.e("Error running geofence update task", e);
             return GcmNetworkManager.RESULT_FAILURE;
         }
     }

@@ -147,7 +147,7 @@ public class CalendarUpdateSyncAdapter extends AbstractThreadedSyncAdapter {
                                 throw new RuntimeException("Unable to create new calendar");
                             }
                         } else {
-                            DLog.v("Couldn't find a calendar to setData and shouldCreateCalendar is set to false");
+                            DLog.v("Couldn't find a calendar to update and shouldCreateCalendar is set to false");
                             return;
                         }
                     } else {

@@ -53,7 +53,7 @@ public class CalendarUpdateSyncReceiver extends BroadcastReceiver {
     }
 
     public static void scheduleCalendarUpdates(Context context) {
-        DLog.v("Scheduling calendar setData sync");
+        DLog.v("Scheduling calendar update sync");
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so calling this again
         // replaces the alarm instead of adding another.

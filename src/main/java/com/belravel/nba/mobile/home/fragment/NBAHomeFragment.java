@@ -1360,7 +1360,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
      * Radio market status callback
      */
     private void onRadioMarketUpdateFailure(boolean notify_user) {
-        DLog.v("GeoCheck|Radio", "Radio Market setData failed");
+        DLog.v("GeoCheck|Radio", "Radio Market update failed");
         // The user is always shown the unavailable popup here, whatever notify_user holds.
         geoRadioCallback.onUnauthorizedLocation(latest_request);
         if (latest_request != null) {
@@ -2727,7 +2727,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
     }
 
     private void updateRadioButtonStates() {
-        DLog.v("Radio", "Calling setData radio button states for listen dialog");
+        DLog.v("Radio", "Calling update radio button states for listen dialog");
         Iterator<Map.Entry<String, RadioButtonListener>> iterator = radioUIListeners.entrySet().iterator();
         int count = 0;
         while (iterator.hasNext()) {

@@ -480,7 +480,7 @@ public class ImaVideoPlayerActivity extends YinzActivity implements VideoPlayerI
                     e.printStackTrace();
                 }
 
-                DLog.v("VIDEO_TRACKING", "Reporting thread setData: Is playing: " + isPlaying + " current progress: " + current_percent + " next setData: " + next_report_percent);
+                DLog.v("VIDEO_TRACKING", "Reporting thread update: Is playing: " + isPlaying + " current progress: " + current_percent + " next update: " + next_report_percent);
                 // Each crossed milestone moves the next one up by 25, whether or not it was
                 // reported. reportMap keeps a milestone from being sent twice after a seek moves
                 // the next milestone back.
