@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import com.valtetro.android.data.CartInfo;
 import com.valtetro.android.proxy.ActionBarSettings;
+import com.valtetro.android.util.MyLocation;
 
 /**
  * Abstract base for the home screen; subclasses decide what to do once location permission is
@@ -59,10 +60,10 @@ abstract class HomeActivity extends MenuBaseActivity implements ActionBarSetting
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 43 is the location request; any other code is ignored here.
+        // Only the location request is handled here; any other code is ignored.
         switch (requestCode) {
 
-            case 43: {
+            case MyLocation.LOCATION_PERMISSION_GRANT_REQUEST_CODE: {
 
                 // Both grant results are ignored and the permissions are checked again, so an
                 // empty grant array from a cancelled dialog is handled the same way as a denial.
@@ -105,7 +106,7 @@ abstract class HomeActivity extends MenuBaseActivity implements ActionBarSetting
         // Both codes re-check permissions after returning from another screen, since the user may
         // have changed them there.
         if (requestCode == 53
-				|| requestCode == 1840) {
+				|| requestCode == MyLocation.RESOLUTION_REQUEST_CODE) {
 
 			boolean locationServicesEnabled = areLocationServicesPermissionsGranted();
 
