@@ -181,11 +181,11 @@ public class ProximityIntegrationManager {
 	 * The flags and id are passed unchanged to each consumer; this manager does not interpret
 	 * them.
 	 */
-	public static void onServiceStartCommand(Service s, Intent i, int arbitraryFlag, int id){
+	public static void onServiceStartCommand(Service s, Intent i, int flags, int id){
 		Log.i("IntManager", "onServiceStart");
 		if(hasServiceLifecycleConsumers()){
 			for(ServiceLifecycleConsumer consumer : serviceLifecycleConsumers){
-				consumer.onServiceStartCommand(s, i, arbitraryFlag, id);
+				consumer.onServiceStartCommand(s, i, flags, id);
 			}
 		}
 	}
