@@ -460,8 +460,8 @@ public abstract class GeoFencedVenueRxActivity<T> extends RxLoadingActivity<T> i
                 // the network the request arrives on.
                 if (BaseConfig.VENUE_HAS_4G) {
                     //We'll generate our location parameters a and b from the lat/long by:  a = lat - lon,  b = lat + lon
-                    double a = (double) location.getLatitude() - (double) location.getLongitude();
-                    double b = (double) location.getLatitude() + (double) location.getLongitude();
+                    double a = location.getLatitude() - location.getLongitude();
+                    double b = location.getLatitude() + location.getLongitude();
                     // The decimal separator is pinned to '.' so that a locale using ',' cannot
                     // send "120,45" as a query value.
                     DecimalFormatSymbols custom_symbols = new DecimalFormatSymbols();
