@@ -468,9 +468,9 @@ public abstract class GeoFencedVenueRxActivity<T> extends RxLoadingActivity<T> i
                     custom_symbols.setDecimalSeparator('.');
                     // Up to five fractional digits with trailing zeros dropped, so 120.450000 is
                     // sent as "120.45" and 40.0 as "40".
-                    DecimalFormat aFour = new DecimalFormat("#.#####", custom_symbols);
-                    String aString = aFour.format(a);
-                    String bString = aFour.format(b);
+                    DecimalFormat coordinateFormat = new DecimalFormat("#.#####", custom_symbols);
+                    String aString = coordinateFormat.format(a);
+                    String bString = coordinateFormat.format(b);
                     // Accuracy is sent as a whole number of metres; this format uses the default
                     // locale symbols, unlike a and b.
                     DecimalFormat error = new DecimalFormat("#");
