@@ -509,7 +509,7 @@ public abstract class GeoFencedVenueRxActivity<T> extends RxLoadingActivity<T> i
 
     private boolean userCancelledWifiDialog = false;
 
-    protected void checkWifiSettings(boolean showOnlyGPS) {
+    protected void checkWifiSettings(boolean showPopups) {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         boolean wifiEnabled = wifiManager == null ? false : wifiManager.isWifiEnabled();
 
@@ -518,7 +518,7 @@ public abstract class GeoFencedVenueRxActivity<T> extends RxLoadingActivity<T> i
         // lbs_prompt_showing is shared with the location services prompt so only one settings
         // dialog shows at a time, and a user who cancels is not asked again for the life of this
         // activity.
-        if (!wifiEnabled && showOnlyGPS && !userCancelledWifiDialog && !lbs_prompt_showing) {
+        if (!wifiEnabled && showPopups && !userCancelledWifiDialog && !lbs_prompt_showing) {
             // If Wi-Fi is disabled, display prompt
             final String title = WIFI_SETTINGS_TITLE != null ? WIFI_SETTINGS_TITLE :
                     "Enable Wi-Fi for Location Services";
