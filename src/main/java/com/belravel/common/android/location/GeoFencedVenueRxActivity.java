@@ -533,7 +533,7 @@ public abstract class GeoFencedVenueRxActivity<T> extends RxLoadingActivity<T> i
                             Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 
                             try {
-                                startActivityForResult(intent, 0);
+                                startActivityForResult(intent, REQUEST_CODE_SETTINGS_NETWORK);
                             } catch (ActivityNotFoundException e) {
                                 DLog.e("Error trying to show settings", e);
                             }
