@@ -384,7 +384,7 @@ public abstract class GeoFencedVenueRxActivity<T> extends RxLoadingActivity<T> i
      * Terminal failure: clears the cache and resets the best location to a placeholder with no
      * timestamp; the ad service is told location is resolved but must not be sent.
      */
-    private void onLocationFailure(boolean displayWifiDialogIfEnabled) {
+    private void onLocationFailure(boolean resolved) {
         DLog.v("GeoCheck", "GEOFENCED: Location not acceptable, leaving in unknown state");
 
         activeLocationRequest = false;
@@ -403,7 +403,7 @@ public abstract class GeoFencedVenueRxActivity<T> extends RxLoadingActivity<T> i
         geoDialogShowing = false;
 
         if (listener != null) {
-            listener.onLocationUpdated(displayWifiDialogIfEnabled, false);
+            listener.onLocationUpdated(resolved, false);
             listener = null;
         }
         if (requestId != null) {
