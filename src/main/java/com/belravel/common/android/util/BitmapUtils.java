@@ -236,8 +236,8 @@ public class BitmapUtils {
 		}
 		
 		// Half of the overflow is trimmed from each side; integer division drops an odd pixel.
-		int x_crop = (int)((target_width - destination_width)/2);
-		int y_crop = (int)((target_height - destination_height)/2);
+		int x_crop = (target_width - destination_width)/2;
+		int y_crop = (target_height - destination_height)/2;
 		
 		double x_crop_pct = (double)x_crop/target_width;
 		double y_crop_pct = (double)y_crop/target_height;
