@@ -272,7 +272,7 @@ public class BitmapUtils {
 		if(bitmap.getWidth() < MAX_IMAGE_WIDTH) return bitmap;
 
 		float ratio = (float)bitmap.getHeight()/(float)bitmap.getWidth();
-		int scaledWidth = Math.min(bitmap.getWidth(),1000);
+		int scaledWidth = Math.min(bitmap.getWidth(),MAX_IMAGE_WIDTH);
 		Bitmap resized = Bitmap.createScaledBitmap(bitmap,scaledWidth,(int)(scaledWidth*ratio),false);
 		return resized;
 	}
