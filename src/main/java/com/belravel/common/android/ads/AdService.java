@@ -325,7 +325,7 @@ public class AdService
 
 				// The response body is decoded with the platform default charset and parsed as
 				// JSON into AdsData.
-				AdsData data = (AdsData) gson.fromJson( new String(conn.data), AdsData.class );
+				AdsData data = gson.fromJson( new String(conn.data), AdsData.class );
 				DLog.v("ADS", "Ad data: " + gson.toJson(data));
 			
 				
@@ -928,7 +928,7 @@ public class AdService
 						Connection conn = ConnectionFactory.getConnection(endpointUrl, ConnectionFactory.RequestMethod.GET, null, null, pairs, false, true, false);
 						if( conn.data != null )
 						{
-							AdsData data = (AdsData) gson.fromJson( new String(conn.data), AdsData.class );
+							AdsData data = gson.fromJson( new String(conn.data), AdsData.class );
 							// Only successful responses are cached; a failed request leaves any
 							// earlier entry in place.
 							adsDataMap.put(pair, data);
