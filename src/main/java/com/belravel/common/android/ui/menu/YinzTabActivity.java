@@ -270,7 +270,7 @@ public abstract class YinzTabActivity extends YinzActivity implements OnTabClick
 		alert = super.findViewById(RESOURCE_ID_ALERT);
 
 		spinner = (ProgressSpinner) super.findViewById(RESOURCE_ID_SPINNER);
-		spinnerFrame = (View)super.findViewById(RESOURCE_ID_FRAME_SPINNER);
+		spinnerFrame = super.findViewById(RESOURCE_ID_FRAME_SPINNER);
 
 		overlayView = super.findViewById(RESOURCE_ID_OVERLAY);
 		overlayLabel = (TextView) super.findViewById(RESOURCE_ID_OVERLAY_LABEL);
