@@ -723,7 +723,7 @@ public class ExpandableNavigationMenu extends SideNavigationMenu implements View
         }
 
         // FAVORITE TEAM
-        if (entry.Type == 1) { // default team
+        if (entry.Type == NavigationSideMenuEntry.FAVORITE) { // default team
             if (!TextUtils.isEmpty(teamId)) { // if favorite team exists for user
                 String newUrl = "yc://feature/TEAM?id=" + teamId + "&tricode=" + teamTriCode;
                 entry.url = newUrl;
@@ -1080,7 +1080,7 @@ public class ExpandableNavigationMenu extends SideNavigationMenu implements View
                 } else {
                     useImageLoader = false;
                 }
-            } else if (row.entry.Type == 1) { //type default team
+            } else if (row.entry.Type == NavigationSideMenuEntry.FAVORITE) { //type default team
                 if (TextUtils.isEmpty(teamId) || TextUtils.isEmpty(teamName)) {
                     labelView.setText(row.entry.data.get("NoFavTitle"));
                     Picasso.with(getContext()).load(row.entry.icon_uri).into(iconView);
