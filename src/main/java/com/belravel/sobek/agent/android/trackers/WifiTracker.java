@@ -90,16 +90,11 @@ public class WifiTracker extends AbstractScheduledTracker
         final int byte2 = (ipAddress >>> 16) & 0xFF;
         final int byte3 = (ipAddress >>> 24) & 0xFF;
 
-        final int ip0 = byte0;
-        final int ip1 = byte1;
-        final int ip2 = byte2;
-        final int ip3 = byte3;
-
         return
-                ip0 + "." +
-                        ip1 + "." +
-                        ip2 + "." +
-                        ip3;
+                byte0 + "." +
+                        byte1 + "." +
+                        byte2 + "." +
+                        byte3;
     }
 
     private class Receiver extends BroadcastReceiver
