@@ -2819,7 +2819,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
                     // them.
                     Node selectedSplashMarketNode = new Node();
                     Node selectedSplashNormalNode = new Node();
-                    String phone_or_tablet = YinzMenuActivity.this.isLandscapeOrientation() ? "Landscape" : "Portrait";
+                    String orientation = YinzMenuActivity.this.isLandscapeOrientation() ? "Landscape" : "Portrait";
                     // The last matching item wins for each kind. Phones match "Android" items;
                     // tablets match "AndroidTablet" items in the current orientation.
                     for (Node cn : splashList) {
@@ -2835,7 +2835,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
                             }
                         } else {
                             if (cn.getAttributeWithName("Platform").equals("AndroidTablet")) {
-                                if (cn.getAttributeWithName("Orientation").equals(phone_or_tablet)) {
+                                if (cn.getAttributeWithName("Orientation").equals(orientation)) {
                                     if (cn.getBooleanAttributeWithName("MarketOnly")) {
                                         selectedSplashMarketNode = cn;
                                     } else {
