@@ -3769,7 +3769,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
 
     // the app implements this to supply intents for the selected menu entries
     public interface NavigationMenuIntentResolver {
-        Intent intentForEntry(Context info, NavigationMenuEntry entry);
+        Intent intentForEntry(Context context, NavigationMenuEntry entry);
 
         Intent intentForEntryNoAnalytics(Context context, NavigationMenuEntry entry);
     }
