@@ -58,8 +58,7 @@ public abstract class SupportYinzFragment extends Fragment {
 		DLog.v("ADS", "calling onCreateVIew in yinz frag");
 		// getLayoutId must name a layout; LAYOUT_FRAGMENT_BASE is a static int that is 0 unless
 		// assigned elsewhere.
-		View v = inflate.inflate(getLayoutId(), container, false);
-		return v;
+		return inflate.inflate(getLayoutId(), container, false);
 	}
 	
 	@Override
