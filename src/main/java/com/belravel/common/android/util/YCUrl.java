@@ -257,8 +257,7 @@ public class YCUrl implements Serializable {
 				requestParams.put(k, paramsMap.get(k));
 			}
 		}
-		String query_string = paramsToString(requestParams);
-		return query_string;	
+		return paramsToString(requestParams);
 	}
 	
 	/*
@@ -266,8 +265,7 @@ public class YCUrl implements Serializable {
 	 * a query_string param,  if it exists
 	 */
 	public String getRequestQueryString() {
-		String query_string = getQueryParameter(REQUEST_QUERY_STRING_KEY);
-		return query_string;	
+		return getQueryParameter(REQUEST_QUERY_STRING_KEY);
 	}
 
 	/**
