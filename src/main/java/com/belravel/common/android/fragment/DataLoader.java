@@ -391,7 +391,7 @@ public class DataLoader{
 			// runs for it.
 			if(!response.hasChildWithName("YinzNode")){
 				
-				serverError(101, usesAnalytics, connectionError);
+				serverError(Connection.CODE_MALFORMED_XML, usesAnalytics, connectionError);
 				loading = false;
 				return; 
 			}
