@@ -188,7 +188,7 @@ public abstract class LoadingActivity extends YinzMenuActivity implements YinzAn
 			Node response = NodeFactory.nodeFromBytes(connection.data);
 			// 101: the document is no feed of the app's server (unparseable or without a YinzNode)
 			if (response == null || !response.hasChildWithName("YinzNode")) {
-				serverError(101, usesAnalytics, connectionError);
+				serverError(Connection.CODE_MALFORMED_XML, usesAnalytics, connectionError);
 				return;
 			}
 			if (nodeUpdater) {
