@@ -448,7 +448,7 @@ public class FastOrderActivity extends BaseActivity
 		Intent intent = new Intent(FastOrderActivity.this, LoginActivity.class);
 		intent.putExtra("venue_id", mStadium.getId());
 		intent.putExtra("com.valtetro.android.extra.CHECKOUT_IN_PROCESS", true);
-		startActivityForResult(intent, 3001);
+		startActivityForResult(intent, MenuBaseActivity.LOGIN);
 	}
 
 	private void setCheckoutObserver()
@@ -484,7 +484,7 @@ public class FastOrderActivity extends BaseActivity
 	}
 
 	/**
-	 * 3001 is the login request; after a successful login checkout restarts, so the user goes
+	 * MenuBaseActivity.LOGIN is the login request; after a successful login checkout restarts, so the user goes
 	 * straight on to the card step.
 	 */
 	@Override
@@ -492,7 +492,7 @@ public class FastOrderActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, intent);
 
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 3001) {
+			if (requestCode == MenuBaseActivity.LOGIN) {
 				updateTotalText();
 				updateLogoutButton();
 				instantCheckout();

@@ -53,6 +53,7 @@ import com.valtetro.android.ConfirmationActivity;
 import com.valtetro.android.GuestPaymentActivity;
 import com.valtetro.android.LevelActivity;
 import com.valtetro.android.LoginActivity;
+import com.valtetro.android.MenuBaseActivity;
 import com.valtetro.android.OrderConfirmationActivity;
 import com.valtetro.android.PaymentProfileActivity;
 import com.valtetro.android.Preferences;
@@ -473,7 +474,7 @@ public class CartFragment extends Fragment implements OnRefreshItemsListener, Di
                     // mStadium is required here, and getId() is called without a null check.
                     intent_login.putExtra("venue_id", String.valueOf(mStadium.getId()));
                     intent_login.putExtra("com.valtetro.android.extra.CHECKOUT_IN_PROCESS", true);
-                    startActivityForResult(intent_login, 3001);
+                    startActivityForResult(intent_login, MenuBaseActivity.LOGIN);
                 }
             }
         });
@@ -1817,7 +1818,7 @@ public class CartFragment extends Fragment implements OnRefreshItemsListener, Di
     /**
      * Dispatches results from every activity this fragment starts. The delivery-option and
      * payment-method requests are routed first, whatever their data. Every other branch reads
-     * extras from data, so it runs only when data is non-null. The login request 3001 is let
+     * extras from data, so it runs only when data is non-null. The login request (MenuBaseActivity.LOGIN) is let
      * through with null data because its branch never touches data.
      */
     @Override
@@ -1826,7 +1827,7 @@ public class CartFragment extends Fragment implements OnRefreshItemsListener, Di
             processOrderTypeSelection(resultCode, data);
         } else if (requestCode == REQUEST_SELECT_PAYMENT_METHODS) {
             processPaymentMethodsSelection(resultCode, data);
-        } else if (data != null || requestCode == 3001) {
+        } else if (data != null || requestCode == MenuBaseActivity.LOGIN) {
             // without result data only the login result is handled
 
             if (requestCode == ADD_PAYMENT_RESPONSE && resultCode == Activity.RESULT_OK) {
@@ -1907,7 +1908,7 @@ public class CartFragment extends Fragment implements OnRefreshItemsListener, Di
                 // empty the cart.
                 sendCheckoutCompleteBroadcast();
                 mCartFragmentCallbacks.closeSlidingMenu();
-            } else if (requestCode == 3001 && resultCode == Activity.RESULT_OK) {
+            } else if (requestCode == MenuBaseActivity.LOGIN && resultCode == Activity.RESULT_OK) {
                 updateLoginCheckoutButtons();
                 updateThanksUsingAmexLabel();
                 updateAmountViews();
