@@ -2755,7 +2755,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // This overload is called only on API 21 and up. Non-BelraVel urls load in the web view
             // as usual.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 YCUrl ycUrl = new YCUrl(request.getUrl().toString());
                 if (ycUrl.isYCLink()) {
                     DLog.v("contenders", "Found Override Yc Url : " + request.getUrl().toString()
