@@ -13,6 +13,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -45,13 +46,13 @@ public class RxAsyncNetworkTask {
             public Response call(OkHttpClient okHttpClient) {
                 try {
                     Log.d(TAG, "Request URL: " + mRequest.url());
-                    // On IOException this returns null, which RxJava 1 map reports through
-                    // onError, so callback.onFailure receives the error wrapped a second time. The
-                    // Response body is never closed here, so the callback owns it.
+                    // An IOException is rethrown, so RxJava reports it through onError and
+                    // callback.onFailure receives it wrapped. The Response body is never closed
+                    // here, so the callback owns it.
                     return okHttpClient.newCall(mRequest).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return null;
+                    throw Exceptions.propagate(e);
                 }
             }
         }).subscribeOn(Schedulers.io())
