@@ -4,6 +4,7 @@ import com.belravel.common.android.ads.AdService;
 import com.belravel.common.android.ads.AdsData;
 import com.belravel.common.android.ads.PrerollConfig;
 import com.belravel.stubs.contentserver.ContentServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -14,8 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -75,5 +81,29 @@ public class AdServiceTest {
 		Files.write(ads.toPath(), "{\"expiration\":\"200\",\"inline_ads\":{\"ads\":[{\"id\":\"i2\"}]}}".getBytes(StandardCharsets.UTF_8));
 		Thread.sleep(400);
 		assertEquals("i2", AdService.getInlineAdsObservable("SCORES", "").toBlocking().first().ads[0].id);
+	}
+
+	/** The ad request names the app by its package (its version goes as app_version). */
+	@Test
+	public void adRequestNamesTheAppByItsPackage() throws Exception {
+		final List<String> queries = new ArrayList<String>();
+		HttpServer ads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		ads.createContext("/", exchange -> {
+			queries.add(exchange.getRequestURI().getQuery());
+			byte[] body = "{\"expiration\":\"60000\",\"inline_ads\":{\"ads\":[{\"id\":\"i1\"}]}}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		ads.start();
+		try {
+			AdService.loadService(RuntimeEnvironment.getApplication(), 0);
+			AdService.AD_SERVER_BASE_URL = "http://127.0.0.1:" + ads.getAddress().getPort() + "/ads";
+			assertEquals("i1", AdService.getInlineAdsObservable("NEWS", "").toBlocking().first().ads[0].id);
+			assertTrue(queries.get(0), Arrays.asList(queries.get(0).split("&")).contains("application=" + RuntimeEnvironment.getApplication().getPackageName()));
+		} finally {
+			ads.stop(0);
+		}
 	}
 }

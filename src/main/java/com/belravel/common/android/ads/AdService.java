@@ -95,13 +95,12 @@ public class AdService
 		    loadAds( context, local_xml );
 
 		// Skipped when the field was already set, so a value assigned before loadService() is
-		// kept. Note that the package's versionName, not its package name, is what gets stored
-		// here.
+		// kept; otherwise the package name is stored here.
 		if (PARAM_VALUE_APP_ID.length() == 0)
 		{
 			try
 			{
-				PARAM_VALUE_APP_ID = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+				PARAM_VALUE_APP_ID = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
 			}
 			catch( PackageManager.NameNotFoundException e )
 			{
