@@ -104,11 +104,11 @@ public class MediaItem implements Serializable, Comparable<MediaItem>, ShareData
          * A string of more than one character becomes MULTIPLE with the OR of each letter's bit,
          * for example "NV" gives 0x01 | 0x02 = 0x03; unknown letters count as NEWS.
          */
-        public static Type fromString(String s)
+        public static synchronized Type fromString(String s)
         {
             if(s.length() > 1){
                 // MULTIPLE is a single shared constant, so each call overwrites its types and mask
-                // for every holder of it.
+                // for every holder of it; a parsed item keeps its own mask in typeMask.
                 MediaItem.Type multiples = MediaItem.Type.MULTIPLE;
                 multiples.setTypes(s);
                 int mask = 0;
@@ -216,6 +216,7 @@ public class MediaItem implements Serializable, Comparable<MediaItem>, ShareData
     public String title;
     public String description;
     public MediaItem.Type type;
+    public int typeMask;
     public MediaItem.Subtype subtype;
     public String url;
     public String sponsorUrl;
@@ -261,7 +262,11 @@ public class MediaItem implements Serializable, Comparable<MediaItem>, ShareData
      */
     public MediaItem(Node mediaItemNode)
     {
-        this.type = MediaItem.Type.fromString(mediaItemNode.getAttributeWithName(MediaItem.ATTR_TYPE));
+        // The mask is read under fromString's lock, before another item's parse overwrites it.
+        synchronized (MediaItem.Type.class) {
+            this.type = MediaItem.Type.fromString(mediaItemNode.getAttributeWithName(MediaItem.ATTR_TYPE));
+            this.typeMask = this.type.getBitmask();
+        }
         this.subtype = MediaItem.Subtype.fromString(mediaItemNode.getAttributeWithName("Subtype"));
         this.filterItems = new HashMap<String, LinkedList<String>>();
         this.taxonomyTags = new ArrayList<>();

@@ -3,6 +3,8 @@ package com.belravel.nba.mobile.media;
 import static com.belravel.nba.mobile.media.MediaTestSupport.assertShown;
 import static com.belravel.nba.mobile.media.MediaTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.nba.mobile.home.NBAHomeActivity;
+import com.belravel.nba.mobile.media.data.MediaData;
+import com.belravel.nba.mobile.media.data.MediaGroup;
 import com.belravel.nba.mobile.media.photos.PhotoThumbsActivity;
 import com.belravel.nba.mobile.media.photos.slideshow.PhotoSlideshowActivity;
 import com.belravel.nba.mobileapp.R;
@@ -95,5 +100,16 @@ public class MediaListTest
         thumbRows.findViewById(R.id.photo_thumbs_row_thumb_2).performClick();
         PhotoSlideshowActivity show = Robolectric.buildActivity(PhotoSlideshowActivity.class, shadowOf(thumbs).getNextStartedActivity()).setup().get();
         assertEquals("3 of 4", show.getTitle().toString());
+    }
+
+    /** A feed section's items of several kinds each count for their own kinds, whatever item the section lists after them. */
+    @Test
+    public void sectionCountsEachMultiKindItemForItsOwnKinds()
+    {
+        MediaGroup tonight = new MediaData(NodeFactory.nodeFromString("<Media><YinzNode /><Section Heading=\"Tonight\">"
+                + "<Item Type=\"NV\"><Title>Recap and highlights</Title></Item>"
+                + "<Item Type=\"AG\"><Title>Radio call and photos</Title></Item></Section></Media>")).get(0);
+        assertTrue(tonight.hasNews && tonight.hasVideo && tonight.hasAudio && tonight.hasPhotos);
+        assertFalse(tonight.hasBlogs);
     }
 }

@@ -30,7 +30,7 @@ public class MediaGroup extends ArrayList<MediaItem>
     private boolean has(MediaItem.Type type)
     {
         for (MediaItem item : this)
-            if (item.type == type || (item.type == MediaItem.Type.MULTIPLE && (item.type.getBitmask() & type.getBitmask()) != 0))
+            if (item.type == type || (item.type == MediaItem.Type.MULTIPLE && (item.typeMask & type.getBitmask()) != 0))
                 return true;
         return false;
     }
