@@ -1,16 +1,23 @@
 package com.belravel.common.android;
 
+import com.belravel.common.android.analytics.AdobeManager;
 import com.belravel.common.android.analytics.AnalyticsAction;
 import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.analytics.AnalyticsSession;
+import com.belravel.common.android.util.config.ConfigLoader;
+import com.belravel.common.android.xml.NodeFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,5 +62,28 @@ public class AnalyticsManagerTest {
 		assertTrue(AnalyticsManager.pastSessions.contains(session));
 		assertEquals("SESSION_END", session.actions.get(session.actions.size() - 1).action);
 		assertNotNull(session.id);
+	}
+
+	/** The Adobe SDK's analytics calls for tests: the actions' names are kept, nothing is sent. */
+	@Implements(com.adobe.mobile.Analytics.class)
+	public static class AdobeActions {
+		static final List<String> names = new ArrayList<String>();
+
+		@Implementation
+		protected static void trackAction(String action, Map<String, Object> data) {
+			names.add(action);
+		}
+	}
+
+	/** An Adobe action of a screen in the Adobe config is named site:section:page type. */
+	@Test
+	@Config(shadows = AdobeActions.class, instrumentedPackages = {"com.adobe.mobile"})
+	public void adobeActionIsNamedWithThePageType() {
+		ConfigLoader.init(RuntimeEnvironment.getApplication(), null);
+		ConfigLoader.saveConfig(NodeFactory.nodeFromString("<Pages><Page ResourceMajor=\"NEWS\" SiteSection=\"news\""
+				+ " SubSection=\"\" PageType=\"article\" PageVenue=\"\" /></Pages>"), "adobe_config");
+		AdobeManager.init(RuntimeEnvironment.getApplication(), "Belravel");
+		AdobeManager.trackVideoBegin("NEWS", "Highlights", "c1");
+		assertEquals("[belravel:news:article]", AdobeActions.names.toString());
 	}
 }

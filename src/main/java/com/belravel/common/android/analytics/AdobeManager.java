@@ -211,10 +211,8 @@ public class AdobeManager {
         // that object for its later reports.
         context_variables.setExtraVar("event_page_view", "true");
         HashMap<String, Object> context_data = context_variables.toMap();
-        // toMap() never puts a "page_type" key, only "page.type", so pageType here is null and the
-        // page name reads "site:section:null"; the same applies to every getPageName call below
-        // that reads "page_type".
-        String pageName = context_variables.getPageName((String) context_data.get("page_type"));
+        // toMap() puts the page type under "page.type", so the page name reads "site:section:type".
+        String pageName = context_variables.getPageName((String) context_data.get("page.type"));
 
         DLog.v(TAG, "--------------------------------------------------------");
         DLog.v(TAG, "Sending page view: [" + pageName + "] with key/value pairs: ");
@@ -278,7 +276,7 @@ public class AdobeManager {
         context_variables.setExtraVar("link_type", "menu");
 
         HashMap<String, Object> context_data = context_variables.toMap();
-        String pageName = context_variables.getPageName((String) context_data.get("page_type"));
+        String pageName = context_variables.getPageName((String) context_data.get("page.type"));
 
         DLog.v(TAG, "--------------------------------------------------------");
         DLog.v(TAG, "Sending action: [" + pageName + "] with key/value pairs: ");
@@ -319,10 +317,10 @@ public class AdobeManager {
 
         if(pageType != null){
           // With a pageType, it is appended as a further segment, for example
-          // "site:section:null:scores".
-          pageName = context_variables.getPageName((String) context_data.get("page_type")) + ":" + pageType;
+          // "site:section:landing:scores".
+          pageName = context_variables.getPageName((String) context_data.get("page.type")) + ":" + pageType;
         } else {
-            pageName = context_variables.getPageName((String) context_data.get("page_type"));
+            pageName = context_variables.getPageName((String) context_data.get("page.type"));
         }
 
         DLog.v(TAG, "--------------------------------------------------------");
@@ -613,7 +611,7 @@ public class AdobeManager {
         context_variables.setExtraVar("video_name", videoName);
 
         HashMap<String, Object> context_data = context_variables.toMap();
-        String pageName = context_variables.getPageName((String) context_data.get("page_type"));
+        String pageName = context_variables.getPageName((String) context_data.get("page.type"));
 
         DLog.v(TAG, "--------------------------------------------------------");
         DLog.v(TAG, "Sending action: [" + pageName + "] with key/value pairs: ");
@@ -680,7 +678,7 @@ public class AdobeManager {
         context_variables.setExtraVar("video_name", videoName);
 
         HashMap<String, Object> context_data = context_variables.toMap();
-        String pageName = context_variables.getPageName((String) context_data.get("page_type"));
+        String pageName = context_variables.getPageName((String) context_data.get("page.type"));
 
         DLog.v(TAG, "--------------------------------------------------------");
         DLog.v(TAG, "Sending action: [" + pageName + "] with key/value pairs: ");
@@ -732,7 +730,7 @@ public class AdobeManager {
         context_variables.setExtraVar("video_name", videoName);
 
         HashMap<String, Object> context_data = context_variables.toMap();
-        String pageName = context_variables.getPageName((String) context_data.get("page_type"));
+        String pageName = context_variables.getPageName((String) context_data.get("page.type"));
 
         DLog.v(TAG, "--------------------------------------------------------");
         DLog.v(TAG, "Sending action: [" + pageName + "] with key/value pairs: ");
