@@ -79,12 +79,11 @@ public class Stream implements Serializable
 		this.url = node.getTextForChild("Url");
 	}
 
-	/**
-	 * authorized and isPlaying are accepted but not stored. Both fields keep false.
-	 */
 	public Stream(String url, String id, boolean authorized, boolean isPlaying)
 	{
 		this.id = id;
+		this.authorized = authorized;
+		this.is_playing = isPlaying;
 		this.type = Type.ALWAYS;
 		this.is_enabled = true;
 		this.is_fenced = false;
