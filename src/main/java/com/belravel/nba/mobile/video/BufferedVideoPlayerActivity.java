@@ -88,6 +88,11 @@ public class BufferedVideoPlayerActivity extends YinzActivity implements MediaPl
 	{
 		final static long updatePeriodMillis = 500;
 		
+		// Each download keeps its own connection and file stream, so a download still running
+		// when onResume starts the next one does not read from or write into the new one's.
+		private Connection connection;
+		private OutputStream output_stream;
+		
 		@Override
 		public void run()
 		{
@@ -188,11 +193,8 @@ public class BufferedVideoPlayerActivity extends YinzActivity implements MediaPl
 	private Activity activity;
 	private DownloadThread downloadThread;
 	private File temp_file;
-	private OutputStream output_stream;
 	
 	private boolean isVodReferrer;
-	
-	private Connection connection;
 	
 	/*
 	 * Get bundle info from the init intent

@@ -37,14 +37,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The video screens besides the on-demand player: a local clip (VOD link with a local file) plays
@@ -111,6 +119,62 @@ public class VideoPlayersTest
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Error 404", shadowOf(error).getTitle().toString());
+    }
+
+    /** The file the buffered player's video view plays, once it plays one. */
+    private static File playing(BufferedVideoPlayerActivity player) throws Exception
+    {
+        final ShadowVideoView shadow = shadowOf((VideoView) player.findViewById(R.id.video_player_test_video));
+        await(() -> shadow.getVideoURIString() != null);
+        return new File(shadow.getVideoURIString());
+    }
+
+    /**
+     * The user leaves and comes back while a clip is still downloading: the new download plays
+     * the whole clip, with nothing of the earlier download written into it.
+     */
+    @Test
+    public void returningDuringADownloadPlaysTheWholeClip() throws Exception
+    {
+        final byte[] clip = new byte[64 * 1024];
+        for (int i = 0; i < clip.length; i++)
+            clip[i] = (byte) (i % 251);
+        final int half = clip.length / 2;
+        final CountDownLatch release = new CountDownLatch(1);
+        final AtomicInteger requests = new AtomicInteger();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/clip", exchange -> {
+            // the first download stalls halfway until the test lets it go on
+            boolean first = requests.incrementAndGet() == 1;
+            exchange.sendResponseHeaders(200, clip.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(clip, 0, first ? half : clip.length);
+                out.flush();
+                if (first && release.await(10, TimeUnit.SECONDS))
+                    out.write(clip, half, clip.length - half);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        http.setExecutor(r -> new Thread(r).start());
+        http.start();
+        try {
+            Intent intent = new Intent(app, BufferedVideoPlayerActivity.class)
+                    .putExtra(BufferedVideoPlayerActivity.EXTRA_URL, "http://127.0.0.1:" + http.getAddress().getPort() + "/clip");
+            ActivityController<BufferedVideoPlayerActivity> player = Robolectric.buildActivity(BufferedVideoPlayerActivity.class, intent).setup();
+            final File first = playing(player.get());
+            await(() -> first.length() == half);
+
+            player.pause().stop().restart().start().resume();
+            final File second = playing(player.get());
+            await(() -> second.length() == clip.length);
+            release.countDown();
+            await(() -> first.length() > half || second.length() > clip.length);
+            assertArrayEquals(clip, Files.readAllBytes(second.toPath()));
+        } finally {
+            release.countDown();
+            http.stop(0);
+        }
     }
 
     @Test
