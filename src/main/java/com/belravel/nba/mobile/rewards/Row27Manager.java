@@ -152,7 +152,7 @@ public class Row27Manager {
             DLog.v("Row 27 response message: " + new String(connection.data));
         }
 
-        // Any status other than 200 keeps this value, which clears the stored user id below.
+        // Any status other than 200 keeps this value; the stored user id stays for a later request.
         int response = LISTENER_RESPONSE_UNKNOWN_PROBLEM;
 
         if(connection.code == 200)
@@ -214,12 +214,11 @@ public class Row27Manager {
             }
         }
 
-        // Both a missing user and an unknown problem, network failures included, unlink the user;
-        // a 0 response keeps the id.
+        // Only a server that knows no such user unlinks it; an unknown problem, network failures
+        // included, and a 0 response keep the id.
         switch (response)
         {
             case LISTENER_RESPONSE_NO_MATCHING_USER:
-            case LISTENER_RESPONSE_UNKNOWN_PROBLEM:
                     removeUserId();
                 break;
         }

@@ -15,13 +15,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Reward actions reach the loyalty API and come back as updates; codes are checked there.
+ * Reward actions reach the loyalty API and come back as updates; codes are checked there; a failed
+ * rewards request keeps the linked rewards user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyManagerTest
@@ -92,5 +106,47 @@ public class LoyaltyManagerTest
         Object[] unreachable = answers.poll(15, TimeUnit.SECONDS);
         assertFalse((Boolean) unreachable[0]);
         assertEquals("Code Not Accepted", ((Node) unreachable[1]).getChildWithName("UserMessage").getTextForChild("Title"));
+    }
+
+    /**
+     * A rewards request that fails on the way (the proxy can't reach the rewards server) leaves the
+     * linked rewards user linked, also for the next start.
+     */
+    @Test
+    public void failedRewardRequestKeepsTheLinkedUser() throws Exception
+    {
+        final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket s = proxy.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+                        for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) { }
+                        s.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    }
+                }
+            } catch (IOException closed) {
+            }
+        }).start();
+        ProxySelector was = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) { return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress())); }
+            public void connectFailed(URI uri, SocketAddress address, IOException e) { }
+        });
+        try {
+            Row27Manager.init(RuntimeEnvironment.getApplication());
+            Row27Manager.VENDOR_ID = "vendor";
+            Row27Manager.SITE_ID = "site";
+            Row27Manager.SECRET_KEY = "secret";
+            Row27Manager.setUserId("fan@example.org");
+            final BlockingQueue<Integer> responses = new ArrayBlockingQueue<Integer>(1);
+            Row27Manager.requestReward(Row27Manager.RewardedAction.OPEN_APP, responses::add);
+            assertEquals(Row27Manager.LISTENER_RESPONSE_UNKNOWN_PROBLEM, (int) responses.poll(15, TimeUnit.SECONDS));
+            Row27Manager.init(RuntimeEnvironment.getApplication());
+            assertEquals("fan@example.org", Row27Manager.getUserId());
+        } finally {
+            ProxySelector.setDefault(was);
+            proxy.close();
+        }
     }
 }
