@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belravel.common.android.ui.AbsoluteIconView;
@@ -25,6 +26,7 @@ import com.belravel.nba.mobile.gamestats.fragment.OverViewTabFragment;
 import com.belravel.nba.mobile.gamestats.fragment.ShotTrackerFragment;
 import com.belravel.nba.mobile.gamestats.plays.PlayByPlayFragment;
 import com.belravel.nba.mobile.home.HomeCards;
+import com.belravel.nba.mobile.injury.InjuryFragment;
 import com.belravel.nba.mobile.media.MediaActivity;
 import com.belravel.nba.mobile.statistics.StatsFeedsTestBase;
 import com.belravel.nba.mobileapp.R;
@@ -150,6 +152,31 @@ public class GameCentreTest extends StatsFeedsTestBase {
             assertEquals(1, list.getAdapter().getItemCount());
         } finally {
             Files.write(media.toPath(), feed);
+        }
+    }
+
+    /** A box score whose GT_BOX buttons include the injuries (INJ) gets a tab with the game's injury report. */
+    @Test
+    public void injuriesTabShowsTheGamesReport() throws Exception {
+        File box = new File(feeds, "Game/BoxScore/G1");
+        byte[] feed = Files.readAllBytes(box.toPath());
+        Files.write(box.toPath(), new String(feed, StandardCharsets.UTF_8).replace("<Button Title=\"NEWS\" Type=\"MEDIA\" />",
+                "<Button Title=\"NEWS\" Type=\"MEDIA\" /><Button Title=\"INJURIES\" Type=\"INJ\" />").getBytes(StandardCharsets.UTF_8));
+        try {
+            GameStatsTabActivity activity = open("G1");
+            final ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_segmented_pager);
+            await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 6);
+            assertEquals("INJURIES", pager.getAdapter().getPageTitle(5));
+            pager.setCurrentItem(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            final ListView list = (ListView) find(activity, InjuryFragment.class).getView().findViewById(R.id.list);
+            await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+            shadowOf(list).populateItems();
+            assertEquals("Boston", text(list.getChildAt(0), R.id.injury_team));
+            assertEquals("Knee", text(list.getChildAt(1), R.id.injury_player_injury));
+            assertEquals("Denver", text(list.getChildAt(2), R.id.injury_team));
+        } finally {
+            Files.write(box.toPath(), feed);
         }
     }
 

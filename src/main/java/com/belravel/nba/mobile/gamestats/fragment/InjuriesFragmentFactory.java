@@ -2,6 +2,9 @@ package com.belravel.nba.mobile.gamestats.fragment;
 
 import android.support.v4.app.Fragment;
 
+import com.belravel.nba.mobile.injury.InjuryFragment;
+import com.belravel.nba.mobile.injury.InjuryReportType;
+
 /**
  * Fragment creation factory. Overridable for the injuries section
  *
@@ -21,7 +24,7 @@ public class InjuriesFragmentFactory {
     private static CreateFragmentBehavior BEHAVIOR = new CreateFragmentBehavior() {
         @Override
         public Fragment createFragment(String gameId) {
-            return OverViewTabFragment.newInstance(gameId);
+            return InjuryFragment.createFragment(InjuryReportType.GAME, gameId, true);
         }
     };
 
