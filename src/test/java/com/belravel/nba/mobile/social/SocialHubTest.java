@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.belravel.nba.mobile.home.HomeCards;
@@ -27,11 +28,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
  * The launcher's SOCIAL_HUB card opens the social hub on its default stream (not its first): its tweets from the hub
- * server (their texts shown); a tapped one opens alone.
+ * server (their texts shown); a tapped one opens alone; the compose button opens the composer.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +91,14 @@ public class SocialHubTest
         Intent tweet = shadowOf(activity).getNextStartedActivity();
         assertEquals(TweetActivity.class.getName(), tweet.getComponent().getClassName());
         assertEquals("#GoBelravel", tweet.getStringExtra(TweetActivity.EXTRA_HASHTAGS));
+
+        // the title bar's compose button opens the composer on the hub's hashtag
+        ArrayList<View> compose = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(compose, "Compose tweet", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, compose.size());
+        ((View) MediaTestSupport.assertShown(compose.get(0)).getParent()).performClick();
+        Intent composer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, composer.getAction());
+        assertEquals("#GoBelravel", composer.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

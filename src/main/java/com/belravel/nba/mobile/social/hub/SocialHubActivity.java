@@ -31,6 +31,8 @@ public class SocialHubActivity extends LoadingActivity implements View.OnClickLi
 	protected void populateTitlebar() {
 		super.populateTitlebar();
 		setTitle("TWITTER");
+		composeButton = titlebar.setAdditionalRightIconButton(this, R.drawable.icon_compose, this, 1);
+		composeButton.findViewById(R.id.view_button_titlebar_icon).setContentDescription(getString(R.string.acc_titlebar_button_compose_tweet));
 	}
 	
 	@Override
