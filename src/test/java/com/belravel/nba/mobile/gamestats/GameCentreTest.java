@@ -25,10 +25,12 @@ import com.belravel.nba.mobile.gamestats.fragment.NewsFragment;
 import com.belravel.nba.mobile.gamestats.fragment.OverViewTabFragment;
 import com.belravel.nba.mobile.gamestats.fragment.ShotTrackerFragment;
 import com.belravel.nba.mobile.gamestats.plays.PlayByPlayFragment;
+import com.belravel.nba.mobile.gamestats.plays.TabletPlayByPlayFragment;
 import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.nba.mobile.injury.InjuryFragment;
 import com.belravel.nba.mobile.media.MediaActivity;
 import com.belravel.nba.mobile.statistics.StatsFeedsTestBase;
+import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobileapp.R;
 
 import org.junit.BeforeClass;
@@ -176,6 +178,32 @@ public class GameCentreTest extends StatsFeedsTestBase {
             assertEquals("Knee", text(list.getChildAt(1), R.id.injury_player_injury));
             assertEquals("Denver", text(list.getChildAt(2), R.id.injury_team));
         } finally {
+            Files.write(box.toPath(), feed);
+        }
+    }
+
+    /** On a tablet the plays tab's header shows each team's score and its win-loss record. */
+    @Test
+    public void tabletPlaysHeaderShowsTheRecords() throws Exception {
+        File box = new File(feeds, "Game/BoxScore/G1");
+        byte[] feed = Files.readAllBytes(box.toPath());
+        Files.write(box.toPath(), new String(feed, StandardCharsets.UTF_8).replace("Score=\"45\"", "Score=\"45\" Record=\"20-5\"")
+                .replace("Score=\"40\"", "Score=\"40\" Record=\"1-24\"").getBytes(StandardCharsets.UTF_8));
+        Config.isTABLET = true;
+        try {
+            GameStatsTabActivity activity = open("G1");
+            final ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_segmented_pager);
+            await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+            pager.setCurrentItem(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            final View plays = find(activity, TabletPlayByPlayFragment.class).getView();
+            await(() -> text(plays, R.id.schedule_item_left_team_score).length() > 0);
+            assertEquals("40", text(plays, R.id.schedule_item_left_team_score));
+            assertEquals("45", text(plays, R.id.schedule_item_right_team_score));
+            assertEquals("1-24", text(plays, R.id.schedule_item_left_team_record));
+            assertEquals("20-5", text(plays, R.id.schedule_item_right_team_record));
+        } finally {
+            Config.isTABLET = false;
             Files.write(box.toPath(), feed);
         }
     }

@@ -150,9 +150,8 @@ public class TabletPlayByPlayFragment extends PlayByPlayFragment
             mLeftTeamFullName.setText(mBoxScoreData.awayTeam.full_name);
         mRightTeamScore.setText(mBoxScoreData.homeTeam.score);
         mLeftTeamScore.setText(mBoxScoreData.awayTeam.score);
-        // The record fields are filled with the score values, the same as the score fields above.
-        mLeftTeamRecord.setText(mBoxScoreData.awayTeam.score);
-        mRightTeamRecord.setText(mBoxScoreData.homeTeam.score);
+        mLeftTeamRecord.setText(mBoxScoreData.awayTeam.record);
+        mRightTeamRecord.setText(mBoxScoreData.homeTeam.record);
 
         String url = LogoFactory.logoUrl(mBoxScoreData.awayTeam.triCode, LogoFactory.BackgroundType.LIGHT);
         // Logo loading is skipped when LogoFactory returns no URL for a tri-code, leaving the
