@@ -13,11 +13,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.accounts.register.EmailFragment;
 import com.belravel.nba.mobile.accounts.register.YCRegisterAccountActivity;
 import com.belravel.nba.mobile.media.MediaTestSupport;
 import com.belravel.nba.mobileapp.R;
@@ -156,5 +158,23 @@ public class SignInTest
         await(new Callable<Boolean>() { public Boolean call() { return register.isFinishing(); } });
         assertTrue(server.passwordIs("new@example.org", "pw"));
         assertNotNull(BelravelAccountManager.getCachedAccessTicket());
+    }
+
+    /** The email step's tooltip shows its text on the form and hides again. */
+    @Test
+    public void registrationTooltipShowsAndHides() throws Exception
+    {
+        YCRegisterAccountActivity register = Robolectric.buildActivity(YCRegisterAccountActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EmailFragment email = (EmailFragment) register.getFragmentManager().findFragmentByTag("Email");
+        View form = register.findViewById(R.id.content_frame);
+        email.showTooltip("Your tickets go to this address");
+        MediaTestSupport.assertShown(form, "Your tickets go to this address");
+        assertTrue(email.isTooltipShowing());
+
+        email.hideTooltip();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(register.findViewById(R.id.register_tooltip_text).isShown());
+        assertFalse(email.isTooltipShowing());
     }
 }

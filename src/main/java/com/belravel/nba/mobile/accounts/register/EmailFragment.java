@@ -77,8 +77,8 @@ public class EmailFragment extends Fragment
 
     private static final int OVERLAY_FADE_DURATION = 250;
 
-    private View tooltipOverlay;
-    private TextView tooltipText;
+    @BindView(R.id.register_tooltip_overlay) View tooltipOverlay;
+    @BindView(R.id.register_tooltip_text) TextView tooltipText;
     public static String EMAIL_TOOLTIP_TEXT;
     public static String PHONE_TOOLTIP_TEXT;
 
@@ -314,8 +314,8 @@ public class EmailFragment extends Fragment
     }
 
     /**
-     * tooltipOverlay and tooltipText are never assigned here, so these calls need them to be set
-     * first. Visibility is set right after the fade starts, so the view stays visible for the
+     * tooltipOverlay and tooltipText are bound with the view, so these calls need the view to be
+     * built. Visibility is set right after the fade starts, so the view stays visible for the
      * fade-in.
      */
     public void showTooltip(String tooltipCopy){

@@ -239,13 +239,15 @@ public class EmailFragment_ViewBinding<T extends EmailFragment> implements Unbin
       }
     };
     ((TextView) view).addTextChangedListener(view2131364633TextWatcher);
-    // The date picker and the group containers are bound without listeners, so unbind only has to
-    // null them.
+    // The date picker, the group containers and the tooltip are bound without listeners, so unbind
+    // only has to null them.
     target.dob = Utils.findRequiredViewAsType(source, R.id.register_input_date_picker, "field 'dob'", DatePicker.class);
     target.nameGroup = Utils.findRequiredView(source, R.id.input_fullname_group, "field 'nameGroup'");
     target.phoneGroup = Utils.findRequiredView(source, R.id.input_phone_group, "field 'phoneGroup'");
     target.dobGroup = Utils.findRequiredView(source, R.id.register_input_dob_group, "field 'dobGroup'");
     target.addressGroup = Utils.findRequiredView(source, R.id.register_input_address_group, "field 'addressGroup'");
+    target.tooltipOverlay = Utils.findRequiredView(source, R.id.register_tooltip_overlay, "field 'tooltipOverlay'");
+    target.tooltipText = Utils.findRequiredViewAsType(source, R.id.register_tooltip_text, "field 'tooltipText'", TextView.class);
   }
 
   @Override
@@ -272,6 +274,8 @@ public class EmailFragment_ViewBinding<T extends EmailFragment> implements Unbin
     target.phoneGroup = null;
     target.dobGroup = null;
     target.addressGroup = null;
+    target.tooltipOverlay = null;
+    target.tooltipText = null;
 
     view2131363802.setOnClickListener(null);
     view2131363802 = null;
