@@ -993,6 +993,10 @@ public class MainActivity extends MenuBaseActivity implements BuildDrinkFragment
     @Override
     public void pickGarnishScreen(ArrayList<AdditionalItem> items, ArrayList<AdditionalItem> mGarmishItemsAdded) {
         PickGarnishFragment pickGarnishFragment = new PickGarnishFragment();
+        // the garnishes not chosen yet, which the picker lists
+        Bundle arguments = new Bundle();
+        arguments.putParcelableArrayList("unselected_items", items);
+        pickGarnishFragment.setArguments(arguments);
         AppUtil.putIntentExtraData(AppUtil.enDataKey.counter, mCounter);
         AppUtil.putIntentExtraData(AppUtil.enDataKey.additionalItems, mGarmishItemsAdded);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

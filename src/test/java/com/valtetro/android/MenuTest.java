@@ -9,6 +9,7 @@ import com.valtetro.android.data.Item;
 import com.valtetro.android.data.Venue;
 import com.valtetro.android.rest.RestClient;
 import com.braintreepayments.api.CardGateway;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.AfterClass;
@@ -96,6 +97,32 @@ public class MenuTest extends OrderingTestSupport {
         assertTrue(limit.isShowing());
         assertEquals(app.getString(R.string.drink_limit_per_order, 2), shadowOf(limit).getMessage().toString());
         assertEquals(Arrays.asList("2"), rowTexts(list, R.id.item_count));
+    }
+
+    @Test
+    public void aDrinkBuiltWithItsGarnishListsTheGarnishesAndShowsTheChosenOne() throws Exception {
+        // the grill builds drinks: a vodka with a lime garnish, and tonic to mix it with
+        ObjectNode seed = seed();
+        ArrayNode grill = (ArrayNode) seed.path("items").path("11");
+        ObjectNode vodka = ((ObjectNode) grill.get(3).deepCopy()).put("id", 107).put("name", "Vodka").put("type", "MIXER");
+        vodka.putArray("additional_items").addObject().put("id", 1071).put("name", "Lime").put("cost", 0.5).put("status", 1);
+        grill.add(vodka);
+        grill.add(((ObjectNode) grill.get(2).deepCopy()).put("id", 108).put("name", "Tonic").put("type", "MIXER"));
+        serve(seed);
+        MainActivity main = openMenuFromLink();
+        main.findViewById(R.id.btn_drink_layout).performClick();
+        shadowOf(getMainLooper()).idle();
+        main.findViewById(R.id.btn_next_step).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        // the garnish picker lists the vodka's garnish; the one chosen shows on the drink
+        main.findViewById(R.id.add_garnish_layout).performClick();
+        shadowOf(getMainLooper()).idle();
+        RecyclerView garnishes = (RecyclerView) main.findViewById(R.id.garnish_list);
+        assertEquals(Arrays.asList("Lime"), rowTexts(garnishes, R.id.garnish_name));
+        row(garnishes, 0).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Lime", ((android.widget.TextView) main.findViewById(R.id.label_new_garnish)).getText().toString());
     }
 
     /** A hot dog from its menu row to checkout, past the phone number the cart asks for before any checkout. */

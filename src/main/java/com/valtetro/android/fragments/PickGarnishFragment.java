@@ -41,6 +41,8 @@ public class PickGarnishFragment extends Fragment {
         // mSelectedItems is the shared list from the intent extra. Tapping a garnish adds to it in
         // place.
         mSelectedItems = (ArrayList<AdditionalItem>) AppUtil.getIntentExtraData(AppUtil.enDataKey.additionalItems);
+        // The garnishes still to choose come in the arguments, as the caller's own list.
+        mUnSelectedItems = getArguments().getParcelableArrayList("unselected_items");
         if (getActivity() instanceof SelectMixerFragment.SwitchDrinkScreenListner) {
             mListener = (SelectMixerFragment.SwitchDrinkScreenListner) getActivity();
         }
