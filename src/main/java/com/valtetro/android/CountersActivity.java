@@ -19,7 +19,7 @@ import com.valtetro.android.data.Counter;
 import com.valtetro.android.data.SeatInfo;
 import com.valtetro.android.data.Venue;
 import com.valtetro.android.fragments.CountersFragment;
-import com.valtetro.android.rest.RestCallback;
+import com.valtetro.android.rest.ActivityStateAwareRestCallback;
 import com.valtetro.android.rest.RestClient;
 import com.valtetro.android.widget.MImageLoader;
 import com.valtetro.android.widget.ProgressDialog;
@@ -200,7 +200,7 @@ public class CountersActivity extends BaseActivity {
                     String.valueOf(mSeatInfo.getRow_id()),
                     AppetizeSession.getInstance(this).getAppetizeSettings().getAPIToken());
 
-            call.enqueue(new RestCallback<ArrayList<Counter>>() {
+            call.enqueue(new ActivityStateAwareRestCallback<ArrayList<Counter>>(this) {
                 @Override
                 public void failure(String errorMessage, boolean isRetryable) {
                     if (mPg != null && mPg.isShowing()) {
@@ -266,7 +266,7 @@ public class CountersActivity extends BaseActivity {
             Call<ArrayList<Counter>> call = RestClient.getVenueApi(this).getVendorsWithoutSeat(String.valueOf(mStadium.getId()),
                     AppetizeSession.getInstance(this).getAppetizeSettings().getAPIToken());
 
-            call.enqueue(new RestCallback<ArrayList<Counter>>() {
+            call.enqueue(new ActivityStateAwareRestCallback<ArrayList<Counter>>(this) {
                 @Override
                 public void failure(String errorMessage, boolean isRetryable) {
                     if (mPg != null && mPg.isShowing()) {

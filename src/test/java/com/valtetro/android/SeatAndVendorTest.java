@@ -29,6 +29,7 @@ import java.util.List;
 import kankan.wheel.widget.WheelView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,25 @@ public class SeatAndVendorTest extends OrderingTestSupport {
         final RecyclerView list = (RecyclerView) ((android.view.ViewGroup) counters.findViewById(R.id.counter_list)).getChildAt(0);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(java.util.Arrays.asList("Main Grill", "Closed Bar"), rowTexts(list, R.id.name));
+    }
+
+    @Test
+    public void theVendorsAnswerComingAfterTheUserWentBackOpensNoMenu() throws Exception {
+        ObjectNode seed = seed();
+        ((ArrayNode) seed.path("vendors").path("1")).remove(1); // the Main Grill alone serves the arena
+        serve(seed);
+        LevelActivity level = chooseUpperDeck(1);
+        level.findViewById(R.id.btn_confirm_seat).performClick();
+        Intent vendors = shadowOf(level).getNextStartedActivity();
+        CountersActivity counters;
+        synchronized (backend) { // the backend answers once the user has gone back
+            counters = Robolectric.buildActivity(CountersActivity.class, vendors).setup().get();
+            counters.onBackPressed();
+        }
+        final long end = System.currentTimeMillis() + 1000; // the answer comes in
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(counters.isFinishing());
+        assertNull(shadowOf(counters).getNextStartedActivity());
     }
 
     @Test
