@@ -332,8 +332,15 @@ public class SelectMultipleCardsActivity extends BaseActivity {
 							CampusCardsStorage.CampusCardDataWrapper cardData = CampusCardsStorage.readCampusCardIcon(SelectMultipleCardsActivity.this, id);
 							byte[] icon = cardData.getIconData();
 							if (icon != null) {
-								holder.mIcon = new BitmapDrawable(getResources(), BitmapFactory.decodeByteArray(icon, 0, icon.length));
-								mCardsAdapter.notifyItemChanged(listSize);
+								final BitmapDrawable drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeByteArray(icon, 0, icon.length));
+								// The row and its list are changed on the main thread only.
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										holder.mIcon = drawable;
+										mCardsAdapter.notifyItemChanged(listSize);
+									}
+								});
 							}
 						}
 					});

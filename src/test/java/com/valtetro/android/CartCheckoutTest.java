@@ -1,12 +1,20 @@
 package com.valtetro.android;
 
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
 import com.braintreepayments.api.CardGateway;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.valtetro.android.controllers.CartCheckoutController;
+import com.valtetro.android.data.CampusCardsStorage;
 import com.valtetro.android.data.CartInfo;
 import com.valtetro.android.data.Counter;
 import com.valtetro.android.data.Item;
 import com.valtetro.android.data.SeatInfo;
+import com.valtetro.android.data.User;
 import com.valtetro.android.data.ItemCart;
 import com.valtetro.android.data.Venue;
 import com.valtetro.android.rest.RestClient;
@@ -14,15 +22,22 @@ import com.valtetro.android.rest.RestClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Cart totals, promo code and checkout through CartCheckoutController against the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +166,44 @@ public class CartCheckoutTest extends OrderingTestSupport {
         CartCheckoutController three = cart("Lager", 3);
         assertEquals("At most 2 alcoholic drinks per order", run(h -> three.checkout(app, "4111111111111111", "1230", null, h))[0]);
         assertTrue(backend.orders().isEmpty());
+    }
+
+    /** The payment methods screen for a cart of the grill, as the cart opens it. */
+    private SelectMultipleCardsActivity paymentMethods(Intent intent) {
+        CartInfo cart = new CartInfo(CartInfo.Tip.NOT_SELECTED, 0, venue, grill, seat);
+        new CartCheckoutController(app, cart).addCartItem(new ItemCart(item("Soda"), 1, null, null, null));
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.cart, cart);
+        return Robolectric.buildActivity(SelectMultipleCardsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aCampusCardShowsItsStoredIconOnceTheUserHasLoggedIn() throws Exception {
+        // a signed-out user comes to the payment methods and logs in from there
+        new User(app).clear(app);
+        SelectMultipleCardsActivity methods = paymentMethods(new Intent(app, SelectMultipleCardsActivity.class));
+        Intent login = shadowOf(methods).getNextStartedActivity();
+        User kim = signUp("kim@example.com");
+        CampusCardsStorage.storeCampusCardData(app, kim.getId(), "XXXX4321", grill.getVenue_id(), new byte[]{1},
+                Files.readAllBytes(Paths.get(getClass().getResource("/media/feeds/img/ph1.png").toURI())));
+        final RecyclerView list = (RecyclerView) methods.findViewById(R.id.cardsListView);
+        final List<Thread> notifiedOn = Collections.synchronizedList(new ArrayList<Thread>());
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifiedOn.add(Thread.currentThread());
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                notifiedOn.add(Thread.currentThread());
+            }
+        });
+        shadowOf(methods).receiveResult(login, android.app.Activity.RESULT_OK, new Intent());
+
+        // the card's row shows the campus's icon (4 by 4) for the placeholder, changed on the main thread
+        waitFor(() -> ((ImageView) row(list, 1).findViewById(R.id.card_logo)).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) row(list, 1).findViewById(R.id.card_logo)).getDrawable()).getBitmap().getWidth() == 4);
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<>(notifiedOn));
     }
 
     @Test
