@@ -810,17 +810,18 @@ public class SelectMultipleCardsActivity extends BaseActivity {
 			checkbox.setChecked(dataHolder.checked);
 			if (dataHolder.expanded) {
 				chargeFrame.setVisibility(View.VISIBLE);
+				// Holders are recycled, so the watcher from an earlier bind is removed before the
+				// text is set and a new one is added; otherwise showing this amount, and edits,
+				// would update old rows.
+				if (amountChangeWatcher != null) {
+					charge.removeTextChangedListener(amountChangeWatcher);
+				}
 				// The text is set before the new watcher is attached, so showing the stored amount
 				// does not count as a user edit.
 				charge.setText(Money.FORMAT_AMOUNT.format(dataHolder.amount * 0.01));
 				charge.setFilters(new InputFilter[]{
 						new Money.AmountInputFilter()
 				});
-				// Holders are recycled, so the watcher from an earlier bind is removed before a
-				// new one is added; otherwise edits would update old rows.
-				if (amountChangeWatcher != null) {
-					charge.removeTextChangedListener(amountChangeWatcher);
-				}
 				amountChangeWatcher = new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -3,8 +3,11 @@ package com.valtetro.android;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.braintreepayments.api.CardGateway;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -204,6 +207,32 @@ public class CartCheckoutTest extends OrderingTestSupport {
         waitFor(() -> ((ImageView) row(list, 1).findViewById(R.id.card_logo)).getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) ((ImageView) row(list, 1).findViewById(R.id.card_logo)).getDrawable()).getBitmap().getWidth() == 4);
         assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<>(notifiedOn));
+    }
+
+    @Test
+    public void aRecycledAmountRowLeavesTheAmountOfItsFormerCard() throws Exception {
+        // pat splits the total between the saved credit card and a campus card
+        User pat = new User(app);
+        pat.setCreditCard("XXXX1111");
+        pat.setCard_type("Visa");
+        pat.save(app);
+        CampusCardsStorage.storeCampusCardData(app, pat.getId(), "XXXX4321", grill.getVenue_id(), new byte[]{1},
+                Files.readAllBytes(Paths.get(getClass().getResource("/media/feeds/img/ph1.png").toURI())));
+        SelectMultipleCardsActivity methods = paymentMethods(new Intent(app, SelectMultipleCardsActivity.class));
+        ((TabLayout) methods.findViewById(R.id.tabBar)).getTabAt(1).select();
+        final RecyclerView list = (RecyclerView) methods.findViewById(R.id.cardsListView);
+        row(list, 1).performClick(); // the campus card
+        row(list, 3).performClick(); // the credit card
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) row(list, 1).findViewById(R.id.card_charge)).setText("1.00");
+        ((EditText) row(list, 3).findViewById(R.id.card_charge)).setText("2.00");
+        TextView remaining = (TextView) methods.findViewById(R.id.amount_remaining);
+        String shown = remaining.getText().toString();
+
+        // the campus card's row, recycled for the credit card as scrolling would
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row(list, 1)), 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, remaining.getText().toString());
     }
 
     @Test
