@@ -3,10 +3,13 @@ package com.valtetro.android;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belravel.integrations.appetize.AppetizeLauncherActivity;
 import com.braintreepayments.api.CardGateway;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.valtetro.android.controllers.CartCheckoutController;
 import com.valtetro.android.data.CartInfo;
 import com.valtetro.android.data.Counter;
@@ -21,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 
 import static android.os.Looper.getMainLooper;
@@ -43,15 +49,15 @@ public class OrdersTest extends OrderingTestSupport {
         stopHome();
     }
 
-    private void placeOrder() throws Exception {
+    private void placeOrder(String... names) throws Exception {
         Venue venue = RestClient.getVenueApi(app).getVenue("1", API_KEY).execute().body();
         Counter grill = RestClient.getVenueApi(app).getVendorWithoutSeats("1", "11", API_KEY).execute().body();
         AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, venue);
         CartCheckoutController c = new CartCheckoutController(app, new CartInfo(CartInfo.Tip.NOT_SELECTED, 0, venue,
                 grill, RestClient.getVenueApi(app).getSeatObjectFromSuggestedSeatText("1", "101 A 2", API_KEY).execute().body()));
         for (Item i : RestClient.getVenueApi(app).getAllItemsWithoutSeat("1", "11", API_KEY).execute().body()) {
-            if (i.getName().equals("Soda")) {
-                c.addCartItem(new ItemCart(i, 1, null, null, null));
+            if (Arrays.asList(names).contains(i.getName())) { // with every option it has
+                c.addCartItem(new ItemCart(i, 1, i.getAdditional_items().isEmpty() ? null : i.getAdditional_items(), null, null));
             }
         }
         final boolean[] done = new boolean[1];
@@ -74,7 +80,7 @@ public class OrdersTest extends OrderingTestSupport {
         initModule();
         signUp("ria@example.com");
         CardGateway.setApproving(true);
-        placeOrder();
+        placeOrder("Soda");
         long orderId = backend.orders().get(0).path("order_id").asLong();
 
         final RecentOrdersActivity recent = Robolectric.buildActivity(RecentOrdersActivity.class,
@@ -89,6 +95,73 @@ public class OrdersTest extends OrderingTestSupport {
                 && ((RecyclerView) recent.findViewById(R.id.past_order_layout)).getAdapter() != null
                 && ((RecyclerView) recent.findViewById(R.id.past_order_layout)).getAdapter().getItemCount() > 0);
         assertEquals(orderId, backend.orders().get(0).path("order_id").asLong());
+    }
+
+    /** Places an order of the grill's Hot Dog and Nachos, a group, each with its option (Cheese, Salsa at $0.50). */
+    private void placeAGroupOfTwo() throws Exception {
+        ObjectNode seed = seed();
+        for (JsonNode item : seed.path("items").path("11")) {
+            if (item.path("name").asText().matches("Hot Dog|Nachos")) {
+                ((ObjectNode) item).put("group_id", 7).putArray("additional_items").addObject().put("id", item.path("id").asInt() * 10)
+                        .put("name", item.path("name").asText().equals("Hot Dog") ? "Cheese" : "Salsa").put("cost", 0.5).put("status", 1);
+            }
+        }
+        serve(seed);
+        initModule();
+        signUp("ria@example.com");
+        CardGateway.setApproving(true);
+        placeOrder("Hot Dog", "Nachos");
+    }
+
+    /** The one line of an order's items: its name, options and price. */
+    private static List<String> line(ViewGroup lines) {
+        assertEquals(1, lines.getChildCount());
+        List<String> texts = new ArrayList<>();
+        for (int id : new int[]{R.id.item_name, R.id.additional_items, R.id.item_cost}) {
+            texts.add(((TextView) lines.getChildAt(0).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static final List<String> GROUP_LINE = Arrays.asList("Hot Dog and Nachos", "with Cheese, Salsa", "$13.75");
+
+    @Test
+    public void aGroupOfTwoShowsAsOneLineThatStaysAsItWasWhenTheUserComesBack() throws Exception {
+        placeAGroupOfTwo();
+        ActivityController<RecentOrdersActivity> recent = Robolectric.buildActivity(RecentOrdersActivity.class,
+                new Intent(app, RecentOrdersActivity.class)).setup();
+        final ViewGroup lines = (ViewGroup) recent.get().findViewById(R.id.layout_item_list);
+        waitFor(() -> lines.getChildCount() > 0);
+        recent.pause().stop().restart().start().resume(); // the user leaves the screen and comes back
+        shadowOf(getMainLooper()).idle();
+        assertEquals(GROUP_LINE, line(lines));
+    }
+
+    @Test
+    public void aGroupOfTwoShowsAsOneLineEachTimeItsPastOrderIsOpened() throws Exception {
+        placeAGroupOfTwo();
+        backend.completeOrder(backend.orders().get(0).path("order_id").asLong());
+        final RecentOrdersActivity recent = Robolectric.buildActivity(RecentOrdersActivity.class,
+                new Intent(app, RecentOrdersActivity.class)).setup().get();
+        recent.findViewById(R.id.btn_second_layout).performClick();
+        waitFor(() -> recent.findViewById(R.id.past_order_layout) != null
+                && ((RecyclerView) recent.findViewById(R.id.past_order_layout)).getAdapter() != null
+                && ((RecyclerView) recent.findViewById(R.id.past_order_layout)).getAdapter().getItemCount() > 0);
+        final RecyclerView past = (RecyclerView) recent.findViewById(R.id.past_order_layout);
+        for (int opened = 0; opened < 2; opened++) { // the order's details, then back to the list
+            for (int i = 0; i < past.getAdapter().getItemCount(); i++) {
+                if (row(past, i).hasOnClickListeners()) {
+                    row(past, i).performClick();
+                    break;
+                }
+            }
+            shadowOf(getMainLooper()).idle();
+            View detail = recent.getSupportFragmentManager().findFragmentByTag(
+                    com.valtetro.android.fragments.ShowPastOrderDetailFragment.class.getSimpleName()).getView();
+            assertEquals(GROUP_LINE, line((ViewGroup) detail.findViewById(R.id.layout_item_list)));
+            recent.onBackPressed();
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -115,7 +188,7 @@ public class OrdersTest extends OrderingTestSupport {
         initModule();
         signUp("lee@example.com");
         CardGateway.setApproving(true);
-        placeOrder();
+        placeOrder("Soda");
         backend.completeOrder(backend.orders().get(0).path("order_id").asLong());
 
         Robolectric.buildActivity(AppetizeLauncherActivity.class, tap(ORDERS_CARD)).setup();

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,6 +22,7 @@ import com.valtetro.android.MenuShortcutActivity;
 import com.valtetro.android.R;
 import com.valtetro.android.data.CartInfo;
 import com.valtetro.android.data.Counter;
+import com.valtetro.android.data.Item;
 import com.valtetro.android.data.ItemCart;
 import com.valtetro.android.data.Order;
 import com.valtetro.android.data.SeatInfo;
@@ -612,20 +614,16 @@ public class ShowPastOrderDetailFragment extends Fragment {
                 for (int j = 0; j < mixedList.size() && !merged; j++) {
                     if (mixedList.get(j).item.item.getGroup_id() != null && list.get(i).item.getGroup_id() != null && mixedList.get(j).item.item.getGroup_id().equals(list.get(i).item.getGroup_id())) {
                         merged = true;
-                        // The merge writes a new name and cost into the ItemCart.item object of
-                        // the first row of the group. That object is the one held by the order's
-                        // cart, so a second pass over the same order builds on the names and costs
-                        // already joined.
+                        // The merge writes a new name and cost into the first row's own copy of
+                        // the item, so a second pass over the same order starts again from the
+                        // order's own names and costs.
                         BigDecimal newCost = Money.getSum(Money.asBigDecimal(mixedList.get(j).item.item.getCost()), Money.asBigDecimal(list.get(i).item.getCost()));
                         mixedList.get(j).item.item.setName(mixedList.get(j).item.item.getName() + " and " + list.get(i).item.getName());
                         mixedList.get(j).item.item.setCost(newCost.doubleValue());
 
                         if (list.get(i).selectedAdditionalItem != null && mixedList.get(j).item.selectedAdditionalItem != null) {
                             for (int k = 0; k < list.get(i).selectedAdditionalItem.size(); k++) {
-                                // Appends into the first row's addition list, which is the list
-                                // object held by that order line. Because this list belongs to the
-                                // order itself, every later pass over the same order adds the same
-                                // additions again.
+                                // Appends into the first row's own copy of its addition list.
                                 mixedList.get(j).item.selectedAdditionalItem.add(list.get(i).selectedAdditionalItem.get(k));
                             }
                         } else {
@@ -641,9 +639,16 @@ public class ShowPastOrderDetailFragment extends Fragment {
                 if (!merged) {
                     WrapperCartItem wci = new WrapperCartItem();
                     ItemCart cartItem = list.get(i);
-                    // Makes a new ItemCart but passes in the same item and addition list, so the
-                    // merges above change objects that the order still holds.
-                    wci.item = new ItemCart(cartItem.item, cartItem.getInCart(), cartItem.selectedAdditionalItem, null, null);
+                    // Makes a new ItemCart with its own copy of the item (through its parcel,
+                    // which leaves out the group) and of the addition list, so the merges above
+                    // change no object that the order still holds.
+                    Parcel parcel = Parcel.obtain();
+                    cartItem.item.writeToParcel(parcel, 0);
+                    parcel.setDataPosition(0);
+                    Item item = Item.CREATOR.createFromParcel(parcel);
+                    parcel.recycle();
+                    item.setGroup_id(cartItem.item.getGroup_id());
+                    wci.item = new ItemCart(item, cartItem.getInCart(), cartItem.selectedAdditionalItem == null ? null : new ArrayList<>(cartItem.selectedAdditionalItem), null, null);
                     wci.quantity = cartItem.getInCart();
                     mixedList.add(wci);
                 }
