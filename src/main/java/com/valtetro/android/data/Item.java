@@ -160,6 +160,21 @@ public class Item implements Comparable<Item>, Parcelable
 	}
 
 	/**
+	 * A copy made through the parcel, with the group set again; itemAvailability and the active
+	 * window stay null, as the parcel leaves them out.
+	 */
+	public Item copy()
+	{
+		Parcel parcel = Parcel.obtain();
+		writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Item item = CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		item.group_id = group_id;
+		return item;
+	}
+
+	/**
 	 * Reads in the order writeToParcel writes. group_id, itemAvailability and the active window
 	 * are not in the parcel, so group_id comes back as -1 and the other three as null.
 	 */

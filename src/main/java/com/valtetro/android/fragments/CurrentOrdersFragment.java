@@ -9,7 +9,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.DisplayMetrics;
@@ -28,7 +27,6 @@ import com.valtetro.android.AppUtil;
 import com.valtetro.android.AppetizeSession;
 import com.valtetro.android.Preferences;
 import com.valtetro.android.R;
-import com.valtetro.android.data.Item;
 import com.valtetro.android.data.ItemCart;
 import com.valtetro.android.data.Order;
 import com.valtetro.android.data.User;
@@ -937,18 +935,12 @@ public class CurrentOrdersFragment extends Fragment
                 {
                     WrapperCartItem wrapperCartItem = new WrapperCartItem();
                     ItemCart itemCart = items.get(i);
-                    // The entry gets its own copy of the item (through its parcel, which leaves
-                    // out the group) and of the add-on list, as the group's later items are joined
-                    // into them; the order's own stay as they are for the next redraw.
-                    Parcel parcel = Parcel.obtain();
-                    itemCart.item.writeToParcel(parcel, 0);
-                    parcel.setDataPosition(0);
-                    Item item = Item.CREATOR.createFromParcel(parcel);
-                    parcel.recycle();
-                    item.setGroup_id(itemCart.item.getGroup_id());
+                    // The entry gets its own copy of the item and of the add-on list, as the
+                    // group's later items are joined into them; the order's own stay as they are
+                    // for the next redraw.
                     // New entries start with quantity 1. The cart count from the order is carried
                     // separately in the ItemCart.
-                    wrapperCartItem.item = new ItemCart(item, itemCart.getInCart(), itemCart.selectedAdditionalItem == null ? null : new ArrayList<>(itemCart.selectedAdditionalItem), null, null);
+                    wrapperCartItem.item = new ItemCart(itemCart.item.copy(), itemCart.getInCart(), itemCart.selectedAdditionalItem == null ? null : new ArrayList<>(itemCart.selectedAdditionalItem), null, null);
                     wrapperCartItem.quantity = 1;
 
                     list.add(wrapperCartItem);

@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,7 +21,6 @@ import com.valtetro.android.MenuShortcutActivity;
 import com.valtetro.android.R;
 import com.valtetro.android.data.CartInfo;
 import com.valtetro.android.data.Counter;
-import com.valtetro.android.data.Item;
 import com.valtetro.android.data.ItemCart;
 import com.valtetro.android.data.Order;
 import com.valtetro.android.data.SeatInfo;
@@ -639,16 +637,9 @@ public class ShowPastOrderDetailFragment extends Fragment {
                 if (!merged) {
                     WrapperCartItem wci = new WrapperCartItem();
                     ItemCart cartItem = list.get(i);
-                    // Makes a new ItemCart with its own copy of the item (through its parcel,
-                    // which leaves out the group) and of the addition list, so the merges above
-                    // change no object that the order still holds.
-                    Parcel parcel = Parcel.obtain();
-                    cartItem.item.writeToParcel(parcel, 0);
-                    parcel.setDataPosition(0);
-                    Item item = Item.CREATOR.createFromParcel(parcel);
-                    parcel.recycle();
-                    item.setGroup_id(cartItem.item.getGroup_id());
-                    wci.item = new ItemCart(item, cartItem.getInCart(), cartItem.selectedAdditionalItem == null ? null : new ArrayList<>(cartItem.selectedAdditionalItem), null, null);
+                    // Makes a new ItemCart with its own copy of the item and of the addition
+                    // list, so the merges above change no object that the order still holds.
+                    wci.item = new ItemCart(cartItem.item.copy(), cartItem.getInCart(), cartItem.selectedAdditionalItem == null ? null : new ArrayList<>(cartItem.selectedAdditionalItem), null, null);
                     wci.quantity = cartItem.getInCart();
                     mixedList.add(wci);
                 }
