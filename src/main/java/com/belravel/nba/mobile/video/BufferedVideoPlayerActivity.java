@@ -114,6 +114,9 @@ public class BufferedVideoPlayerActivity extends YinzActivity implements MediaPl
 			else
 				connection = ConnectionFactory.getConnection(url, ConnectionFactory.RequestMethod.GET, null, null, null, true, false, false);
 
+			// a download stopped (onPause) while it connected leaves the screen to the next one
+			if (isInterrupted()) return;
+
 			if (connection.code != 200)
 			{
 				DLog.v("Error connecting to (" + url + ") [" + connection.code + "]");
@@ -154,6 +157,8 @@ public class BufferedVideoPlayerActivity extends YinzActivity implements MediaPl
 					// read() returns -1 at end of stream, which ends the loop. A count of 0 writes
 					// nothing and keeps reading.
 					n = connection.stream.read(buffer);
+					// a download stopped (onPause) reads and writes no more
+					if (isInterrupted()) return;
 					//n == number of bytes read, or -1 for EOS;
 					if (n >= 0)
 					{
@@ -299,6 +304,8 @@ public class BufferedVideoPlayerActivity extends YinzActivity implements MediaPl
 		state = State.PAUSED;
 		setState();
 		endProgress();
+		// onResume starts the download again
+		stopDownloadThread();
 		super.onPause();
 	}
 	

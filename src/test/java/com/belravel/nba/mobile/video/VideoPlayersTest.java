@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -130,8 +131,9 @@ public class VideoPlayersTest
     }
 
     /**
-     * The user leaves and comes back while a clip is still downloading: the new download plays
-     * the whole clip, with nothing of the earlier download written into it.
+     * The user leaves and comes back while a clip is still downloading: the earlier download stops
+     * reading when the user leaves, and the new download plays the whole clip, with nothing of the
+     * earlier download written into it.
      */
     @Test
     public void returningDuringADownloadPlaysTheWholeClip() throws Exception
@@ -164,12 +166,14 @@ public class VideoPlayersTest
             ActivityController<BufferedVideoPlayerActivity> player = Robolectric.buildActivity(BufferedVideoPlayerActivity.class, intent).setup();
             final File first = playing(player.get());
             await(() -> first.length() == half);
+            Thread download = ReflectionHelpers.getField(player.get(), "downloadThread");
 
             player.pause().stop().restart().start().resume();
             final File second = playing(player.get());
             await(() -> second.length() == clip.length);
             release.countDown();
-            await(() -> first.length() > half || second.length() > clip.length);
+            download.join(10000);
+            assertEquals(half, first.length());
             assertArrayEquals(clip, Files.readAllBytes(second.toPath()));
         } finally {
             release.countDown();
