@@ -45,6 +45,10 @@ public class PlayoffsDataCache {
             loadPlayoffsData();
     }
 
+    public void unregisterForPlayoffsDataCallback (PlayoffsDataListener listener) {
+        listeners.remove(listener);
+    }
+
     public void clearListeners () {
         listeners.clear();
     }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -152,6 +153,41 @@ public class NBAHomeActivityTest extends StartFeedsTestBase {
             shown(home, "Team store");
             shown(home, "LAN");
             shown(home, "Court map");
+        } finally {
+            feeds.restore("Cards/Card/Index");
+            new File(feeds.dir, "Playoffs").delete();
+        }
+    }
+
+    /** A row that showed a playoffs card and was scrolled on to another card keeps that card when the playoffs come in. */
+    @Test
+    public void recycledPlayoffsRowKeepsItsNewCard() throws Exception {
+        try {
+            String playoffs = "<Card Type=\"Carousel\" ContentType=\"Playoffs\"><InternalName>playoffs</InternalName><Parameters><ID>4</ID><Path></Path></Parameters>"
+                    + "<Header><Title>Playoffs</Title></Header></Card>";
+            StringBuilder cards = new StringBuilder("<Response><Cards>").append(playoffs);
+            for (int i = 1; i <= 6; i++)
+                cards.append("<Card Type=\"Carousel\" ContentType=\"Views\"><InternalName>tour").append(i).append("</InternalName><Parameters><ID>").append(10 + i)
+                        .append("</ID><Path></Path></Parameters><Header><Title>Tours ").append(i).append("</Title></Header><Views><View Type=\"Thumbnail\" ID=\"t").append(i)
+                        .append("\"><Title>Tour ").append(i).append("</Title><ImageURL>").append(feeds.server.baseUrl()).append("/img/card.png</ImageURL><URL>yc://feature/STANDINGS</URL></View></Views></Card>");
+            feeds.put("Cards/Card/Index", cards.append(playoffs).append("</Cards></Response>").toString());
+            // the playoffs feed is not up yet when the home opens
+            NBAHomeActivity home = launchHome(7000);
+            feeds.put("Playoffs", "<Playoffs Name=\"Lanterns\" Seed=\"1\" TriCode=\"LAN\" OpponentName=\"Comets\" OpponentSeed=\"8\" OpponentTriCode=\"COM\" VsAt=\"vs\">"
+                    + "<YinzNode /><Game Id=\"P1\" Label=\"GAME 1\" HomeName=\"Lanterns\" HomeTriCode=\"LAN\" HomeScore=\"101\" AwayName=\"Comets\" AwayTriCode=\"COM\""
+                    + " AwayScore=\"99\" WinnerTriCode=\"LAN\" GameState=\"FINAL\" /></Playoffs>");
+            View row = shown(home, "Playoffs");
+            while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+            RecyclerView list = (RecyclerView) row.getParent();
+            for (int i = 0; i < 60 && list.canScrollVertically(1); i++) {
+                list.scrollBy(0, 60);
+                StartFeeds.settle(100);
+            }
+            StartFeeds.settle(2000);
+            // the last row shows the playoffs, the row above it still its tour
+            assertTrue(StartFeeds.texts(list.getLayoutManager().findViewByPosition(7)).contains("Comets"));
+            List<String> texts = StartFeeds.texts(list.getLayoutManager().findViewByPosition(6));
+            assertTrue(texts.toString(), texts.contains("Tour 6"));
         } finally {
             feeds.restore("Cards/Card/Index");
             new File(feeds.dir, "Playoffs").delete();
