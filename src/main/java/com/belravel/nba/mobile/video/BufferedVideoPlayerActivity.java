@@ -169,6 +169,8 @@ public class BufferedVideoPlayerActivity extends YinzActivity implements MediaPl
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					// a download cut off partway shows the loading error instead of playing the part it got
+					if (!isInterrupted()) onError(null, 0, 0);
 					return;
 				}
 			}

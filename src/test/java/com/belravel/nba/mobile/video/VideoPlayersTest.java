@@ -45,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -177,6 +178,29 @@ public class VideoPlayersTest
             assertArrayEquals(clip, Files.readAllBytes(second.toPath()));
         } finally {
             release.countDown();
+            http.stop(0);
+        }
+    }
+
+    /** The connection drops halfway through a clip: the player shows its loading error. */
+    @Test
+    public void aDownloadCutOffShowsTheError() throws Exception
+    {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/clip", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[32 * 1024]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
+        http.start();
+        try {
+            Intent intent = new Intent(app, BufferedVideoPlayerActivity.class)
+                    .putExtra(BufferedVideoPlayerActivity.EXTRA_URL, "http://127.0.0.1:" + http.getAddress().getPort() + "/clip");
+            Robolectric.buildActivity(BufferedVideoPlayerActivity.class, intent).setup();
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("Error Loading Video", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        } finally {
             http.stop(0);
         }
     }
