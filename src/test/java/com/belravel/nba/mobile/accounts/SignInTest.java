@@ -160,6 +160,16 @@ public class SignInTest
         assertNotNull(BelravelAccountManager.getCachedAccessTicket());
     }
 
+    /** The email step made by the factory without a step config still shows its form. */
+    @Test
+    public void emailStepWithoutConfigShowsItsForm() throws Exception
+    {
+        YCRegisterAccountActivity register = Robolectric.buildActivity(YCRegisterAccountActivity.class).setup().get();
+        register.getFragmentManager().beginTransaction().replace(R.id.content_frame, EmailFragment.newInstance(), "Email").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaTestSupport.assertShown(register.findViewById(R.id.register_input_email));
+    }
+
     /** The email step's tooltip shows its text on the form and hides again. */
     @Test
     public void registrationTooltipShowsAndHides() throws Exception

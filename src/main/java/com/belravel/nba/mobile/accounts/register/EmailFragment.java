@@ -22,6 +22,7 @@ import butterknife.Unbinder;
 import com.belravel.common.android.activity.YinzActivity;
 import com.belravel.common.android.util.DLog;
 import com.belravel.common.android.util.DateFormatter;
+import com.belravel.common.android.xml.Node;
 import com.belravel.nba.mobile.accounts.data.RegistrationData;
 import com.belravel.nba.mobile.accounts.data.SSOConfigData;
 import com.belravel.nba.mobileapp.R;
@@ -88,13 +89,16 @@ public class EmailFragment extends Fragment
     {
         EmailFragment fragment = new EmailFragment();
         Bundle args = new Bundle();
+        // An empty step config, as the registration screen uses when the workflow has none: the
+        // optional field groups stay hidden.
+        args.putSerializable(ARGUMENT_CONFIG, new SSOConfigData.WorkflowStepConfig(new Node()));
         fragment.setArguments(args);
         return fragment;
     }
 
     /**
      * Both values must be Serializable. onCreateView reads config.extraData with no null check, so
-     * the no-argument newInstance leaves a fragment that fails once its view is built.
+     * stepConfig must not be null.
      */
     public static EmailFragment newInstance(RegistrationData data, SSOConfigData.WorkflowStepConfig stepConfig)
     {
