@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ScrollView;
 
@@ -284,9 +285,9 @@ public class NewsActivity extends LoadingActivity implements MSGAdobeManager.Loa
         AnalyticsManager.endPageView(analyticsKeyPageView);
 
         if(Config.isAFLApp() && item !=null ){
-             // For AFL the item moves to its previous item, so the link map built in populate()
-             // follows that item.
-             item = item.prevItem;
+             // For AFL the item moves to the neighbour being opened (next or previous), so the
+             // link map built in populate() follows that item.
+             item = item.nextItem != null && TextUtils.equals(item.nextItem.id, articleId) ? item.nextItem : item.prevItem;
         }
         if (mNewsData != null) {
             // The viewed event is sent for the article being left, before its data is cleared.

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
+import com.belravel.common.android.model.MediaItem;
 import com.belravel.nba.mobile.home.HomeCards;
 import com.belravel.nba.mobile.media.MediaTestSupport;
 import com.belravel.nba.mobile.media.db.ViewedMediaDbHelper;
+import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.contentserver.ContentServer;
 
@@ -84,6 +87,30 @@ public class NewsActivityTest
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return "Preseason wrap".equals(title.getText().toString()); } });
         MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return markedRead("a2"); } });
         assertEquals("a2", news.getAnalyticsMinorString());
+    }
+
+    /** In the AFL app the next link opens the next article, whose previous link leads back. */
+    @Test
+    public void aflNextLinkFollowsTheNextArticle() throws Exception
+    {
+        String appId = Config.APP_ID;
+        Config.APP_ID = "AFL_BEL";
+        try {
+            MediaItem older = new MediaItem("a0", "Older"), opener = new MediaItem("a1", "Belravel win the opener"), wrap = new MediaItem("a2", "Preseason wrap");
+            older.nextItem = opener;
+            opener.prevItem = older;
+            opener.nextItem = wrap;
+            wrap.prevItem = opener;
+            Intent open = NewsActivity.getIntent(RuntimeEnvironment.getApplication(), "a1").putExtra(NewsActivity.EXTRA_MEDIA_ITEM, opener);
+            final NewsActivity news = Robolectric.buildActivity(NewsActivity.class, open).setup().get();
+            final TextView title = (TextView) news.findViewById(R.id.news_title);
+            MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return "Belravel win the opener".equals(title.getText().toString()); } });
+            news.findViewById(R.id.next_link).performClick();
+            MediaTestSupport.await(new Callable<Boolean>() { public Boolean call() { return "Preseason wrap".equals(title.getText().toString()); } });
+            MediaTestSupport.assertShown(news.findViewById(R.id.previous_link), "Belravel win the opener");
+        } finally {
+            Config.APP_ID = appId;
+        }
     }
 
     @Test
