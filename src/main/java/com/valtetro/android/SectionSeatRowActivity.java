@@ -355,12 +355,13 @@ public class SectionSeatRowActivity extends BaseActivity{
 			mSelectedRowId = seat.getRow_id();
 			mSelectedSectionId = seat.getSection_id();
 			
-			// Returning from the counters screen with a seat on another level reloads the whole
-			// tree for that level. Otherwise the list already held is reused, and only the wheel
+			// Returning from the counters screen with a seat on another level makes it this
+			// screen's level (its saved id and name) and reloads the whole tree for it. Otherwise the list already held is reused, and only the wheel
 			// positions are re-matched against the saved ids.
 			if(seat.getLevel_id()!=mLevel.getId())
 			{
 				mSelectedLevelId = seat.getLevel_id();
+				mLevel = new Level(seat.getLevel_id(), mStadium.getId(), seat.getLevelName(), 0, 0, 0, null, null);
 				getSectionSeatRow();
 			}else
 				updateAdapters(mSectionsAdapter.getList());

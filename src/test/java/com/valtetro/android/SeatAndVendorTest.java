@@ -1,5 +1,6 @@
 package com.valtetro.android;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -10,9 +11,11 @@ import android.widget.TextView;
 import com.belravel.stubs.contentserver.ContentServer;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.valtetro.android.data.Level;
 import com.valtetro.android.data.SeatInfo;
 import com.valtetro.android.data.Venue;
 import com.valtetro.android.rest.RestClient;
+import com.valtetro.android.widget.SectionWheelAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,6 +172,30 @@ public class SeatAndVendorTest extends OrderingTestSupport {
         assertEquals("Campus Grill", ((TextView) deli.itemView.findViewById(R.id.restaurant_name)).getText().toString());
         assertEquals(View.VISIBLE, deli.itemView.findViewById(R.id.restaurant_rating).getVisibility());
         assertEquals(View.VISIBLE, deli.itemView.findViewById(R.id.restaurant_votes).getVisibility());
+    }
+
+    @Test
+    public void aSeatSavedOnAnotherLevelIsConfirmedOnThatLevel() throws Exception {
+        initModule();
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.venue, RestClient.getVenueApi(app).getVenue("1", API_KEY).execute().body());
+        AppUtil.putIntentExtraData(AppUtil.enDataKey.level, new Level(31, 1, "Lower Bowl", 0, 0, 1, null, null));
+        final SectionSeatRowActivity seats = Robolectric.buildActivity(SectionSeatRowActivity.class,
+                new Intent(app, SectionSeatRowActivity.class)).setup().get();
+        final WheelView sections = (WheelView) seats.findViewById(R.id.sections);
+        waitFor(() -> sections.getViewAdapter().getItemsCount() == 1);
+        seats.findViewById(R.id.btn_confirm_seat).performClick();
+        Intent vendors = shadowOf(seats).getNextStartedActivity();
+
+        // a seat on the Upper Deck is saved meanwhile, as a typed seat is
+        SeatInfo upper = RestClient.getVenueApi(app).getSeatObjectFromSuggestedSeatText("1", "301 C 5", API_KEY).execute().body();
+        upper.setVenueId(1);
+        AppUtil.saveSeatInfo(app, upper);
+        shadowOf(seats).receiveResult(vendors, Activity.RESULT_CANCELED, null);
+        waitFor(() -> ((SectionWheelAdapter) sections.getViewAdapter()).getItem(0).getSectionId() == 301);
+        seats.findViewById(R.id.btn_confirm_seat).performClick();
+        SeatInfo seat = (SeatInfo) AppUtil.getIntentExtraData(AppUtil.enDataKey.seatInfo);
+        assertEquals(32, seat.getLevel_id());
+        assertEquals("Upper Deck", seat.getLevelName());
     }
 
     /** Opens the arena's level screen and confirms the Upper Deck; returns once its sections are on the wheel. */
