@@ -1,5 +1,8 @@
 package com.valtetro.android;
 
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import com.valtetro.android.data.User;
 import com.valtetro.android.data.ItemCart;
 import com.valtetro.android.data.Venue;
 import com.valtetro.android.rest.RestClient;
+import com.valtetro.android.security.SecureStorageManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -207,6 +212,21 @@ public class CartCheckoutTest extends OrderingTestSupport {
         waitFor(() -> ((ImageView) row(list, 1).findViewById(R.id.card_logo)).getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) ((ImageView) row(list, 1).findViewById(R.id.card_logo)).getDrawable()).getBitmap().getWidth() == 4);
         assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<>(notifiedOn));
+    }
+
+    @Test
+    public void theDeviceCredentialIsAskedForAgainOnceTheKeysFiveMinutesHavePassed() throws Exception {
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setIsKeyguardSecure(true);
+        shadowOf(keyguard).setIsDeviceSecure(true);
+        SelectMultipleCardsActivity methods = paymentMethods(new Intent(app, SelectMultipleCardsActivity.class));
+        SecureStorageManager storage = new SecureStorageManager(methods);
+        assertTrue(storage.authenticateManager("Access", "Campus card"));
+        int asked = shadowOf(methods).getNextStartedActivityForResult().requestCode;
+        assertTrue(storage.onActivityResult(asked, Activity.RESULT_OK, null));
+        assertFalse(storage.authenticateManager("Access", "Campus card"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(1));
+        assertTrue(storage.authenticateManager("Access", "Campus card"));
     }
 
     @Test

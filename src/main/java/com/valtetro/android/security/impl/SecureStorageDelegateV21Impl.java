@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.Build;
+import android.os.SystemClock;
 import android.security.KeyPairGeneratorSpec;
 
 import java.io.IOException;
@@ -50,6 +51,11 @@ class SecureStorageDelegateV21Impl extends SecureStorageDelegateV18Impl {
      */
     private volatile boolean mAuthenticated = false;
 
+    /**
+     * When the user last confirmed the device credential, in SystemClock.elapsedRealtime()
+     */
+    private volatile long mAuthenticatedAt;
+
     @Override
     public void generateKey() throws InvalidAlgorithmParameterException, NoSuchProviderException, NoSuchAlgorithmException,
     KeyStoreException, IOException, CertificateException {
@@ -91,9 +97,9 @@ class SecureStorageDelegateV21Impl extends SecureStorageDelegateV18Impl {
 
     @Override
     public boolean authenticateManager(CharSequence title, CharSequence description) {
-        // Once confirmation has succeeded, the user is not asked again for the life of this
-        // object.
-        if (mAuthenticated)
+        // Once confirmation has succeeded, the user is not asked again while it lasts: for the
+        // life of this object here, for the key's validity window in V23.
+        if (mAuthenticated && SystemClock.elapsedRealtime() - mAuthenticatedAt < getAuthenticationValidityMillis())
             return false;
 
         // Try checking if the user has specified at least a lock screen
@@ -117,9 +123,17 @@ class SecureStorageDelegateV21Impl extends SecureStorageDelegateV18Impl {
         if (requestCode == AUTHENTICATE_REQUEST_CODE) {
             // Only RESULT_OK counts as authenticated; cancelling clears the flag.
             mAuthenticated = resultCode == Activity.RESULT_OK;
+            mAuthenticatedAt = SystemClock.elapsedRealtime();
         }
         else if (requestCode == 7834)
             return super.onActivityResult(requestCode, resultCode, data);
         return mAuthenticated;
+    }
+
+    /**
+     * How long a confirmation lasts; this key needs none of its own, so it lasts for good.
+     */
+    long getAuthenticationValidityMillis() {
+        return Long.MAX_VALUE;
     }
 }

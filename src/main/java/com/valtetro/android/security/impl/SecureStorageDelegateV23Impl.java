@@ -116,6 +116,11 @@ class SecureStorageDelegateV23Impl extends SecureStorageDelegateV21Impl {
     }
 
     @Override
+    long getAuthenticationValidityMillis() {
+        return VALIDITY_DURATION_SECONDS * 1000L;
+    }
+
+    @Override
     public byte[] encryptData(byte[] dataToEncode) throws KeyStoreException, CertificateException,
             NoSuchAlgorithmException, IOException, UnrecoverableKeyException, NoSuchPaddingException,
             InvalidKeyException, BadPaddingException, IllegalBlockSizeException
