@@ -80,6 +80,7 @@ public class OrderConfirmationActivity extends BaseActivity {
 	// Views
 	private RecyclerView mRecyclerView;
 	private MapMarkerImageLoader mMapMarkerImageLoader;
+	private MapView mMapView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -208,6 +209,7 @@ public class OrderConfirmationActivity extends BaseActivity {
 			mMapMarkerImageLoader = new MapMarkerImageLoader(this, Arrays.<Transformation>asList(transformation));
 			frame.setVisibility(View.VISIBLE);
 			MapView mapView = (MapView) frame.findViewById(R.id.order_pickup_map);
+			mMapView = mapView;
 			mapView.onCreate(savedInstanceState);
 			mapView.getMapAsync(new OnMapReadyCallback() {
 				@Override
@@ -268,12 +270,33 @@ public class OrderConfirmationActivity extends BaseActivity {
 		}
 	}
 
+	// The map view takes the screen's lifecycle calls, as the maps library asks; like the loader,
+	// it exists only for pickup orders.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mMapView != null) {
+			mMapView.onResume();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (mMapView != null) {
+			mMapView.onPause();
+		}
+		super.onPause();
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// The loader exists only for pickup orders.
 		if (mMapMarkerImageLoader != null) {
 			mMapMarkerImageLoader.onDestroyView();
+		}
+		if (mMapView != null) {
+			mMapView.onDestroy();
 		}
 	}
 

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services Maps: the map view; hands its map over once created.
+// Stand-in for Google Play services Maps: the map view; hands its map over once created, and takes the
+// lifecycle calls without effect.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -18,6 +19,17 @@ public class MapView extends FrameLayout {
     }
 
     public void onCreate(Bundle savedInstanceState) {
+    }
+
+    // The lifecycle calls that the library asks the view's host to forward; this map draws nothing
+    // and holds nothing, so they have nothing to do.
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
