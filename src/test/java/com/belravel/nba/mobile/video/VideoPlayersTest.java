@@ -66,6 +66,8 @@ public class VideoPlayersTest
 {
     private ContentServer server;
     private Application app;
+    /** The buffered player a test opened: closed after the test, so its progress timer posts nothing into later tests. */
+    private ActivityController<BufferedVideoPlayerActivity> opened;
 
     @Before
     public void setUp() throws Exception
@@ -77,6 +79,8 @@ public class VideoPlayersTest
     @After
     public void tearDown()
     {
+        if (opened != null)
+            opened.pause().stop().destroy();
         MediaTestSupport.stop(server);
     }
 
@@ -84,7 +88,8 @@ public class VideoPlayersTest
     {
         Intent intent = YCUrlResolver.get().intentForUrl("yc://feature/VOD?localFilename=" + name, app, URLResolver.LaunchType.DO_NOT_LAUNCH);
         assertEquals(BufferedVideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(BufferedVideoPlayerActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(BufferedVideoPlayerActivity.class, intent).setup();
+        return opened.get();
     }
 
     @Test
@@ -164,7 +169,7 @@ public class VideoPlayersTest
         try {
             Intent intent = new Intent(app, BufferedVideoPlayerActivity.class)
                     .putExtra(BufferedVideoPlayerActivity.EXTRA_URL, "http://127.0.0.1:" + http.getAddress().getPort() + "/clip");
-            ActivityController<BufferedVideoPlayerActivity> player = Robolectric.buildActivity(BufferedVideoPlayerActivity.class, intent).setup();
+            ActivityController<BufferedVideoPlayerActivity> player = opened = Robolectric.buildActivity(BufferedVideoPlayerActivity.class, intent).setup();
             final File first = playing(player.get());
             await(() -> first.length() == half);
             Thread download = ReflectionHelpers.getField(player.get(), "downloadThread");
@@ -197,7 +202,7 @@ public class VideoPlayersTest
         try {
             Intent intent = new Intent(app, BufferedVideoPlayerActivity.class)
                     .putExtra(BufferedVideoPlayerActivity.EXTRA_URL, "http://127.0.0.1:" + http.getAddress().getPort() + "/clip");
-            Robolectric.buildActivity(BufferedVideoPlayerActivity.class, intent).setup();
+            opened = Robolectric.buildActivity(BufferedVideoPlayerActivity.class, intent).setup();
             await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             assertEquals("Error Loading Video", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         } finally {
