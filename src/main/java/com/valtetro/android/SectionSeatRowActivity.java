@@ -356,7 +356,8 @@ public class SectionSeatRowActivity extends BaseActivity{
 			mSelectedSectionId = seat.getSection_id();
 			
 			// Returning from the counters screen with a seat on another level makes it this
-			// screen's level (its saved id and name) and reloads the whole tree for it. Otherwise the list already held is reused, and only the wheel
+			// screen's level (its saved id and name) and reloads the whole tree for it. Otherwise
+			// the list already held is reused, and only the wheel
 			// positions are re-matched against the saved ids.
 			if(seat.getLevel_id()!=mLevel.getId())
 			{
